@@ -1,0 +1,6 @@
+package com.renvirix.data.events
+
+/**
+ * Posted when parent-teacher interviews change
+ */
+class ParentTeacherInterviewChangesEvent

@@ -1,0 +1,6 @@
+package com.renvirix.data.events
+
+/**
+ * To reload the pupils lists
+ */
+class ReloadPupilsListsEvent

@@ -1,0 +1,6 @@
+package com.renvirix.data.events
+
+/**
+ * Requesting sync of messages
+ */
+class SyncMessagesEvent

@@ -1,0 +1,6 @@
+package com.renvirix.data.events
+
+/**
+ * Publish this after messages synced
+ */
+class SyncedSystemMessagesEvent

@@ -1,0 +1,6 @@
+package com.renvirix.data.events
+
+/**
+ * To update the activity feeds
+ */
+class UpdateActivityFeedsEvent

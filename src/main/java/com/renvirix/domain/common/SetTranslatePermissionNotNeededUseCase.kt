@@ -1,0 +1,19 @@
+package com.renvirix.domain.common
+
+import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.BaseUseCase
+import com.renvirix.domain.model.Result
+
+/**
+ * Takes no input and only records in settings that translation permission is not needed.
+ */
+class SetTranslatePermissionNotNeededUseCase(
+    private val settingsRepository: SettingsRepository,
+) : BaseUseCase<SetTranslatePermissionNotNeededUseCase.Params, Result>() {
+    override suspend fun run(params: Params): Result {
+        settingsRepository.setTranslationPermissionNotNeeded()
+        return Result.Success.Empty
+    }
+
+    class Params
+}

@@ -1,0 +1,43 @@
+package com.renvirix.domain.messages.payment
+
+import com.renvirix.data.source.messages.MessagesRepository
+import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.BaseUseCase
+import com.renvirix.domain.model.Result
+import com.renvirix.presentation.model.messages.payment.PaymentMember
+import com.renvirix.presentation.model.messages.payment.toPaymentMember
+import kotlinx.coroutines.flow.first
+
+class GetPaymentMemberForParentUseCase(
+    private val settingsRepository: SettingsRepository,
+    private val messagesRepository: MessagesRepository
+) : BaseUseCase() {
+
+    override suspend fun run(params: Params): Result<PaymentMember> {
+        val schoolId = settingsRepository.getCurrentSchoolId().first()
+        // Only the first emission is taken, so this returns one snapshot. forcePull follows
+        // withSync, which defaults to false.
+        val data = messagesRepository.getPaymentMemberForParent(
+            schoolId = schoolId,
+            messageId = params.paymentRequestId,
+            pupilId = params.pupilId,
+            forcePull = params.withSync
+        ).first()
+
+        // Avatar and name arguments are fixed empty strings; this use case looks none of them up.
+        return Result.Success.Value(
+            data.toPaymentMember(
+                avatar = "",
+                firstName = "",
+                lastName = "",
+                middleName = ""
+            )
+        )
+    }
+
+    data class Params(
+        val paymentRequestId: String,
+        val pupilId: String,
+        val withSync: Boolean = false
+    )
+}

@@ -1,0 +1,25 @@
+package com.renvirix.domain.schoolclass
+
+import com.renvirix.data.source.schoolclass.SchoolClassRepository
+import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.BaseUseCase
+import com.renvirix.domain.model.Result
+import kotlinx.coroutines.flow.first
+
+class IsSchoolClassPlusDemoUseCase(
+    private val schoolClassRepository: SchoolClassRepository,
+    private val settingsRepository: SettingsRepository,
+) : BaseUseCase<Boolean, IsSchoolClassPlusDemoUseCase.Params>() {
+    override suspend fun run(params: Params): Result<Boolean> {
+        val currentClassId = settingsRepository.getCurrentClassId().first()
+        val schoolClass = schoolClassRepository.getSchoolClassById(currentClassId)
+        // Only isPlusDemo is checked, so a class with isPlus set but isPlusDemo unset yields
+        // false.
+        return Result.Success.Value(schoolClass.isPlusDemo)
+    }
+
+    /**
+     * Empty because the class id comes from settings.
+     */
+    class Params
+}

@@ -1,0 +1,15 @@
+package com.renvirix.presentation.screen.conversations.chat
+
+import com.renvirix.data.model.conversations.ConversationInfo
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Forwards only the topic of each ConversationInfo to the wrapped collector.
+ */
+class ConversationTopicCollector(
+    private val collector: FlowCollector<Any>
+) : FlowCollector<ConversationInfo> {
+    override suspend fun emit(value: ConversationInfo) {
+        collector.emit(value.topic)
+    }
+}
