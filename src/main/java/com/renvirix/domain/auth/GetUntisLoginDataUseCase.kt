@@ -16,7 +16,7 @@ class GetUntisLoginDataUseCase(
     override suspend fun run(params: Params): Result<LoginUntis> {
         val untisLoginResult: LoginUntis =
             authRepository.loadloginUntisData(params.school, params.lessonId)
-        return Result.Success.Value(data = untisLoginResult)
+        return Result.Success.Value(value = untisLoginResult)
     }
 
     data class Params(val school: String, val lessonId: String)

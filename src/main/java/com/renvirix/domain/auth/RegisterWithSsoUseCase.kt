@@ -14,7 +14,7 @@ class RegisterWithSsoUseCase(
      */
     override suspend fun run(params: Params): Result<SsoRegister> {
         val ssoRegister: SsoRegister = repository.registerWithSso(params.id)
-        return Result.Success.Value(data = ssoRegister)
+        return Result.Success.Value(value = ssoRegister)
     }
 
     data class Params(val id: String)

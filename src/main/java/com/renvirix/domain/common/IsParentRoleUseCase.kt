@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
  * Reads the active role only once with first(), so later role changes do not update this result.
  */
 class IsParentRoleUseCase(private val repository: SettingsRepository) :
-    BaseUseCase<IsParentRoleUseCase.Params, Result<Boolean>>() {
+    BaseUseCase<Boolean, IsParentRoleUseCase.Params>() {
     override suspend fun run(params: Params): Result<Boolean> {
         val activeRole = repository.getActiveRole().first()
         return Result.Success.Value(activeRole == RoleType.PARENT)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 class IsTranslationAllowedByClassAdminUseCase(
     private val schoolClassRepository: SchoolClassRepository,
     private val settingsRepository: SettingsRepository
-) : BaseUseCase<IsTranslationAllowedByClassAdminUseCase.Params, Result<Boolean>>() {
+) : BaseUseCase<Boolean, IsTranslationAllowedByClassAdminUseCase.Params>() {
     override suspend fun run(params: Params): Result<Boolean> {
         // Takes the current class id once; the looked-up class is read directly, with no
         // Success.Empty branch as the school variant has.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 class IsTranslationAllowedBySchoolAdminUseCase(
     private val schoolRepository: SchoolRepository,
     private val settingsRepository: SettingsRepository
-) : BaseUseCase<IsTranslationAllowedBySchoolAdminUseCase.Params, Result<Boolean>>() {
+) : BaseUseCase<Boolean, IsTranslationAllowedBySchoolAdminUseCase.Params>() {
     override suspend fun run(params: Params): Result<Boolean> {
         val schoolId = settingsRepository.currentSchoolId.first()
         val school = schoolRepository.getSchoolById(schoolId, params.withSync)

@@ -5,7 +5,7 @@ import com.renvirix.domain.BaseUseCase
 import com.renvirix.domain.model.Result
 
 class ResetCurrentClassAndPupilUseCase(private val repository: SettingsRepository) :
-    BaseUseCase<ResetCurrentClassAndPupilUseCase.Params, Result<Unit>>() {
+    BaseUseCase<Unit, ResetCurrentClassAndPupilUseCase.Params>() {
     override suspend fun run(params: Params): Result<Unit> {
         // Both ids are overwritten with the same value; the result has no payload and only signals
         // that both writes returned.

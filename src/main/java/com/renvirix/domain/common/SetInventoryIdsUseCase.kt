@@ -13,8 +13,8 @@ import com.renvirix.domain.model.Result
 class SetInventoryIdsUseCase(
     private val repository: SettingsRepository,
     private val schoolClassRepository: SchoolClassRepository,
-) : BaseUseCase<SetInventoryIdsUseCase.Params, Result>() {
-    override suspend fun run(params: Params): Result {
+) : BaseUseCase<Unit, SetInventoryIdsUseCase.Params>() {
+    override suspend fun run(params: Params): Result<Unit> {
         with(params) {
             repository.setActiveRole(activeRole)
             repository.setCurrentClassId(classId)

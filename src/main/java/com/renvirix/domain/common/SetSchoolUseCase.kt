@@ -11,11 +11,11 @@ import kotlinx.coroutines.flow.first
 class SetSchoolUseCase(
     private val settingsRepository: SettingsRepository,
     private val inventoryRepository: InventoryRepository,
-) : BaseUseCase<SetSchoolUseCase.Params, Result>() {
+) : BaseUseCase<Unit, SetSchoolUseCase.Params>() {
     /**
      * Changes nothing when the current inventory already belongs to the requested school.
      */
-    override suspend fun run(params: Params): Result {
+    override suspend fun run(params: Params): Result<Unit> {
         val currentInventoryId = settingsRepository.getCurrentInventoryId().first()
         // Any failure loading the current inventory counts as no current inventory, so the switch
         // still happens.

@@ -9,8 +9,8 @@ import com.renvirix.domain.model.Result
  */
 class SetTranslatePermissionNotNeededUseCase(
     private val settingsRepository: SettingsRepository,
-) : BaseUseCase<SetTranslatePermissionNotNeededUseCase.Params, Result>() {
-    override suspend fun run(params: Params): Result {
+) : BaseUseCase<Unit, SetTranslatePermissionNotNeededUseCase.Params>() {
+    override suspend fun run(params: Params): Result<Unit> {
         settingsRepository.setTranslationPermissionNotNeeded()
         return Result.Success.Empty
     }

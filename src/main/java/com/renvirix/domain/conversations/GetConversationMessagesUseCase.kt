@@ -1,5 +1,6 @@
 package com.renvirix.domain.conversations
 
+import com.renvirix.BuildConfig
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.renvirix.common.extension.getToday
@@ -93,9 +94,9 @@ class GetConversationMessagesUseCase(
                                 if (id != null && name != null) {
                                     ConversationItem.Message.File(
                                         id = id,
-                                        name = name,
-                                        preview = null,
-                                        isLoaded = false,
+                                        filename = name,
+                                        previewUrl = null,
+                                        isActive = false,
                                     )
                                 } else {
                                     null
@@ -105,11 +106,11 @@ class GetConversationMessagesUseCase(
                         val conversationFiles = conversationsRepository.getConversationMessageFiles(item.conversationId, item.id).map {
                             ConversationItem.Message.File(
                                 id = it.id,
-                                name = it.name,
-                                preview = when (it.hasPreview) {
+                                filename = it.name,
+                                previewUrl = when (it.hasPreview) {
                                     true -> GlideUrl(
                                         String.format(
-                                            "https://api.classroom.example/api/conversations/%s/attachments/%s/preview?organizationId=%s",
+                                            BuildConfig.API_URL + "api/conversations/%s/attachments/%s/preview?organizationId=%s",
                                             it.conversationId,
                                             it.id,
                                             schoolId,
@@ -120,7 +121,7 @@ class GetConversationMessagesUseCase(
                                     )
                                     false -> null
                                 },
-                                isLoaded = true,
+                                isActive = true,
                             )
                         }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 class OpenConversationUseCase(
     private val settingsRepository: SettingsRepository,
     private val conversationsRepository: ConversationsRepository,
-) : BaseUseCase<OpenConversationUseCase.Params, Unit>() {
+) : BaseUseCase<Unit, OpenConversationUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<Unit> {
         // One snapshot of the current school id. Later school switches do not affect this call.

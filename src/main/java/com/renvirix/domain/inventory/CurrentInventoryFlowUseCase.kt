@@ -19,9 +19,9 @@ class CurrentInventoryFlowUseCase constructor(
     private val settingsRepository: SettingsRepository,
     private val inventoryRepository: InventoryRepository,
     private val schoolClassRepository: SchoolClassRepository
-) : BaseFlowResultUseCase<CurrentInventory, CurrentInventoryFlowUseCase.Params>() {
+) : BaseFlowResultUseCase<CurrentInventory?, CurrentInventoryFlowUseCase.Params>() {
 
-    override fun execute(params: Params): Flow<Result<CurrentInventory>> {
+    override fun execute(params: Params): Flow<Result<CurrentInventory?>> {
         // Class and pupil ids are read once per emitted inventory id, so a change to only them
         // re-emits nothing. Every emitted id, repeats included, triggers a fresh load.
         return settingsRepository.getCurrentInventoryId().map {

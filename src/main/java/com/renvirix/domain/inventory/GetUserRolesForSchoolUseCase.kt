@@ -7,7 +7,7 @@ import com.renvirix.domain.model.Result
 
 class GetUserRolesForSchoolUseCase(
     private val inventoryRepository: InventoryRepository,
-) : BaseUseCase<GetUserRolesForSchoolUseCase.Params, Result<UserRolesForSchool>>() {
+) : BaseUseCase<UserRolesForSchool, GetUserRolesForSchoolUseCase.Params>() {
 
     data class Params(
         val schoolId: String,

@@ -10,7 +10,7 @@ import com.renvirix.domain.model.Result
 
 class InitSyncWorkersUseCase(
     private val settingsRepository: SettingsRepository,
-) : BaseUseCase<InitSyncWorkersUseCase.Params, Result<Unit>>() {
+) : BaseUseCase<Unit, InitSyncWorkersUseCase.Params>() {
 
     class Params()
 

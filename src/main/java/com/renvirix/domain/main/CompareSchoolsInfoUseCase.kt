@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 class CompareSchoolsInfoUseCase(
     private val settingsRepository: SettingsRepository,
     private val schoolClassRepository: SchoolClassRepository,
-) : BaseUseCase<CompareSchoolsInfoUseCase.Params, Result<Boolean>>() {
+) : BaseUseCase<Boolean, CompareSchoolsInfoUseCase.Params>() {
 
     data class Params(val schoolName: String)
 

@@ -14,7 +14,7 @@ class GetHeaderDataUseCase(
     private val settingsRepository: SettingsRepository,
     private val schoolClassRepository: SchoolClassRepository,
     private val schoolRepository: SchoolRepository,
-) : BaseUseCase<GetHeaderDataUseCase.Params, Result<HeaderData>>() {
+) : BaseUseCase<HeaderData, GetHeaderDataUseCase.Params>() {
 
     data class Params(
         val pupilName: String,

@@ -1,5 +1,6 @@
 package com.renvirix.domain.model
 
+import com.renvirix.BuildConfig
 import com.bumptech.glide.load.model.GlideUrl
 import com.renvirix.data.entities.MessageTypeParam
 import java.util.Date
@@ -45,7 +46,7 @@ sealed class ConversationItem {
         companion object {
             // Format arguments: conversation id, attachment id, organization id
             const val PREVIEW_URL =
-                "https://api.app.example/api/conversations/%s/attachments/%s/preview?organizationId=%s"
+                BuildConfig.API_URL + "api/conversations/%s/attachments/%s/preview?organizationId=%s"
         }
 
         /**

@@ -16,33 +16,32 @@ fun Inventory.toPupilItem() =
         name = name.orEmpty(),
         schoolClassName = schoolClassName.orEmpty(),
         colorCode = colorCode.orEmpty(),
-        hasMessages = hasUnreadMessages ?: false,
-        logoUrl = SchoolClasses.getLogoUrl(schoolClassPictureId).orEmpty(),
+        hasUnreadMessages = hasUnreadMessages ?: false,
+        schoolClassPictureUrl = SchoolClasses.getLogoUrl(schoolClassPictureId).orEmpty(),
         isActive = isActive,
         schoolId = schoolId.orEmpty(),
-        classId = schoolClassId,
-        participantsType = OrganizationParticipantsType.get(organizationParticipantsType),
+        schoolClassId = schoolClassId,
+        organizationParticipantsType = OrganizationParticipantsType.get(organizationParticipantsType),
     )
 
 /**
- * Class entry: isTeamClass is passed as isTeamChat, and the purchased feature and participants
- * type go through their enum lookups.
+ * Class entry: the purchased feature and participants type go through their enum lookups.
  */
 fun Inventory.toClassItem() =
     InventoryItem.Class(
         id = id,
         name = name.orEmpty(),
         colorCode = colorCode.orEmpty(),
-        hasMessages = hasUnreadMessages ?: false,
-        purchasedFeature = PurchasedFeatureType.get(purchasedFeature),
-        logoUrl = SchoolClasses.getLogoUrl(schoolClassPictureId).orEmpty(),
+        hasUnreadMessages = hasUnreadMessages ?: false,
+        purchasedFeatureType = PurchasedFeatureType.get(purchasedFeature),
+        schoolClassPictureUrl = SchoolClasses.getLogoUrl(schoolClassPictureId).orEmpty(),
         isActive = isActive,
-        isTeamChat = isTeamClass,
+        isTeamClass = isTeamClass,
         itemType = itemType.orEmpty(),
-        isMigrationPending = migrationPending,
+        migrationPending = migrationPending,
         isHolderClass = isHolderClass,
         schoolId = schoolId.orEmpty(),
-        participantsType = OrganizationParticipantsType.get(organizationParticipantsType)
+        organizationParticipantsType = OrganizationParticipantsType.get(organizationParticipantsType)
     )
 
 /**
@@ -52,16 +51,16 @@ fun Inventory.toSchoolItem() =
     InventoryItem.School(
         id = id,
         name = name.orEmpty(),
-        isCanCreateClasses = isCanCreateClasses,
+        canCreateClass = isCanCreateClasses,
         colorCode = colorCode.orEmpty(),
         isFoxAdmin = isFoxAdmin,
-        purchasedFeature = PurchasedFeatureType.get(purchasedFeature),
+        purchasedFeatureType = PurchasedFeatureType.get(purchasedFeature),
         itemType = itemType.orEmpty(),
         isTestOrganization = isTestOrganization,
-        isHolderOrganization = isHolderOrganization,
+        isHolderOrganisation = isHolderOrganization,
         schoolId = schoolId.orEmpty(),
-        participantsType = OrganizationParticipantsType.get(organizationParticipantsType),
-        hasUnreadMessages = hasUnreadNews
+        organizationParticipantsType = OrganizationParticipantsType.get(organizationParticipantsType),
+        hasUnreadNews = hasUnreadNews
     )
 
 /**
@@ -72,14 +71,14 @@ fun Inventory.toSchoolHolder() =
         id = id,
         name = name.orEmpty(),
         colorCode = colorCode.orEmpty(),
-        isCanCreateClasses = isCanCreateClasses,
-        purchasedFeature = PurchasedFeatureType.get(purchasedFeature),
+        canCreateClass = isCanCreateClasses,
+        purchasedFeatureType = PurchasedFeatureType.get(purchasedFeature),
         itemType = itemType.orEmpty(),
-        isHolderOrganization = isHolderOrganization,
+        isHolderOrganisation = isHolderOrganization,
         isFoxAdmin = isFoxAdmin,
         schoolId = schoolId.orEmpty(),
-        participantsType = OrganizationParticipantsType.get(organizationParticipantsType),
-        hasUnreadMessages = hasUnreadNews
+        organizationParticipantsType = OrganizationParticipantsType.get(organizationParticipantsType),
+        hasUnreadNews = hasUnreadNews
     )
 
 /**

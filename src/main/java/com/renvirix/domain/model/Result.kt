@@ -5,18 +5,15 @@ import retrofit2.HttpException
 
 sealed class Result<out T> {
 
-    /**
-     * Success does not guarantee a value, because value may be null.
-     */
     sealed class Success<out T> : Result<T>() {
-        abstract val value: T?
+        abstract val value: T
 
-        data class Value<out T>(override val value: T?) : Success<T>()
+        data class Value<out T>(override val value: T) : Success<T>()
 
         data class HttpValue<out T>(
             val statusCode: Int,
             val statusMessage: String? = null,
-            override val value: T?,
+            override val value: T,
             val url: String? = null
         ) : Success<T>()
 
@@ -61,3 +58,17 @@ sealed class Result<out T> {
         class Error(error: Throwable) : Failure<Throwable>(error)
     }
 }
+
+/**
+ * The payload of a Success.Value or HttpValue; null for Success.Empty and every Failure.
+ */
+fun <T> Result<T>.getValueOrNull(): T? = when (this) {
+    is Result.Success.Value -> value
+    is Result.Success.HttpValue -> value
+    else -> null
+}
+
+@JvmName("valueOf")
+fun <T> getValueOrNull(result: Result<T>): T? = result.getValueOrNull()
+
+val <T> Result<T>.valueOrNull: T? @JvmName("valueOrNullOf") get() = getValueOrNull()

@@ -56,7 +56,7 @@ class CheckExpirationUseCase(
         if (BuildConfig.SKIP_EXPIRATION_CHECKS) {
             return Result.Success.Value(Expiration.Nothing)
         }
-        val inventoryResult = inventoryRepository.getInventory(requestParams.inventoryId, requestParams.withSync)
+        val inventoryResult = inventoryRepository.getInventory(requestParams.inventoryId, preferCache = !requestParams.withSync)
         /**
          * Any non-empty schoolHolder ends the check with no screen, whatever the dates.
          */
@@ -82,11 +82,11 @@ class CheckExpirationUseCase(
             // item is fox-admin.
             InventoryItemType.SCHOOL -> if (inventoryResult.isFoxAdmin) UserType.PRINCIPAL else settingsRepository.getUser().first().actorType
             InventoryItemType.CLASS -> {
-                val schoolInventoryResult = inventoryRepository.getInventory(inventoryResult.schoolId, requestParams.withSync)
+                val schoolInventoryResult = inventoryRepository.getInventory(inventoryResult.schoolId, preferCache = !requestParams.withSync)
                 if (schoolInventoryResult.isFoxAdmin) UserType.PRINCIPAL else UserType.TEACHER
             }
             else -> {
-                val schoolInventoryResult = inventoryRepository.getInventory(inventoryResult.schoolId, requestParams.withSync)
+                val schoolInventoryResult = inventoryRepository.getInventory(inventoryResult.schoolId, preferCache = !requestParams.withSync)
                 if (schoolInventoryResult.isFoxAdmin) UserType.PRINCIPAL else UserType.PARENT
             }
         }

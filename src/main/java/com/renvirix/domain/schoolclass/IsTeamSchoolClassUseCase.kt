@@ -19,7 +19,7 @@ class IsTeamSchoolClassUseCase(
         // Empty class ids are dropped, so nothing is emitted until a class is selected;
         // flatMapLatest cancels the previous class's query whenever the current class changes.
         return settingsRepository.getCurrentClassId().filter { it.isNotEmpty() }.flatMapLatest { schoolClassRepository.isTeamSchoolClass(it) }
-            .map { Result.Success.Data(it) }
+            .map { Result.Success.Value(it) }
     }
 
     class Params

@@ -1,5 +1,6 @@
 package com.renvirix.domain.schoolinfo
 
+import com.renvirix.BuildConfig
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.renvirix.data.entities.SchoolInfoAttachedFile
@@ -25,7 +26,7 @@ class GetSchoolInfoItemAttachmentsUseCase(
                 val preview = file.takeIf { it.hasPreview }?.let {
                     GlideUrl(
                         String.format(
-                            "https://api.app-backend.example/api/Files/SchoolInfoItem/%s/%s/%s/Preview",
+                            BuildConfig.API_URL + "api/Files/SchoolInfoItem/%s/%s/%s/Preview",
                             params.schoolId,
                             params.schoolInfoId,
                             file.id

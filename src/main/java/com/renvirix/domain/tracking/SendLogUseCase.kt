@@ -9,11 +9,11 @@ import com.renvirix.utils.CommonUtils
 
 class SendLogUseCase(
     private val trackingRepository: TrackingRepository
-) : BaseUseCase() {
+) : BaseUseCase<Unit, SendLogUseCase.Params?>() {
 
     class Params
 
-    override suspend fun run(params: Params?): Result {
+    override suspend fun run(params: Params?): Result<Unit> {
         // An empty log means no request is made. The same Success.Empty is returned as after a
         // send, so callers cannot tell the two cases apart.
         if (trackingRepository.getCountOfElementsInLog() == 0) return Result.Success.Empty

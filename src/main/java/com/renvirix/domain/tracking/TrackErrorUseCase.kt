@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.firstOrNull
 class TrackErrorUseCase(
     private val trackingRepository: TrackingRepository,
     private val settingsRepository: SettingsRepository
-) : BaseUseCase() {
+) : BaseUseCase<Unit, TrackErrorUseCase.Params?>() {
 
     data class Params(val thread: Thread, val throwable: Throwable, val handled: Boolean = false)
 
-    override suspend fun run(params: Params?): Result {
+    override suspend fun run(params: Params?): Result<Unit> {
         /**
          * Params are mandatory. A null argument throws NullPointerException before anything is
          * logged.

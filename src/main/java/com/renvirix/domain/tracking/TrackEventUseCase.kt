@@ -16,7 +16,7 @@ import java.util.UUID
 class TrackEventUseCase(
     private val trackingRepository: TrackingRepository,
     private val settingsRepository: SettingsRepository
-) : BaseUseCase<TrackEventUseCase.Params, Result<Int>>() {
+) : BaseUseCase<Int, TrackEventUseCase.Params>() {
 
     /**
      * Reads the current settings once, appends one transaction to the tracking log and returns the

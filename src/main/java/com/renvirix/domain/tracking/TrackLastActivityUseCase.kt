@@ -6,7 +6,7 @@ import com.renvirix.domain.model.Result
 
 class TrackLastActivityUseCase(
     private val settingsRepository: SettingsRepository
-) : BaseUseCase<TrackLastActivityUseCase.Params, Result<*>>() {
+) : BaseUseCase<Any?, TrackLastActivityUseCase.Params>() {
 
     /**
      * Only stores the name. Returns an empty success unless the write throws.

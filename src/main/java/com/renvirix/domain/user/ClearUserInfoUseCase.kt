@@ -9,7 +9,7 @@ import com.renvirix.domain.model.Result
 class ClearUserInfoUseCase(
     private val authRepository: AuthRepository,
     private val settingsRepository: SettingsRepository
-) : BaseUseCase() {
+) : BaseUseCase<Any?, ClearUserInfoUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<*> {
         // Passing null skips the completion callback, so cookie removal may still be running while

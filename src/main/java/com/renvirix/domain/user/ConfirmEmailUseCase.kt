@@ -6,7 +6,7 @@ import com.renvirix.domain.model.Result
 
 class ConfirmEmailUseCase(
     private val userRepository: UserRepository
-) : BaseUseCase() {
+) : BaseUseCase<Nothing, ConfirmEmailUseCase.Params>() {
 
     /**
      * Only asks the repository to resend the validation email; success carries no value.

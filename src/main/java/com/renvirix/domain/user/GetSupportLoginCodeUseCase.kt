@@ -6,7 +6,7 @@ import com.renvirix.domain.model.Result
 
 class GetSupportLoginCodeUseCase(
     private val userRepository: UserRepository
-) : BaseUseCase() {
+) : BaseUseCase<String, GetSupportLoginCodeUseCase.Params>() {
 
     /**
      * Returns the repository's generated code unchanged; no error is caught here.

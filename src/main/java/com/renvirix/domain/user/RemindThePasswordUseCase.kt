@@ -6,7 +6,7 @@ import com.renvirix.domain.model.Result
 
 class RemindThePasswordUseCase(
     private val userRepository: UserRepository
-) : BaseUseCase() {
+) : BaseUseCase<Nothing, RemindThePasswordUseCase.Params>() {
 
     override suspend fun run(params: Params): Result.Success.Empty {
         // The language is passed through unchanged alongside the email for the reset request.

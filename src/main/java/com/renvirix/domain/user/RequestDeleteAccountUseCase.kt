@@ -6,7 +6,7 @@ import com.renvirix.domain.model.Result
 
 class RequestDeleteAccountUseCase(
     private val userRepository: UserRepository
-) : BaseUseCase() {
+) : BaseUseCase<Boolean, RequestDeleteAccountUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<Boolean> {
         val response =

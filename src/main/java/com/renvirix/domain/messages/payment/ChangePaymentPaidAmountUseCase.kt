@@ -6,7 +6,7 @@ import com.renvirix.domain.model.Result
 
 class ChangePaymentPaidAmountUseCase(
     private val messagesRepository: MessagesRepository
-) : BaseUseCase() {
+) : BaseUseCase<Nothing?, ChangePaymentPaidAmountUseCase.Params>() {
 
     /**
      * The result carries no data; success is returned only if the repository call comes back

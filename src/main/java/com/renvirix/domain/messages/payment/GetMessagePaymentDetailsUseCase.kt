@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 class GetMessagePaymentDetailsUseCase(
     private val settingsRepository: SettingsRepository,
     private val paymentRepository: PaymentRepository
-) : BaseUseCase() {
+) : BaseUseCase<Nothing?, GetMessagePaymentDetailsUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<Nothing?> {
         // Takes only the school id current at call time; later emissions of the flow are not

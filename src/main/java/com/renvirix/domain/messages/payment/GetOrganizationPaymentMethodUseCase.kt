@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
 class GetOrganizationPaymentMethodUseCase(
     private val settingsRepository: SettingsRepository,
     private val messagesRepository: MessagesRepository
-) : BaseUseCase() {
+) : BaseUseCase<List<PaymentMethodItem>, GetOrganizationPaymentMethodUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<List<PaymentMethodItem>> {
         val schoolId = settingsRepository.getCurrentSchoolId().first()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
 class GetPaymentMemberForParentUseCase(
     private val settingsRepository: SettingsRepository,
     private val messagesRepository: MessagesRepository
-) : BaseUseCase() {
+) : BaseUseCase<PaymentMember, GetPaymentMemberForParentUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<PaymentMember> {
         val schoolId = settingsRepository.getCurrentSchoolId().first()

@@ -1,0 +1,7 @@
+package com.renvirix.data.entities
+
+enum class ConversationUserRole {
+    ADMIN,
+    MEMBER,
+    READ_ONLY
+}

@@ -1,0 +1,3 @@
+package com.renvirix.data.entities
+
+data class Countries(val id: String = "", val name: String = "")

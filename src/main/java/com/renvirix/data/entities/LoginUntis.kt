@@ -1,0 +1,3 @@
+package com.renvirix.data.entities
+
+data class LoginUntis(val url: String = "", val token: String = "")

@@ -1,0 +1,7 @@
+package com.renvirix.data.entities
+
+enum class MessageTypeParam {
+    TEXT,
+    FILE,
+    NOTIFICATION
+}

@@ -1,0 +1,10 @@
+package com.renvirix.data.entities
+
+data class TeacherToClasses(
+    val id: String = "",
+    val classId: String = "",
+    val teacherUserId: String = "",
+    val firstName: String? = null,
+    val lastName: String? = null,
+    val teacherRole: String? = null
+)

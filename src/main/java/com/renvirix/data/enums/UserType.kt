@@ -1,0 +1,18 @@
+package com.renvirix.data.enums
+
+/**
+ * The kind of account, as the backend names it in actorType.
+ */
+enum class UserType(private val value: String) {
+    PARENT("parent"),
+    TEACHER("teacher"),
+    PRINCIPAL("principal");
+
+    fun getValue(capitalized: Boolean): String =
+        if (capitalized) value.replaceFirstChar { it.uppercase() } else value
+
+    companion object {
+        fun get(value: String?): UserType =
+            values().firstOrNull { it.value.equals(value, ignoreCase = true) } ?: PARENT
+    }
+}

@@ -1,0 +1,11 @@
+package com.renvirix.data.remote.beans
+
+import com.renvirix.data.entities.Users
+
+/**
+ * The backend's answer to a login or token check: the user and an auth token per role.
+ */
+data class LoginResponse(
+    val user: Users = Users(),
+    val tokens: Map<String, String> = emptyMap()
+)

@@ -1,0 +1,12 @@
+package com.renvirix.data.source.schoolclass
+
+import com.renvirix.data.entities.SchoolClasses
+import kotlinx.coroutines.flow.Flow
+
+interface SchoolClassRepository {
+    suspend fun getSchoolClassById(classId: String, withSync: Boolean = false): SchoolClasses
+
+    fun getSchoolClassFlowById(classId: String): Flow<SchoolClasses>
+
+    fun isTeamSchoolClass(classId: String): Flow<Boolean>
+}

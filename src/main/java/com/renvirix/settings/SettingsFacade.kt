@@ -1,0 +1,24 @@
+package com.renvirix.settings
+
+import android.content.Context
+import com.renvirix.common.Constants
+import com.renvirix.data.enums.RoleType
+
+/**
+ * Synchronous reads of the settings that SettingsRepository writes, for code that cannot suspend.
+ */
+class SettingsFacade(context: Context) {
+
+    private val preferences =
+        context.getSharedPreferences(Constants.Settings.PREF_NAME, Context.MODE_PRIVATE)
+
+    fun getCurrentClassId(): String =
+        preferences.getString(Constants.Settings.KEY_CURRENT_CLASS_ID, null).orEmpty()
+
+    fun getCurrentPupilId(): String =
+        preferences.getString(Constants.Settings.KEY_CURRENT_PUPIL_ID, null).orEmpty()
+
+    fun getActiveRole(): RoleType =
+        preferences.getString(Constants.Settings.KEY_ROLE, null)
+            ?.let { RoleType.valueOf(it) } ?: RoleType.DEFAULT
+}
