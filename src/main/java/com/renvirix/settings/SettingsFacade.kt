@@ -1,6 +1,8 @@
 package com.renvirix.settings
 
 import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.renvirix.common.Constants
 import com.renvirix.data.enums.RoleType
 
@@ -17,6 +19,14 @@ class SettingsFacade(context: Context) {
 
     fun getCurrentPupilId(): String =
         preferences.getString(Constants.Settings.KEY_CURRENT_PUPIL_ID, null).orEmpty()
+
+    /**
+     * The auth token of the active role (any role's before one is chosen), or "" without a session.
+     */
+    fun getAuthToken(): String =
+        preferences.getString(Constants.Settings.KEY_TOKENS, null)
+            ?.let { Gson().fromJson<Map<RoleType, String>>(it, object : TypeToken<Map<RoleType, String>>() {}.type) }
+            ?.let { tokens -> tokens[getActiveRole()] ?: tokens.values.firstOrNull() }.orEmpty()
 
     fun getActiveRole(): RoleType =
         preferences.getString(Constants.Settings.KEY_ROLE, null)

@@ -1,13 +1,11 @@
 package com.renvirix.data.helpers
 
 import android.text.SpannableStringBuilder
+import com.renvirix.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class DecimalDigitsInputFilterTest {
+class DecimalDigitsInputFilterTest : AppTest() {
 
     private val filter = DecimalDigitsInputFilter(5, 2)
 

@@ -1,0 +1,121 @@
+package com.renvirix.di
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
+import com.google.gson.Gson
+import com.renvirix.R
+import com.renvirix.app.UncaughtExceptionHandler
+import com.renvirix.data.facades.HttpHeaderInterceptor
+import com.renvirix.data.facades.PersistenceFacade
+import com.renvirix.data.facades.RemoteFacade
+import com.renvirix.data.source.auth.AuthRepository
+import com.renvirix.data.source.auth.RealAuthRepository
+import com.renvirix.data.source.auth.local.AuthLocalDataSource
+import com.renvirix.data.source.auth.remote.AuthRemoteDataSource
+import com.renvirix.data.source.settings.RealSettingsRepository
+import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.data.source.tracking.RealTrackingRepository
+import com.renvirix.data.source.tracking.TrackingRepository
+import com.renvirix.domain.auth.GetFcmTokenFlowUseCase
+import com.renvirix.domain.auth.GetUntisLoginDataUseCase
+import com.renvirix.domain.auth.HasAccessToClassUseCase
+import com.renvirix.domain.auth.HasAccessToSchoolUseCase
+import com.renvirix.domain.auth.LoginWithSsoUseCase
+import com.renvirix.domain.auth.RegisterWithSsoUseCase
+import com.renvirix.domain.tracking.SendLogUseCase
+import com.renvirix.domain.tracking.TrackErrorUseCase
+import com.renvirix.domain.tracking.TrackEventUseCase
+import com.renvirix.domain.tracking.TrackLastActivityUseCase
+import com.renvirix.domain.user.ClearUserInfoUseCase
+import com.renvirix.domain.user.ConfirmEmailUseCase
+import com.renvirix.domain.user.GetSupportLoginCodeUseCase
+import com.renvirix.domain.user.RemindThePasswordUseCase
+import com.renvirix.domain.user.RequestDeleteAccountUseCase
+import com.renvirix.settings.SettingsFacade
+import com.renvirix.tracking.TrackingClient
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
+
+const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
+
+/**
+ * Starts what the app needs before its first screen: Koin, the crash handler and the
+ * notification channel.
+ */
+fun startApplication(application: Application) {
+    startKoin {
+        androidContext(application)
+        modules(appModule)
+    }
+    Thread.setDefaultUncaughtExceptionHandler(
+        UncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler(), GlobalContext.get().get())
+    )
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        application.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationChannel(
+                NOTIFICATION_CHANNEL_ID,
+                application.getString(R.string.app_name),
+                NotificationManager.IMPORTANCE_DEFAULT
+            )
+        )
+    }
+}
+
+/**
+ * Remembers the screen in front, for error reports.
+ */
+fun trackLastActivity(activity: Activity) {
+    val koin = GlobalContext.get()
+    koin.get<TrackLastActivityUseCase>()(koin.get(), TrackLastActivityUseCase.Params(activity.javaClass.simpleName))
+}
+
+val appModule = module {
+    single { Gson() }
+    single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) }
+    single { SettingsFacade(androidContext()) }
+    single<SettingsRepository> { RealSettingsRepository(androidContext(), get()) }
+    single { PersistenceFacade(androidContext(), get()) }
+    single { HttpHeaderInterceptor(get()) }
+    single { RemoteFacade(get(), get(), get()) }
+    single<AuthRepository> {
+        RealAuthRepository(AuthRemoteDataSource(get(), get()), AuthLocalDataSource(androidContext(), get()))
+    }
+    single<TrackingRepository> { RealTrackingRepository(get(), get()) }
+    single { TrackingClient(get(), get(), get(), get()) }
+
+    factory(definition = LoginUseCaseFactory)
+    factory { LoginWithSsoUseCase(get()) }
+    factory { RegisterWithSsoUseCase(get()) }
+    factory { GetUntisLoginDataUseCase(get()) }
+    factory { HasAccessToClassUseCase(get()) }
+    factory { HasAccessToSchoolUseCase(get()) }
+    factory { GetFcmTokenFlowUseCase(get()) }
+    factory { ClearUserInfoUseCase(get(), get()) }
+    factory { ConfirmEmailUseCase(get()) }
+    factory { GetSupportLoginCodeUseCase(get()) }
+    factory { RemindThePasswordUseCase(get()) }
+    factory { RequestDeleteAccountUseCase(get()) }
+    factory { SendLogUseCase(get()) }
+    factory { TrackErrorUseCase(get(), get()) }
+    factory { TrackEventUseCase(get(), get()) }
+    factory { TrackLastActivityUseCase(get()) }
+    single(definition = UserLocalDataSourceDefinition)
+    single(definition = UserRemoteDataSourceDefinition)
+    single(definition = UserRepositoryDefinition)
+    factory(definition = CurrentInventoryIdFlowUseCaseDefinition)
+    factory(definition = CurrentLanguageFlowUseCaseDefinition)
+    factory(definition = GetActiveRoleUseCaseDefinition)
+    factory(definition = IsParentRoleUseCaseDefinition)
+    factory(definition = IsTeacherRoleUseCaseDefinition)
+    factory(definition = ResetCurrentClassAndPupilUseCaseDefinition)
+    factory(definition = GetSchoolInfoItemAttachmentsUseCaseDefinition)
+}
