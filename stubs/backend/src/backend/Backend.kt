@@ -40,6 +40,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
     init {
         reset()
         authRoutes()
+        dataRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */

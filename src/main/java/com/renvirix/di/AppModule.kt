@@ -15,6 +15,44 @@ import com.renvirix.data.source.auth.AuthRepository
 import com.renvirix.data.source.auth.RealAuthRepository
 import com.renvirix.data.source.auth.local.AuthLocalDataSource
 import com.renvirix.data.source.auth.remote.AuthRemoteDataSource
+import com.renvirix.data.source.inventory.InventoryRepository
+import com.renvirix.data.source.inventory.RealInventoryRepository
+import com.renvirix.data.source.inventory.local.InventoryLocalDataSource
+import com.renvirix.data.source.inventory.remote.InventoryRemoteDataSource
+import com.renvirix.data.source.pupils.PupilsRepository
+import com.renvirix.data.source.pupils.RealPupilsRepository
+import com.renvirix.data.source.pupils.local.PupilsLocalDataSource
+import com.renvirix.data.source.pupils.remote.PupilsRemoteDataSource
+import com.renvirix.data.source.school.RealSchoolRepository
+import com.renvirix.data.source.school.SchoolRepository
+import com.renvirix.data.source.school.local.SchoolLocalDataSource
+import com.renvirix.data.source.school.remote.SchoolRemoteDataSource
+import com.renvirix.data.source.schoolclass.RealSchoolClassRepository
+import com.renvirix.data.source.schoolclass.SchoolClassRepository
+import com.renvirix.data.source.schoolclass.local.SchoolClassLocalDataSource
+import com.renvirix.data.source.schoolclass.remote.SchoolClassRemoteDataSource
+import com.renvirix.data.source.schoolinfo.RealSchoolInfoRepository
+import com.renvirix.data.source.schoolinfo.SchoolInfoRepository
+import com.renvirix.data.source.schoolinfo.local.SchoolInfoLocalDataSource
+import com.renvirix.data.source.schoolinfo.remote.SchoolInfoRemoteDataSource
+import com.renvirix.data.source.teachertoclass.RealTeacherToClassRepository
+import com.renvirix.data.source.teachertoclass.TeacherToClassRepository
+import com.renvirix.data.source.teachertoclass.local.TeacherToClassLocalDataSource
+import com.renvirix.data.source.teachertoclass.remote.TeacherToClassRemoteDataSource
+import com.renvirix.domain.childclassinfo.GetChildClassInfoUseCase
+import com.renvirix.domain.inventory.CurrentInventoryFlowUseCase
+import com.renvirix.domain.inventory.GetInventoriesUseCase
+import com.renvirix.domain.inventory.GetUserRolesForSchoolUseCase
+import com.renvirix.domain.purchase.CheckExpirationUseCase
+import com.renvirix.domain.schoolclass.GetOrganizationEmployeesTypeUseCase
+import com.renvirix.domain.schoolclass.GetPrincipalsToSchoolUseCase
+import com.renvirix.domain.schoolclass.GetSchoolClassUseCase
+import com.renvirix.domain.schoolclass.GetTeachersAndPrincipalsToClassUseCase
+import com.renvirix.domain.schoolclass.IsSchoolClassBasicUseCase
+import com.renvirix.domain.schoolclass.SaveTeacherToClassUseCase
+import com.renvirix.domain.schoolclass.SetEmployeesParticipantsTypeUseCase
+import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
+import com.renvirix.domain.systemmessages.GetSystemMessagesUseCase
 import com.renvirix.data.source.settings.RealSettingsRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.data.source.tracking.RealTrackingRepository
@@ -118,4 +156,34 @@ val appModule = module {
     factory(definition = IsTeacherRoleUseCaseDefinition)
     factory(definition = ResetCurrentClassAndPupilUseCaseDefinition)
     factory(definition = GetSchoolInfoItemAttachmentsUseCaseDefinition)
+
+    single<InventoryRepository> { RealInventoryRepository(InventoryRemoteDataSource(get()), InventoryLocalDataSource(get())) }
+    single<SchoolClassRepository> { RealSchoolClassRepository(SchoolClassRemoteDataSource(get()), SchoolClassLocalDataSource(get())) }
+    single<SchoolRepository> { RealSchoolRepository(SchoolRemoteDataSource(get()), SchoolLocalDataSource(get())) }
+    single<TeacherToClassRepository> {
+        RealTeacherToClassRepository(TeacherToClassRemoteDataSource(get()), TeacherToClassLocalDataSource(get()), get())
+    }
+    single<SchoolInfoRepository> { RealSchoolInfoRepository(SchoolInfoRemoteDataSource(get()), SchoolInfoLocalDataSource(get())) }
+    single<PupilsRepository> { RealPupilsRepository(PupilsRemoteDataSource(get()), PupilsLocalDataSource(get())) }
+    single(definition = SystemMessagesLocalDataSourceDefinition)
+    single(definition = SystemMessagesRemoteDataSourceDefinition)
+    single(definition = SystemMessagesRepositoryDefinition)
+    factory { GetInventoriesUseCase(get()) }
+    factory { CurrentInventoryFlowUseCase(get(), get(), get()) }
+    factory { GetUserRolesForSchoolUseCase(get()) }
+    factory { CheckExpirationUseCase(get(), get(), get()) }
+    factory(definition = SetInventoryIdsUseCaseDefinition)
+    factory { SetEmployeesParticipantsTypeUseCase(get(), get()) }
+    factory { IsSchoolClassBasicUseCase(get(), get()) }
+    factory(definition = IsTeamSchoolClassUseCaseDefinition)
+    factory(definition = IsTranslationAllowedByClassAdminUseCaseDefinition)
+    factory(definition = IsTranslationAllowedBySchoolAdminUseCaseDefinition)
+    factory { GetSchoolClassUseCase(get(), get()) }
+    factory { GetOrganizationEmployeesTypeUseCase(get(), get()) }
+    factory { GetTeachersAndPrincipalsToClassUseCase(get(), get()) }
+    factory { GetPrincipalsToSchoolUseCase(get(), get(), get()) }
+    factory { SaveTeacherToClassUseCase(get(), get()) }
+    factory { GetChildClassInfoUseCase(get(), get(), get()) }
+    factory { GetSchoolInfoUseCase(get()) }
+    factory { GetSystemMessagesUseCase(get(), get()) }
 }

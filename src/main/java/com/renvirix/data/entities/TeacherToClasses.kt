@@ -6,5 +6,11 @@ data class TeacherToClasses(
     val teacherUserId: String = "",
     val firstName: String? = null,
     val lastName: String? = null,
-    val teacherRole: String? = null
+    val teacherRole: String? = null,
+    var subject: String? = null,
+    var pupilSortOrder: String? = null,
+    var isBlockCallerId: Boolean = false,
+    var isShareMessageWithColleagues: Boolean = false,
+    var schoolTranslationsAllowed: Boolean = false,
+    var classTranslationsAllowed: Boolean = false
 )

@@ -1,0 +1,46 @@
+package com.renvirix.data
+
+import com.renvirix.AppTest
+import com.renvirix.domain.auth.LoginUseCase
+import com.renvirix.domain.inventory.GetInventoriesUseCase
+import com.renvirix.domain.model.Result
+import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class DataTest : AppTest() {
+
+    private suspend fun login(email: String) = koin<LoginUseCase>()(LoginUseCase.Params(email, "secret12"))
+
+    private suspend fun inventoryIds(withSync: Boolean) =
+        (koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync)) as Result.Success).value.map { it.id }
+
+    @Test
+    fun inventoriesOfTheSignedInUser() = runBlocking {
+        login("teacher@example.com")
+
+        assertEquals(listOf("school-2", "class-3", "school-1", "class-1", "class-2"), inventoryIds(withSync = true))
+    }
+
+    private suspend fun schoolInfoError(schoolId: String) = (koin<GetSchoolInfoUseCase>()(
+        GetSchoolInfoUseCase.Params(schoolId, true)
+    ) as Result.Failure.MobileServiceError).errorCode
+
+    @Test
+    fun refusalsComeBackAsMobileServiceErrors() = runBlocking {
+        assertEquals(401, schoolInfoError("school-1"))
+        login("parent@example.com")
+        assertEquals(403, schoolInfoError("school-2"))
+        assertEquals(404, schoolInfoError("school-9"))
+    }
+
+    @Test
+    fun unsyncedLoadReadsTheLocalCopy() = runBlocking {
+        login("teacher@example.com")
+        val synced = inventoryIds(withSync = true)
+
+        assertEquals(synced, inventoryIds(withSync = false))
+        assertEquals(1, backend.requests.count { it == "GET api/Inventories" })
+    }
+}
