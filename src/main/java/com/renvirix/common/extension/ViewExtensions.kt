@@ -1,0 +1,34 @@
+package com.renvirix.common.extension
+
+import android.os.SystemClock
+import android.view.View
+
+fun View.visibleOrGone(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+/**
+ * A click listener that ignores a second click within half a second.
+ */
+fun View.setOnSingleClickListener(block: () -> Unit) {
+    var lastClick = 0L
+    setOnClickListener {
+        val now = SystemClock.elapsedRealtime()
+        if (now - lastClick >= 500) {
+            lastClick = now
+            block()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.renvirix.presentation.base.activity
+
+typealias LocalizationActivity = com.renvirix.ui.activities.LocalizationActivity

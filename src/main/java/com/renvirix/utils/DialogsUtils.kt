@@ -1,0 +1,8 @@
+package com.renvirix.utils
+
+object DialogsUtils {
+
+    fun interface NeutralButtonListener {
+        fun onNeutralButtonClicked()
+    }
+}
