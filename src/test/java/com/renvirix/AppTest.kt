@@ -8,6 +8,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Base of the tests that run the app as the manifest starts it (application, Koin) against the
@@ -20,6 +22,18 @@ abstract class AppTest {
     val backend: Backend get() = server
 
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
+
+    /**
+     * Runs the main looper until the condition holds; use cases run on other threads.
+     */
+    fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+    }
 
     @Before
     fun resetBackend() = server.reset()
