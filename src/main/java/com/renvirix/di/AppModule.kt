@@ -82,6 +82,16 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
+import com.renvirix.data.helpers.ExpirationHelper
+import com.renvirix.data.source.schoolproperties.RealSchoolPropertiesRepository
+import com.renvirix.data.source.schoolproperties.SchoolPropertiesRepository
+import com.renvirix.domain.auth.CheckTokenUseCase
+import com.renvirix.domain.common.GetCurrentUserFlowUseCase
+import com.renvirix.domain.purchase.ExpirationCheckFeatureEnabledForSchoolUseCase
+import com.renvirix.domain.schoolproperties.GetSchoolProhibitedPropertiesWithSyncUseCase
+import com.renvirix.domain.schoolproperties.SetCurrentSchoolProhibitedPropertiesUseCase
+import com.renvirix.presentation.screen.inventory.InventoryViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 
@@ -186,4 +196,15 @@ val appModule = module {
     factory { GetChildClassInfoUseCase(get(), get(), get()) }
     factory { GetSchoolInfoUseCase(get()) }
     factory { GetSystemMessagesUseCase(get(), get()) }
+
+    single<SchoolPropertiesRepository> { RealSchoolPropertiesRepository(get(), get()) }
+    single { ExpirationHelper(androidContext(), get()) }
+    factory { CheckTokenUseCase(get()) }
+    factory { GetCurrentUserFlowUseCase(get()) }
+    factory { ExpirationCheckFeatureEnabledForSchoolUseCase(get(), get()) }
+    factory { GetSchoolProhibitedPropertiesWithSyncUseCase(get()) }
+    factory { SetCurrentSchoolProhibitedPropertiesUseCase(get()) }
+    viewModel {
+        InventoryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+    }
 }

@@ -20,7 +20,7 @@ class DataTest : AppTest() {
     fun inventoriesOfTheSignedInUser() = runBlocking {
         login("teacher@example.com")
 
-        assertEquals(listOf("school-2", "class-3", "school-1", "class-1", "class-2"), inventoryIds(withSync = true))
+        assertEquals(listOf("holder-1", "school-2", "class-3", "school-3", "placeHolderschool-3", "school-1", "class-1", "class-2", "pupil-2"), inventoryIds(withSync = true))
     }
 
     private suspend fun schoolInfoError(schoolId: String) = (koin<GetSchoolInfoUseCase>()(

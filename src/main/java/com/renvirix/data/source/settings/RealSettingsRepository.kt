@@ -10,6 +10,7 @@ import com.renvirix.data.enums.OrganizationEmployeesType
 import com.renvirix.data.enums.OrganizationParticipantsType
 import com.renvirix.data.enums.RoleType
 import com.renvirix.data.enums.UserType
+import com.renvirix.data.model.schoolproperties.SchoolProperties
 import com.renvirix.settings.Hint
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -87,6 +88,14 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
     override fun getExpirationNotifySkipDate(schoolId: String): Date? =
         json(Settings.KEY_PLAN_EXPIRATION_NOTIFY_SKIP_DATES, object : TypeToken<Map<String, Long>>() {})
             ?.get(schoolId)?.let { Date(it) }
+
+    override fun getCurrentProhibitedProperties(): Flow<List<SchoolProperties>> = observe(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
+        json(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, object : TypeToken<List<SchoolProperties>>() {}).orEmpty()
+    }
+
+    override fun setCurrentProhibitedProperties(properties: List<SchoolProperties>) = edit(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
+        putString(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, gson.toJson(properties))
+    }
 
     override fun getFCMToken(): Flow<String> = observe(Settings.KEY_FCM_TOKEN) { string(Settings.KEY_FCM_TOKEN) }
 

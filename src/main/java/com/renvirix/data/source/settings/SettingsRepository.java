@@ -5,9 +5,11 @@ import com.renvirix.data.enums.OrganizationEmployeesType;
 import com.renvirix.data.enums.OrganizationParticipantsType;
 import com.renvirix.data.enums.RoleType;
 import com.renvirix.data.enums.UserType;
+import com.renvirix.data.model.schoolproperties.SchoolProperties;
 import com.renvirix.settings.Hint;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import kotlinx.coroutines.flow.Flow;
@@ -47,6 +49,10 @@ public interface SettingsRepository {
     void setCurrentInventoryId(String inventoryId);
 
     Date getExpirationNotifySkipDate(String schoolId);
+
+    Flow<List<SchoolProperties>> getCurrentProhibitedProperties();
+
+    void setCurrentProhibitedProperties(List<SchoolProperties> properties);
 
     Flow<String> getFCMToken();
 

@@ -54,7 +54,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         fun newInstance(): Fragment = InventoryFragment()
     }
 
-    private val viewModel: InventoryViewModel by viewModel()
+    @get:JvmName("getInventoryViewModel") private val viewModel: InventoryViewModel by viewModel()
 
     @BindView(R.id.btn_profile)
     lateinit var btnProfile: ImageView
@@ -221,7 +221,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
             // view model emits false.
             this.swipeRefreshLayout.isRefreshing = it
         }
-        viewModel.showBlockingProgress.observe(viewLifecycleOwner) {
+        viewModel.getShowBlockingProgress().observe(viewLifecycleOwner) {
             if (it) {
                 DialogUtils.showProgressDialog(this@InventoryFragment.parentFragmentManager)
             } else {
@@ -231,14 +231,14 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         viewModel.showPlaceholder.observe(viewLifecycleOwner) {
             this.emptyHolder.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.showDeactivatedInfoDialogAction.observe(viewLifecycleOwner) {
+        viewModel.getShowDeactivatedInfoDialogAction().observe(viewLifecycleOwner) {
             DialogUtils.createAndShowDialog(
                 requireContext(),
                 getString(R.string.deactivated_class_dialog_message),
                 getString(R.string.information)
             )
         }
-        viewModel.showExpiredSessionDialogAction.observe(viewLifecycleOwner) {
+        viewModel.getShowExpiredSessionDialogAction().observe(viewLifecycleOwner) {
             DialogUtils.createAndShowDialog(
                 this@InventoryFragment.requireActivity(),
                 getString(R.string.session_expired),
@@ -252,11 +252,11 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
                 false
             )
         }
-        viewModel.openExpirationScreenAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenExpirationScreenAction().observe(viewLifecycleOwner) {
             val intent = ExpirationHelper.getIntent(requireContext(), it)
             startActivity(intent)
         }
-        viewModel.openFeatureDisabledScreenAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenFeatureDisabledScreenAction().observe(viewLifecycleOwner) {
             val intentPair = ReadOnlyPlusFeatureHelper.getIntent(requireContext(), it)
             // getIntent returns the intent and its request code as a pair.
             @Suppress("DEPRECATION")
@@ -267,13 +267,13 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
             // launched.
             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
         }
-        viewModel.openFeatureOnlyForWebAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenFeatureOnlyForWebAction().observe(viewLifecycleOwner) {
             FeatureOnlyForWebActivity_
                 .intent(requireContext())
                 .feature(it)
                 .start()
         }
-        viewModel.openSchoolInfoScreenAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenSchoolInfoScreenAction().observe(viewLifecycleOwner) {
             val intent = SchoolInfoActivity.newIntent(
                 requireContext(),
                 it.first, it.second,
@@ -281,7 +281,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
             )
             startActivity(intent)
         }
-        viewModel.openHolderInfoScreenAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenHolderInfoScreenAction().observe(viewLifecycleOwner) {
             val intent = SchoolInfoActivity.newIntent(
                 requireContext(),
                 it.first, it.second,
@@ -289,7 +289,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
             )
             startActivity(intent)
         }
-        viewModel.openRegistrationScreenAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenRegistrationScreenAction().observe(viewLifecycleOwner) {
             val intent = RegistrationActivity.newIntent(requireContext(), true)
             // Request code 900 must match the check in onActivityResult, where a RESULT_OK from
             // registration triggers a refresh.
@@ -304,7 +304,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         viewModel.inventoryItems.observe(viewLifecycleOwner) {
             adapter.submitList(it)
         }
-        viewModel.navigateAction.observe(viewLifecycleOwner) {
+        viewModel.getNavigateAction().observe(viewLifecycleOwner) {
             // Navigation is dropped if the host activity does not implement
             // MainNavigationListener.
             val mainNavigationListener = activity as? MainNavigationListener
@@ -315,7 +315,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
                 it.hasUnreadMessages
             )
         }
-        viewModel.openTimetableScreenAction.observe(viewLifecycleOwner) {
+        viewModel.getOpenTimetableScreenAction().observe(viewLifecycleOwner) {
             @Suppress("DEPRECATION")
             startActivity(
                 TimetableActivity.getIntent(

@@ -152,12 +152,12 @@ class InventoryViewModel(
                         } else {
                             schoolProperties.filter { it.moduleKey == SchoolPropertiesType.FOX_DRIVE.moduleKey }
                         },
-                        isCurrent = isCurrent
+                        isSelected = isCurrent
                     )
                 }
 
                 is InventoryItem.School -> inventoryItem.copy(
-                    isCurrent = isCurrent,
+                    isSelected = isCurrent,
                     listSchoolProhibitedProperties = if (!isHolder) {
                         schoolProperties.filter { true }
                     } else {
@@ -165,10 +165,10 @@ class InventoryViewModel(
                     }
                 )
 
-                is InventoryItem.Pupil -> inventoryItem.copy(listSchoolProhibitedProperties = schoolProperties, isCurrent = isCurrent)
+                is InventoryItem.Pupil -> inventoryItem.copy(listSchoolProhibitedProperties = schoolProperties, isSelected = isCurrent)
 
                 is InventoryItem.Holder -> inventoryItem.copy(
-                    isCurrent = isCurrent,
+                    isSelected = isCurrent,
                     listSchoolProhibitedProperties = if (!isHolder) {
                         schoolProperties.filter { true }
                     } else {
@@ -176,7 +176,7 @@ class InventoryViewModel(
                     }
                 )
 
-                is InventoryItem.EmptyState -> inventoryItem.copy(isCurrent = isCurrent)
+                is InventoryItem.EmptyState -> inventoryItem.copy(isSelected = isCurrent)
             }
         }.filterNot {
             // These three filters count entries in the list attached by the map step, whatever

@@ -1,0 +1,26 @@
+package com.renvirix.data.helpers
+
+import android.content.Context
+import android.content.Intent
+import com.renvirix.R
+import com.renvirix.domain.model.FeatureForClassData
+import com.renvirix.presentation.screen.expiration.ExpirationActivity
+
+/**
+ * The screen that tells a feature is not in the school's plan, with the request code it is
+ * started for.
+ */
+object ReadOnlyPlusFeatureHelper {
+
+    private const val REQUEST_CODE = 950
+
+    fun getIntent(context: Context, feature: FeatureForClassData.Disabled): Pair<Intent, Int> = ExpirationActivity.newIntent(
+        context,
+        listOf(
+            context.getString(R.string.feature_not_in_plan),
+            context.getString(ExpirationHelper.renewText(feature is FeatureForClassData.Disabled.ForPrincipal))
+        )
+    ) to REQUEST_CODE
+
+    fun isRequestCodeFromDisabledFeatureScreen(requestCode: Int) = requestCode == REQUEST_CODE
+}
