@@ -133,4 +133,16 @@ class InventoryTest : AppTest() {
         assertEquals(listOf("Sports day", "Sports day is on Friday, bring trainers.", "sports-day.pdf"),
             (0 until 3).map { (items.getChildAt(it) as TextView).text.toString() })
     }
+
+    @Test
+    fun newsOfABasicSchoolOpensTheFeatureNotInPlanScreen() {
+        backend.find("inventories", "id", "school-3")!!.addProperty("isBasic", true)
+        val activity = open()
+        activity.row("school-3").findViewById<View>(R.id.btn_news).performClick()
+        waitUntil { activity.started() != null }
+
+        val screen = Robolectric.buildActivity(ExpirationActivity::class.java, activity.started()).setup().get()
+        val texts = screen.findViewById<LinearLayout>(R.id.ll_texts)
+        assertEquals(screen.getString(R.string.feature_not_in_plan), (texts.getChildAt(0) as TextView).text.toString())
+    }
 }
