@@ -40,6 +40,10 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
     init {
         reset()
         authRoutes()
+        registrationRoutes()
+        pushRoutes()
+        feedRoutes()
+        coreRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */

@@ -5,16 +5,25 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
+import androidx.work.WorkManager
 import com.google.gson.Gson
 import com.renvirix.R
 import com.renvirix.app.UncaughtExceptionHandler
 import com.renvirix.data.facades.HttpHeaderInterceptor
+import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.data.facades.PersistenceFacade
 import com.renvirix.data.facades.RemoteFacade
 import com.renvirix.data.source.auth.AuthRepository
 import com.renvirix.data.source.auth.RealAuthRepository
 import com.renvirix.data.source.auth.local.AuthLocalDataSource
 import com.renvirix.data.source.auth.remote.AuthRemoteDataSource
+import com.renvirix.data.source.feed.FeedRepository
+import com.renvirix.data.source.feed.RealFeedRepository
+import com.renvirix.data.source.feed.local.FeedLocalDataSource
+import com.renvirix.data.source.feed.remote.FeedRemoteDataSource
+import com.renvirix.data.source.registration.RealRegistrationRepository
+import com.renvirix.data.source.registration.RegistrationRepository
+import com.renvirix.data.source.registration.remote.RegistrationRemoteDataSource
 import com.renvirix.data.source.settings.RealSettingsRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.data.source.tracking.RealTrackingRepository
@@ -25,6 +34,9 @@ import com.renvirix.domain.auth.HasAccessToClassUseCase
 import com.renvirix.domain.auth.HasAccessToSchoolUseCase
 import com.renvirix.domain.auth.LoginWithSsoUseCase
 import com.renvirix.domain.auth.RegisterWithSsoUseCase
+import com.renvirix.domain.feed.LastSeenGlobalFeedFlowUseCase
+import com.renvirix.domain.feed.UpdateLastSeenFeedUseCase
+import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.domain.tracking.SendLogUseCase
 import com.renvirix.domain.tracking.TrackErrorUseCase
 import com.renvirix.domain.tracking.TrackEventUseCase
@@ -56,6 +68,8 @@ fun startApplication(application: Application) {
         androidContext(application)
         modules(appModule)
     }
+    // The code calls WorkManager.getInstance() without a context, which needs it initialised.
+    WorkManager.getInstance(application)
     Thread.setDefaultUncaughtExceptionHandler(
         UncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler(), GlobalContext.get().get())
     )
@@ -118,4 +132,32 @@ val appModule = module {
     factory(definition = IsTeacherRoleUseCaseDefinition)
     factory(definition = ResetCurrentClassAndPupilUseCaseDefinition)
     factory(definition = GetSchoolInfoItemAttachmentsUseCaseDefinition)
+
+    single<RegistrationRepository> { RealRegistrationRepository(RegistrationRemoteDataSource(get())) }
+    factory(definition = RegisterParentUseCaseFactory)
+    factory(definition = RegisterTeacherUseCaseFactory)
+    factory(definition = ConnectParentUseCaseFactory)
+    factory(definition = ConnectTeacherUseCaseFactory)
+    factory(definition = CreateDemoClassUseCaseFactory)
+    factory(definition = ResendDemoClassEmailUseCaseFactory)
+    factory(definition = GetPackageForInvitationCodeErrorUseCaseFactory)
+    factory(definition = GetImportedFolderNameUseCaseDefinition)
+    factory(definition = GetOrganizationRoleUseCaseDefinition)
+    factory(definition = IsNeededShowTutorialUseCaseDefinition)
+    factory(definition = IsParentRoleFlowUseCaseDefinition)
+    factory(definition = GetSchoolInfoAttachmentUseCaseDefinition)
+    single(definition = FoxServicesLocalDataSourceDefinition)
+    single(definition = MeetingVideoCallRemoteDataSourceDefinition)
+    single(definition = MeetingVideoCallRepositoryDefinition)
+    single(definition = SchoolClassesShortLocalDataSourceDefinition)
+    single(definition = SchoolClassesShortRemoteDataSourceDefinition)
+    single(definition = SchoolClassesShortRepositoryDefinition)
+    single(definition = TimetableItemsLocalDataSourceDefinition)
+    single(definition = TimetableItemsRemoteDataSourceDefinition)
+    single(definition = TimetableItemsRepositoryDefinition)
+    single<FeedRepository> { RealFeedRepository(FeedLocalDataSource(get()), FeedRemoteDataSource(get())) }
+    factory { UpdateLastSeenFeedUseCase(get(), get()) }
+    factory { LastSeenGlobalFeedFlowUseCase(get()) }
+    factory { UpdateUnreadDataUseCase(get(), get()) }
+    single { NotificationHelper(androidContext(), get(), get(), get(), get()) }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.google.gson.Gson
+import com.renvirix.data.model.feed.ActivityFeedItems
 
 /**
  * The local database: each record is one entity stored as JSON under its kind and id, optionally
@@ -58,6 +59,21 @@ class PersistenceFacade(context: Context, private val gson: Gson) :
         writableDatabase.delete("records", "kind = ? AND id = ?", arrayOf(kind, id))
     }
 
+    fun getSchoolActivityFeedItems(pageNumber: Int) = feedPage(pageNumber) { true }
+
+    fun getTeacherActivityFeedItems(pageNumber: Int, organizationId: String?, classId: String?) =
+        feedPage(pageNumber) { it.organizationId == organizationId && it.classId == classId }
+
+    fun getPupilActivityFeedItems(pageNumber: Int, organizationId: String?, pupilId: String?) =
+        feedPage(pageNumber) { it.organizationId == organizationId && it.pupilId == pupilId }
+
+    /**
+     * One page of the stored feed items that pass the filter, in stored order; the first page is 0.
+     */
+    private fun feedPage(pageNumber: Int, filter: (ActivityFeedItems) -> Boolean): List<ActivityFeedItems> =
+        getAll(ACTIVITY_FEED, ActivityFeedItems::class.java).filter(filter)
+            .drop(pageNumber * FEED_PAGE_SIZE).take(FEED_PAGE_SIZE)
+
     /**
      * Wipes all local data, as on logout.
      */
@@ -79,5 +95,7 @@ class PersistenceFacade(context: Context, private val gson: Gson) :
     companion object {
         const val DATABASE_NAME = "renvirix.db"
         const val DATABASE_VERSION = 1
+        const val ACTIVITY_FEED = "activityFeed"
+        const val FEED_PAGE_SIZE = 20
     }
 }

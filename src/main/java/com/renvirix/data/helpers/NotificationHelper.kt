@@ -394,12 +394,11 @@ class NotificationHelper(
         group: String
     ) {
         val data = PushIntent(
-            msgParams = msgParams,
+            messageItemParams = msgParams,
             conversationsParams = conversationsParams,
             holderNewsParams = holderNewsParams,
             classId = classId,
-            pupilId = pupilId,
-            pupilNameAndClassName = true,
+            childId = pupilId,
             needOpenFoxServices = needOpenFoxServices,
             schoolName = schoolName ?: ""
         )
@@ -431,12 +430,11 @@ class NotificationHelper(
             scope.launch {
                 val pupil = pupilsRepository.getPupil(pupilId, false)
                 val data = PushIntent(
-                    msgParams = msgParams,
+                    messageItemParams = msgParams,
                     conversationsParams = conversationsParams,
                     holderNewsParams = holderNewsParams,
                     classId = pupil.classId,
-                    pupilId = "",
-                    pupilNameAndClassName = true,
+                    childId = "",
                     needOpenFoxServices = needOpenFoxServices,
                     schoolName = schoolName ?: ""
                 )
@@ -445,12 +443,11 @@ class NotificationHelper(
             }
         } else {
             val data = PushIntent(
-                msgParams = msgParams,
+                messageItemParams = msgParams,
                 conversationsParams = conversationsParams,
                 holderNewsParams = holderNewsParams,
                 classId = classId,
-                pupilId = "",
-                pupilNameAndClassName = true,
+                childId = "",
                 needOpenFoxServices = needOpenFoxServices,
                 schoolName = schoolName ?: ""
             )

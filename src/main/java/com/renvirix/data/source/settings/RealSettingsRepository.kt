@@ -90,6 +90,17 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
 
     override fun getFCMToken(): Flow<String> = observe(Settings.KEY_FCM_TOKEN) { string(Settings.KEY_FCM_TOKEN) }
 
+    override fun setFCMToken(token: String) = putString(Settings.KEY_FCM_TOKEN, token)
+
+    override fun getNeedShowTutorial(): Flow<Boolean> = observe(Settings.KEY_NEED_SHOW_TUTORIAL) {
+        preferences.getBoolean(Settings.KEY_NEED_SHOW_TUTORIAL, true)
+    }
+
+    override fun getLastSeenGlobalFeed(): Flow<String> =
+        observe(Settings.KEY_LAST_SEEN_GLOBAL_FEED) { string(Settings.KEY_LAST_SEEN_GLOBAL_FEED) }
+
+    override fun setLastSeenGlobalFeed(lastSeen: String) = putString(Settings.KEY_LAST_SEEN_GLOBAL_FEED, lastSeen)
+
     override fun getNeedShowHintPrivateMode(): Flow<Boolean> = observe(Settings.KEY_NEED_SHOW_PRIVATE_MODE) {
         preferences.getBoolean(Settings.KEY_NEED_SHOW_PRIVATE_MODE, true)
     }

@@ -50,6 +50,14 @@ public interface SettingsRepository {
 
     Flow<String> getFCMToken();
 
+    void setFCMToken(String token);
+
+    Flow<Boolean> getNeedShowTutorial();
+
+    Flow<String> getLastSeenGlobalFeed();
+
+    void setLastSeenGlobalFeed(String lastSeen);
+
     Flow<Boolean> getNeedShowHintPrivateMode();
 
     void setNeedShowHintPrivateMode();

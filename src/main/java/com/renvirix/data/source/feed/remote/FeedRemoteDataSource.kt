@@ -1,0 +1,28 @@
+package com.renvirix.data.source.feed.remote
+
+import com.renvirix.data.facades.RemoteFacade
+import com.renvirix.data.source.feed.FeedDataSource
+
+/**
+ * The backend's unseen-feed markers.
+ */
+class FeedRemoteDataSource(private val remoteFacade: RemoteFacade) : FeedDataSource {
+
+    private val service = remoteFacade.create(FeedService::class.java)
+
+    override suspend fun getUnseenGlobalFeed() = remoteFacade.execute { service.getUnseenGlobalFeed() }
+
+    override suspend fun getUnseenClassFeed(schoolId: String, classId: String) =
+        remoteFacade.execute { service.getUnseenClassFeed(schoolId, classId) }
+
+    override suspend fun getUnseenPupilFeed(schoolId: String, pupilId: String) =
+        remoteFacade.execute { service.getUnseenPupilFeed(schoolId, pupilId) }
+
+    override suspend fun saveSeenGlobalFeed() = remoteFacade.execute { service.saveSeenGlobalFeed() }
+
+    override suspend fun saveSeenClassFeed(schoolId: String, classId: String) =
+        remoteFacade.execute { service.saveSeenClassFeed(schoolId, classId) }
+
+    override suspend fun saveSeenPupilFeed(schoolId: String, pupilId: String) =
+        remoteFacade.execute { service.saveSeenPupilFeed(schoolId, pupilId) }
+}

@@ -1,0 +1,30 @@
+package com.renvirix.registration
+
+import com.renvirix.AppTest
+import com.renvirix.domain.auth.LoginUseCase
+import com.renvirix.domain.model.Result
+import com.renvirix.domain.registration.RegisterParentUseCase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class RegistrationTest : AppTest() {
+
+    private fun register(code: String) = runBlocking {
+        koin<RegisterParentUseCase>()(
+            RegisterParentUseCase.Params(code, "Mother", false, "nina@example.com", "secret123", "Nina", "Meyer", null, null, null)
+        )
+    }
+
+    @Test
+    fun parentRegisteredWithInvitationCodeCanLogIn() = runBlocking {
+        assertTrue(register("PAR123") is Result.Success)
+        assertTrue(koin<LoginUseCase>()(LoginUseCase.Params("nina@example.com", "secret123")) is Result.Success)
+    }
+
+    @Test
+    fun unknownCodeIsNotFound() {
+        assertEquals(404, (register("NOPE12") as Result.Failure.MobileServiceError).errorCode)
+    }
+}
