@@ -41,6 +41,10 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         reset()
         authRoutes()
         dataRoutes()
+        registrationRoutes()
+        pushRoutes()
+        feedRoutes()
+        coreRoutes()
         inventoryRoutes()
     }
 

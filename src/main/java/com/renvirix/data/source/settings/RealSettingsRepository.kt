@@ -89,15 +89,22 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
         json(Settings.KEY_PLAN_EXPIRATION_NOTIFY_SKIP_DATES, object : TypeToken<Map<String, Long>>() {})
             ?.get(schoolId)?.let { Date(it) }
 
-    override fun getCurrentProhibitedProperties(): Flow<List<SchoolProperties>> = observe(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
-        json(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, object : TypeToken<List<SchoolProperties>>() {}).orEmpty()
-    }
-
     override fun setCurrentProhibitedProperties(properties: List<SchoolProperties>) = edit(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
         putString(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, gson.toJson(properties))
     }
 
     override fun getFCMToken(): Flow<String> = observe(Settings.KEY_FCM_TOKEN) { string(Settings.KEY_FCM_TOKEN) }
+
+    override fun setFCMToken(token: String) = putString(Settings.KEY_FCM_TOKEN, token)
+
+    override fun getNeedShowTutorial(): Flow<Boolean> = observe(Settings.KEY_NEED_SHOW_TUTORIAL) {
+        preferences.getBoolean(Settings.KEY_NEED_SHOW_TUTORIAL, true)
+    }
+
+    override fun getLastSeenGlobalFeed(): Flow<String> =
+        observe(Settings.KEY_LAST_SEEN_GLOBAL_FEED) { string(Settings.KEY_LAST_SEEN_GLOBAL_FEED) }
+
+    override fun setLastSeenGlobalFeed(lastSeen: String) = putString(Settings.KEY_LAST_SEEN_GLOBAL_FEED, lastSeen)
 
     override fun getNeedShowHintPrivateMode(): Flow<Boolean> = observe(Settings.KEY_NEED_SHOW_PRIVATE_MODE) {
         preferences.getBoolean(Settings.KEY_NEED_SHOW_PRIVATE_MODE, true)

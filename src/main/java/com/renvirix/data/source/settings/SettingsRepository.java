@@ -50,11 +50,17 @@ public interface SettingsRepository {
 
     Date getExpirationNotifySkipDate(String schoolId);
 
-    Flow<List<SchoolProperties>> getCurrentProhibitedProperties();
-
     void setCurrentProhibitedProperties(List<SchoolProperties> properties);
 
     Flow<String> getFCMToken();
+
+    void setFCMToken(String token);
+
+    Flow<Boolean> getNeedShowTutorial();
+
+    Flow<String> getLastSeenGlobalFeed();
+
+    void setLastSeenGlobalFeed(String lastSeen);
 
     Flow<Boolean> getNeedShowHintPrivateMode();
 
