@@ -36,7 +36,9 @@ internal fun Backend.dataRoutes() {
     route("GET", "api/Schools/{schoolId}/info") { of("schoolInfo", school(param("schoolId"))).toJsonArray() }
     route("GET", "api/SystemMessages") {
         val classIds = entries().mapNotNull { it.string("schoolClassId") }
-        backend.collection("systemMessages").filter { it.asJsonObject.string("classId") in classIds }.toJsonArray()
+        backend.collection("systemMessages").map { it.asJsonObject }
+            .filter { it.string("classId") in classIds && it.getAsJsonArray("readBy")?.any { id -> id.asString == user.string("id") } != true }
+            .map { it.without("readBy") }.toJsonArray()
     }
     route("GET", "api/Pupils/{pupilId}") {
         val entries = entries()

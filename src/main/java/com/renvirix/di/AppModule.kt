@@ -78,6 +78,25 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import com.renvirix.data.source.classplan.ClassPlanRepository
+import com.renvirix.domain.common.GetCurrentUserInfoUseCase
+import com.renvirix.domain.hint.GetIsHintShownUseCase
+import com.renvirix.domain.hint.SetIsHintShownUseCase
+import com.renvirix.domain.inventory.GetInventoryItemTypeUseCase
+import com.renvirix.domain.main.GetLastScreenFlowUseCase
+import com.renvirix.domain.main.GetProhibitedModulesFlowUseCase
+import com.renvirix.domain.main.SaveLastScreenUseCase
+import com.renvirix.domain.messages.MarkSystemMessageAsReadUseCase
+import com.renvirix.domain.pupils.GetPupilsOfClassUseCase
+import com.renvirix.domain.purchase.CheckIsFeatureEnabledForClassUseCase
+import com.renvirix.domain.schoolclass.SyncSchoolClassUseCase
+import com.renvirix.presentation.screen.childclassinfo.ChildClassInfoViewModel
+import com.renvirix.presentation.screen.class_info.ClassContainerViewModel
+import com.renvirix.presentation.screen.foxservices.FoxServiceCategoriesViewModel
+import com.renvirix.presentation.screen.main.MainViewModel
+import com.renvirix.presentation.screen.main_class.MainClassViewModel
+import com.renvirix.presentation.screen.pupilsabsences.PupilsAndAbsencesViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -186,4 +205,24 @@ val appModule = module {
     factory { GetChildClassInfoUseCase(get(), get(), get()) }
     factory { GetSchoolInfoUseCase(get()) }
     factory { GetSystemMessagesUseCase(get(), get()) }
+
+    single { ClassPlanRepository(get()) }
+    factory { GetLastScreenFlowUseCase(get()) }
+    factory { SaveLastScreenUseCase(get()) }
+    factory { GetProhibitedModulesFlowUseCase(get()) }
+    factory { CheckIsFeatureEnabledForClassUseCase(get(), get()) }
+    factory { GetCurrentUserInfoUseCase(get()) }
+    factory { MarkSystemMessageAsReadUseCase(get()) }
+    factory { GetPupilsOfClassUseCase(get(), get()) }
+    factory { GetIsHintShownUseCase(get()) }
+    factory { SetIsHintShownUseCase(get()) }
+    factory { GetInventoryItemTypeUseCase(get()) }
+    factory { SyncSchoolClassUseCase(get(), get(), androidContext()) }
+    factory(definition = HasUnreadConversationUseCaseFactory)
+    viewModel { MainViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { MainClassViewModel(get(), get(), get(), get(), get(), get()) }
+    viewModel { ClassContainerViewModel(get()) }
+    viewModel { ChildClassInfoViewModel(get()) }
+    viewModel { PupilsAndAbsencesViewModel(get()) }
+    viewModel { FoxServiceCategoriesViewModel() }
 }

@@ -5,5 +5,8 @@ package com.renvirix.settings
  */
 enum class Hint {
     FAB,
-    TABS_CLASS
+    TABS_CLASS,
+    BOTTOM_NAVIGATION,
+    CONVERSATIONS,
+    MORE_FEATURES
 }

@@ -14,4 +14,6 @@ class RealPupilsRepository(
 
     override suspend fun getPupil(pupilId: String, withSync: Boolean) =
         cached(withSync, { local.getPupil(pupilId) }) { remote.getPupil(pupilId).also(local::savePupil) }
+
+    override suspend fun getPupilsOfClass(classId: String) = remote.getPupilsOfClass(classId)
 }

@@ -10,6 +10,7 @@ import com.renvirix.data.enums.OrganizationEmployeesType
 import com.renvirix.data.enums.OrganizationParticipantsType
 import com.renvirix.data.enums.RoleType
 import com.renvirix.data.enums.UserType
+import com.renvirix.data.model.schoolproperties.SchoolProperties
 import com.renvirix.settings.Hint
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -161,5 +162,14 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
         )
         preferences.edit().apply { keys.forEach { remove(it) } }.apply()
         keys.forEach { changes.tryEmit(it) }
+    }
+
+    override fun getLastVisitedScreen(): Flow<String> =
+        observe(Settings.KEY_LAST_VISITED_SCREEN) { string(Settings.KEY_LAST_VISITED_SCREEN) }
+
+    override fun setLastVisitedScreen(screen: String) = putString(Settings.KEY_LAST_VISITED_SCREEN, screen)
+
+    override fun getCurrentSchoolProperties(): Flow<List<SchoolProperties>> = observe(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
+        json(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, object : TypeToken<List<SchoolProperties>>() {}).orEmpty()
     }
 }

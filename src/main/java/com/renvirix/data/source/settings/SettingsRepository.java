@@ -5,9 +5,11 @@ import com.renvirix.data.enums.OrganizationEmployeesType;
 import com.renvirix.data.enums.OrganizationParticipantsType;
 import com.renvirix.data.enums.RoleType;
 import com.renvirix.data.enums.UserType;
+import com.renvirix.data.model.schoolproperties.SchoolProperties;
 import com.renvirix.settings.Hint;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import kotlinx.coroutines.flow.Flow;
@@ -85,4 +87,13 @@ public interface SettingsRepository {
     void setOrganizationParticipantsType(OrganizationParticipantsType type);
 
     void clearUserInfo();
+
+    Flow<String> getLastVisitedScreen();
+
+    void setLastVisitedScreen(String screen);
+
+    /**
+     * The module flags of the current school, as the inventory stored them.
+     */
+    Flow<List<SchoolProperties>> getCurrentSchoolProperties();
 }

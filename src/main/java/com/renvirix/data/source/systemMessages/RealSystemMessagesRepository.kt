@@ -14,4 +14,9 @@ class RealSystemMessagesRepository(
 
     override suspend fun getSystemMessages(withSync: Boolean) =
         cached(withSync, { local.getSystemMessages().ifEmpty { null } }) { remote.getSystemMessages() }
+
+    override suspend fun markSystemMessageAsRead(id: String) {
+        remote.markSystemMessageAsRead(id)
+        local.deleteSystemMessage(id)
+    }
 }

@@ -4,4 +4,6 @@ import com.renvirix.data.entities.SystemMessages
 
 interface SystemMessagesRepository {
     suspend fun getSystemMessages(withSync: Boolean): List<SystemMessages>
+
+    suspend fun markSystemMessageAsRead(id: String)
 }

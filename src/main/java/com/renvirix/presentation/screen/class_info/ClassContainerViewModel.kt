@@ -11,7 +11,7 @@ class ClassContainerViewModel(
 ) :
     BaseSchoolClassViewModel() {
 
-    private val _openClassSettings = ActionLiveData<String>()
+    internal val _openClassSettings = ActionLiveData<String>()
     val openClassSettings: LiveData<String> get() = _openClassSettings
 
     fun openClassSettings() {

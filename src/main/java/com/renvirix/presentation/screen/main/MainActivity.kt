@@ -119,7 +119,6 @@ class MainActivity :
 
         initViews()
         initViewModel()
-        expirationHelper.registerListener(this)
         initInventory()
 
         if (savedInstanceState == null) {
@@ -158,7 +157,7 @@ class MainActivity :
     }
 
     private fun initViews() {
-        drawerLayout.scrimColor = resources.getColor(R.color.drawer_shadow_color)
+        drawerLayout.setScrimColor(resources.getColor(R.color.drawer_shadow_color))
         btmNavigationBar.setOnItemSelectedListener { menuItem ->
             val tab: Tab? = when (menuItem.itemId) {
                 R.id.tab_main_class -> Tab.MainClass()
@@ -335,6 +334,11 @@ class MainActivity :
 
     fun onUnreadMessagesChanged(hasUnreadMessages: Boolean) {
         viewModel.setUnreadMessagesStatus(hasUnreadMessages)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        expirationHelper.registerListener(this)
     }
 
     override fun onStop() {

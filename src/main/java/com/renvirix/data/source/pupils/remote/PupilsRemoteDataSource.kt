@@ -15,8 +15,13 @@ class PupilsRemoteDataSource(private val remoteFacade: RemoteFacade) {
 
     suspend fun getPupil(pupilId: String) = remoteFacade.execute { service.getPupil(pupilId) }
 
+    suspend fun getPupilsOfClass(classId: String) = remoteFacade.execute { service.getPupilsOfClass(classId) }
+
     interface PupilsService {
         @GET("api/Pupils/{pupilId}")
         suspend fun getPupil(@Path("pupilId") pupilId: String): Response<Pupil>
+
+        @GET("api/SchoolClasses/{classId}/pupils")
+        suspend fun getPupilsOfClass(@Path("classId") classId: String): Response<List<Pupil>>
     }
 }

@@ -10,6 +10,8 @@ class SystemMessagesLocalDataSource(private val persistenceFacade: PersistenceFa
 
     fun getSystemMessages(): List<SystemMessages> = persistenceFacade.getAll(KIND, SystemMessages::class.java)
 
+    fun deleteSystemMessage(id: String) = persistenceFacade.delete(KIND, id)
+
     companion object {
         const val KIND = "systemMessage"
     }

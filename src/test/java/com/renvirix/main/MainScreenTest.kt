@@ -1,0 +1,98 @@
+package com.renvirix.main
+
+import android.widget.FrameLayout
+import com.renvirix.R
+import com.renvirix.app.SchoolFoxApplication
+import com.renvirix.common.Constants
+import com.renvirix.data.events.ReloadConversationListEvent
+import com.renvirix.data.model.conversations.ConversationsParams
+import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.systemmessage.SystemMessageActivity
+import com.renvirix.ui.views.CustomBottomNavigation
+import com.renvirix.ui.views.hint.HintBottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class MainScreenTest : MainTest() {
+
+    private fun MainActivity.bar() = findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar)
+
+    private fun MainActivity.isShown(tag: String) = supportFragmentManager.findFragmentByTag(tag)?.isHidden == false
+
+    @Test
+    fun tabsFollowTheSchoolsModules() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.Settings.PREF_NAME, 0).edit()
+            .putString(Constants.Settings.KEY_CURRENT_PROHIBITED_PROPERTY, """[{"moduleKey":"openConversations","active":false}]""").commit()
+        val main = openMain("teacher@example.com")
+
+        val menu = main.bar().menu
+        assertTrue(menu.findItem(R.id.tab_main_class).isVisible && menu.findItem(R.id.tab_fox_services).isVisible)
+        assertFalse(menu.findItem(R.id.tab_conversations).isVisible)
+        assertNull(main.supportFragmentManager.findFragmentByTag("ConversationsFragment"))
+    }
+
+    @Test
+    fun switchingTabsShowsItsFragment() {
+        val main = openMain("teacher@example.com")
+        waitUntil { main.isShown("MainClassFragment") }
+
+        main.click(R.id.tab_fox_services)
+        waitUntil { main.isShown("FoxServiceCategoriesFragment") }
+        assertFalse(main.isShown("MainClassFragment"))
+    }
+
+    @Test
+    fun aConversationsPushOpensTheConversationsTab() {
+        val push = PushIntent(conversationsParams = ConversationsParams("conversation-1", "school-1"), classId = "class-1", childId = null)
+        val main = openMain("teacher@example.com", push = push)
+
+        waitUntil { main.isShown("ConversationsFragment") }
+        assertEquals(R.id.tab_conversations, main.bar().selectedItemId)
+    }
+
+    @Test
+    fun aPendingSystemMessageOpensItsScreenOnce() {
+        val main = openMain("teacher@example.com")
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SystemMessageActivity::class.java.name, intent.component?.className)
+        Robolectric.buildActivity(SystemMessageActivity::class.java, intent).setup()
+        waitUntil { "POST api/SystemMessages/sysmsg-1/read" in backend.requests }
+
+        val again = restartMain()
+        settle()
+        assertNull(shadowOf(again).nextStartedActivity)
+    }
+
+    @Ignore("Needs the conversations stand-in (issue 7): clear the teacher's unread conversations there")
+    @Test
+    fun theBadgeFollowsUnreadConversations() {
+        val main = openMain("teacher@example.com")
+        waitUntil { main.bar().getBadge(R.id.tab_conversations) != null }
+
+        backend.collection("conversations").forEach { it.asJsonObject.addProperty("hasUnreadMessages", false) }
+        SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
+        waitUntil { main.bar().getBadge(R.id.tab_conversations) == null }
+    }
+
+    @Test
+    fun aHintShowsOnce() {
+        val main = openMain("teacher@example.com")
+        val hints = main.findViewById<FrameLayout>(R.id.hint_container)
+        waitUntil { hints.childCount > 0 }
+        assertTrue(hints.getChildAt(0) is HintBottomNavigationView)
+
+        main.finish()
+        val again = restartMain().findViewById<FrameLayout>(R.id.hint_container)
+        settle()
+        assertEquals(0, again.childCount)
+    }
+}

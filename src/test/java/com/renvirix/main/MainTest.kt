@@ -1,0 +1,57 @@
+package com.renvirix.main
+
+import android.view.View
+import com.google.android.material.tabs.TabLayout
+import com.renvirix.AppTest
+import com.renvirix.R
+import com.renvirix.data.enums.RoleType
+import com.renvirix.domain.auth.LoginUseCase
+import com.renvirix.domain.common.SetInventoryIdsUseCase
+import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.ui.activities.LoginActivity_
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Opens the main screen as the app does for a seeded user whose class or child is chosen.
+ */
+abstract class MainTest : AppTest() {
+
+    fun openMain(email: String, classId: String = "class-1", pupilId: String? = null, push: PushIntent? = null): MainActivity {
+        runBlocking {
+            koin<LoginUseCase>()(LoginUseCase.Params(email, "secret12"))
+            val role = if (pupilId == null) RoleType.TEACHER else RoleType.PARENT
+            koin<SetInventoryIdsUseCase>()(SetInventoryIdsUseCase.Params(pupilId ?: classId, classId, "", pupilId, role))
+        }
+        return restartMain(push)
+    }
+
+    /**
+     * Starts the app again; it goes on to the main screen of the chosen class.
+     */
+    fun restartMain(push: PushIntent? = null): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity_::class.java).setup().get()
+        waitUntil { login.isFinishing }
+        val intent = generateSequence { shadowOf(login).nextStartedActivity }.first { it.component?.className == MainActivity::class.java.name }
+        return Robolectric.buildActivity(MainActivity::class.java, intent.putExtra(MainActivity.PUSH_DATA, push)).setup().get()
+            .also { main -> waitUntil { main.tabs().tabCount > 0 } }
+    }
+
+    /**
+     * Lets the screen do what it still has to do.
+     */
+    fun settle() {
+        val end = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
+    fun MainActivity.tabs(): TabLayout = findViewById(R.id.tl_tabs) ?: TabLayout(this)
+
+    fun MainActivity.tabTitles() = (0 until tabs().tabCount).map { tabs().getTabAt(it)!!.text.toString() }
+
+    fun MainActivity.selectTab(title: String) = tabs().getTabAt(tabTitles().indexOf(title))!!.select()
+
+    fun MainActivity.click(id: Int) = findViewById<View>(id).performClick()
+}

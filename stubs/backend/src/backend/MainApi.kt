@@ -1,0 +1,46 @@
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+/** Main screen and class tab: plan features of a class, pupils of a class, system messages read. */
+internal fun Backend.mainRoutes() {
+    route("GET", "api/SchoolClasses/{classId}/plan") {
+        val classId = param("classId")
+        val entries = classEntries(classId)
+        val schoolId = backend.find("classes", "id", classId)!!.string("schoolId").orEmpty()
+        val school = backend.collection("inventories").map { it.asJsonObject }
+            .firstOrNull { it.string("userId") == user.string("id") && it.string("id") == schoolId }
+        val plan = backend.find("classPlans", "classId", classId) ?: JsonObject()
+        JsonObject().apply {
+            addProperty("schoolId", schoolId)
+            addProperty("premiumFeatures", plan.bool("premiumFeatures"))
+            addProperty("classRegister", plan.bool("classRegister"))
+            addProperty("isPrincipal", school?.bool("isFoxAdmin") ?: false)
+            addProperty("isConnectedToPrincipal", backend.collection("teachersToClasses").map { it.asJsonObject }
+                .any { it.string("classId") == classId && it.string("teacherRole") == "Principal" })
+            addProperty("isSchoolHolder", entries.any { !it.string("schoolHolder").isNullOrEmpty() })
+        }
+    }
+    route("GET", "api/SchoolClasses/{classId}/pupils") {
+        val classId = param("classId")
+        if (classEntries(classId).none { it.string("itemType") == "Class" }) throw ApiError(403, "Only the class's teachers see its pupils")
+        backend.collection("pupils").map { it.asJsonObject }.filter { it.string("classId") == classId }
+            .map { it.without("parentId") }.toJsonArray()
+    }
+    route("POST", "api/SystemMessages/{id}/read") {
+        val message = backend.find("systemMessages", "id", param("id")) ?: throw ApiError(404, "Unknown system message")
+        classEntries(message.string("classId").orEmpty())
+        val readBy = message.getAsJsonArray("readBy") ?: JsonArray().also { message.add("readBy", it) }
+        if (readBy.none { it.asString == user.string("id") }) readBy.add(user.string("id"))
+        null
+    }
+}
+
+/** The user's inventory entries for a class: 404 for an unknown class, 403 when there are none. */
+private fun Call.classEntries(classId: String): List<JsonObject> {
+    if (backend.find("classes", "id", classId) == null) throw ApiError(404, "Unknown class")
+    return backend.collection("inventories").map { it.asJsonObject }
+        .filter { it.string("userId") == user.string("id") && it.string("schoolClassId") == classId }
+        .ifEmpty { throw ApiError(403, "No access to this class") }
+}
