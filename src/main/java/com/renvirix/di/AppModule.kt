@@ -91,7 +91,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import com.renvirix.data.source.classplan.ClassPlanRepository
-import com.renvirix.domain.common.GetCurrentUserInfoUseCase
 import com.renvirix.domain.hint.GetIsHintShownUseCase
 import com.renvirix.domain.hint.SetIsHintShownUseCase
 import com.renvirix.domain.inventory.GetInventoryItemTypeUseCase
@@ -252,14 +251,12 @@ val appModule = module {
     factory { SaveLastScreenUseCase(get()) }
     factory { GetProhibitedModulesFlowUseCase(get()) }
     factory { CheckIsFeatureEnabledForClassUseCase(get(), get()) }
-    factory { GetCurrentUserInfoUseCase(get()) }
     factory { MarkSystemMessageAsReadUseCase(get()) }
     factory { GetPupilsOfClassUseCase(get(), get()) }
     factory { GetIsHintShownUseCase(get()) }
     factory { SetIsHintShownUseCase(get()) }
     factory { GetInventoryItemTypeUseCase(get()) }
     factory { SyncSchoolClassUseCase(get(), get(), androidContext()) }
-    factory(definition = HasUnreadConversationUseCaseFactory)
     viewModel { MainViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { MainClassViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { ClassContainerViewModel(get()) }

@@ -72,13 +72,13 @@ class MainScreenTest : MainTest() {
         assertNull(shadowOf(again).nextStartedActivity)
     }
 
-    @Ignore("Needs the conversations stand-in (issue 7): clear the teacher's unread conversations there")
+    @Ignore("Runs once the conversations area (issue 7) and its stand-in are merged")
     @Test
     fun theBadgeFollowsUnreadConversations() {
         val main = openMain("teacher@example.com")
         waitUntil { main.bar().getBadge(R.id.tab_conversations) != null }
 
-        backend.collection("conversations").forEach { it.asJsonObject.addProperty("hasUnreadMessages", false) }
+        listOf("2", "5").forEach { backend.find("conversations", "id", "conv-$it")!!.getAsJsonArray("members")[0].asJsonObject.addProperty("lastReadMessageId", "msg-$it-2") }
         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
         waitUntil { main.bar().getBadge(R.id.tab_conversations) == null }
     }

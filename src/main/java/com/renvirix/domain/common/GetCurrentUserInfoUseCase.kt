@@ -7,7 +7,7 @@ import com.renvirix.domain.model.Result
 import kotlinx.coroutines.flow.first
 
 /**
- * The chosen role, class and child, from the settings.
+ * The signed-in user's current role, class and child ("" when none is chosen).
  */
 class GetCurrentUserInfoUseCase(
     private val settingsRepository: SettingsRepository
@@ -15,9 +15,9 @@ class GetCurrentUserInfoUseCase(
 
     override suspend fun run(params: Any): Result<UserInfo> = Result.Success.Value(
         UserInfo(
-            isParent = settingsRepository.getActiveRole().first() == RoleType.PARENT,
-            schoolClassId = settingsRepository.getCurrentClassId().first(),
-            pupilId = settingsRepository.getCurrentPupilId().first()
+            settingsRepository.activeRole.first() == RoleType.PARENT,
+            settingsRepository.currentClassId.first(),
+            settingsRepository.currentPupilId.first()
         )
     )
 
