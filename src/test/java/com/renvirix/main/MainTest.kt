@@ -36,7 +36,7 @@ abstract class MainTest : AppTest() {
         waitUntil { login.isFinishing }
         val intent = generateSequence { shadowOf(login).nextStartedActivity }.first { it.component?.className == MainActivity::class.java.name }
         return Robolectric.buildActivity(MainActivity::class.java, intent.putExtra(MainActivity.PUSH_DATA, push)).setup().get()
-            .also { main -> waitUntil { main.tabs().tabCount > 0 } }
+            .also { main -> waitUntil { (main.findViewById<TabLayout>(R.id.tl_tabs)?.tabCount ?: 0) > 0 } }
     }
 
     /**
@@ -47,7 +47,7 @@ abstract class MainTest : AppTest() {
         waitUntil { System.currentTimeMillis() > end }
     }
 
-    fun MainActivity.tabs(): TabLayout = findViewById(R.id.tl_tabs) ?: TabLayout(this)
+    fun MainActivity.tabs(): TabLayout = findViewById(R.id.tl_tabs)
 
     fun MainActivity.tabTitles() = (0 until tabs().tabCount).map { tabs().getTabAt(it)!!.text.toString() }
 
