@@ -97,4 +97,13 @@ public interface SettingsRepository {
     void setOrganizationParticipantsType(OrganizationParticipantsType type);
 
     void clearUserInfo();
+
+    Flow<String> getLastVisitedScreen();
+
+    void setLastVisitedScreen(String screen);
+
+    /**
+     * The module flags of the current school, as the inventory stored them.
+     */
+    Flow<List<SchoolProperties>> getCurrentSchoolProperties();
 }
