@@ -2,8 +2,11 @@ package backend
 
 import com.google.gson.JsonObject
 
-/** The unseen markers of the activity feed: the user's whole feed, a class's, a child's. */
+/** The activity feed in pages and its unseen markers: the user's whole feed, a class's, a child's. */
 internal fun Backend.feedRoutes() {
+    route("GET", "activity-feed/global") { page { true } }
+    route("GET", "activity-feed/organization/{schoolId}/class/{classId}") { page { inClass(it) } }
+    route("GET", "activity-feed/organization/{schoolId}/pupil/{pupilId}") { page { ofPupil(it) } }
     route("GET", "activity-feed-unseen/global") { unseen { true } }
     route("POST", "activity-feed-unseen/global/clear") { seen { true } }
     route("GET", "activity-feed-unseen/organization/{schoolId}/class/{classId}") { unseen { inClass(it) } }
@@ -17,6 +20,13 @@ private fun Call.inClass(item: JsonObject) =
 
 private fun Call.ofPupil(item: JsonObject) =
     item.string("organizationId") == param("schoolId") && item.string("pupilId") == param("pupilId")
+
+/** One page (query page, from 0) of the user's items of the selection, newest first. */
+private fun Call.page(filter: (JsonObject) -> Boolean) = backend.collection("activityFeed").map { it.asJsonObject }
+    .filter { it.string("userId") == user.string("id") && filter(it) }.asReversed()
+    .drop((query["page"]?.toIntOrNull() ?: 0) * PAGE_SIZE).take(PAGE_SIZE).map { it.without("userId") }.toJsonArray()
+
+private const val PAGE_SIZE = 20
 
 private fun Call.feed(filter: (JsonObject) -> Boolean) = backend.collection("activityFeed").map { it.asJsonObject }
     .filter { it.string("userId") == user.string("id") && !it.bool("seen") && filter(it) }

@@ -84,6 +84,10 @@ import com.renvirix.domain.user.ConfirmEmailUseCase
 import com.renvirix.domain.user.GetSupportLoginCodeUseCase
 import com.renvirix.domain.user.RemindThePasswordUseCase
 import com.renvirix.domain.user.RequestDeleteAccountUseCase
+import com.renvirix.presentation.screen.deepLinks.main.DeepLinksViewModel
+import com.renvirix.presentation.screen.feed.main.FeedViewModel
+import com.renvirix.presentation.screen.registration.RegistrationViewModel
+import com.renvirix.presentation.screen.registration.steps.emailpassword.EmailPasswordViewModel
 import com.renvirix.settings.SettingsFacade
 import com.renvirix.tracking.TrackingClient
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -91,6 +95,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
@@ -227,4 +232,8 @@ val appModule = module {
     factory { LastSeenGlobalFeedFlowUseCase(get()) }
     factory { UpdateUnreadDataUseCase(get(), get()) }
     single { NotificationHelper(androidContext(), get(), get(), get(), get()) }
+    viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { EmailPasswordViewModel() }
+    viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
+    viewModel { DeepLinksViewModel(get()) }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.ProgressBar
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
@@ -25,6 +26,36 @@ object DialogUtils {
             .setCancelable(cancelable)
             .setPositiveButton(android.R.string.ok) { _, _ -> onOk() }
             .show()
+
+    /**
+     * A dialog with a positive and a negative button; the listener answers true to close it.
+     */
+    fun createAndShowDialog(
+        context: Context,
+        title: String,
+        message: String,
+        @StringRes positive: Int,
+        @StringRes negative: Int,
+        listener: YesNoListener
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positive, null)
+        .setNegativeButton(negative, null)
+        .show()
+        .apply {
+            getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                if (listener.onPositiveButtonClick()) dismiss()
+            }
+            getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener {
+                if (listener.onNegativeButtonClick()) dismiss()
+            }
+        }
+
+    interface YesNoListener {
+        fun onPositiveButtonClick(): Boolean = true
+        fun onNegativeButtonClick(): Boolean = true
+    }
 
     /**
      * A blocking progress indicator over the screen, until hideProgressDialog.

@@ -2,6 +2,7 @@ package com.renvirix.common.extension
 
 import android.os.SystemClock
 import android.view.View
+import android.widget.EditText
 
 fun View.visibleOrGone(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
@@ -31,4 +32,11 @@ fun View.setOnSingleClickListener(block: () -> Unit) {
             block()
         }
     }
+}
+
+/**
+ * Sets the text only when it differs, so a text field's own edits are not written back over it.
+ */
+fun EditText.setTextSafely(text: String) {
+    if (this.text.toString() != text) setText(text)
 }

@@ -10,7 +10,7 @@ import com.renvirix.presentation.base.viewmodel.DialogInfo
 
 internal suspend fun RegistrationViewModel.runOnCompleteRegistration(code: String) {
     // Codes of up to six characters register a parent, longer ones a teacher
-    val registerResult: Result = if (code.length <= 6) {
+    val registerResult: Result<*> = if (code.length <= 6) {
         registerParentUseCase(
             RegisterParentUseCase.Params(
                 code = code,
@@ -43,7 +43,7 @@ internal suspend fun RegistrationViewModel.runOnCompleteRegistration(code: Strin
     if (registerResult is Result.Success) {
         // A present SSO token selects SSO login; without one, the email and password just
         // registered are used.
-        val loginResult: Result = when (val ssoToken = ssoTokenLiveData.value) {
+        val loginResult: Result<*> = when (val ssoToken = ssoTokenLiveData.value) {
 
             null -> loginUseCase(
                 LoginUseCase.Params(
@@ -54,7 +54,7 @@ internal suspend fun RegistrationViewModel.runOnCompleteRegistration(code: Strin
 
             else -> loginWithSsoUseCase(
                 LoginWithSsoUseCase.Params(
-                    ssoToken = ssoToken
+                    id = ssoToken
                 )
             )
         }
@@ -80,7 +80,7 @@ internal suspend fun RegistrationViewModel.runOnCompleteRegistration(code: Strin
         if (!handleParentError(registerResult)) {
             handleError(registerResult)
         }
-    } else if (registerResult is Result.Failure) {
+    } else if (registerResult is Result.Failure<*>) {
         // Other failures skip the 404 and parent checks and go straight to the generic handler.
         showProgressLiveData.value = false
         handleError(registerResult)

@@ -159,7 +159,7 @@ class EmailPasswordFragment :
         // The lambda is passed to onContinueClicked rather than called here, so the view model
         // decides whether the registration flow advances.
         btnContinue.setOnClickListener {
-            viewModel.onContinueClicked { parentViewModel.onRegistrationNextClick(null) }
+            viewModel.onContinueClicked { parentViewModel.onRegistrationNextClick(viewModel.email.value to viewModel.password.value) }
         }
     }
 
