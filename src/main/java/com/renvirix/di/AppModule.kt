@@ -84,6 +84,10 @@ import com.renvirix.domain.user.ConfirmEmailUseCase
 import com.renvirix.domain.user.GetSupportLoginCodeUseCase
 import com.renvirix.domain.user.RemindThePasswordUseCase
 import com.renvirix.domain.user.RequestDeleteAccountUseCase
+import com.renvirix.presentation.screen.deepLinks.main.DeepLinksViewModel
+import com.renvirix.presentation.screen.feed.main.FeedViewModel
+import com.renvirix.presentation.screen.registration.RegistrationViewModel
+import com.renvirix.presentation.screen.registration.steps.emailpassword.EmailPasswordViewModel
 import com.renvirix.settings.SettingsFacade
 import com.renvirix.tracking.TrackingClient
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -109,6 +113,7 @@ import com.renvirix.presentation.screen.main_class.MainClassViewModel
 import com.renvirix.presentation.screen.pupilsabsences.PupilsAndAbsencesViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
@@ -283,4 +288,8 @@ val appModule = module {
     viewModel { ChildClassInfoViewModel(get()) }
     viewModel { PupilsAndAbsencesViewModel(get()) }
     viewModel { FoxServiceCategoriesViewModel() }
+    viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { EmailPasswordViewModel() }
+    viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
+    viewModel { DeepLinksViewModel(get()) }
 }
