@@ -24,10 +24,10 @@ fun View.invisible() {
  * A click listener that ignores a second click within half a second.
  */
 fun View.setOnSingleClickListener(block: () -> Unit) {
-    var lastClick = 0L
+    var lastClick: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClick >= 500) {
+        if (lastClick.let { it == null || now - it >= 500 }) {
             lastClick = now
             block()
         }
