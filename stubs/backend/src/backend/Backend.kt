@@ -41,6 +41,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         reset()
         authRoutes()
         dataRoutes()
+        conversationsRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */

@@ -82,6 +82,22 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
+import com.renvirix.data.source.conversations.ConversationsRepository
+import com.renvirix.data.source.conversations.RealConversationsRepository
+import com.renvirix.data.source.conversations.local.ConversationsLocalDataSource
+import com.renvirix.data.source.conversations.remote.ConversationsRemoteDataSource
+import com.renvirix.domain.common.GetCurrentUserInfoUseCase
+import com.renvirix.domain.common.IsTranslatePermissionNeededUseCase
+import com.renvirix.domain.common.SetTranslatePermissionNotNeededUseCase
+import com.renvirix.domain.conversations.ChangePinnedStatusUseCase
+import com.renvirix.domain.conversations.GetConversationMessagesUseCase
+import com.renvirix.domain.conversations.GetMessageBannerVisibilityUseCase
+import com.renvirix.domain.conversations.RemoveFromConversationUseCase
+import com.renvirix.domain.conversations.TranslateConversationMessageUseCase
+import com.renvirix.domain.conversations.UpdateMessageBannerVisibilityUseCase
+import com.renvirix.presentation.screen.conversations.ConversationsViewModel
+import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 
@@ -186,4 +202,40 @@ val appModule = module {
     factory { GetChildClassInfoUseCase(get(), get(), get()) }
     factory { GetSchoolInfoUseCase(get()) }
     factory { GetSystemMessagesUseCase(get(), get()) }
+
+    single<ConversationsRepository> {
+        RealConversationsRepository(
+            ConversationsRemoteDataSource(get(), androidContext().cacheDir),
+            ConversationsLocalDataSource(get())
+        )
+    }
+    factory(definition = GetConversationsUseCaseFactory)
+    factory(definition = HasUnreadConversationUseCaseFactory)
+    factory(definition = MarkAsReadConversationUseCaseFactory)
+    factory(definition = SendConversationMessageUseCaseFactory)
+    factory(definition = SetConversationMembersReadonlyUseCaseFactory)
+    factory(definition = GetConversationStatusUseCaseFactory)
+    factory(definition = GetAlertScreenVisibilityUseCaseFactory)
+    factory(definition = UpdateAlertScreenVisibilityUseCaseFactory)
+    factory(definition = CreateConversationDefinition)
+    factory(definition = DownloadConversationFileDefinition)
+    factory(definition = GetAllConversationClassesDefinition)
+    factory(definition = GetConversationAttachmentFilesDefinition)
+    factory(definition = GetConversationAttachmentFilesPreviewDefinition)
+    factory(definition = GetConversationByIdDefinition)
+    factory(definition = GetConversationClassesDefinition)
+    factory(definition = GetConversationParticipantsDefinition)
+    factory { ChangePinnedStatusUseCase(get(), get()) }
+    factory { GetMessageBannerVisibilityUseCase(get()) }
+    factory { UpdateMessageBannerVisibilityUseCase(get()) }
+    factory { GetCurrentUserInfoUseCase(get()) }
+    factory { GetConversationMessagesUseCase(get(), get()) }
+    factory { TranslateConversationMessageUseCase(get(), get()) }
+    factory { RemoveFromConversationUseCase(get(), get()) }
+    factory { IsTranslatePermissionNeededUseCase(get()) }
+    factory { SetTranslatePermissionNotNeededUseCase(get()) }
+    viewModel { ConversationsViewModel(get(), get(), get(), get(), get(), get()) }
+    viewModel { (conversationId: String) ->
+        ConversationChatViewModel(conversationId, get(), get(), get(), get(), get(), get(), get(), get(), get())
+    }
 }

@@ -12,4 +12,5 @@ data class ConversationAttachmentFile(
     val name: String,
     val preview: GlideUrl?,
     val file: Deferred<AttachmentFile>,
+    val mimeType: String,
 )

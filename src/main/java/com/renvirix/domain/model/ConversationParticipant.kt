@@ -1,5 +1,8 @@
 package com.renvirix.domain.model
 
+import com.renvirix.data.entities.ConversationParticipantEntity
+import com.renvirix.data.entities.Users
+
 /**
  * isChecked and isDisabled default to false unless the caller sets them.
  */
@@ -11,4 +14,7 @@ data class ConversationParticipant(
     val isCurrentUser: Boolean,
     val isChecked: Boolean = false,
     val isDisabled: Boolean = false
-)
+) {
+    constructor(entity: ConversationParticipantEntity, user: Users) :
+        this(entity.id, entity.firstName, entity.lastName, entity.isPowerUser, entity.id == user.id)
+}

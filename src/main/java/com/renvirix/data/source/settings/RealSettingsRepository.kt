@@ -162,4 +162,17 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
         preferences.edit().apply { keys.forEach { remove(it) } }.apply()
         keys.forEach { changes.tryEmit(it) }
     }
+
+    override fun isMessagesBannerVisible() = preferences.getBoolean(Settings.KEY_IS_MESSAGES_BANNER_SHOWN, true)
+
+    override fun setMessagesBannerVisible(visible: Boolean) =
+        edit(Settings.KEY_IS_MESSAGES_BANNER_SHOWN) { putBoolean(Settings.KEY_IS_MESSAGES_BANNER_SHOWN, visible) }
+
+    override fun isConversationSettingsScreenVisible() =
+        !preferences.getBoolean(Settings.KEY_IS_SHOULD_SKIP_CONVERSATION_SETTINGS_SCREEN, false)
+
+    override fun setConversationSettingsScreenVisible(visible: Boolean) =
+        edit(Settings.KEY_IS_SHOULD_SKIP_CONVERSATION_SETTINGS_SCREEN) {
+            putBoolean(Settings.KEY_IS_SHOULD_SKIP_CONVERSATION_SETTINGS_SCREEN, !visible)
+        }
 }

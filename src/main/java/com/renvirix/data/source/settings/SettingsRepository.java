@@ -85,4 +85,12 @@ public interface SettingsRepository {
     void setOrganizationParticipantsType(OrganizationParticipantsType type);
 
     void clearUserInfo();
+
+    boolean isMessagesBannerVisible();
+
+    void setMessagesBannerVisible(boolean visible);
+
+    boolean isConversationSettingsScreenVisible();
+
+    void setConversationSettingsScreenVisible(boolean visible);
 }

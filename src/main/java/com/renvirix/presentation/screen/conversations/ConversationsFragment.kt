@@ -150,7 +150,7 @@ class ConversationsFragment :
 
         paginationScrollListener = object : BaseOnScrollListener(rvConversations.layoutManager) {
             override fun onLoadMore() {
-                viewModel.onLoadMore()
+                viewModel.loadMoreConversationItems()
             }
         }
 

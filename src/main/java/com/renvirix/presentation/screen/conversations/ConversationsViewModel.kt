@@ -19,7 +19,7 @@ import com.renvirix.presentation.base.viewmodel.ConflatedJob
 import com.renvirix.presentation.base.viewmodel.DialogInfo
 import com.renvirix.presentation.model.conversations.ConversationData
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -129,7 +129,7 @@ class ConversationsViewModel(
         if (result is Result.Success) {
             _conversations.emit(result.value)
             _scrollAction.send(Any())
-        } else if (result is Result.Failure) {
+        } else if (result is Result.Failure<*>) {
             // A 403 only asks the screen to sync. It keeps the current list and shows no dialog,
             // unlike other failures, which clear the list.
             when (result) {
@@ -190,7 +190,7 @@ class ConversationsViewModel(
             getCurrentUserInfoUseCase(Any()).getValueOrNull() ?: return@launch
 
         val conversationData = ConversationData(
-            id = id,
+            conversationId = id,
             schoolClassId = currentUserInfo.schoolClassId,
             pupilId = currentUserInfo.pupilId.takeIf { it.isNotBlank() }
         )

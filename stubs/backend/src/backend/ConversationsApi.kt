@@ -1,0 +1,207 @@
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.time.Instant
+
+/**
+ * Conversations: the user's list per school (pinned first, then the latest message first), the
+ * messages, members and their read marks and pins.
+ */
+internal fun Backend.conversationsRoutes() {
+    route("GET", "api/conversations") {
+        val page = query["page"]?.toInt() ?: 1
+        val pageSize = query["pageSize"]?.toInt() ?: 10
+        conversationsIn(schoolId()).drop((page - 1) * pageSize).take(pageSize).toJsonArray()
+    }
+    route("GET", "api/conversations/unread") {
+        JsonObject().apply { addProperty("hasUnreadConversations", conversationsIn(schoolId()).any { it.bool("hasUnreadMessages") }) }
+    }
+    route("GET", "api/conversations/status") {
+        backend.find("schools", "id", schoolId())?.string("conversationsStatus") ?: "ALL"
+    }
+    route("GET", "api/conversations/participants") {
+        val schoolId = schoolId()
+        val classIds = query["classesIds"]?.split(',')
+        val entries = backend.collection("inventories").map { it.asJsonObject }
+            .filter { it.string("schoolId") == schoolId && (classIds == null || it.string("schoolClassId") in classIds) }
+        entries.mapNotNull { it.string("userId") }.distinct().mapNotNull { backend.find("users", "id", it) }
+            .filter { query["roles"]?.split(',')?.contains(it.string("actorType")) ?: true }
+            .filter { "${it.string("firstName")} ${it.string("lastName")}".contains(query["filter"].orEmpty(), true) }
+            .map { user ->
+                JsonObject().apply {
+                    listOf("id", "firstName", "lastName").forEach { add(it, user.get(it)) }
+                    addProperty("isPowerUser", user.string("actorType") != "PARENT")
+                }
+            }.toJsonArray()
+    }
+    route("GET", "api/conversations/classes") {
+        val schoolId = schoolId()
+        val ids = query["conversationId"]?.let { conversation(it).getAsJsonArray("classIds")?.map { id -> id.asString } }
+        backend.collection("classes").map { it.asJsonObject }
+            .filter { it.string("schoolId") == schoolId && (ids == null || it.string("id") in ids) }.toJsonArray()
+    }
+    route("POST", "api/conversations") {
+        val schoolId = body.string("organizationId").orEmpty()
+        checkSchool(schoolId)
+        val members = JsonArray().apply {
+            add(member(user.string("id")!!, "ADMIN"))
+            body.getAsJsonArray("userIds").forEach { add(member(it.asString, "MEMBER")) }
+        }
+        val conversation = JsonObject().apply {
+            addProperty("id", backend.newId("conv"))
+            addProperty("organizationId", schoolId)
+            add("topic", body.get("topic"))
+            add("notes", body.get("notes"))
+            addProperty("createdBy", user.string("id"))
+            addProperty("createdAt", Instant.now().toString())
+            add("members", members)
+        }
+        backend.collection("conversations").add(conversation)
+        view(conversation)
+    }
+    route("GET", "api/conversations/{id}") { view(conversation(param("id"))) }
+    route("POST", "api/conversations/{id}/pin") {
+        memberOf(conversation(param("id"))).addProperty("pinned", body.bool("pinned"))
+        null
+    }
+    route("POST", "api/conversations/{id}/readonly") {
+        admin(conversation(param("id"))).addProperty("isReadOnlyForMembers", body.bool("isReadOnly"))
+        null
+    }
+    route("POST", "api/conversations/{id}/state/{action}") {
+        val conversation = conversation(param("id"))
+        when (param("action")) {
+            "read" -> memberOf(conversation).add("lastReadMessageId", messagesOf(conversation).lastOrNull()?.get("id"))
+            "open", "close" -> admin(conversation).addProperty("isClosed", param("action") == "close")
+            "leave" -> conversation.getAsJsonArray("members").remove(memberOf(conversation))
+            else -> throw ApiError(404, "Unknown action")
+        }
+        null
+    }
+    route("DELETE", "api/conversations/{id}/participants/{participantId}") {
+        val members = admin(conversation(param("id"))).getAsJsonArray("members")
+        members.remove(members.firstOrNull { it.asJsonObject.string("userId") == param("participantId") })
+        null
+    }
+    route("GET", "api/conversations/{id}/messages") {
+        messagesOf(conversation(param("id"))).map { messageView(it) }.toJsonArray()
+    }
+    route("POST", "api/conversations/{id}/messages") {
+        val conversation = conversation(param("id"))
+        val member = memberOf(conversation)
+        if (conversation.bool("isClosed") || member.role(conversation) == "READ_ONLY") throw ApiError(403, "You cannot post here")
+        val message = JsonObject().apply {
+            addProperty("id", backend.newId("msg"))
+            addProperty("conversationId", conversation.string("id"))
+            addProperty("createdBy", user.string("id"))
+            add("content", body.get("content"))
+            add("inReplyToId", body.get("inReplyToId"))
+            addProperty("createdAt", Instant.now().toString())
+        }
+        backend.collection("conversationMessages").add(message)
+        member.addProperty("lastReadMessageId", message.string("id"))
+        null
+    }
+}
+
+private fun Call.schoolId() = query["organizationId"].orEmpty()
+
+/** 403 when the user has no class, child or school entry in the school. */
+private fun Call.checkSchool(schoolId: String) {
+    val entries = backend.collection("inventories").map { it.asJsonObject }.filter { it.string("userId") == user.string("id") }
+    if (entries.none { it.string("schoolId") == schoolId }) throw ApiError(403, "No access to this school")
+}
+
+/** The user's conversations in a school, as the list shows them. */
+private fun Call.conversationsIn(schoolId: String): List<JsonObject> {
+    checkSchool(schoolId)
+    val userId = user.string("id")
+    return backend.collection("conversations").map { it.asJsonObject }
+        .filter { it.string("organizationId") == schoolId && it.members().any { member -> member.string("userId") == userId } }
+        .map { view(it) }
+        .sortedWith(compareByDescending<JsonObject> { it.bool("pinned") }.thenByDescending { Instant.parse(it.string("lastMessageDate")) })
+}
+
+private fun JsonObject.members() = getAsJsonArray("members").map { it.asJsonObject }
+
+private fun member(userId: String, role: String) = JsonObject().apply {
+    addProperty("userId", userId)
+    addProperty("role", role)
+}
+
+/** A conversation the user is a member of: 404 when unknown, 403 otherwise. */
+private fun Call.conversation(id: String): JsonObject {
+    val conversation = backend.find("conversations", "id", id) ?: throw ApiError(404, "Unknown conversation")
+    memberOf(conversation)
+    return conversation
+}
+
+private fun Call.memberOf(conversation: JsonObject) =
+    conversation.members().firstOrNull { it.string("userId") == user.string("id") } ?: throw ApiError(403, "Not a member")
+
+private fun JsonObject.role(conversation: JsonObject) =
+    if (string("role") != "ADMIN" && conversation.bool("isReadOnlyForMembers")) "READ_ONLY" else string("role")
+
+private fun Call.admin(conversation: JsonObject): JsonObject {
+    if (memberOf(conversation).string("role") != "ADMIN") throw ApiError(403, "Only admins may do this")
+    return conversation
+}
+
+private fun Call.messagesOf(conversation: JsonObject) = backend.collection("conversationMessages").map { it.asJsonObject }
+    .filter { it.string("conversationId") == conversation.string("id") }
+
+/** The conversation with the user's own read mark, pin and role, and its latest message. */
+private fun Call.view(conversation: JsonObject): JsonObject {
+    val member = memberOf(conversation)
+    val messages = messagesOf(conversation)
+    val lastRead = messages.indexOfFirst { it.string("id") == member.string("lastReadMessageId") }
+    val creator = backend.find("users", "id", conversation.string("createdBy")!!)
+    return JsonObject().apply {
+        listOf("id", "topic", "notes", "organizationId", "createdAt", "createdBy").forEach { add(it, conversation.get(it)) }
+        addProperty("lastMessagePreview", messages.lastOrNull()?.string("content"))
+        addProperty("lastMessageDate", messages.lastOrNull()?.string("createdAt") ?: conversation.string("createdAt"))
+        addProperty("creatorFirstName", creator?.string("firstName").orEmpty())
+        addProperty("creatorLastName", creator?.string("lastName").orEmpty())
+        addProperty("isClosed", conversation.bool("isClosed"))
+        addProperty("lastReadMessageId", member.string("lastReadMessageId"))
+        addProperty("hasUnreadMessages", messages.drop(lastRead + 1).any { it.string("createdBy") != user.string("id") })
+        addProperty("hasUserGroups", conversation.has("classIds"))
+        addProperty("numberOfUserGroups", conversation.getAsJsonArray("classIds")?.size() ?: 0)
+        addProperty("muteConversation", false)
+        addProperty("isReadOnlyForMembers", conversation.bool("isReadOnlyForMembers"))
+        addProperty("numberOfParticipants", conversation.members().size)
+        addProperty("numberOfAttachments", 0)
+        addProperty("conversationUserRole", member.role(conversation))
+        addProperty("pinned", member.bool("pinned"))
+        addProperty("updatedBy", "")
+        addProperty("deleted", false)
+        addProperty("version", "1")
+        addProperty("isActive", true)
+    }
+}
+
+private fun Call.messageView(message: JsonObject): JsonObject {
+    val creator = backend.find("users", "id", message.string("createdBy")!!)
+    val reply = message.string("inReplyToId")?.let { backend.find("conversationMessages", "id", it) }
+    val replyCreator = reply?.let { backend.find("users", "id", it.string("createdBy")!!) }
+    return JsonObject().apply {
+        listOf("id", "conversationId", "createdBy", "content", "createdAt").forEach { add(it, message.get(it)) }
+        addProperty("creatorFirstName", creator?.string("firstName").orEmpty())
+        addProperty("creatorLastName", creator?.string("lastName").orEmpty())
+        addProperty("isCreatorPowerUser", creator?.string("actorType") != "PARENT")
+        addProperty("deleted", false)
+        addProperty("isActive", true)
+        addProperty("messageType", "Text")
+        add("params", JsonArray())
+        addProperty("inReplyToId", reply?.string("id").orEmpty())
+        addProperty("inReplyToPreview", reply?.string("content").orEmpty())
+        addProperty("inReplyToCreatorFirstName", replyCreator?.string("firstName").orEmpty())
+        addProperty("inReplyToCreatorLastName", replyCreator?.string("lastName").orEmpty())
+        addProperty("inReplyToCreatedAt", (reply ?: message).string("createdAt"))
+        addProperty("inReplyToUpdatedAt", (reply ?: message).string("createdAt"))
+        addProperty("updatedAt", message.string("createdAt"))
+        addProperty("updatedBy", "")
+        addProperty("version", "1")
+    }
+}
