@@ -97,6 +97,10 @@ import com.renvirix.domain.conversations.TranslateConversationMessageUseCase
 import com.renvirix.domain.conversations.UpdateMessageBannerVisibilityUseCase
 import com.renvirix.presentation.screen.conversations.ConversationsViewModel
 import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewModel
+import com.renvirix.presentation.screen.conversations.chat.files.ConversationSendFilesViewModel
+import com.renvirix.presentation.screen.conversations.info.preview.ConversationFilesPreviewViewModel
+import com.renvirix.domain.conversations.SendConversationFilesUseCase
+import com.renvirix.data.entities.AttachmentFile
 import org.koin.androidx.viewmodel.dsl.viewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
@@ -234,8 +238,15 @@ val appModule = module {
     factory { RemoveFromConversationUseCase(get(), get()) }
     factory { IsTranslatePermissionNeededUseCase(get()) }
     factory { SetTranslatePermissionNotNeededUseCase(get()) }
+    factory { SendConversationFilesUseCase(get(), get()) }
     viewModel { ConversationsViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { (conversationId: String) ->
         ConversationChatViewModel(conversationId, get(), get(), get(), get(), get(), get(), get(), get(), get())
+    }
+    viewModel { (conversationId: String?, text: String?, file: AttachmentFile?) ->
+        ConversationSendFilesViewModel(conversationId, text, file, get())
+    }
+    viewModel { (conversationId: String, messageId: String?, fileIndex: Int) ->
+        ConversationFilesPreviewViewModel(conversationId, messageId, fileIndex, get(), get())
     }
 }

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.renvirix.AppTest
 import com.renvirix.R
@@ -11,6 +12,7 @@ import com.renvirix.data.enums.RoleType
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
+import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,7 +48,7 @@ class ConversationsTest : AppTest() {
     @Test
     fun listShowsTheSeededConversationsInTheBackendsOrderWithUnreadMarks() {
         val screen = openList()
-        waitUntil { screen.list.findViewHolderForAdapterPosition(3) != null }
+        waitUntil { screen.row(3) != null }
 
         val topics = listOf("Class trip to the zoo", "Maths homework", "Parents' evening", "Sports day")
         assertEquals(topics, topics.indices.map { screen.row(it).topic() })
@@ -68,7 +70,10 @@ class ConversationsTest : AppTest() {
     @Test
     fun pinningMovesAConversationToTheTop() {
         val screen = openList()
-        waitUntil { screen.row(3) != null }
+        // the tab syncs twice as it opens (no school yet, then the school), two pages each: let both land
+        waitUntil { backend.requests.count { it == "GET api/conversations" } == 4 && screen.row(3) != null }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
 
         screen.row(3)!!.findViewById<View>(R.id.iv_pin).performClick()
 
@@ -88,6 +93,13 @@ class ConversationsTest : AppTest() {
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(ChatConversationActivity::class.java.name, intent.component?.className)
         assertEquals("conv-2", intent.getStringExtra("CONVERSATION_ID_ARG"))
+        val chat = Robolectric.buildActivity(ChatConversationActivity::class.java, intent).setup().get()
+        val messages = chat.findViewById<RecyclerView>(R.id.rv_messages)
+        waitUntil {
+            messages.children.mapNotNull { it.findViewById<TextView>(R.id.re_message)?.text?.toString() }.toList() ==
+                listOf("Hello, a note about: maths homework.", "Could we talk about this tomorrow?")
+        }
+        assertEquals("Maths homework", chat.findViewById<TextView>(R.id.tv_topic).text)
     }
 
     @Test
@@ -103,5 +115,13 @@ class ConversationsTest : AppTest() {
         val reopened = Robolectric.buildActivity(ConversationsHostActivity::class.java).setup().get()
         waitUntil { reopened.list.adapter?.itemCount == 10 }
         assertEquals(View.GONE, reopened.findViewById<View>(R.id.cv_banner).visibility)
+    }
+
+    @Test
+    fun aSchoolTheBackendRefusesSendsTheUserToResync() {
+        val screen = openList("parent@example.com", "school-2", "pupil-1")
+
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(SyncUserDataActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 }

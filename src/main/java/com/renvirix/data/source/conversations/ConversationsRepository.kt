@@ -1,5 +1,6 @@
 package com.renvirix.data.source.conversations
 
+import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.data.entities.Conversation
 import com.renvirix.data.entities.ConversationAttachment
 import com.renvirix.data.entities.ConversationMessages
@@ -34,6 +35,8 @@ interface ConversationsRepository {
     suspend fun downloadAttachment(conversationId: String, attachmentId: String, schoolId: String): File
 
     suspend fun sendMessage(schoolId: String, conversationId: String, text: String, inReplyToId: String?)
+
+    suspend fun sendFiles(schoolId: String, conversationId: String, text: String, files: List<AttachmentFile>)
 
     suspend fun translateMessage(schoolId: String, conversationId: String, messageId: String): String
 

@@ -1,5 +1,6 @@
 package com.renvirix.data.source.conversations
 
+import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.data.entities.Conversation
 import com.renvirix.data.source.conversations.ConversationsRepository.Companion.PAGE_SIZE
 import com.renvirix.data.source.conversations.local.ConversationsLocalDataSource
@@ -58,6 +59,9 @@ class RealConversationsRepository(
 
     override suspend fun sendMessage(schoolId: String, conversationId: String, text: String, inReplyToId: String?) =
         remote.sendMessage(schoolId, conversationId, text, inReplyToId)
+
+    override suspend fun sendFiles(schoolId: String, conversationId: String, text: String, files: List<AttachmentFile>) =
+        remote.sendFiles(schoolId, conversationId, text, files)
 
     override suspend fun translateMessage(schoolId: String, conversationId: String, messageId: String) =
         remote.translateMessage(schoolId, conversationId, messageId)

@@ -9,7 +9,7 @@ import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
  */
 class ConversationMessagesAdapter(
     onMessageFileClicked: (
-        interlocutorId: Int?,
+        position: Int,
         message: ConversationItem.Message) -> Unit,
     onTranslationClicked: (message: ConversationItem.Message) -> Unit,
     onMessageReplyClicked: (message: ConversationItem.Message) -> Unit
@@ -36,14 +36,12 @@ class ConversationMessagesAdapter(
         delegatesManager.run {
             addDelegate(
                 ConversationMessagesDelegateAdapter.userMessageAdapterDelegate(
-                    adapter = this@ConversationMessagesAdapter,
                     onMessageFileClicked = onMessageFileClicked,
                     onMessageReplyClicked = onMessageReplyClicked
                 )
             )
             addDelegate(
                 ConversationMessagesDelegateAdapter.interlocutorMessageAdapterDelegate(
-                    adapter = this@ConversationMessagesAdapter,
                     onMessageFileClicked = onMessageFileClicked,
                     onTranslationClicked = onTranslationClicked,
                     onMessageReplyClicked = onMessageReplyClicked
@@ -51,17 +49,14 @@ class ConversationMessagesAdapter(
             )
             addDelegate(
                 ConversationMessagesDelegateAdapter.dateMessageAdapterDelegate(
-                    adapter = this@ConversationMessagesAdapter
                 )
             )
             addDelegate(
                 ConversationMessagesDelegateAdapter.newMessagesAdapterDelegate(
-                    adapter = this@ConversationMessagesAdapter
                 )
             )
             addDelegate(
                 ConversationMessagesDelegateAdapter.notificationAdapterDelegate(
-                    adapter = this@ConversationMessagesAdapter
                 )
             )
         }

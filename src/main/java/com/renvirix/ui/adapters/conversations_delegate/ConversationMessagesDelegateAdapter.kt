@@ -20,8 +20,8 @@ import com.renvirix.databinding.ItemConversationNotificationBinding
 import com.renvirix.databinding.ItemConversationTextMessageBinding
 import com.renvirix.databinding.ItemConversationTextMessagePersonalBinding
 import com.renvirix.domain.model.ConversationItem
-import com.renvirix.domain.model.ConversationItem.ConversationDateMessage
-import com.renvirix.domain.model.ConversationItem.ConversationNotification
+import com.renvirix.domain.model.ConversationItem.ConversationDate
+import com.renvirix.domain.model.ConversationItem.NotificationMessage
 import com.renvirix.domain.model.ConversationItem.Message
 import com.renvirix.domain.model.ConversationItem.Message.ConversationInterlocutorMessage
 import com.renvirix.domain.model.ConversationItem.Message.ConversationUserMessage
@@ -255,7 +255,7 @@ object ConversationMessagesDelegateAdapter {
 
     context(ConversationMessagesAdapter)
     fun dateMessageAdapterDelegate(): AdapterDelegate<List<ConversationItem>> =
-        adapterDelegateViewBinding<ConversationDateMessage, ConversationItem, ItemConversationDateBinding>(
+        adapterDelegateViewBinding<ConversationDate, ConversationItem, ItemConversationDateBinding>(
         viewBinding = { layoutInflater, parent -> ItemConversationDateBinding.inflate(layoutInflater, parent, false) },
         block = {
             bind {
@@ -270,7 +270,7 @@ object ConversationMessagesDelegateAdapter {
      * This layout has no data, so there is no bind block.
      */
     fun newMessagesAdapterDelegate(): AdapterDelegate<List<ConversationItem>> =
-        adapterDelegateViewBinding<ConversationNotification, ConversationItem, ItemConversationNewMessageBinding>(
+        adapterDelegateViewBinding<ConversationItem.NewMessages, ConversationItem, ItemConversationNewMessageBinding>(
             viewBinding = { layoutInflater, parent -> ItemConversationNewMessageBinding.inflate(layoutInflater, parent, false) },
             block = {
             }
@@ -278,11 +278,11 @@ object ConversationMessagesDelegateAdapter {
 
     context(ConversationMessagesAdapter)
     fun notificationAdapterDelegate(): AdapterDelegate<List<ConversationItem>> =
-        adapterDelegateViewBinding<ConversationNotification, ConversationItem, ItemConversationNotificationBinding>(
+        adapterDelegateViewBinding<NotificationMessage, ConversationItem, ItemConversationNotificationBinding>(
             viewBinding = { layoutInflater, parent -> ItemConversationNotificationBinding.inflate(layoutInflater, parent, false) },
             block = {
                 bind {
-                    binding.tvNotification.text = item.text
+                    binding.tvNotification.text = item.content
                 }
             }
         )

@@ -1,5 +1,6 @@
 package com.renvirix.data.source.conversations.remote
 
+import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.data.entities.Conversation
 import com.renvirix.data.entities.ConversationAttachment
 import com.renvirix.data.entities.ConversationMessages
@@ -9,12 +10,18 @@ import com.renvirix.data.entities.ConversationStatus
 import com.renvirix.data.entities.SchoolClasses
 import com.renvirix.data.facades.RemoteFacade
 import java.io.File
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Streaming
@@ -52,6 +59,12 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
 
     suspend fun sendMessage(schoolId: String, conversationId: String, text: String, inReplyToId: String?) =
         remoteFacade.execute { service.sendMessage(conversationId, MessageBody(schoolId, text, inReplyToId)) }
+
+    suspend fun sendFiles(schoolId: String, conversationId: String, text: String, files: List<AttachmentFile>) =
+        remoteFacade.execute {
+            val parts = files.map { MultipartBody.Part.createFormData("files", it.name, File(it.filePath).asRequestBody()) }
+            service.sendFiles(conversationId, schoolId.toRequestBody(), text.toRequestBody(), parts)
+        }
 
     suspend fun translateMessage(schoolId: String, conversationId: String, messageId: String) =
         remoteFacade.execute { service.translateMessage(conversationId, messageId, ConversationOrgIdBody(schoolId)) }.text
@@ -154,6 +167,15 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
 
         @POST("api/conversations/{id}/messages")
         suspend fun sendMessage(@Path("id") conversationId: String, @Body body: MessageBody): Response<Unit>
+
+        @Multipart
+        @POST("api/conversations/{id}/attachments")
+        suspend fun sendFiles(
+            @Path("id") conversationId: String,
+            @Part("organizationId") schoolId: RequestBody,
+            @Part("content") content: RequestBody,
+            @Part files: List<MultipartBody.Part>
+        ): Response<Unit>
 
         @POST("api/conversations/{id}/messages/{messageId}/translate")
         suspend fun translateMessage(

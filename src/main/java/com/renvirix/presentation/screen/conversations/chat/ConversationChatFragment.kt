@@ -42,6 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -49,8 +50,7 @@ class ConversationChatFragment :
     BaseConversationFragment<ConversationChatViewModel, FragmentConversationMessagesBinding>(R.layout.fragment_conversation_messages) {
     override val viewBinding: FragmentConversationMessagesBinding by viewBinding(CreateMethod.BIND)
     // shared with the hosting activity
-    override val viewModel: ConversationChatViewModel by viewModel(
-        owner = { ViewModelOwner(requireActivity().viewModelStore) },
+    override val viewModel: ConversationChatViewModel by sharedViewModel(
         parameters = { parametersOf(conversationId) }
     )
 
@@ -64,7 +64,7 @@ class ConversationChatFragment :
 
     private val adapter: ConversationMessagesAdapter by lazy {
         ConversationMessagesAdapter(
-            { message, position -> viewModel.openFile(message, position) },
+            { position, message -> viewModel.openFilePreview(position, message) },
             { message -> viewModel.onTranslateClick(message) },
             { message -> viewModel.replyToMessage(message) }
         )

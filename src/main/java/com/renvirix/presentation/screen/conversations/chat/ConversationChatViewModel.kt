@@ -87,7 +87,7 @@ class ConversationChatViewModel(
      * With capacity 1, one scroll request waits in the buffer when the UI is not collecting yet. A
      * second send suspends until it is taken.
      */
-    private val _scrollToBottom = Channel<Any>(capacity = 1)
+    internal val _scrollToBottom = Channel<Any>(capacity = 1)
     val scrollToBottom: Flow<Any> = _scrollToBottom.receiveAsFlow()
     private val _scrollToPosition = Channel<Int>(capacity = 1)
     val scrollToPosition: Flow<Int> = _scrollToPosition.receiveAsFlow()
@@ -105,7 +105,7 @@ class ConversationChatViewModel(
     val conversationInfoTopic = getConversation().map { it.topic }
     val conversationOpenLevelWithType: Flow<Pair<ConversationOpenLevel, Boolean>> = combine(
         getConversation().map { it.openLevel },
-        getConversation().map { it.isRecipient }
+        getConversation().map { it.hasUserGroups }
     ) { openLevel, isRecipient -> openLevel to isRecipient }
     val isSendEnabled = sendText.map { text -> text.isNotBlank() }
 
@@ -225,7 +225,7 @@ class ConversationChatViewModel(
                         )
                     }
                 }
-                is Result.Failure -> {
+                is Result.Failure<*> -> {
                     showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                 }
                 is Result.Success -> {
@@ -288,7 +288,7 @@ class ConversationChatViewModel(
         }
     }
 
-    fun replyToMessage(item: ConversationItem.Message) = viewModelScope.launch {
+    fun replyToMessage(item: ConversationItem.Message?) = viewModelScope.launch {
         _quotedMessage.emit(item)
     }
 
@@ -323,7 +323,7 @@ class ConversationChatViewModel(
                                     )
                                 }
                             }
-                            is Result.Failure -> {
+                            is Result.Failure<*> -> {
                                 showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                             }
                         }

@@ -100,7 +100,7 @@ class ConversationFilesPreviewFragment :
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
 
             override fun onPageSelected(position: Int) {
-                viewModel.onPageSelected(position)
+                viewModel.updateCurrentTab(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) = Unit
@@ -114,7 +114,7 @@ class ConversationFilesPreviewFragment :
         FlowObserverImpl(viewLifecycleOwner, viewModel.files) { files ->
             viewBinding.attachmentsPager.adapter =
                 FilesAttachmentsPagerAdapter(requireContext(), files, object : FilesAttachmentsPagerAdapter.AttachmentsListener {
-                    override fun onOpenAttachment(attachmentFile: AttachmentFile?) {
+                    override fun onOpenAttachment(attachmentFile: AttachmentFile) {
                         // A null attachment from the pager is ignored and nothing is saved.
                         if (attachmentFile == null) return
                         checkPermissionsToSave(attachmentFile)

@@ -63,7 +63,7 @@ class ConversationFilesPreviewViewModel(
             when {
                 it is Result.Failure.MobileServiceError && it.errorCode == 403 -> {
                     showErrorActionLiveData.value = DialogInfo(
-                        stringResId = R.string.you_do_not_have_access_to_conv,
+                        message = R.string.you_do_not_have_access_to_conv,
                         neutralButtonListener = object : DialogsUtils.NeutralButtonListener {
                             override fun onNeutralButtonClicked() {
                                 _closeConversation.trySend(Any())
@@ -130,8 +130,8 @@ class ConversationFilesPreviewViewModel(
                 // With capacity 1, a second send suspends until the first result is collected.
                 result is Result.Success -> _fileDownloadedAction.send(
                     DownloadConversationAttachmentInfo(
-                        path = result.value.absolutePath,
-                        name = result.value.name
+                        filePath = result.value.absolutePath,
+                        fileName = result.value.name
                     )
                 )
                 // A 404 is matched here first, so this download shows file_not_found instead of

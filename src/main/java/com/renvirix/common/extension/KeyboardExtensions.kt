@@ -1,0 +1,28 @@
+package com.renvirix.common.extension
+
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
+
+fun Fragment.hideKeyboard() {
+    view?.let { ViewCompat.getWindowInsetsController(it)?.hide(WindowInsetsCompat.Type.ime()) }
+}
+
+fun Fragment.showKeyboard() {
+    view?.let { ViewCompat.getWindowInsetsController(it)?.show(WindowInsetsCompat.Type.ime()) }
+}
+
+/**
+ * Calls [onChange] each time the soft keyboard appears or goes away.
+ */
+fun View.addOnKeyBoardVisibilityChange(onChange: (Boolean) -> Unit) {
+    var visible: Boolean? = null
+    viewTreeObserver.addOnGlobalLayoutListener {
+        val now = ViewCompat.getRootWindowInsets(this)?.isVisible(WindowInsetsCompat.Type.ime()) ?: return@addOnGlobalLayoutListener
+        if (now != visible) {
+            visible = now
+            onChange(now)
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.renvirix.presentation.screen.conversations.chat.files
+
+import androidx.lifecycle.viewModelScope
+import com.renvirix.R
+import com.renvirix.data.entities.AttachmentFile
+import com.renvirix.domain.conversations.SendConversationFilesUseCase
+import com.renvirix.domain.model.Result
+import com.renvirix.presentation.base.viewmodel.DialogInfo
+import com.renvirix.presentation.dialog.AddFileBottomSheetDialog
+import com.renvirix.presentation.screen.conversations.base.BaseConversationViewModel
+import com.renvirix.utils.DialogsUtils
+import java.io.File
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+
+/**
+ * The files picked for a conversation, one shown at a time, and the text sent along with them.
+ */
+class ConversationSendFilesViewModel(
+    private val conversationId: String?,
+    text: String?,
+    file: AttachmentFile?,
+    private val sendConversationFilesUseCase: SendConversationFilesUseCase
+) : BaseConversationViewModel(conversationId.orEmpty()) {
+
+    private val files = MutableStateFlow(listOfNotNull(file))
+    val selectedFiles: Flow<List<AttachmentFile>> = files
+
+    private val _currentTab = MutableStateFlow<Int?>(0)
+    val currentTab: Flow<Int?> = _currentTab
+
+    /**
+     * The last file cannot be removed; going back drops it.
+     */
+    val showRemove = files.map { it.size > 1 }
+    val toolbarName = combine(files, _currentTab) { files, tab -> files.getOrNull(tab ?: 0)?.name.orEmpty() }
+
+    private val _sendText = MutableStateFlow(text.orEmpty())
+    val sendText: Flow<String> = _sendText
+
+    private val _onClose = Channel<Any>(Channel.CONFLATED)
+    val onClose = _onClose.receiveAsFlow()
+
+    val showAttachmentsSizeLimit: Flow<Any> = emptyFlow()
+
+    fun updateSendText(text: String) {
+        _sendText.value = text
+    }
+
+    fun updateCurrentTab(value: Int) {
+        _currentTab.value = value
+    }
+
+    fun addFile(picked: List<AddFileBottomSheetDialog.PickedFile>) {
+        files.value = files.value + picked.map { AttachmentFile(it.path, File(it.path).length(), it.name) }
+        _currentTab.value = files.value.lastIndex
+    }
+
+    fun deleteCurrentSelectedFile() {
+        val tab = _currentTab.value ?: 0
+        if (files.value.size < 2) return
+        files.value = files.value.filterIndexed { index, _ -> index != tab }
+        _currentTab.value = minOf(tab, files.value.lastIndex)
+    }
+
+    fun sendMessage() {
+        viewModelScope.launch {
+            showProgressLiveData.value = true
+            val params = SendConversationFilesUseCase.Params(conversationId.orEmpty(), _sendText.value, files.value)
+            val result = sendConversationFilesUseCase(params)
+            showProgressLiveData.value = false
+            when {
+                result is Result.Success -> _onClose.send(Any())
+                result is Result.Failure.MobileServiceError && result.errorCode == FORBIDDEN_ERROR_CODE ->
+                    showErrorActionLiveData.value = DialogInfo(
+                        R.string.you_can_not_post_in_conv,
+                        neutralButtonListener = DialogsUtils.NeutralButtonListener { closeScreen() }
+                    )
+                else -> showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
+            }
+        }
+    }
+
+    private companion object {
+        const val FORBIDDEN_ERROR_CODE = 403
+    }
+}
