@@ -49,7 +49,7 @@ internal fun Backend.conversationsRoutes() {
             body.getAsJsonArray("userIds").forEach { add(member(it.asString, "MEMBER")) }
         }
         val conversation = JsonObject().apply {
-            addProperty("id", backend.newId("conv"))
+            addProperty("id", backend.newId("conversation"))
             addProperty("organizationId", schoolId)
             add("topic", body.get("topic"))
             add("notes", body.get("notes"))
@@ -92,7 +92,7 @@ internal fun Backend.conversationsRoutes() {
         val member = memberOf(conversation)
         if (conversation.bool("isClosed") || member.role(conversation) == "READ_ONLY") throw ApiError(403, "You cannot post here")
         val message = JsonObject().apply {
-            addProperty("id", backend.newId("msg"))
+            addProperty("id", backend.newId("message"))
             addProperty("conversationId", conversation.string("id"))
             addProperty("createdBy", user.string("id"))
             add("content", body.get("content"))

@@ -3,21 +3,22 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import androidx.viewbinding.ViewBinding;
 import com.renvirix.R;
 
-/**
- * View binding of R.layout.activity_conversation_state, as the build tool would generate it.
- */
+/** View binding of R.layout.activity_conversation_state, as the build tool would generate it. */
 public final class ActivityConversationStateBinding implements ViewBinding {
+    private final LinearLayout rootView;
+    public final EditText etTopic;
+    public final EditText etNotes;
+    public final ListView lvParticipants;
+    public final Button btnCreate;
 
-    private final android.widget.LinearLayout rootView;
-    public final android.widget.EditText etTopic;
-    public final android.widget.EditText etNotes;
-    public final android.widget.ListView lvParticipants;
-    public final android.widget.Button btnCreate;
-
-    private ActivityConversationStateBinding(android.widget.LinearLayout rootView) {
+    private ActivityConversationStateBinding(LinearLayout rootView) {
         this.rootView = rootView;
         etTopic = rootView.findViewById(R.id.et_topic);
         etNotes = rootView.findViewById(R.id.et_notes);
@@ -26,13 +27,9 @@ public final class ActivityConversationStateBinding implements ViewBinding {
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static ActivityConversationStateBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static ActivityConversationStateBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ActivityConversationStateBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.activity_conversation_state, parent, false);
@@ -40,7 +37,5 @@ public final class ActivityConversationStateBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static ActivityConversationStateBinding bind(View rootView) {
-        return new ActivityConversationStateBinding((android.widget.LinearLayout) rootView);
-    }
+    public static ActivityConversationStateBinding bind(View rootView) { return new ActivityConversationStateBinding((LinearLayout) rootView); }
 }

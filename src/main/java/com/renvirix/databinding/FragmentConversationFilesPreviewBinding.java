@@ -3,20 +3,21 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewpager.widget.ViewPager;
 import com.renvirix.R;
 
-/**
- * View binding of R.layout.fragment_conversation_files_preview, as the build tool would generate it.
- */
+/** View binding of R.layout.fragment_conversation_files_preview, as the build tool would generate it. */
 public final class FragmentConversationFilesPreviewBinding implements ViewBinding {
+    private final LinearLayout rootView;
+    public final Toolbar toolbar;
+    public final ViewPager attachmentsPager;
+    public final TextView tvPageIndicator;
 
-    private final android.widget.LinearLayout rootView;
-    public final androidx.appcompat.widget.Toolbar toolbar;
-    public final androidx.viewpager.widget.ViewPager attachmentsPager;
-    public final android.widget.TextView tvPageIndicator;
-
-    private FragmentConversationFilesPreviewBinding(android.widget.LinearLayout rootView) {
+    private FragmentConversationFilesPreviewBinding(LinearLayout rootView) {
         this.rootView = rootView;
         toolbar = rootView.findViewById(R.id.toolbar);
         attachmentsPager = rootView.findViewById(R.id.attachments_pager);
@@ -24,13 +25,9 @@ public final class FragmentConversationFilesPreviewBinding implements ViewBindin
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static FragmentConversationFilesPreviewBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static FragmentConversationFilesPreviewBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static FragmentConversationFilesPreviewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_conversation_files_preview, parent, false);
@@ -38,7 +35,5 @@ public final class FragmentConversationFilesPreviewBinding implements ViewBindin
         return bind(root);
     }
 
-    public static FragmentConversationFilesPreviewBinding bind(View rootView) {
-        return new FragmentConversationFilesPreviewBinding((android.widget.LinearLayout) rootView);
-    }
+    public static FragmentConversationFilesPreviewBinding bind(View rootView) { return new FragmentConversationFilesPreviewBinding((LinearLayout) rootView); }
 }

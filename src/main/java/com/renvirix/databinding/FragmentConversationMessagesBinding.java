@@ -3,32 +3,39 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renvirix.R;
+import com.renvirix.richeditor.editor.EditorControlsView;
+import com.renvirix.richeditor.editor.RichEditor;
 
-/**
- * View binding of R.layout.fragment_conversation_messages, as the build tool would generate it.
- */
+/** View binding of R.layout.fragment_conversation_messages, as the build tool would generate it. */
 public final class FragmentConversationMessagesBinding implements ViewBinding {
-
-    private final android.widget.LinearLayout rootView;
-    public final androidx.appcompat.widget.Toolbar toolbar;
-    public final android.widget.LinearLayout llConversationInfo;
-    public final android.widget.FrameLayout flChatAvatar;
-    public final android.widget.ImageView ivAvatarChat;
-    public final android.widget.TextView tvTopic;
-    public final androidx.recyclerview.widget.RecyclerView rvMessages;
-    public final com.google.android.material.floatingactionbutton.FloatingActionButton fabScrollToBottom;
-    public final android.widget.FrameLayout flProgressLayout;
+    private final LinearLayout rootView;
+    public final Toolbar toolbar;
+    public final LinearLayout llConversationInfo;
+    public final FrameLayout flChatAvatar;
+    public final ImageView ivAvatarChat;
+    public final TextView tvTopic;
+    public final RecyclerView rvMessages;
+    public final FloatingActionButton fabScrollToBottom;
+    public final FrameLayout flProgressLayout;
     public final LayoutQuotedMessageBinding llQuotedMessage;
-    public final android.widget.TextView tvDisabledMessage;
-    public final android.widget.TextView tvDisabledMessageForOnlyReadUser;
-    public final com.renvirix.richeditor.editor.EditorControlsView tecEditControls;
-    public final android.widget.ImageView ivAddFile;
-    public final com.renvirix.richeditor.editor.RichEditor reAnswer;
-    public final android.widget.ImageButton btnSend;
+    public final TextView tvDisabledMessage;
+    public final TextView tvDisabledMessageForOnlyReadUser;
+    public final EditorControlsView tecEditControls;
+    public final ImageView ivAddFile;
+    public final RichEditor reAnswer;
+    public final ImageButton btnSend;
 
-    private FragmentConversationMessagesBinding(android.widget.LinearLayout rootView) {
+    private FragmentConversationMessagesBinding(LinearLayout rootView) {
         this.rootView = rootView;
         toolbar = rootView.findViewById(R.id.toolbar);
         llConversationInfo = rootView.findViewById(R.id.ll_conversation_info);
@@ -48,13 +55,9 @@ public final class FragmentConversationMessagesBinding implements ViewBinding {
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static FragmentConversationMessagesBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static FragmentConversationMessagesBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static FragmentConversationMessagesBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_conversation_messages, parent, false);
@@ -62,7 +65,5 @@ public final class FragmentConversationMessagesBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static FragmentConversationMessagesBinding bind(View rootView) {
-        return new FragmentConversationMessagesBinding((android.widget.LinearLayout) rootView);
-    }
+    public static FragmentConversationMessagesBinding bind(View rootView) { return new FragmentConversationMessagesBinding((LinearLayout) rootView); }
 }

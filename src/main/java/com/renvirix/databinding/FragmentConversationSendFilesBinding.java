@@ -3,25 +3,31 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewpager.widget.ViewPager;
 import com.renvirix.R;
+import com.renvirix.richeditor.editor.RichEditor;
+import com.renvirix.ui.views.PageIndicatorView;
 
-/**
- * View binding of R.layout.fragment_conversation_send_files, as the build tool would generate it.
- */
+/** View binding of R.layout.fragment_conversation_send_files, as the build tool would generate it. */
 public final class FragmentConversationSendFilesBinding implements ViewBinding {
+    private final LinearLayout rootView;
+    public final Toolbar toolbar;
+    public final ViewPager attachmentsPager;
+    public final PageIndicatorView pageIndicator;
+    public final TextView tvDeleteAttachment;
+    public final FrameLayout flProgressLayout;
+    public final ImageView ivAddFile;
+    public final RichEditor reAnswer;
+    public final ImageButton btnSend;
 
-    private final android.widget.LinearLayout rootView;
-    public final androidx.appcompat.widget.Toolbar toolbar;
-    public final androidx.viewpager.widget.ViewPager attachmentsPager;
-    public final com.renvirix.ui.views.PageIndicatorView pageIndicator;
-    public final android.widget.TextView tvDeleteAttachment;
-    public final android.widget.FrameLayout flProgressLayout;
-    public final android.widget.ImageView ivAddFile;
-    public final com.renvirix.richeditor.editor.RichEditor reAnswer;
-    public final android.widget.ImageButton btnSend;
-
-    private FragmentConversationSendFilesBinding(android.widget.LinearLayout rootView) {
+    private FragmentConversationSendFilesBinding(LinearLayout rootView) {
         this.rootView = rootView;
         toolbar = rootView.findViewById(R.id.toolbar);
         attachmentsPager = rootView.findViewById(R.id.attachments_pager);
@@ -34,13 +40,9 @@ public final class FragmentConversationSendFilesBinding implements ViewBinding {
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static FragmentConversationSendFilesBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static FragmentConversationSendFilesBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static FragmentConversationSendFilesBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_conversation_send_files, parent, false);
@@ -48,7 +50,5 @@ public final class FragmentConversationSendFilesBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static FragmentConversationSendFilesBinding bind(View rootView) {
-        return new FragmentConversationSendFilesBinding((android.widget.LinearLayout) rootView);
-    }
+    public static FragmentConversationSendFilesBinding bind(View rootView) { return new FragmentConversationSendFilesBinding((LinearLayout) rootView); }
 }

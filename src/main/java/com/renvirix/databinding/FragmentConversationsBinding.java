@@ -3,27 +3,34 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renvirix.R;
+import com.renvirix.ui.views.CustomSearchView;
 
-/**
- * View binding of R.layout.fragment_conversations, as the build tool would generate it.
- */
+/** View binding of R.layout.fragment_conversations, as the build tool would generate it. */
 public final class FragmentConversationsBinding implements ViewBinding {
+    private final CoordinatorLayout rootView;
+    public final AppBarLayout appBarBanner;
+    public final CardView cvBanner;
+    public final TextView tvBannersMassage;
+    public final ImageView ivClose;
+    public final FrameLayout header;
+    public final CustomSearchView csvSearchConversation;
+    public final SwipeRefreshLayout srlRefreshDiscussions;
+    public final RecyclerView rvConversations;
+    public final TextView clCreateDiscussionHint;
+    public final FloatingActionButton fabCreateConversation;
 
-    private final androidx.coordinatorlayout.widget.CoordinatorLayout rootView;
-    public final com.google.android.material.appbar.AppBarLayout appBarBanner;
-    public final androidx.cardview.widget.CardView cvBanner;
-    public final android.widget.TextView tvBannersMassage;
-    public final android.widget.ImageView ivClose;
-    public final android.widget.FrameLayout header;
-    public final com.renvirix.ui.views.CustomSearchView csvSearchConversation;
-    public final androidx.swiperefreshlayout.widget.SwipeRefreshLayout srlRefreshDiscussions;
-    public final androidx.recyclerview.widget.RecyclerView rvConversations;
-    public final android.widget.TextView clCreateDiscussionHint;
-    public final com.google.android.material.floatingactionbutton.FloatingActionButton fabCreateConversation;
-
-    private FragmentConversationsBinding(androidx.coordinatorlayout.widget.CoordinatorLayout rootView) {
+    private FragmentConversationsBinding(CoordinatorLayout rootView) {
         this.rootView = rootView;
         appBarBanner = rootView.findViewById(R.id.app_bar_banner);
         cvBanner = rootView.findViewById(R.id.cv_banner);
@@ -38,13 +45,9 @@ public final class FragmentConversationsBinding implements ViewBinding {
     }
 
     @Override
-    public androidx.coordinatorlayout.widget.CoordinatorLayout getRoot() {
-        return rootView;
-    }
+    public CoordinatorLayout getRoot() { return rootView; }
 
-    public static FragmentConversationsBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static FragmentConversationsBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static FragmentConversationsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_conversations, parent, false);
@@ -52,7 +55,5 @@ public final class FragmentConversationsBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static FragmentConversationsBinding bind(View rootView) {
-        return new FragmentConversationsBinding((androidx.coordinatorlayout.widget.CoordinatorLayout) rootView);
-    }
+    public static FragmentConversationsBinding bind(View rootView) { return new FragmentConversationsBinding((CoordinatorLayout) rootView); }
 }

@@ -3,24 +3,25 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import com.renvirix.R;
+import com.renvirix.ui.views.ZoomImageView;
 
-/**
- * View binding of R.layout.item_attachments_pager, as the build tool would generate it.
- */
+/** View binding of R.layout.item_attachments_pager, as the build tool would generate it. */
 public final class ItemAttachmentsPagerBinding implements ViewBinding {
+    private final FrameLayout rootView;
+    public final TextView tvFileNotFound;
+    public final ZoomImageView ivImage;
+    public final ImageView ivType;
+    public final TextView tvFileName;
+    public final TextView tvFileSize;
+    public final ImageView ivVideoPreview;
+    public final ImageView ivPlay;
 
-    private final android.widget.FrameLayout rootView;
-    public final android.widget.TextView tvFileNotFound;
-    public final com.renvirix.ui.views.ZoomImageView ivImage;
-    public final android.widget.ImageView ivType;
-    public final android.widget.TextView tvFileName;
-    public final android.widget.TextView tvFileSize;
-    public final android.widget.ImageView ivVideoPreview;
-    public final android.widget.ImageView ivPlay;
-
-    private ItemAttachmentsPagerBinding(android.widget.FrameLayout rootView) {
+    private ItemAttachmentsPagerBinding(FrameLayout rootView) {
         this.rootView = rootView;
         tvFileNotFound = rootView.findViewById(R.id.tv_file_not_found);
         ivImage = rootView.findViewById(R.id.iv_image);
@@ -32,13 +33,9 @@ public final class ItemAttachmentsPagerBinding implements ViewBinding {
     }
 
     @Override
-    public android.widget.FrameLayout getRoot() {
-        return rootView;
-    }
+    public FrameLayout getRoot() { return rootView; }
 
-    public static ItemAttachmentsPagerBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static ItemAttachmentsPagerBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ItemAttachmentsPagerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_attachments_pager, parent, false);
@@ -46,7 +43,5 @@ public final class ItemAttachmentsPagerBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static ItemAttachmentsPagerBinding bind(View rootView) {
-        return new ItemAttachmentsPagerBinding((android.widget.FrameLayout) rootView);
-    }
+    public static ItemAttachmentsPagerBinding bind(View rootView) { return new ItemAttachmentsPagerBinding((FrameLayout) rootView); }
 }

@@ -3,22 +3,22 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import com.renvirix.R;
 
-/**
- * View binding of R.layout.item_conversation, as the build tool would generate it.
- */
+/** View binding of R.layout.item_conversation, as the build tool would generate it. */
 public final class ItemConversationBinding implements ViewBinding {
+    private final LinearLayout rootView;
+    public final TextView tvTopic;
+    public final TextView tvLastMessage;
+    public final TextView tvDate;
+    public final View vUnread;
+    public final ImageView ivPin;
 
-    private final android.widget.LinearLayout rootView;
-    public final android.widget.TextView tvTopic;
-    public final android.widget.TextView tvLastMessage;
-    public final android.widget.TextView tvDate;
-    public final android.view.View vUnread;
-    public final android.widget.ImageView ivPin;
-
-    private ItemConversationBinding(android.widget.LinearLayout rootView) {
+    private ItemConversationBinding(LinearLayout rootView) {
         this.rootView = rootView;
         tvTopic = rootView.findViewById(R.id.tv_topic);
         tvLastMessage = rootView.findViewById(R.id.tv_last_message);
@@ -28,13 +28,9 @@ public final class ItemConversationBinding implements ViewBinding {
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static ItemConversationBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static ItemConversationBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ItemConversationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_conversation, parent, false);
@@ -42,7 +38,5 @@ public final class ItemConversationBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static ItemConversationBinding bind(View rootView) {
-        return new ItemConversationBinding((android.widget.LinearLayout) rootView);
-    }
+    public static ItemConversationBinding bind(View rootView) { return new ItemConversationBinding((LinearLayout) rootView); }
 }

@@ -3,30 +3,24 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import com.renvirix.R;
 
-/**
- * View binding of R.layout.item_conversation_notification, as the build tool would generate it.
- */
+/** View binding of R.layout.item_conversation_notification, as the build tool would generate it. */
 public final class ItemConversationNotificationBinding implements ViewBinding {
+    private final TextView rootView;
+    public final TextView tvNotification;
 
-    private final android.widget.TextView rootView;
-    public final android.widget.TextView tvNotification;
-
-    private ItemConversationNotificationBinding(android.widget.TextView rootView) {
+    private ItemConversationNotificationBinding(TextView rootView) {
         this.rootView = rootView;
         tvNotification = rootView.findViewById(R.id.tv_notification);
     }
 
     @Override
-    public android.widget.TextView getRoot() {
-        return rootView;
-    }
+    public TextView getRoot() { return rootView; }
 
-    public static ItemConversationNotificationBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static ItemConversationNotificationBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ItemConversationNotificationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_conversation_notification, parent, false);
@@ -34,7 +28,5 @@ public final class ItemConversationNotificationBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static ItemConversationNotificationBinding bind(View rootView) {
-        return new ItemConversationNotificationBinding((android.widget.TextView) rootView);
-    }
+    public static ItemConversationNotificationBinding bind(View rootView) { return new ItemConversationNotificationBinding((TextView) rootView); }
 }

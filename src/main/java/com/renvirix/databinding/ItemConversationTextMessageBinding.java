@@ -3,26 +3,28 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.renvirix.R;
+import com.renvirix.ui.views.ExpandableHtmlTextView;
 
-/**
- * View binding of R.layout.item_conversation_text_message, as the build tool would generate it.
- */
+/** View binding of R.layout.item_conversation_text_message, as the build tool would generate it. */
 public final class ItemConversationTextMessageBinding implements ViewBinding {
-
-    private final android.widget.LinearLayout rootView;
-    public final android.widget.TextView tvUserInitials;
-    public final android.widget.ImageView ivIndicator;
-    public final android.widget.TextView tvAuthor;
-    public final android.widget.TextView tvDateTime;
+    private final LinearLayout rootView;
+    public final TextView tvUserInitials;
+    public final ImageView ivIndicator;
+    public final TextView tvAuthor;
+    public final TextView tvDateTime;
     public final LayoutQuotedMessageBinding cvQuotedMessage;
-    public final com.renvirix.ui.views.ExpandableHtmlTextView reMessage;
-    public final androidx.recyclerview.widget.RecyclerView rvMessageAttachments;
+    public final ExpandableHtmlTextView reMessage;
+    public final RecyclerView rvMessageAttachments;
     public final ItemConversationChatShowMoreBinding btnShowMore;
-    public final android.widget.TextView tvTranslationTitle;
+    public final TextView tvTranslationTitle;
 
-    private ItemConversationTextMessageBinding(android.widget.LinearLayout rootView) {
+    private ItemConversationTextMessageBinding(LinearLayout rootView) {
         this.rootView = rootView;
         tvUserInitials = rootView.findViewById(R.id.tv_user_initials);
         ivIndicator = rootView.findViewById(R.id.iv_indicator);
@@ -36,13 +38,9 @@ public final class ItemConversationTextMessageBinding implements ViewBinding {
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static ItemConversationTextMessageBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static ItemConversationTextMessageBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ItemConversationTextMessageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_conversation_text_message, parent, false);
@@ -50,7 +48,5 @@ public final class ItemConversationTextMessageBinding implements ViewBinding {
         return bind(root);
     }
 
-    public static ItemConversationTextMessageBinding bind(View rootView) {
-        return new ItemConversationTextMessageBinding((android.widget.LinearLayout) rootView);
-    }
+    public static ItemConversationTextMessageBinding bind(View rootView) { return new ItemConversationTextMessageBinding((LinearLayout) rootView); }
 }

@@ -3,23 +3,24 @@ package com.renvirix.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.renvirix.R;
+import com.renvirix.ui.views.ExpandableHtmlTextView;
 
-/**
- * View binding of R.layout.item_conversation_text_message_personal, as the build tool would generate it.
- */
+/** View binding of R.layout.item_conversation_text_message_personal, as the build tool would generate it. */
 public final class ItemConversationTextMessagePersonalBinding implements ViewBinding {
-
-    private final android.widget.LinearLayout rootView;
-    public final android.widget.TextView tvAuthor;
-    public final android.widget.TextView tvDateTime;
+    private final LinearLayout rootView;
+    public final TextView tvAuthor;
+    public final TextView tvDateTime;
     public final LayoutQuotedMessageBinding cvQuotedMessage;
-    public final com.renvirix.ui.views.ExpandableHtmlTextView reMessage;
-    public final androidx.recyclerview.widget.RecyclerView rvMessageAttachments;
+    public final ExpandableHtmlTextView reMessage;
+    public final RecyclerView rvMessageAttachments;
     public final ItemConversationChatShowMoreBinding btnShowMore;
 
-    private ItemConversationTextMessagePersonalBinding(android.widget.LinearLayout rootView) {
+    private ItemConversationTextMessagePersonalBinding(LinearLayout rootView) {
         this.rootView = rootView;
         tvAuthor = rootView.findViewById(R.id.tv_author);
         tvDateTime = rootView.findViewById(R.id.tv_date_time);
@@ -30,13 +31,9 @@ public final class ItemConversationTextMessagePersonalBinding implements ViewBin
     }
 
     @Override
-    public android.widget.LinearLayout getRoot() {
-        return rootView;
-    }
+    public LinearLayout getRoot() { return rootView; }
 
-    public static ItemConversationTextMessagePersonalBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
+    public static ItemConversationTextMessagePersonalBinding inflate(LayoutInflater inflater) { return inflate(inflater, null, false); }
 
     public static ItemConversationTextMessagePersonalBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.item_conversation_text_message_personal, parent, false);
@@ -44,7 +41,5 @@ public final class ItemConversationTextMessagePersonalBinding implements ViewBin
         return bind(root);
     }
 
-    public static ItemConversationTextMessagePersonalBinding bind(View rootView) {
-        return new ItemConversationTextMessagePersonalBinding((android.widget.LinearLayout) rootView);
-    }
+    public static ItemConversationTextMessagePersonalBinding bind(View rootView) { return new ItemConversationTextMessagePersonalBinding((LinearLayout) rootView); }
 }
