@@ -42,6 +42,10 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         authRoutes()
         dataRoutes()
         conversationsRoutes()
+        registrationRoutes()
+        pushRoutes()
+        feedRoutes()
+        coreRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */
