@@ -187,4 +187,17 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
     override fun getCurrentSchoolProperties(): Flow<List<SchoolProperties>> = observe(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
         json(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, object : TypeToken<List<SchoolProperties>>() {}).orEmpty()
     }
+
+    override fun isMessagesBannerVisible() = preferences.getBoolean(Settings.KEY_IS_MESSAGES_BANNER_SHOWN, true)
+
+    override fun setMessagesBannerVisible(visible: Boolean) =
+        edit(Settings.KEY_IS_MESSAGES_BANNER_SHOWN) { putBoolean(Settings.KEY_IS_MESSAGES_BANNER_SHOWN, visible) }
+
+    override fun isConversationSettingsScreenVisible() =
+        !preferences.getBoolean(Settings.KEY_IS_SHOULD_SKIP_CONVERSATION_SETTINGS_SCREEN, false)
+
+    override fun setConversationSettingsScreenVisible(visible: Boolean) =
+        edit(Settings.KEY_IS_SHOULD_SKIP_CONVERSATION_SETTINGS_SCREEN) {
+            putBoolean(Settings.KEY_IS_SHOULD_SKIP_CONVERSATION_SETTINGS_SCREEN, !visible)
+        }
 }

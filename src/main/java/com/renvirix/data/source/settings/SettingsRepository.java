@@ -106,4 +106,12 @@ public interface SettingsRepository {
      * The module flags of the current school, as the inventory stored them.
      */
     Flow<List<SchoolProperties>> getCurrentSchoolProperties();
+
+    boolean isMessagesBannerVisible();
+
+    void setMessagesBannerVisible(boolean visible);
+
+    boolean isConversationSettingsScreenVisible();
+
+    void setConversationSettingsScreenVisible(boolean visible);
 }
