@@ -99,7 +99,7 @@ import com.renvirix.domain.hint.GetIsHintShownUseCase
 import com.renvirix.domain.hint.SetIsHintShownUseCase
 import com.renvirix.domain.inventory.GetInventoryItemTypeUseCase
 import com.renvirix.domain.main.GetLastScreenFlowUseCase
-import com.renvirix.domain.main.GetProhibitedModulesFlowUseCase
+import com.renvirix.domain.schoolproperties.GetSchoolProhibitedPropertiesByIdUseCase
 import com.renvirix.domain.main.SaveLastScreenUseCase
 import com.renvirix.domain.messages.MarkSystemMessageAsReadUseCase
 import com.renvirix.domain.pupils.GetPupilsOfClassUseCase
@@ -336,7 +336,7 @@ val appModule = module {
     single { ClassPlanRepository(get()) }
     factory { GetLastScreenFlowUseCase(get()) }
     factory { SaveLastScreenUseCase(get()) }
-    factory { GetProhibitedModulesFlowUseCase(get()) }
+    factory { GetSchoolProhibitedPropertiesByIdUseCase(get()) }
     factory { CheckIsFeatureEnabledForClassUseCase(get(), get()) }
     factory { MarkSystemMessageAsReadUseCase(get()) }
     factory { GetPupilsOfClassUseCase(get(), get()) }

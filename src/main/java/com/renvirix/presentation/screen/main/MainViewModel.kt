@@ -19,7 +19,7 @@ import com.renvirix.domain.hint.SetIsHintShownUseCase
 import com.renvirix.domain.inventory.CurrentInventoryFlowUseCase
 import com.renvirix.domain.inventory.CurrentInventoryIdFlowUseCase
 import com.renvirix.domain.inventory.GetInventoryItemTypeUseCase
-import com.renvirix.domain.main.GetProhibitedModulesFlowUseCase
+import com.renvirix.domain.schoolproperties.GetSchoolProhibitedPropertiesByIdUseCase
 import com.renvirix.domain.model.CurrentInventory
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.model.getValueOrNull
@@ -57,7 +57,7 @@ import kotlinx.coroutines.yield
 class MainViewModel(
     private val context: Context,
     currentInventoryFlowUseCase: CurrentInventoryFlowUseCase,
-    getProhibitedModulesFlowUseCase: GetProhibitedModulesFlowUseCase,
+    getSchoolProhibitedPropertiesByIdUseCase: GetSchoolProhibitedPropertiesByIdUseCase,
     private val currentInventoryIdFlowUseCase: CurrentInventoryIdFlowUseCase,
     private val getIsHintShownUseCase: GetIsHintShownUseCase,
     private val setIsHintShownUseCase: SetIsHintShownUseCase,
@@ -92,7 +92,7 @@ class MainViewModel(
      */
     val navigationType: Flow<Pair<TabNavigationType, List<SchoolPropertiesType>>> = currentInventory
         .map { it.type.toNavigationType() }
-        .combine(getProhibitedModulesFlowUseCase(GetProhibitedModulesFlowUseCase.Params())) { type, prohibited -> type to prohibited }
+        .combine(getSchoolProhibitedPropertiesByIdUseCase(GetSchoolProhibitedPropertiesByIdUseCase.Params())) { type, prohibited -> type to prohibited.getValueOrNull().orEmpty() }
         .flowOn(Dispatchers.IO)
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
