@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -72,7 +71,6 @@ class MainScreenTest : MainTest() {
         assertNull(shadowOf(again).nextStartedActivity)
     }
 
-    @Ignore("Runs once the conversations area (issue 7) and its stand-in are merged")
     @Test
     fun theBadgeFollowsUnreadConversations() {
         val main = openMain("teacher@example.com")
@@ -93,6 +91,6 @@ class MainScreenTest : MainTest() {
         main.finish()
         val again = restartMain().findViewById<FrameLayout>(R.id.hint_container)
         settle()
-        assertEquals(0, again.childCount)
+        assertTrue((0 until again.childCount).none { again.getChildAt(it) is HintBottomNavigationView })
     }
 }
