@@ -1,47 +1,39 @@
 package com.renvirix.conversations
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.renvirix.AppTest
 import com.renvirix.R
-import com.renvirix.data.enums.RoleType
-import com.renvirix.data.source.settings.SettingsRepository
-import com.renvirix.domain.auth.LoginUseCase
+import com.renvirix.app.SchoolFoxApplication
+import com.renvirix.data.events.ReloadConversationListEvent
+import com.renvirix.main.MainTest
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
+import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
-import kotlinx.coroutines.runBlocking
+import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
 
-class ConversationsTest : AppTest() {
+class ConversationsTest : MainTest() {
 
-    private fun openList(email: String = "teacher@example.com", schoolId: String = "school-1", classId: String = "class-1"): ConversationsHostActivity {
-        runBlocking { koin<LoginUseCase>()(LoginUseCase.Params(email, "secret12")) }
-        koin<SettingsRepository>().apply {
-            setActiveRole(if (email.startsWith("teacher")) RoleType.TEACHER else RoleType.PARENT)
-            setCurrentSchoolId(schoolId)
-            setCurrentClassId(classId)
-            setCurrentInventoryId(classId)
+    /**
+     * The main screen of the seeded user's class, on its conversations tab.
+     */
+    private fun openList(email: String = "teacher@example.com", main: MainActivity? = null): MainActivity {
+        online()
+        return (main ?: openMain(email, pupilId = if (email.startsWith("parent")) "pupil-1" else null)).also {
+            it.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar).selectedItemId = R.id.tab_conversations
         }
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        return Robolectric.buildActivity(ConversationsHostActivity::class.java).setup().get()
     }
 
-    private val ConversationsHostActivity.list: RecyclerView get() = findViewById(R.id.rv_conversations)
+    private val MainActivity.list: RecyclerView get() = findViewById(R.id.rv_conversations)
 
-    private fun ConversationsHostActivity.row(position: Int): View? = list.findViewHolderForAdapterPosition(position)?.itemView
+    private fun MainActivity.row(position: Int): View? = list.findViewHolderForAdapterPosition(position)?.itemView
 
     private fun View?.topic() = this?.findViewById<TextView>(R.id.tv_topic)?.text.toString()
 
@@ -70,10 +62,8 @@ class ConversationsTest : AppTest() {
     @Test
     fun pinningMovesAConversationToTheTop() {
         val screen = openList()
-        // the tab syncs twice as it opens (no school yet, then the school), two pages each: let both land
-        waitUntil { backend.requests.count { it == "GET api/conversations" } == 4 && screen.row(3) != null }
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper()
+        waitUntil { screen.row(3) != null }
+        settle()
 
         screen.row(3)!!.findViewById<View>(R.id.iv_pin).performClick()
 
@@ -89,9 +79,8 @@ class ConversationsTest : AppTest() {
 
         screen.row(1)!!.performClick()
 
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(screen).peekNextStartedActivity()?.component?.className == ChatConversationActivity::class.java.name }
         val intent = shadowOf(screen).nextStartedActivity
-        assertEquals(ChatConversationActivity::class.java.name, intent.component?.className)
         assertEquals("conv-2", intent.getStringExtra("CONVERSATION_ID_ARG"))
         val chat = Robolectric.buildActivity(ChatConversationActivity::class.java, intent).setup().get()
         val messages = chat.findViewById<RecyclerView>(R.id.rv_messages)
@@ -108,20 +97,22 @@ class ConversationsTest : AppTest() {
         val banner = screen.findViewById<View>(R.id.cv_banner)
         waitUntil { banner.visibility == View.VISIBLE }
 
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the debounce of single clicks
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         screen.findViewById<View>(R.id.iv_close).performClick()
         waitUntil { banner.visibility == View.GONE }
 
-        val reopened = Robolectric.buildActivity(ConversationsHostActivity::class.java).setup().get()
+        val reopened = openList(main = restartMain())
         waitUntil { reopened.list.adapter?.itemCount == 10 }
         assertEquals(View.GONE, reopened.findViewById<View>(R.id.cv_banner).visibility)
     }
 
     @Test
     fun aSchoolTheBackendRefusesSendsTheUserToResync() {
-        val screen = openList("parent@example.com", "school-2", "pupil-1")
+        val main = openMain("parent@example.com", pupilId = "pupil-1")
+        backend.collection("inventories").removeAll { it.asJsonObject.get("userId").asString == "user-parent" }
+        val screen = openList(main = main)
+        SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
 
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        assertEquals(SyncUserDataActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        waitUntil { shadowOf(screen).peekNextStartedActivity()?.component?.className == SyncUserDataActivity::class.java.name }
     }
 }
