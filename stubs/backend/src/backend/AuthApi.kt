@@ -18,6 +18,55 @@ internal fun Backend.authRoutes() {
         }
     }
     route("GET", "api/Users/loginTokens") { tokensOf(user.string("id")!!) }
+    route("POST", "api/Users/loginSso") {
+        val userId = ssoIdentity(body.string("id")).string("userId") ?: throw ApiError(404, "No account for this sign-on")
+        login(backend.find("users", "id", userId)!!)
+    }
+    route("POST", "api/Users/registerSso") {
+        val identity = ssoIdentity(body.string("id"))
+        if (identity.string("userId") != null) throw ApiError(400, "This sign-on already has an account")
+        JsonObject().apply {
+            addProperty("ssoToken", identity.string("id"))
+            listOf("email", "firstName", "lastName").forEach { addProperty(it, identity.string(it)) }
+        }
+    }
+    route("GET", "api/Untis/login") {
+        user
+        val school = backend.find("ssoSchools", "id", query["school"].orEmpty())?.takeIf { it.string("provider") == "untis" }
+            ?: throw ApiError(404, "Unknown Untis school")
+        val token = backend.newId("untis")
+        JsonObject().apply {
+            addProperty("url", "https://${school.string("server")}/lesson/${query["lessonId"]}?token=$token")
+            addProperty("token", token)
+        }
+    }
+    route("POST", "api/Users/resendValidationEmail") { sendEmail(body.string("email"), "validation") }
+    route("POST", "api/Users/resetPassword") { sendEmail(body.string("email"), "passwordReset") }
+    route("POST", "api/Users/loginCode") {
+        val code = (100000 + backend.newId("code").substringAfter('-').toInt() * 7919 % 900000).toString()
+        user.addProperty("supportCode", code)
+        JsonObject().apply { addProperty("code", code) }
+    }
+    route("POST", "api/Users/removeAccount") {
+        if (user.string("email") != body.string("login") || user.string("password") != body.string("password")) {
+            throw ApiError(403, "Wrong email or password")
+        }
+        user.addProperty("removalScheduled", true)
+        user.addProperty("deleteReason", body.string("deleteReason"))
+        JsonObject().apply { addProperty("removalScheduled", true) }
+    }
+}
+
+private fun Call.ssoIdentity(id: String?) = backend.find("ssoIdentities", "id", id.orEmpty()) ?: throw ApiError(404, "Unknown sign-on")
+
+/** Records an email to a known user, as the backend would send it. */
+private fun Call.sendEmail(email: String?, kind: String): Any? {
+    backend.find("users", "email", email.orEmpty().lowercase()) ?: throw ApiError(404, "Unknown email address")
+    backend.collection("sentEmails").add(JsonObject().apply {
+        addProperty("email", email)
+        addProperty("kind", kind)
+    })
+    return null
 }
 
 /** Issues a token for each role of the user. */
