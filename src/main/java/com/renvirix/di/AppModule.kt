@@ -324,7 +324,7 @@ val appModule = module {
     single { NotificationHelper(androidContext(), get(), get(), get(), get()) }
 
     single<SchoolPropertiesRepository> { RealSchoolPropertiesRepository(get(), get()) }
-    single { ExpirationHelper(androidContext(), get()) }
+    single { ExpirationHelper(androidContext(), get(), get()) }
     factory { CheckTokenUseCase(get()) }
     factory { GetCurrentUserFlowUseCase(get()) }
     factory { ExpirationCheckFeatureEnabledForSchoolUseCase(get(), get()) }

@@ -7,6 +7,7 @@ import com.renvirix.common.Constants
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.data.model.conversations.ConversationsParams
 import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.systemmessage.SystemMessageActivity
 import com.renvirix.ui.views.CustomBottomNavigation
@@ -36,6 +37,16 @@ class MainScreenTest : MainTest() {
         assertTrue(menu.findItem(R.id.tab_main_class).isVisible && menu.findItem(R.id.tab_fox_services).isVisible)
         assertFalse(menu.findItem(R.id.tab_conversations).isVisible)
         assertNull(main.supportFragmentManager.findFragmentByTag("ConversationsFragment"))
+    }
+
+    @Test
+    fun aNotValidSchoolWhosePlanEndsSoonShowsItsExpirationScreenOnStart() {
+        val soon = java.time.Instant.now().plus(java.time.Duration.ofDays(3)).toString()
+        backend.collection("inventories").map { it.asJsonObject }.filter { it.get("schoolId").asString == "school-1" }
+            .forEach { it.addProperty("purchasedUntil", soon); it.addProperty("isSchoolValid", false) }
+        val main = openMain("teacher@example.com")
+
+        waitUntil { shadowOf(main).nextStartedActivity?.component?.className == ExpirationActivity::class.java.name }
     }
 
     @Test

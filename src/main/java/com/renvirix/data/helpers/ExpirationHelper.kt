@@ -4,28 +4,45 @@ import android.content.Context
 import android.content.Intent
 import com.renvirix.R
 import com.renvirix.common.Constants
+import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.domain.purchase.CheckExpirationUseCase
 import com.renvirix.domain.purchase.Expiration
 import com.renvirix.presentation.model.expiration.ExpirationScreen
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import java.text.SimpleDateFormat
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import java.util.Locale
 
 /**
  * The plan-expiry check of a school, class or child, as the screen to show (null: none), and the
  * screen that shows it.
  */
-class ExpirationHelper(private val context: Context, private val checkExpirationUseCase: CheckExpirationUseCase) {
+class ExpirationHelper(
+    private val context: Context,
+    private val checkExpirationUseCase: CheckExpirationUseCase,
+    private val settingsRepository: SettingsRepository
+) {
 
     interface Listener {
         fun showExpirationScreen(screenData: ExpirationScreen)
     }
 
     private var listener: Listener? = null
+    private val scope = MainScope()
 
+    /**
+     * The listener (the main screen, while started) is shown the screen that the chosen class or
+     * child is due, if any.
+     */
     fun registerListener(listener: Listener) {
         this.listener = listener
+        scope.launch {
+            val inventoryId = settingsRepository.getCurrentInventoryId().first().takeIf { it.isNotEmpty() } ?: return@launch
+            checkSchool(inventoryId)?.let { screen -> this@ExpirationHelper.listener?.showExpirationScreen(screen) }
+        }
     }
 
     fun unregisterListener() {
