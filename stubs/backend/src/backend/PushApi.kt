@@ -19,9 +19,4 @@ internal fun Backend.pushRoutes() {
         user
         backend.find("messages", "id", param("messageId")) ?: throw ApiError(404, "get_message.failed")
     }
-    route("GET", "api/sync/conversations") {
-        user
-        backend.collection("conversations").filter { it.asJsonObject.string("organizationId") == query["organizationId"] }
-            .toJsonArray()
-    }
 }

@@ -6,29 +6,21 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.renvirix.data.facades.PersistenceFacade
-import com.renvirix.data.facades.RemoteFacade
+import com.renvirix.data.source.conversations.ConversationsRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * Fetches the conversations of a school after a conversation push and stores them under it.
+ * Syncs the conversations of a school after a conversation push.
  */
 class SyncConversationsWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params), KoinComponent {
 
-    private val remoteFacade: RemoteFacade by inject()
-    private val persistenceFacade: PersistenceFacade by inject()
+    private val conversationsRepository: ConversationsRepository by inject()
 
     override suspend fun doWork(): Result {
         val organizationId = inputData.getString(ORGANIZATION_ID) ?: return Result.failure()
-        return runCatching {
-            val conversations = remoteFacade.execute {
-                remoteFacade.create(SyncService::class.java).getConversations(organizationId)
-            }
-            persistenceFacade.replaceAll("conversation", organizationId, conversations.map { it.asJsonObject }) {
-                it.get("id").asString
-            }
-        }.fold({ Result.success() }, { Result.failure() })
+        return runCatching { conversationsRepository.getConversations(organizationId, withSync = true, pageNumber = 1) }
+            .fold({ Result.success() }, { Result.failure() })
     }
 
     companion object {

@@ -1,6 +1,5 @@
 package com.renvirix.data.workers
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import retrofit2.Response
 import retrofit2.http.GET
@@ -17,7 +16,4 @@ interface SyncService {
         @Query("classId") classId: String?,
         @Query("pupilId") pupilId: String?
     ): Response<JsonObject>
-
-    @GET("api/sync/conversations")
-    suspend fun getConversations(@Query("organizationId") organizationId: String): Response<JsonArray>
 }
