@@ -45,7 +45,6 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         registrationRoutes()
         pushRoutes()
         feedRoutes()
-        coreRoutes()
         inventoryRoutes()
         mainRoutes()
     }

@@ -10,9 +10,4 @@ enum class UserType(private val value: String) {
 
     fun getValue(capitalized: Boolean): String =
         if (capitalized) value.replaceFirstChar { it.uppercase() } else value
-
-    companion object {
-        fun get(value: String?): UserType =
-            values().firstOrNull { it.value.equals(value, ignoreCase = true) } ?: PARENT
-    }
 }
