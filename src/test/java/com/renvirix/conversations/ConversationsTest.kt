@@ -8,6 +8,7 @@ import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.main.MainTest
+import com.renvirix.presentation.adapter.conversations.ConversationsAdapter
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
@@ -67,7 +68,7 @@ class ConversationsTest : MainTest() {
 
         screen.row(3)!!.findViewById<View>(R.id.iv_pin).performClick()
 
-        waitUntil { screen.row(0).topic() == "Sports day" }
+        waitUntil { (screen.list.adapter as ConversationsAdapter).currentList.first().topic == "Sports day" }
         val member = backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject
         waitUntil { member.get("pinned")?.asBoolean == true }
     }
