@@ -155,6 +155,10 @@ class Call(
     val role: String get() = backend.sessions[header("X-ZUMO-AUTH").orEmpty()]?.second.orEmpty()
 
     fun param(name: String) = params.getValue(name)
+
+    /** The signed-in user's inventory entries. */
+    fun entries(): List<JsonObject> = backend.collection("inventories").map { it.asJsonObject }
+        .filter { it.string("userId") == user.string("id") }
 }
 
 fun JsonObject.string(field: String): String? = get(field)?.takeIf { !it.isJsonNull }?.asString

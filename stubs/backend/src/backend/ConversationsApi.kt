@@ -109,8 +109,7 @@ private fun Call.schoolId() = query["organizationId"].orEmpty()
 
 /** 403 when the user has no class, child or school entry in the school. */
 private fun Call.checkSchool(schoolId: String) {
-    val entries = backend.collection("inventories").map { it.asJsonObject }.filter { it.string("userId") == user.string("id") }
-    if (entries.none { it.string("schoolId") == schoolId }) throw ApiError(403, "No access to this school")
+    if (entries().none { it.string("schoolId") == schoolId }) throw ApiError(403, "No access to this school")
 }
 
 /** The user's conversations in a school, as the list shows them. */

@@ -56,9 +56,6 @@ internal fun Backend.dataRoutes() {
     }
 }
 
-/** The signed-in user's inventory entries. */
-private fun Call.entries() = backend.collection("inventories").map { it.asJsonObject }
-    .filter { it.string("userId") == user.string("id") }
 
 /** The user's entries in a school: 404 for an unknown school, 403 when the user has none there. */
 private fun Call.schoolEntries(schoolId: String): List<JsonObject> {
@@ -74,10 +71,8 @@ private fun Call.school(schoolId: String): JsonObject {
 
 /** A class the user has an entry for: 404 for an unknown class, 403 otherwise. */
 private fun Call.schoolClass(classId: String): JsonObject {
-    val entries = entries()
-    val schoolClass = backend.find("classes", "id", classId) ?: throw ApiError(404, "Unknown class")
-    if (entries.none { it.string("schoolClassId") == classId }) throw ApiError(403, "No access to this class")
-    return schoolClass
+    classEntries(classId)
+    return backend.find("classes", "id", classId)!!
 }
 
 private fun Call.teachersOf(schoolClass: JsonObject) = of("teachersToClasses", schoolClass, "classId")

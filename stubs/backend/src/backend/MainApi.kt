@@ -9,8 +9,7 @@ internal fun Backend.mainRoutes() {
         val classId = param("classId")
         val entries = classEntries(classId)
         val schoolId = backend.find("classes", "id", classId)!!.string("schoolId").orEmpty()
-        val school = backend.collection("inventories").map { it.asJsonObject }
-            .firstOrNull { it.string("userId") == user.string("id") && it.string("id") == schoolId }
+        val school = entries().firstOrNull { it.string("id") == schoolId }
         val plan = backend.find("classPlans", "classId", classId) ?: JsonObject()
         JsonObject().apply {
             addProperty("schoolId", schoolId)
@@ -38,9 +37,7 @@ internal fun Backend.mainRoutes() {
 }
 
 /** The user's inventory entries for a class: 404 for an unknown class, 403 when there are none. */
-private fun Call.classEntries(classId: String): List<JsonObject> {
+internal fun Call.classEntries(classId: String): List<JsonObject> {
     if (backend.find("classes", "id", classId) == null) throw ApiError(404, "Unknown class")
-    return backend.collection("inventories").map { it.asJsonObject }
-        .filter { it.string("userId") == user.string("id") && it.string("schoolClassId") == classId }
-        .ifEmpty { throw ApiError(403, "No access to this class") }
+    return entries().filter { it.string("schoolClassId") == classId }.ifEmpty { throw ApiError(403, "No access to this class") }
 }

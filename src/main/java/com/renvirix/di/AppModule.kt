@@ -185,7 +185,7 @@ fun trackLastActivity(activity: Activity) {
 val appModule = module {
     single { Gson() }
     single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) }
-    single { SettingsFacade(androidContext()) }
+    single { SettingsFacade(androidContext(), get()) }
     single<SettingsRepository> { RealSettingsRepository(androidContext(), get()) }
     single { PersistenceFacade(androidContext(), get()) }
     single { HttpHeaderInterceptor(get()) }

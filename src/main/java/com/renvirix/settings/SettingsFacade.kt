@@ -1,15 +1,14 @@
 package com.renvirix.settings
 
 import android.content.Context
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.renvirix.common.Constants
 import com.renvirix.data.enums.RoleType
+import com.renvirix.data.source.settings.SettingsRepository
 
 /**
  * Synchronous reads of the settings that SettingsRepository writes, for code that cannot suspend.
  */
-class SettingsFacade(context: Context) {
+class SettingsFacade(context: Context, private val settingsRepository: SettingsRepository) {
 
     private val preferences =
         context.getSharedPreferences(Constants.Settings.PREF_NAME, Context.MODE_PRIVATE)
@@ -24,9 +23,7 @@ class SettingsFacade(context: Context) {
      * The auth token of the active role (any role's before one is chosen), or "" without a session.
      */
     fun getAuthToken(): String =
-        preferences.getString(Constants.Settings.KEY_TOKENS, null)
-            ?.let { Gson().fromJson<Map<RoleType, String>>(it, object : TypeToken<Map<RoleType, String>>() {}.type) }
-            ?.let { tokens -> tokens[getActiveRole()] ?: tokens.values.firstOrNull() }.orEmpty()
+        settingsRepository.tokens.let { tokens -> tokens[getActiveRole()] ?: tokens.values.firstOrNull() }.orEmpty()
 
     fun getActiveRole(): RoleType =
         preferences.getString(Constants.Settings.KEY_ROLE, null)

@@ -81,7 +81,7 @@ class ExpirationHelper(
 
     companion object {
 
-        fun renewText(isPrincipal: Boolean) = if (isPrincipal) R.string.expiration_contact_sales else R.string.expiration_ask_administration
+        private fun renewText(isPrincipal: Boolean) = if (isPrincipal) R.string.expiration_contact_sales else R.string.expiration_ask_administration
 
         fun getIntent(context: Context, screenData: ExpirationScreen): Intent = ExpirationActivity.newIntent(
             context,

@@ -2,9 +2,8 @@ package com.renvirix.data.helpers
 
 import android.content.Context
 import android.content.Intent
-import com.renvirix.R
 import com.renvirix.domain.model.FeatureForClassData
-import com.renvirix.presentation.screen.expiration.ExpirationActivity
+import com.renvirix.presentation.model.expiration.ExpirationScreen
 
 /**
  * The screen that tells a feature is not in the school's plan, with the request code it is
@@ -14,12 +13,9 @@ object ReadOnlyPlusFeatureHelper {
 
     private const val REQUEST_CODE = 950
 
-    fun getIntent(context: Context, feature: FeatureForClassData.Disabled): Pair<Intent, Int> = ExpirationActivity.newIntent(
+    fun getIntent(context: Context, feature: FeatureForClassData.Disabled): Pair<Intent, Int> = ExpirationHelper.getIntent(
         context,
-        listOf(
-            context.getString(R.string.feature_not_in_plan),
-            context.getString(ExpirationHelper.renewText(feature is FeatureForClassData.Disabled.ForPrincipal))
-        )
+        ExpirationScreen.DisabledFeatureAndContactSales(feature is FeatureForClassData.Disabled.ForPrincipal, "")
     ) to REQUEST_CODE
 
     fun isRequestCodeFromDisabledFeatureScreen(requestCode: Int) = requestCode == REQUEST_CODE

@@ -1,6 +1,5 @@
 package com.renvirix.domain.conversations
 
-import com.renvirix.BuildConfig
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.renvirix.common.extension.getToday
@@ -110,7 +109,7 @@ class GetConversationMessagesUseCase(
                                 previewUrl = when (it.hasPreview) {
                                     true -> GlideUrl(
                                         String.format(
-                                            BuildConfig.API_URL + "api/conversations/%s/attachments/%s/preview?organizationId=%s",
+                                            ConversationItem.Message.PREVIEW_URL,
                                             it.conversationId,
                                             it.id,
                                             schoolId,

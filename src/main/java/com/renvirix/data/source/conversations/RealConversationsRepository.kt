@@ -2,6 +2,7 @@ package com.renvirix.data.source.conversations
 
 import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.data.entities.Conversation
+import com.renvirix.data.source.cached
 import com.renvirix.data.source.conversations.ConversationsRepository.Companion.PAGE_SIZE
 import com.renvirix.data.source.conversations.local.ConversationsLocalDataSource
 import com.renvirix.data.source.conversations.remote.ConversationParticipantPaging
@@ -35,7 +36,7 @@ class RealConversationsRepository(
     }
 
     override suspend fun getConversationById(conversationId: String, force: Boolean) =
-        (if (force) null else local.getConversation(conversationId)) ?: remote.getConversation(conversationId)
+        cached(force, { local.getConversation(conversationId) }) { remote.getConversation(conversationId) }
 
     override suspend fun changePinnedStatus(schoolId: String, conversationId: String, isPinned: Boolean) {
         remote.changePinnedStatus(schoolId, conversationId, isPinned)
@@ -45,8 +46,9 @@ class RealConversationsRepository(
     override suspend fun hasUnreadConversations(schoolId: String) = remote.hasUnreadConversations(schoolId)
 
     override suspend fun getConversationMessages(conversationId: String, force: Boolean) =
-        local.getMessages(conversationId).takeUnless { force || it.isEmpty() }
-            ?: remote.getMessages(conversationId).also { local.saveMessages(conversationId, it) }
+        cached(force, { local.getMessages(conversationId).ifEmpty { null } }) {
+            remote.getMessages(conversationId).also { local.saveMessages(conversationId, it) }
+        }
 
     override suspend fun getConversationMessageFiles(conversationId: String, messageId: String) =
         remote.getMessageFiles(conversationId, messageId)

@@ -3,6 +3,7 @@ package com.renvirix.data.source.schoolproperties
 import com.renvirix.data.facades.PersistenceFacade
 import com.renvirix.data.facades.RemoteFacade
 import com.renvirix.data.model.schoolproperties.SchoolProperties
+import com.renvirix.data.source.cached
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -19,9 +20,10 @@ class RealSchoolPropertiesRepository(
     private val service = remoteFacade.create(SchoolPropertiesService::class.java)
 
     override suspend fun getProhibitedProperties(withSync: Boolean): List<SchoolProperties> =
-        persistenceFacade.getAll(KIND, SchoolProperties::class.java).takeUnless { withSync || it.isEmpty() }
-            ?: remoteFacade.execute { service.getProhibitedProperties() }
+        cached(withSync, { persistenceFacade.getAll(KIND, SchoolProperties::class.java).ifEmpty { null } }) {
+            remoteFacade.execute { service.getProhibitedProperties() }
                 .also { persistenceFacade.replaceAll(KIND, "", it) { property -> property.schoolId + property.moduleKey } }
+        }
 
     override suspend fun isFeatureEnabled(schoolId: String) =
         remoteFacade.execute { service.getFeatureEnabled(schoolId) }.isEnabled

@@ -3,20 +3,15 @@ package com.renvirix.presentation.base.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
-import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.renvirix.presentation.base.viewmodel.BaseViewModel
 import com.renvirix.presentation.base.viewmodel.observeBaseActions
-import com.renvirix.tracking.TrackingClient
-import org.koin.android.ext.android.inject
 
 /**
  * A fragment with a view model and a view binding; init() runs once its view exists. A pop action
  * of the view model closes it.
  */
-abstract class BaseViewBindingFragment<VM : BaseViewModel, VB : ViewBinding>(@LayoutRes layoutRes: Int = 0) : Fragment(layoutRes) {
-
-    val trackingClient: TrackingClient by inject()
+abstract class BaseViewBindingFragment<VM : BaseViewModel, VB : ViewBinding>(@LayoutRes layoutRes: Int = 0) : BaseFragment(layoutRes) {
 
     abstract val viewModel: VM
 
@@ -31,15 +26,5 @@ abstract class BaseViewBindingFragment<VM : BaseViewModel, VB : ViewBinding>(@La
             if (!parentFragmentManager.popBackStackImmediate()) requireActivity().finish()
         }
         init()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        registerSubscriber(this)
-    }
-
-    override fun onStop() {
-        unregisterSubscriber(this)
-        super.onStop()
     }
 }

@@ -1,5 +1,6 @@
 package com.renvirix.presentation.screen.conversations.base
 
+import androidx.annotation.StringRes
 import androidx.lifecycle.viewModelScope
 import com.renvirix.R
 import com.renvirix.data.model.conversations.ConversationInfo
@@ -46,16 +47,20 @@ abstract class BaseConversationViewModel(private val conversationId: String) : B
         viewModelScope.launch {
             when (val result = getConversationByIdUseCase(GetConversationByIdUseCase.Params(conversationId, force))) {
                 is Result.Success -> conversation.value = result.value
-                is Result.Failure.MobileServiceError -> if (result.errorCode == FORBIDDEN_ERROR_CODE) {
-                    showErrorActionLiveData.value = DialogInfo(
-                        R.string.you_do_not_have_access_to_conv,
-                        neutralButtonListener = DialogsUtils.NeutralButtonListener { closeScreen() }
-                    )
-                } else {
-                    showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
-                }
-                else -> showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
+                is Result.Failure<*> -> showFailure(result, R.string.you_do_not_have_access_to_conv)
             }
+        }
+    }
+
+    /**
+     * A refusal (403) shows [forbiddenMessage] and closes the screen once read; any other failure
+     * the server error.
+     */
+    protected fun showFailure(failure: Result.Failure<*>, @StringRes forbiddenMessage: Int) {
+        showErrorActionLiveData.value = if (failure is Result.Failure.MobileServiceError && failure.errorCode == FORBIDDEN_ERROR_CODE) {
+            DialogInfo(forbiddenMessage, neutralButtonListener = DialogsUtils.NeutralButtonListener { closeScreen() })
+        } else {
+            DialogInfo(R.string.server_error_message)
         }
     }
 

@@ -5,10 +5,8 @@ import com.renvirix.R
 import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.domain.conversations.SendConversationFilesUseCase
 import com.renvirix.domain.model.Result
-import com.renvirix.presentation.base.viewmodel.DialogInfo
 import com.renvirix.presentation.dialog.AddFileBottomSheetDialog
 import com.renvirix.presentation.screen.conversations.base.BaseConversationViewModel
-import com.renvirix.utils.DialogsUtils
 import java.io.File
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -75,19 +73,10 @@ class ConversationSendFilesViewModel(
             val params = SendConversationFilesUseCase.Params(conversationId.orEmpty(), _sendText.value, files.value)
             val result = sendConversationFilesUseCase(params)
             showProgressLiveData.value = false
-            when {
-                result is Result.Success -> _onClose.send(Any())
-                result is Result.Failure.MobileServiceError && result.errorCode == FORBIDDEN_ERROR_CODE ->
-                    showErrorActionLiveData.value = DialogInfo(
-                        R.string.you_can_not_post_in_conv,
-                        neutralButtonListener = DialogsUtils.NeutralButtonListener { closeScreen() }
-                    )
-                else -> showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
+            when (result) {
+                is Result.Success -> _onClose.send(Any())
+                is Result.Failure<*> -> showFailure(result, R.string.you_can_not_post_in_conv)
             }
         }
-    }
-
-    private companion object {
-        const val FORBIDDEN_ERROR_CODE = 403
     }
 }
