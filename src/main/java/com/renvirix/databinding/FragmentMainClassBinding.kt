@@ -1,7 +1,6 @@
 package com.renvirix.databinding
 
 import android.view.View
-import android.widget.ImageView
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.tabs.TabLayout
 import com.renvirix.R
@@ -11,14 +10,13 @@ import com.renvirix.R
  */
 class FragmentMainClassBinding private constructor(
     private val rootView: View,
-    @JvmField val tlTabs: TabLayout,
-    @JvmField val ivClassSettings: ImageView
+    @JvmField val tlTabs: TabLayout
 ) : ViewBinding {
 
     override fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic
-        fun bind(view: View) = FragmentMainClassBinding(view, view.findViewById(R.id.tl_tabs), view.findViewById(R.id.iv_class_settings))
+        fun bind(view: View) = FragmentMainClassBinding(view, view.findViewById(R.id.tl_tabs))
     }
 }

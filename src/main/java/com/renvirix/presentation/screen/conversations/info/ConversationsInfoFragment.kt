@@ -13,7 +13,7 @@ import com.renvirix.domain.model.getValueOrNull
 import org.koin.android.ext.android.inject
 
 /**
- * The conversation's details; for now its topic.
+ * The conversation's details: its topic.
  */
 open class ConversationsInfoFragment : Fragment() {
 
