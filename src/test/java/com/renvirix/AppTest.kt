@@ -2,7 +2,13 @@ package com.renvirix
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import backend.Backend
+import com.renvirix.domain.auth.LoginUseCase
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -38,6 +44,22 @@ abstract class AppTest {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         }
+    }
+
+    /**
+     * Signs a seeded user in through the app's login use case.
+     */
+    fun login(email: String = "teacher@example.com") = runBlocking { koin<LoginUseCase>()(LoginUseCase.Params(email, "secret12")) }
+
+    /**
+     * The texts a screen shows, fields as "[hint] text".
+     */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is EditText -> listOf("[${view.hint}] ${view.text}")
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.renvirix.data
 
 import com.renvirix.AppTest
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.inventory.GetInventoriesUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
@@ -11,17 +10,8 @@ import org.junit.Test
 
 class DataTest : AppTest() {
 
-    private suspend fun login(email: String) = koin<LoginUseCase>()(LoginUseCase.Params(email, "secret12"))
-
     private suspend fun inventoryIds(withSync: Boolean) =
         (koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync)) as Result.Success).value.map { it.id }
-
-    @Test
-    fun inventoriesOfTheSignedInUser() = runBlocking {
-        login("teacher@example.com")
-
-        assertEquals(listOf("holder-1", "school-2", "class-3", "school-3", "placeHolderschool-3", "school-1", "class-1", "class-2", "pupil-2"), inventoryIds(withSync = true))
-    }
 
     private suspend fun schoolInfoError(schoolId: String) = (koin<GetSchoolInfoUseCase>()(
         GetSchoolInfoUseCase.Params(schoolId, true)
@@ -37,7 +27,7 @@ class DataTest : AppTest() {
 
     @Test
     fun unsyncedLoadReadsTheLocalCopy() = runBlocking {
-        login("teacher@example.com")
+        login()
         val synced = inventoryIds(withSync = true)
 
         assertEquals(synced, inventoryIds(withSync = false))

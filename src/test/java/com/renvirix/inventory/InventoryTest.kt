@@ -10,7 +10,6 @@ import com.google.gson.JsonParser
 import com.renvirix.AppTest
 import com.renvirix.R
 import com.renvirix.data.source.settings.SettingsRepository
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.presentation.adapter.inventories.InventoryItemsAdapter
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
@@ -30,7 +29,7 @@ class InventoryTest : AppTest() {
 
     private fun open(): InventoryActivity_ {
         online()
-        runBlocking { koin<LoginUseCase>()(LoginUseCase.Params("teacher@example.com", "secret12")) }
+        login()
         return Robolectric.buildActivity(InventoryActivity_::class.java).setup().get().also { activity ->
             waitUntil { activity.ids().isNotEmpty() }
         }

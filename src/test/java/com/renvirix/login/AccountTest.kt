@@ -8,7 +8,6 @@ import com.renvirix.data.source.auth.AuthRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.CheckTokenUseCase
 import com.renvirix.domain.auth.GetUntisLoginDataUseCase
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.auth.LoginWithSsoUseCase
 import com.renvirix.domain.auth.RegisterWithSsoUseCase
 import com.renvirix.domain.model.Result
@@ -27,8 +26,6 @@ import org.junit.Test
  * The account calls of domain/auth and domain/user against the stand-in.
  */
 class AccountTest : AppTest() {
-
-    private suspend fun login() = koin<LoginUseCase>()(LoginUseCase.Params("teacher@example.com", "secret12"))
 
     private fun Result<*>.code() = (this as Result.Failure.MobileServiceError).errorCode
 

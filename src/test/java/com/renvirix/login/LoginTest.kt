@@ -9,7 +9,6 @@ import com.renvirix.AppTest
 import com.renvirix.R
 import com.renvirix.data.facades.PersistenceFacade
 import com.renvirix.data.source.settings.SettingsRepository
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.inventory.GetInventoriesUseCase
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.ui.activities.InventoryActivity_
@@ -39,7 +38,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun aStoredSessionGoesOnToTheInventoryOrTheChosenClass() {
-        runBlocking { koin<LoginUseCase>()(LoginUseCase.Params("teacher@example.com", "secret12")) }
+        login()
         val first = launch()
         waitUntil { first.isFinishing }
         assertEquals(InventoryActivity_::class.java.name, first.next())
@@ -73,10 +72,8 @@ class LoginTest : AppTest() {
     @Test
     fun aRefusedSessionEndsInALogoutThatClearsLocalData() {
         online()
-        runBlocking {
-            koin<LoginUseCase>()(LoginUseCase.Params("teacher@example.com", "secret12"))
-            koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync = true))
-        }
+        login()
+        runBlocking { koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync = true)) }
         backend.sessions.clear()
 
         val inventory = Robolectric.buildActivity(InventoryActivity_::class.java).setup().get()

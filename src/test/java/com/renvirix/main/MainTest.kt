@@ -5,7 +5,6 @@ import com.google.android.material.tabs.TabLayout
 import com.renvirix.AppTest
 import com.renvirix.R
 import com.renvirix.data.enums.RoleType
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.common.SetInventoryIdsUseCase
 import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.screen.main.MainActivity
@@ -20,8 +19,8 @@ import org.robolectric.Shadows.shadowOf
 abstract class MainTest : AppTest() {
 
     fun openMain(email: String, classId: String = "class-1", pupilId: String? = null, push: PushIntent? = null): MainActivity {
+        login(email)
         runBlocking {
-            koin<LoginUseCase>()(LoginUseCase.Params(email, "secret12"))
             val role = if (pupilId == null) RoleType.TEACHER else RoleType.PARENT
             koin<SetInventoryIdsUseCase>()(SetInventoryIdsUseCase.Params(pupilId ?: classId, classId, "", pupilId, role))
         }

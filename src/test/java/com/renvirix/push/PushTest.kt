@@ -5,7 +5,6 @@ import com.renvirix.AppTest
 import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.di.NOTIFICATION_CHANNEL_ID
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.presentation.model.main.PushIntent
@@ -34,7 +33,7 @@ class PushTest : AppTest() {
 
     @Test
     fun unreadNewsFlagComesFromTheBackend() = runBlocking {
-        koin<LoginUseCase>()(LoginUseCase.Params("teacher@example.com", "secret12"))
+        login()
 
         assertTrue(koin<UpdateUnreadDataUseCase>()(UpdateUnreadDataUseCase.Params()) is Result.Success)
         assertTrue(koin<SettingsRepository>().hasNewsUnreadData.first())

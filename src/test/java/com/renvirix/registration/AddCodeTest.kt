@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.renvirix.AppTest
 import com.renvirix.R
-import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.inventory.GetInventoriesUseCase
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.presentation.screen.registration.RegistrationActivity
@@ -25,7 +24,7 @@ class AddCodeTest : AppTest() {
 
     /** The add-code screen as the inventory opens it, for the signed-in parent, with the code typed in. */
     private fun enterCode(code: String): RegistrationActivity {
-        runBlocking { koin<LoginUseCase>()(LoginUseCase.Params("parent@example.com", "secret12")) }
+        login("parent@example.com")
         val intent = RegistrationActivity.newIntent(RuntimeEnvironment.getApplication(), true)
         val activity = Robolectric.buildActivity(RegistrationActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the single-click guard's half second

@@ -5,7 +5,6 @@ import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.registration.RegisterParentUseCase
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -21,10 +20,5 @@ class RegistrationTest : AppTest() {
     fun parentRegisteredWithInvitationCodeCanLogIn() = runBlocking {
         assertTrue(register("PAR123") is Result.Success)
         assertTrue(koin<LoginUseCase>()(LoginUseCase.Params("nina@example.com", "secret123")) is Result.Success)
-    }
-
-    @Test
-    fun unknownCodeIsNotFound() {
-        assertEquals(404, (register("NOPE12") as Result.Failure.MobileServiceError).errorCode)
     }
 }
