@@ -9,7 +9,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import retrofit2.HttpException
 import java.io.IOException
 
 /**
@@ -64,11 +63,10 @@ abstract class BaseFlowResultUseCase<Type, in Params> {
 }
 
 /**
- * An HTTP error or a backend refusal is a MobileServiceError with its status code, no network a
- * NetworkError, anything else an Error.
+ * A backend refusal is a MobileServiceError with its status code, no network a NetworkError,
+ * anything else an Error.
  */
 fun Throwable.toFailure(): Result.Failure<*> = when (this) {
-    is HttpException -> Result.Failure.MobileServiceError(code(), message(), this)
     is RemoteFacadeException -> Result.Failure.MobileServiceError(code, message.orEmpty(), this)
     is IOException -> Result.Failure.NetworkError(this)
     else -> Result.Failure.Error(this)
