@@ -35,7 +35,6 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
 
     private val routes = mutableListOf<Route>()
     private val counter = AtomicInteger()
-    private var server: HttpServer? = null
 
     init {
         reset()
@@ -57,16 +56,11 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
     }
 
     fun start(): Backend {
-        server = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
+        HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
             createContext("/") { exchange -> handle(exchange) }
             start()
         }
         return this
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 
     fun newId(prefix: String) = "$prefix-${counter.incrementAndGet()}"
@@ -150,9 +144,6 @@ class Call(
         val session = backend.sessions[header("X-ZUMO-AUTH").orEmpty()] ?: throw ApiError(401, "Session expired")
         backend.find("users", "id", session.first) ?: throw ApiError(401, "Session expired")
     }
-
-    /** The role that the token was issued for. */
-    val role: String get() = backend.sessions[header("X-ZUMO-AUTH").orEmpty()]?.second.orEmpty()
 
     fun param(name: String) = params.getValue(name)
 
