@@ -6,7 +6,6 @@ package com.renvirix.data.entities
 data class ConversationAttachment(
     val id: String,
     val conversationId: String,
-    val messageId: String,
     val name: String,
     val hasPreview: Boolean
 )

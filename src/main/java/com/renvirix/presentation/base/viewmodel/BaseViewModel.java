@@ -51,10 +51,6 @@ public abstract class BaseViewModel extends ViewModel {
         return popActionLiveData;
     }
 
-    public LiveData<Object> getHideKeyboardAction() {
-        return hideKeyboardActionLiveData;
-    }
-
     public TrackingClient getTrackingClient() {
         return trackingClient;
     }
