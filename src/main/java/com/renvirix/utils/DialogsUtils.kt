@@ -12,7 +12,7 @@ object DialogsUtils {
 
     fun showDialogNeutralButton(
         context: Context,
-        title: String,
+        title: String?,
         message: String,
         listener: NeutralButtonListener?,
         cancelable: Boolean
