@@ -4,9 +4,8 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorRes
 import androidx.core.graphics.drawable.DrawableCompat
-import java.text.SimpleDateFormat
+import com.renvirix.utils.DateTimeUtils
 import java.util.Date
-import java.util.Locale
 
 /**
  * Tints the drawable with a colour resource on every Android version.
@@ -17,6 +16,6 @@ fun Drawable.setTintVersionAware(context: Context, @ColorRes color: Int) =
 /**
  * The time of day, as "14:05".
  */
-fun Date.getFormattedDayTime(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(this)
+fun Date.getFormattedDayTime(): String = DateTimeUtils.getFormattedDate(this, "HH:mm")
 
-fun Date.toDDMMYYYY(): String = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(this)
+fun Date.toDDMMYYYY(): String = DateTimeUtils.getFormattedDate(this, "dd.MM.yyyy")

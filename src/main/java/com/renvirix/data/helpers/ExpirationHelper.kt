@@ -10,11 +10,10 @@ import com.renvirix.domain.purchase.CheckExpirationUseCase
 import com.renvirix.domain.purchase.Expiration
 import com.renvirix.presentation.model.expiration.ExpirationScreen
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
-import java.text.SimpleDateFormat
+import com.renvirix.utils.DateTimeUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import java.util.Locale
 
 /**
  * The plan-expiry check of a school, class or child, as the screen to show (null: none), and the
@@ -60,7 +59,7 @@ class ExpirationHelper(
                 this is Expiration.NotValidParentClassExpired
             val isPrincipal = this is Expiration.ValidPrincipalSchoolExpired || this is Expiration.ValidPrincipalSchoolExpiration ||
                 this is Expiration.NotValidPrincipalSchoolExpired || this is Expiration.NotValidPrincipalSchoolExpiration
-            val date = SimpleDateFormat(Constants.DateTimeFormat.DATE_FORMAT, Locale.getDefault()).format(data.expirationDate)
+            val date = DateTimeUtils.getFormattedDate(data.expirationDate, Constants.DateTimeFormat.DATE_FORMAT)
             ExpirationScreen.FeatureListAndContactSales(
                 title1 = data.name,
                 title2 = context.getString(if (isExpired) R.string.expiration_plan_ended else R.string.expiration_plan_ends, date),

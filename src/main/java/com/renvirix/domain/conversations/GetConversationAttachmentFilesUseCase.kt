@@ -5,7 +5,7 @@ import com.renvirix.data.source.conversations.ConversationsRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.BaseUseCase
 import com.renvirix.domain.model.Result
-import java.net.URLConnection
+import com.renvirix.utils.NewFileUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -29,7 +29,7 @@ class GetConversationAttachmentFilesUseCase(
                 val downloaded = conversationsRepository.downloadAttachment(params.conversationId, attachment.id, schoolId)
                 AttachmentFile(downloaded.path, downloaded.length(), attachment.name)
             }
-            val mimeType = URLConnection.guessContentTypeFromName(attachment.name).orEmpty()
+            val mimeType = NewFileUtils.guessContentTypeFromName(attachment.name).orEmpty()
             ConversationAttachmentFile(attachment.id, attachment.name, settingsRepository.attachmentPreview(attachment), file, mimeType)
         })
     }
