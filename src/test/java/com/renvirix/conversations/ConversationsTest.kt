@@ -17,8 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 class ConversationsTest : MainTest() {
 
@@ -98,7 +96,6 @@ class ConversationsTest : MainTest() {
         val banner = screen.findViewById<View>(R.id.cv_banner)
         waitUntil { banner.visibility == View.VISIBLE }
 
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         screen.findViewById<View>(R.id.iv_close).performClick()
         waitUntil { banner.visibility == View.GONE }
 

@@ -23,7 +23,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 class InventoryTest : AppTest() {
 
@@ -39,11 +38,11 @@ class InventoryTest : AppTest() {
 
     private fun InventoryActivity_.ids() = (list().adapter as InventoryItemsAdapter).currentList.map { it.id }
 
-    /** The row of an item, scrolled into view, once a click on it is no longer taken for a double click. */
+    /** The row of an item, scrolled into view. */
     private fun InventoryActivity_.row(id: String): View {
         val position = ids().indexOf(id)
         list().scrollToPosition(position)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper()
         return list().findViewHolderForAdapterPosition(position)!!.itemView
     }
 

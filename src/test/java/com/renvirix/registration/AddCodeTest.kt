@@ -17,8 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 class AddCodeTest : AppTest() {
 
@@ -27,7 +25,6 @@ class AddCodeTest : AppTest() {
         login("parent@example.com")
         val intent = RegistrationActivity.newIntent(RuntimeEnvironment.getApplication(), true)
         val activity = Robolectric.buildActivity(RegistrationActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the single-click guard's half second
         activity.findViewById<EditText>(R.id.et_code).setText(code)
         activity.findViewById<TextView>(R.id.btn_continue).performClick()
         return activity
