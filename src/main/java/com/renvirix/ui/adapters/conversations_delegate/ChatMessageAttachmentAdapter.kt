@@ -24,7 +24,7 @@ class ChatMessageAttachmentAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.binding) {
         val file = getItem(position)
         tvFileName.text = file.filename
-        Glide.with(ivPreview).load(file.previewUrl ?: R.drawable.ic_file).placeholder(R.drawable.ic_file).into(ivPreview)
+        Glide.with(ivPreview).load(file.previewUrl ?: R.drawable.ic_file_new).placeholder(R.drawable.ic_file_new).into(ivPreview)
         root.setOnClickListener { if (file.isActive) onFileItemClick(file) }
         root.setOnLongClickListener { onItemLongClick().let { true } }
     }
