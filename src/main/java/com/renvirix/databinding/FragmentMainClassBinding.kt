@@ -1,6 +1,7 @@
 package com.renvirix.databinding
 
 import android.view.View
+import android.widget.ImageView
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.tabs.TabLayout
 import com.renvirix.R
@@ -10,13 +11,14 @@ import com.renvirix.R
  */
 class FragmentMainClassBinding private constructor(
     private val rootView: View,
-    @JvmField val tlTabs: TabLayout
+    @JvmField val tlTabs: TabLayout,
+    @JvmField val ivClassSettings: ImageView
 ) : ViewBinding {
 
     override fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic
-        fun bind(view: View) = FragmentMainClassBinding(view, view.findViewById(R.id.tl_tabs))
+        fun bind(view: View) = FragmentMainClassBinding(view, view.findViewById(R.id.tl_tabs), view.findViewById(R.id.iv_class_settings))
     }
 }

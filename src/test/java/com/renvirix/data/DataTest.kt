@@ -13,6 +13,13 @@ class DataTest : AppTest() {
     private suspend fun inventoryIds(withSync: Boolean) =
         (koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync)) as Result.Success).value.map { it.id }
 
+    @Test
+    fun aUseCaseFromKoinReturnsTheSignedInUsersDataFromTheBackend() = runBlocking {
+        login()
+
+        assertEquals(listOf("holder-1", "school-2", "class-3", "school-3", "placeHolderschool-3", "school-1", "class-1", "class-2", "pupil-2"), inventoryIds(withSync = true))
+    }
+
     private suspend fun schoolInfoError(schoolId: String) = (koin<GetSchoolInfoUseCase>()(
         GetSchoolInfoUseCase.Params(schoolId, true)
     ) as Result.Failure.MobileServiceError).errorCode

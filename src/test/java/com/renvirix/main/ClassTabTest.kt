@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.renvirix.R
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.domain.model.FeatureForClassData
+import com.renvirix.presentation.screen.classsettings.ClassSettingsActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,5 +62,16 @@ class ClassTabTest : MainTest() {
         main.selectTab("Class")
 
         waitUntil { main.names() == "Mia Meyer" }
+    }
+
+    @Test
+    fun aTeacherOpensTheClassSettingsFromTheClassTab() {
+        val main = openMain("teacher@example.com")
+        main.selectTab("Class")
+        waitUntil { main.names() == "Mia Meyer" }
+
+        main.click(R.id.iv_class_settings)
+
+        waitUntil { shadowOf(main).nextStartedActivity?.component?.className == ClassSettingsActivity::class.java.name }
     }
 }

@@ -6,6 +6,7 @@ import com.renvirix.R
 import com.renvirix.databinding.FragmentContainerBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.screen.childclassinfo.ChildClassInfoFragment
+import com.renvirix.presentation.screen.classsettings.ClassSettingsActivity
 import com.renvirix.presentation.screen.main.MainViewModel
 import com.renvirix.presentation.screen.pupilsabsences.PupilsAndAbsencesFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -59,6 +60,7 @@ class ClassContainerFragment :
                 }
                 .commit()
         }
+        viewModel.openClassSettings.observe(viewLifecycleOwner) { startActivity(ClassSettingsActivity.newIntent(requireContext())) }
     }
 
     companion object {

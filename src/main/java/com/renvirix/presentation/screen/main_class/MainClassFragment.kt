@@ -8,6 +8,8 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.material.tabs.TabLayout
 import com.renvirix.R
 import com.renvirix.common.extension.FlowObserverImpl
+import com.renvirix.common.extension.setOnSingleClickListener
+import com.renvirix.common.extension.visibleOrGone
 import com.renvirix.data.entities.Tab
 import com.renvirix.data.entities.Tab.MainClassTab
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
@@ -45,6 +47,9 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
+        viewBinding.ivClassSettings.setOnSingleClickListener {
+            (childFragmentManager.findFragmentByTag(MainClassTab.CLASS_TAB.name) as? ClassContainerFragment)?.viewModel?.openClassSettings()
+        }
         FlowObserverImpl(viewLifecycleOwner, parentViewModel.titlesList) { setTabs(it) }
         FlowObserverImpl(viewLifecycleOwner, viewModel.changeVisibleScreen) {
             // The last visited sub-tab, unless another was asked for meanwhile.
@@ -69,6 +74,7 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         viewModel.openClassRegisterAction.observe(viewLifecycleOwner) { showContent(MainClassTab.CLASS_REGISTER_TAB) }
         viewModel.openPortfolioAction.observe(viewLifecycleOwner) { showContent(MainClassTab.PORTFOLIO_TAB) }
         viewModel.openCheckListAction.observe(viewLifecycleOwner) { showContent(MainClassTab.CHECK_LIST_TAB) }
+        viewModel.isParent.observe(viewLifecycleOwner) { updateSettingsButton() }
     }
 
     /**
@@ -124,12 +130,16 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         shownTab = tab
         childFragmentManager.commit {
             childFragmentManager.fragments.forEach { if (it.tag == tab.name) show(it) else hide(it) }
-            // Of the sub-tabs' screens, only the class one is in this build.
-            if (tab == MainClassTab.CLASS_TAB && childFragmentManager.findFragmentByTag(tab.name) == null) {
-                add(R.id.fl_content, ClassContainerFragment.newInstance(), tab.name)
-            }
+            if (childFragmentManager.findFragmentByTag(tab.name) == null) add(R.id.fl_content, contentOf(tab), tab.name)
         }
+        updateSettingsButton()
     }
+
+    /**
+     * The class sub-tab; the others show theirs as their screens come.
+     */
+    private fun contentOf(tab: MainClassTab): Fragment =
+        if (tab == MainClassTab.CLASS_TAB) ClassContainerFragment.newInstance() else ComingSoonFragment()
 
     private fun titleOf(tab: MainClassTab): Int = when (tab) {
         MainClassTab.MESSAGES_TAB -> R.string.tab_messages
@@ -144,6 +154,12 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         val messages = tabs().firstOrNull { it.tag == MainClassTab.MESSAGES_TAB } ?: return
         if (hasUnreadMessages) messages.orCreateBadge else messages.removeBadge()
     }
+
+    /**
+     * Teachers reach the class settings from the class sub-tab.
+     */
+    private fun updateSettingsButton() =
+        visibleOrGone(viewBinding.ivClassSettings, shownTab == MainClassTab.CLASS_TAB && viewModel.isParent.value == false)
 
     companion object {
         fun newInstance(): Fragment = MainClassFragment()
