@@ -9,15 +9,14 @@ import com.renvirix.data.source.feed.FeedDataSource
 class FeedRemoteDataSource(private val remoteFacade: RemoteFacade) : FeedDataSource {
 
     private val service = remoteFacade.create(FeedService::class.java)
-    private val pages = remoteFacade.create(ActivityFeedService::class.java)
 
-    override suspend fun getItems(pageNumber: Int) = remoteFacade.execute { pages.getItems(pageNumber) }
+    override suspend fun getItems(pageNumber: Int) = remoteFacade.execute { service.getItems(pageNumber) }
 
     override suspend fun getTeacherItems(pageNumber: Int, organizationId: String?, classId: String?) =
-        remoteFacade.execute { pages.getTeacherItems(organizationId.orEmpty(), classId.orEmpty(), pageNumber) }
+        remoteFacade.execute { service.getTeacherItems(organizationId.orEmpty(), classId.orEmpty(), pageNumber) }
 
     override suspend fun getPupilItems(pageNumber: Int, organizationId: String?, pupilId: String?) =
-        remoteFacade.execute { pages.getPupilItems(organizationId.orEmpty(), pupilId.orEmpty(), pageNumber) }
+        remoteFacade.execute { service.getPupilItems(organizationId.orEmpty(), pupilId.orEmpty(), pageNumber) }
 
     override suspend fun getUnseenGlobalFeed() = remoteFacade.execute { service.getUnseenGlobalFeed() }
 

@@ -1,10 +1,12 @@
 package com.renvirix.data.source.feed.remote
 
 import com.renvirix.data.model.feed.FeedLastVisibleItem
+import com.renvirix.data.model.feed.ActivityFeedItems
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Every endpoint fixes applicationType=TeamFox in its query string. Returning Response means
@@ -44,4 +46,24 @@ interface FeedService {
         @Path("schoolId") schoolId: String,
         @Path("pupilId") pupilId: String
     ): Response<Unit>
+
+    /**
+     * The pages of the activity feed (the first page is 0), newest first.
+     */
+    @GET("activity-feed/global?applicationType=TeamFox")
+    suspend fun getItems(@Query("page") pageNumber: Int): Response<List<ActivityFeedItems>>
+
+    @GET("activity-feed/organization/{organizationId}/class/{classId}?applicationType=TeamFox")
+    suspend fun getTeacherItems(
+        @Path("organizationId") organizationId: String,
+        @Path("classId") classId: String,
+        @Query("page") pageNumber: Int
+    ): Response<List<ActivityFeedItems>>
+
+    @GET("activity-feed/organization/{organizationId}/pupil/{pupilId}?applicationType=TeamFox")
+    suspend fun getPupilItems(
+        @Path("organizationId") organizationId: String,
+        @Path("pupilId") pupilId: String,
+        @Query("page") pageNumber: Int
+    ): Response<List<ActivityFeedItems>>
 }
