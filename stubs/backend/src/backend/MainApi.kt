@@ -3,24 +3,8 @@ package backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-/** Main screen and class tab: plan features of a class, pupils of a class, system messages read. */
+/** Main screen and class tab: pupils of a class, system messages read. */
 internal fun Backend.mainRoutes() {
-    route("GET", "api/SchoolClasses/{classId}/plan") {
-        val classId = param("classId")
-        val entries = classEntries(classId)
-        val schoolId = backend.find("classes", "id", classId)!!.string("schoolId").orEmpty()
-        val school = entries().firstOrNull { it.string("id") == schoolId }
-        val plan = backend.find("classPlans", "classId", classId) ?: JsonObject()
-        JsonObject().apply {
-            addProperty("schoolId", schoolId)
-            addProperty("premiumFeatures", plan.bool("premiumFeatures"))
-            addProperty("classRegister", plan.bool("classRegister"))
-            addProperty("isPrincipal", school?.bool("isFoxAdmin") ?: false)
-            addProperty("isConnectedToPrincipal", backend.collection("teachersToClasses").map { it.asJsonObject }
-                .any { it.string("classId") == classId && it.string("teacherRole") == "Principal" })
-            addProperty("isSchoolHolder", entries.any { !it.string("schoolHolder").isNullOrEmpty() })
-        }
-    }
     route("GET", "api/SchoolClasses/{classId}/pupils") {
         val classId = param("classId")
         if (classEntries(classId).none { it.string("itemType") == "Class" }) throw ApiError(403, "Only the class's teachers see its pupils")

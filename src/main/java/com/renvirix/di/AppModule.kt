@@ -51,6 +51,9 @@ import com.renvirix.domain.schoolclass.GetPrincipalsToSchoolUseCase
 import com.renvirix.domain.schoolclass.GetSchoolClassUseCase
 import com.renvirix.domain.schoolclass.GetTeachersAndPrincipalsToClassUseCase
 import com.renvirix.domain.schoolclass.IsSchoolClassBasicUseCase
+import com.renvirix.domain.schoolclass.IsSchoolClassPlusDemoUseCase
+import com.renvirix.domain.schoolclass.IsSchoolClassPlusMaxDemoUseCase
+import com.renvirix.domain.schoolclass.IsSchoolClassPlusUseCase
 import com.renvirix.domain.schoolclass.SaveTeacherToClassUseCase
 import com.renvirix.domain.schoolclass.SetEmployeesParticipantsTypeUseCase
 import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
@@ -94,7 +97,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import com.renvirix.data.source.classplan.ClassPlanRepository
 import com.renvirix.domain.hint.GetIsHintShownUseCase
 import com.renvirix.domain.hint.SetIsHintShownUseCase
 import com.renvirix.domain.inventory.GetInventoryItemTypeUseCase
@@ -333,18 +335,20 @@ val appModule = module {
     viewModel {
         InventoryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
-    single { ClassPlanRepository(get()) }
     factory { GetLastScreenFlowUseCase(get()) }
     factory { SaveLastScreenUseCase(get()) }
     factory { GetSchoolProhibitedPropertiesByIdUseCase(get()) }
-    factory { CheckIsFeatureEnabledForClassUseCase(get(), get()) }
+    factory { CheckIsFeatureEnabledForClassUseCase(get(), get(), get(), get(), get(), get()) }
+    factory { IsSchoolClassPlusUseCase(get(), get()) }
+    factory { IsSchoolClassPlusDemoUseCase(get(), get()) }
+    factory { IsSchoolClassPlusMaxDemoUseCase(get(), get()) }
     factory { MarkSystemMessageAsReadUseCase(get()) }
     factory { GetPupilsOfClassUseCase(get(), get()) }
     factory { GetIsHintShownUseCase(get()) }
     factory { SetIsHintShownUseCase(get()) }
     factory { GetInventoryItemTypeUseCase(get()) }
     factory { SyncSchoolClassUseCase(get(), get(), androidContext()) }
-    viewModel { MainViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { MainViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { MainClassViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { ClassContainerViewModel(get()) }
     viewModel { ChildClassInfoViewModel(get()) }

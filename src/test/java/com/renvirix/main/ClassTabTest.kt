@@ -5,6 +5,7 @@ import com.renvirix.R
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.domain.model.FeatureForClassData
 import com.renvirix.presentation.screen.classsettings.ClassSettingsActivity
+import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +34,17 @@ class ClassTabTest : MainTest() {
 
         val again = restartMain()
         waitUntil { again.selectedTitle() == "Class" }
+    }
+
+    @Test
+    fun aGatedTabOfAPlusClassOpens() {
+        val main = openMain("teacher@example.com")
+        waitUntil { main.selectedTitle() == "Messages" }
+        main.selectTab("Drive")
+
+        val classTab = main.supportFragmentManager.findFragmentByTag("MainClassFragment")!!
+        waitUntil { classTab.childFragmentManager.findFragmentByTag("FOX_DRIVE_TAB")?.isHidden == false }
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ExpirationActivity::class.java.name })
     }
 
     @Test

@@ -1,17 +1,24 @@
 package com.renvirix.main
 
+import android.app.Activity
+import android.content.Intent
+import android.view.View
 import android.widget.FrameLayout
 import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.common.Constants
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.data.model.conversations.ConversationsParams
+import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.systemmessage.SystemMessageActivity
+import com.renvirix.ui.activities.InventoryActivity_
 import com.renvirix.ui.views.CustomBottomNavigation
 import com.renvirix.ui.views.hint.HintBottomNavigationView
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 class MainScreenTest : MainTest() {
 
@@ -39,14 +47,46 @@ class MainScreenTest : MainTest() {
         assertNull(main.supportFragmentManager.findFragmentByTag("ConversationsFragment"))
     }
 
+    private fun Activity.startedExpiration() = generateSequence { shadowOf(this).nextStartedActivity }
+        .firstOrNull { it.component?.className == ExpirationActivity::class.java.name }
+
     @Test
-    fun aNotValidSchoolWhosePlanEndsSoonShowsItsExpirationScreenOnStart() {
+    fun theStartWithAClassOfAnExpiredSchoolIsBlockedAndLeavingItOpensTheInventory() {
+        choose("teacher@example.com", "class-3")
+        val intent = startApp()
+        assertEquals(ExpirationActivity::class.java.name, intent.component?.className)
+
+        val screen = Robolectric.buildActivity(ExpirationActivity::class.java, intent).setup().get()
+        assertFalse(screen.findViewById<View>(R.id.btn_close).isShown)
+        screen.onBackPressedDispatcher.onBackPressed()
+        waitUntil { screen.isFinishing }
+        assertEquals(InventoryActivity_::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        assertEquals("", runBlocking { koin<SettingsRepository>().currentInventoryId.first() })
+        assertEquals(InventoryActivity_::class.java.name, startApp().component?.className)
+    }
+
+    @Test
+    fun askMeTomorrowPutsOffTheScreenOfAPlanThatEndsSoonUntilTheNextDay() {
         val soon = java.time.Instant.now().plus(java.time.Duration.ofDays(3)).toString()
         backend.collection("inventories").map { it.asJsonObject }.filter { it.get("schoolId").asString == "school-1" }
             .forEach { it.addProperty("purchasedUntil", soon); it.addProperty("isSchoolValid", false) }
         val main = openMain("teacher@example.com")
+        var intent: Intent? = null
+        waitUntil { main.startedExpiration()?.also { intent = it } != null }
+        val screen = Robolectric.buildActivity(ExpirationActivity::class.java, intent).setup().get()
+        assertTrue(screen.findViewById<View>(R.id.btn_close).isShown)
+        screen.findViewById<View>(R.id.btn_ask_tomorrow).performClick()
+        main.finish()
 
-        waitUntil { shadowOf(main).nextStartedActivity?.component?.className == ExpirationActivity::class.java.name }
+        val again = restartMain()
+        settle()
+        assertNull(again.startedExpiration())
+
+        // A day later the skip no longer holds.
+        val settings = koin<SettingsRepository>()
+        settings.setExpirationNotifySkipDate("school-1", Date(settings.getExpirationNotifySkipDate("school-1").time - 24 * 3600_000L))
+        val nextDay = restartMain()
+        waitUntil { nextDay.startedExpiration() != null }
     }
 
     @Test

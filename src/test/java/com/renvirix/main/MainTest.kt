@@ -1,5 +1,6 @@
 package com.renvirix.main
 
+import android.content.Intent
 import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.renvirix.AppTest
@@ -19,21 +20,35 @@ import org.robolectric.Shadows.shadowOf
 abstract class MainTest : AppTest() {
 
     fun openMain(email: String, classId: String = "class-1", pupilId: String? = null, push: PushIntent? = null): MainActivity {
+        choose(email, classId, pupilId)
+        return restartMain(push)
+    }
+
+    /**
+     * Signs the user in with the class or child chosen, as the inventory stores a choice.
+     */
+    fun choose(email: String, classId: String, pupilId: String? = null) {
         login(email)
         runBlocking {
             val role = if (pupilId == null) RoleType.TEACHER else RoleType.PARENT
             koin<SetInventoryIdsUseCase>()(SetInventoryIdsUseCase.Params(pupilId ?: classId, classId, "", pupilId, role))
         }
-        return restartMain(push)
+    }
+
+    /**
+     * Starts the app again: the screen the launcher goes on to.
+     */
+    fun startApp(): Intent {
+        val login = Robolectric.buildActivity(LoginActivity_::class.java).setup().get()
+        waitUntil { login.isFinishing }
+        return shadowOf(login).nextStartedActivity
     }
 
     /**
      * Starts the app again; it goes on to the main screen of the chosen class.
      */
     fun restartMain(push: PushIntent? = null): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity_::class.java).setup().get()
-        waitUntil { login.isFinishing }
-        val intent = generateSequence { shadowOf(login).nextStartedActivity }.first { it.component?.className == MainActivity::class.java.name }
+        val intent = startApp().also { check(it.component?.className == MainActivity::class.java.name) }
         return Robolectric.buildActivity(MainActivity::class.java, intent.putExtra(MainActivity.PUSH_DATA, push)).setup().get()
             .also { main -> waitUntil { (main.findViewById<TabLayout>(R.id.tl_tabs)?.tabCount ?: 0) > 0 } }
     }

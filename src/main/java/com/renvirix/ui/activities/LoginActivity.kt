@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
 import com.renvirix.common.Constants
+import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.model.Result
@@ -23,6 +24,7 @@ open class LoginActivity : LocalizationActivity() {
 
     private val settingsRepository: SettingsRepository by inject()
     private val loginUseCase: LoginUseCase by inject()
+    private val expirationHelper: ExpirationHelper by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,11 +57,18 @@ open class LoginActivity : LocalizationActivity() {
         }
     }
 
+    /**
+     * The chosen class or child opens only after the plan-expiry check that the inventory makes
+     * before it opens one: a blocking screen takes its place.
+     */
     private suspend fun goOn() {
-        if (settingsRepository.getCurrentInventoryId().first().isEmpty()) {
-            InventoryActivity_.intent(this).start()
-        } else {
-            startActivity(MainActivity.newIntent(this))
+        val inventoryId = settingsRepository.getCurrentInventoryId().first()
+        val expirationScreen = inventoryId.takeIf { it.isNotEmpty() }?.let { expirationHelper.checkSchool(it) }
+        when {
+            inventoryId.isEmpty() -> InventoryActivity_.intent(this).start()
+            expirationScreen != null && ExpirationHelper.isBlocking(expirationScreen) ->
+                startActivity(ExpirationHelper.getIntent(this, expirationScreen))
+            else -> startActivity(MainActivity.newIntent(this))
         }
         finish()
     }

@@ -89,6 +89,11 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
         json(Settings.KEY_PLAN_EXPIRATION_NOTIFY_SKIP_DATES, object : TypeToken<Map<String, Long>>() {})
             ?.get(schoolId)?.let { Date(it) }
 
+    override fun setExpirationNotifySkipDate(schoolId: String, date: Date) = edit(Settings.KEY_PLAN_EXPIRATION_NOTIFY_SKIP_DATES) {
+        val dates = json(Settings.KEY_PLAN_EXPIRATION_NOTIFY_SKIP_DATES, object : TypeToken<Map<String, Long>>() {}).orEmpty()
+        putString(Settings.KEY_PLAN_EXPIRATION_NOTIFY_SKIP_DATES, gson.toJson(dates + (schoolId to date.time)))
+    }
+
     override fun setCurrentProhibitedProperties(properties: List<SchoolProperties>) = edit(Settings.KEY_CURRENT_PROHIBITED_PROPERTY) {
         putString(Settings.KEY_CURRENT_PROHIBITED_PROPERTY, gson.toJson(properties))
     }

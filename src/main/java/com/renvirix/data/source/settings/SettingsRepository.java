@@ -50,6 +50,11 @@ public interface SettingsRepository {
 
     Date getExpirationNotifySkipDate(String schoolId);
 
+    /**
+     * "Ask me tomorrow": the moment the user put off the school's plan-expiry screen.
+     */
+    void setExpirationNotifySkipDate(String schoolId, Date date);
+
     void setCurrentProhibitedProperties(List<SchoolProperties> properties);
 
     Flow<String> getFCMToken();

@@ -392,7 +392,7 @@ class InventoryViewModel(
         showBlockingProgressLiveData.value = false
         // An expired or invalid school skips navigation but still opens the expiration screen
         // below. Any other non-null screen navigates first and then also opens.
-        if ((expirationScreen as? ExpirationScreen.FeatureListAndContactSales)?.let { it.isExpired || !it.isSchoolValid } == true) {
+        if (ExpirationHelper.isBlocking(expirationScreen)) {
             // The school is expired or not valid.
         } else {
             // Requires properties to have loaded successfully at least once. The !! throws while

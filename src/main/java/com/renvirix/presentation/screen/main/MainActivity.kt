@@ -235,6 +235,8 @@ class MainActivity :
             activityFromPushLauncher.launch(SchoolInfoActivity.newIntent(this, schoolId, false, true, it.second))
         }
 
+        FlowObserverImpl(this, viewModel.openExpirationScreen) { showExpirationScreen(it) }
+
         FlowObserverImpl(this, viewModel.openSchoolNewsFromPush) {
             val schoolId = it.first.schoolId!!
             activityFromPushLauncher.launch(SchoolInfoActivity.newIntent(this, schoolId, false, false, it.second))

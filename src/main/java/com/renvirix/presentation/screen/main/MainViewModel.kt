@@ -10,6 +10,7 @@ import com.renvirix.data.entities.Tab
 import com.renvirix.data.entities.Tab.MainClassTab
 import com.renvirix.data.enums.RoleType
 import com.renvirix.data.enums.SchoolPropertiesType
+import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.data.model.conversations.ConversationsParams
 import com.renvirix.data.model.holdernews.HolderNewsParams
 import com.renvirix.domain.common.SetInventoryIdsUseCase
@@ -27,6 +28,7 @@ import com.renvirix.domain.schoolclass.SyncSchoolClassUseCase
 import com.renvirix.domain.systemmessages.GetSystemMessagesUseCase
 import com.renvirix.presentation.base.viewmodel.ActionLiveData
 import com.renvirix.presentation.base.viewmodel.BaseViewModel
+import com.renvirix.presentation.model.expiration.ExpirationScreen
 import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.model.main.TabNavigationType
 import com.renvirix.presentation.screen.systemmessage.SystemMessageActivity
@@ -65,7 +67,8 @@ class MainViewModel(
     private val hasUnreadConversationUseCase: HasUnreadConversationUseCase,
     private val getInventoryItemTypeUseCase: GetInventoryItemTypeUseCase,
     private val setInventoryIdsUseCase: SetInventoryIdsUseCase,
-    private val syncSchoolClassUseCase: SyncSchoolClassUseCase
+    private val syncSchoolClassUseCase: SyncSchoolClassUseCase,
+    private val expirationHelper: ExpirationHelper
 ) : BaseViewModel() {
 
     private val reloadSchoolInventoryLiveData = ActionLiveData<Any?>()
@@ -145,6 +148,7 @@ class MainViewModel(
     private val openDiscussionsChannel = Channel<ConversationsParams>(Channel.BUFFERED)
     private val openDriveChannel = Channel<DriveParams>(Channel.BUFFERED)
     private val openMainClassSubTabChannel = Channel<MainClassTab>(Channel.CONFLATED)
+    private val openExpirationScreenChannel = Channel<ExpirationScreen>(Channel.BUFFERED)
 
     /**
      * The second value tells the news screen that a push opened it.
@@ -153,6 +157,7 @@ class MainViewModel(
     val openSchoolNewsFromPush: Flow<Pair<HolderNewsParams, Boolean>> = openSchoolNewsChannel.receiveAsFlow()
     val openDiscussionsFromPush: Flow<ConversationsParams> = openDiscussionsChannel.receiveAsFlow()
     val openDriveFromPush: Flow<DriveParams> = openDriveChannel.receiveAsFlow()
+    val openExpirationScreen: Flow<ExpirationScreen> = openExpirationScreenChannel.receiveAsFlow()
 
     /**
      * Class sub-tabs that others asked for; the class tab shows each once it has it.
@@ -226,13 +231,17 @@ class MainViewModel(
     }
 
     /**
-     * Switches to the class or child that a push is about, then opens its target.
+     * Switches to the class or child that a push is about, then opens its target; first the class
+     * passes the plan-expiry check that the inventory makes: a blocking screen keeps it closed.
      */
     fun onNavigationChangesAfterPush(pushIntent: PushIntent) = viewModelScope.launch {
         with(pushIntent) {
             val pupilId = childId?.takeIf { it.isNotEmpty() }
             val inventoryId = pupilId ?: classId
             if (!classId.isNullOrEmpty() && inventoryId != currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first()) {
+                val expirationScreen = expirationHelper.checkSchool(inventoryId.orEmpty())
+                expirationScreen?.let { openExpirationScreenChannel.send(it) }
+                if (ExpirationHelper.isBlocking(expirationScreen)) return@launch
                 val role = if (pupilId == null) RoleType.TEACHER else RoleType.PARENT
                 setInventoryIdsUseCase(SetInventoryIdsUseCase.Params(inventoryId.orEmpty(), classId.orEmpty(), "", pupilId, role))
                 reloadSchoolInventoryLiveData.value = Any()
