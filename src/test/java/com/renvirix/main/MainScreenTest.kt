@@ -66,6 +66,14 @@ class MainScreenTest : MainTest() {
     }
 
     @Test
+    fun aPushAboutAClassOfAnExpiredSchoolShowsItsScreenAndKeepsTheChosenClass() {
+        val main = openMain("teacher@example.com", push = PushIntent(classId = "class-3", childId = null))
+
+        waitUntil { main.startedExpiration() != null }
+        assertEquals("class-1", runBlocking { koin<SettingsRepository>().currentInventoryId.first() })
+    }
+
+    @Test
     fun askMeTomorrowPutsOffTheScreenOfAPlanThatEndsSoonUntilTheNextDay() {
         val soon = java.time.Instant.now().plus(java.time.Duration.ofDays(3)).toString()
         backend.collection("inventories").map { it.asJsonObject }.filter { it.get("schoolId").asString == "school-1" }
