@@ -30,6 +30,13 @@ internal fun Backend.authRoutes() {
             listOf("email", "firstName", "lastName").forEach { addProperty(it, identity.string(it)) }
         }
     }
+    route("GET", "sso/{schoolId}/signin") { signInPage("") }
+    route("POST", "sso/{schoolId}/signin") {
+        val identity = backend.collection("ssoIdentities").map { it.asJsonObject }.firstOrNull {
+            it.string("schoolId") == param("schoolId") && it.string("login") == form["login"] && it.string("password") == form["password"]
+        } ?: return@route signInPage("Wrong login or password")
+        Page(location = "${query["redirect_uri"]}?id=${identity.string("id")}")
+    }
     route("GET", "api/Untis/login") {
         user
         val school = backend.find("ssoSchools", "id", query["school"].orEmpty())?.takeIf { it.string("provider") == "untis" }
@@ -58,6 +65,13 @@ internal fun Backend.authRoutes() {
 }
 
 private fun Call.ssoIdentity(id: String?) = backend.find("ssoIdentities", "id", id.orEmpty()) ?: throw ApiError(404, "Unknown sign-on")
+
+/** The school's sign-in service: a form for the login and password it gave the user. */
+private fun Call.signInPage(error: String): Page {
+    val school = backend.find("ssoSchools", "id", param("schoolId")) ?: throw ApiError(404, "Unknown school")
+    return Page("<html><body><h1>${school.string("name")}</h1><p>$error</p><form method=\"post\">" +
+        "<input name=\"login\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>")
+}
 
 /** Records an email to a known user, as the backend would send it. */
 private fun Call.sendEmail(email: String?, kind: String): Any? {

@@ -97,13 +97,14 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         } catch (e: ApiError) {
             e.status to JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        val bytes = if (body is Page) body.html.toByteArray() else gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
+        if (body is Page) body.location?.let { exchange.responseHeaders.add("Location", it) }
+        exchange.responseHeaders.add("Content-Type", if (body is Page) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(if (body is Page && body.location != null) 302 else status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
+    internal fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { part -> part.substringBefore('=') to URLDecoder.decode(part.substringAfter('=', ""), "UTF-8") }
 
     private class Route(val method: String, val pattern: Regex, val handler: Call.() -> Any?)
@@ -122,6 +123,9 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
     }
 }
 
+/** A page for a browser; with a location, a redirect there. */
+class Page(val html: String = "", val location: String? = null)
+
 /** A refusal with an HTTP status and the message the app shows. */
 class ApiError(val status: Int, message: String) : Exception(message)
 
@@ -136,6 +140,9 @@ class Call(
     val body: JsonObject by lazy {
         if (rawBody.isBlank()) JsonObject() else JsonParser.parseString(rawBody).asJsonObject
     }
+
+    /** The fields of a submitted HTML form. */
+    val form: Map<String, String> by lazy { backend.query(rawBody) }
 
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
 

@@ -56,6 +56,7 @@ private fun Call.register(invitation: JsonObject): JsonObject {
     }
     val entry = entryFor(user, invitation)
     backend.collection("users").add(user)
+    body.string("ssoToken")?.let { backend.find("ssoIdentities", "id", it)?.addProperty("userId", user.string("id")) }
     join(user, entry, role)
     return user.without("password", "roles")
 }

@@ -54,6 +54,8 @@ import com.renvirix.domain.schoolclass.IsSchoolClassBasicUseCase
 import com.renvirix.domain.schoolclass.SaveTeacherToClassUseCase
 import com.renvirix.domain.schoolclass.SetEmployeesParticipantsTypeUseCase
 import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
+import com.renvirix.domain.schoolinfo.GetUniventionSchoolsUseCase
+import com.renvirix.domain.schoolinfo.GetUntisSchoolsUseCase
 import com.renvirix.domain.systemmessages.GetSystemMessagesUseCase
 import com.renvirix.data.source.feed.FeedRepository
 import com.renvirix.data.source.feed.RealFeedRepository
@@ -200,6 +202,8 @@ val appModule = module {
     factory { LoginWithSsoUseCase(get()) }
     factory { RegisterWithSsoUseCase(get()) }
     factory { GetUntisLoginDataUseCase(get()) }
+    factory { GetUntisSchoolsUseCase(get()) }
+    factory { GetUniventionSchoolsUseCase(get()) }
     factory { HasAccessToClassUseCase(get()) }
     factory { HasAccessToSchoolUseCase(get()) }
     factory { GetFcmTokenFlowUseCase(get()) }

@@ -1,6 +1,10 @@
 package com.renvirix.login
 
+import android.app.Activity
+import android.widget.EditText
+import android.widget.TextView
 import com.renvirix.AppTest
+import com.renvirix.R
 import com.renvirix.data.entities.LoginUntis
 import com.renvirix.data.entities.SsoRegister
 import com.renvirix.data.enums.RoleType
@@ -13,17 +17,19 @@ import com.renvirix.domain.auth.RegisterWithSsoUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.domain.user.ConfirmEmailUseCase
-import com.renvirix.domain.user.GetSupportLoginCodeUseCase
 import com.renvirix.domain.user.RemindThePasswordUseCase
-import com.renvirix.domain.user.RequestDeleteAccountUseCase
+import com.renvirix.presentation.screen.userprofile.UserProfileActivity
+import com.renvirix.ui.activities.LoginActivity_
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The account calls of domain/auth and domain/user against the stand-in.
+ * The account calls of domain/auth and domain/user against the stand-in, and the profile's account jobs.
  */
 class AccountTest : AppTest() {
 
@@ -67,17 +73,41 @@ class AccountTest : AppTest() {
         assertEquals(listOf("validation", "passwordReset"), backend.collection("sentEmails").map { it.asJsonObject.get("kind").asString })
     }
 
-    @Test
-    fun supportCodeAndDeletionRequestAreRecordedForTheUser() = runBlocking {
+    private fun profile(): UserProfileActivity {
         login()
-        val code = koin<GetSupportLoginCodeUseCase>()(GetSupportLoginCodeUseCase.Params()).getValueOrNull()
-        val wrong = koin<RequestDeleteAccountUseCase>()(RequestDeleteAccountUseCase.Params("teacher@example.com", "nope", "other", ""))
-        val deleted = koin<RequestDeleteAccountUseCase>()(RequestDeleteAccountUseCase.Params("teacher@example.com", "secret12", "other", ""))
+        return Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+    }
 
+    private fun Activity.shown(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun profileShowsASupportCodeAndSchedulesTheDeletion() {
+        val activity = profile()
+        activity.findViewById<TextView>(R.id.btn_support_code).performClick()
+        waitUntil { activity.shown(R.id.tv_support_code).isNotEmpty() }
         val user = backend.find("users", "id", "user-teacher")!!
-        assertEquals(user.get("supportCode").asString, code)
-        assertEquals(403, wrong.code())
-        assertEquals(true, deleted.getValueOrNull())
+        assertEquals(activity.getString(R.string.support_code, user.get("supportCode").asString), activity.shown(R.id.tv_support_code))
+
+        activity.findViewById<EditText>(R.id.et_delete_password).setText("nope")
+        activity.findViewById<TextView>(R.id.btn_delete_account).performClick()
+        waitUntil { activity.shown(R.id.tv_delete_status).isNotEmpty() }
+        assertEquals("Wrong email or password", activity.shown(R.id.tv_delete_status))
+
+        activity.findViewById<EditText>(R.id.et_delete_password).setText("secret12")
+        activity.findViewById<EditText>(R.id.et_delete_reason).setText("We moved away")
+        activity.findViewById<TextView>(R.id.btn_delete_account).performClick()
+        waitUntil { activity.shown(R.id.tv_delete_status) == activity.getString(R.string.delete_account_scheduled) }
         assertTrue(user.get("removalScheduled").asBoolean)
+        assertEquals("We moved away", user.get("deleteReason").asString)
+    }
+
+    @Test
+    fun profileLogOutClearsTheSession() {
+        val activity = profile()
+        activity.findViewById<TextView>(R.id.btn_logout).performClick()
+
+        waitUntil { activity.isFinishing }
+        assertEquals(LoginActivity_::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(koin<SettingsRepository>().getTokens().isEmpty())
     }
 }

@@ -2,15 +2,20 @@ package com.renvirix.login
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.renvirix.AppTest
 import com.renvirix.R
+import com.renvirix.data.enums.RoleType
 import com.renvirix.data.facades.PersistenceFacade
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.inventory.GetInventoriesUseCase
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.registration.RegistrationActivity
+import com.renvirix.presentation.screen.sso_auth.login.LoginWebSsoActivity
 import com.renvirix.ui.activities.InventoryActivity_
 import com.renvirix.ui.activities.LoginActivity_
 import kotlinx.coroutines.runBlocking
@@ -19,8 +24,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 class LoginTest : AppTest() {
 
@@ -35,6 +44,30 @@ class LoginTest : AppTest() {
     }
 
     private fun Activity.next() = shadowOf(this).nextStartedActivity?.component?.className
+
+    private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
+
+    /**
+     * The sign-on screen this screen started: the user searches the school, picks it and signs in
+     * on its page (posted as the page's form would be); its result goes back to this screen.
+     */
+    private fun Activity.signInAtSchool(school: String, login: String) {
+        val started = shadowOf(this).nextStartedActivityForResult
+        val sso = Robolectric.buildActivity(LoginWebSsoActivity::class.java, started.intent).setup().get()
+        sso.findViewById<EditText>(R.id.et_school_search).setText(school)
+        sso.click(R.id.btn_search)
+        waitUntil { sso.findViewById<ViewGroup>(R.id.ll_schools).childCount > 0 }
+        (sso.findViewById<ViewGroup>(R.id.ll_schools).getChildAt(0) as TextView).also { assertEquals(school, it.text) }.performClick()
+
+        val web = sso.findViewById<WebView>(R.id.wv_sso)
+        val page = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        page.doOutput = true
+        page.outputStream.use { it.write("login=$login&password=secret12".toByteArray()) }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, page.getHeaderField("Location"))
+        assertTrue(sso.isFinishing)
+        shadowOf(this).receiveResult(started.intent, shadowOf(sso).resultCode, shadowOf(sso).resultIntent)
+    }
 
     @Test
     fun aStoredSessionGoesOnToTheInventoryOrTheChosenClass() {
@@ -84,5 +117,52 @@ class LoginTest : AppTest() {
         assertEquals(LoginActivity_::class.java.name, inventory.next())
         assertTrue(koin<SettingsRepository>().getTokens().isEmpty())
         assertTrue(koin<PersistenceFacade>().getAll("inventory", Any::class.java).isEmpty())
+    }
+
+    @Test
+    fun forgotPasswordNeedsTheEmailThenSendsTheResetMail() {
+        val activity = launch()
+        activity.click(R.id.tv_forgot_password)
+        assertEquals(activity.getString(R.string.forgot_password_email_empty), activity.error())
+        assertFalse(backend.requests.any { it.contains("resetPassword") })
+
+        activity.findViewById<EditText>(R.id.et_email).setText("parent@example.com")
+        activity.click(R.id.tv_forgot_password)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.forgot_password_sent), ShadowToast.getTextOfLatestToast())
+        assertEquals("parent@example.com", backend.collection("sentEmails").single().asJsonObject.get("email").asString)
+    }
+
+    @Test
+    fun ssoLoginAtTheSchoolsPageReachesTheInventory() {
+        val activity = launch()
+        activity.click(R.id.btn_login_sso)
+        activity.signInAtSchool("Sunnyside Primary", "teacher")
+
+        waitUntil { activity.isFinishing }
+        assertEquals(InventoryActivity_::class.java.name, activity.next())
+        assertEquals(RoleType.TEACHER, koin<SettingsRepository>().getTokens().keys.single())
+    }
+
+    @Test
+    fun ssoRegistrationAtTheSchoolsPageCreatesTheAccount() {
+        val intent = RegistrationActivity.newIntent(RuntimeEnvironment.getApplication(), false)
+        val activity = Robolectric.buildActivity(RegistrationActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.et_code).setText("PAR123")
+        activity.click(R.id.btn_continue)
+        waitUntil { activity.findViewById<EditText>(R.id.et_relationship)?.isShown == true }
+        activity.click(R.id.btn_continue)
+        waitUntil { activity.findViewById<TextView>(R.id.btn_sign_up_with_sso) != null }
+        activity.click(R.id.btn_sign_up_with_sso) // the row shows only in school builds
+        waitUntil { activity.findViewById<EditText>(R.id.et_email) == null }
+        activity.click(R.id.btn_continue)
+        activity.signInAtSchool("Old Mill School", "nina")
+
+        waitUntil { activity.findViewById<EditText>(R.id.et_first_name)?.text?.toString() == "Nina" }
+        activity.click(R.id.btn_continue)
+        waitUntil { activity.isFinishing }
+        assertEquals(InventoryActivity_::class.java.name, activity.next())
+        val user = backend.find("users", "email", "nina.vogel@example.com")!!
+        assertEquals(user.get("id").asString, backend.find("ssoIdentities", "id", "sso-new")!!.get("userId").asString)
     }
 }

@@ -4,16 +4,22 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
 import com.renvirix.common.Constants
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
+import com.renvirix.domain.auth.LoginWithSsoUseCase
 import com.renvirix.domain.model.Result
+import com.renvirix.domain.user.RemindThePasswordUseCase
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.sso_auth.login.LoginWebSsoActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import java.util.Locale
 
 /**
  * The launcher: with a stored session it goes on to the chosen class or to the inventory;
@@ -23,6 +29,12 @@ open class LoginActivity : LocalizationActivity() {
 
     private val settingsRepository: SettingsRepository by inject()
     private val loginUseCase: LoginUseCase by inject()
+    private val loginWithSsoUseCase: LoginWithSsoUseCase by inject()
+    private val remindThePasswordUseCase: RemindThePasswordUseCase by inject()
+    private val ssoLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val id = result.data?.getStringExtra(LoginWebSsoActivity.SSO_ID) ?: return@registerForActivityResult
+        lifecycleScope.launch { show(loginWithSsoUseCase(LoginWithSsoUseCase.Params(id))) { goOn() } }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +64,26 @@ open class LoginActivity : LocalizationActivity() {
                 }
                 button.isEnabled = true
             }
+        }
+        findViewById<Button>(R.id.btn_login_sso).setOnClickListener { ssoLogin.launch(LoginWebSsoActivity.getIntent(this)) }
+        findViewById<TextView>(R.id.tv_forgot_password).setOnClickListener {
+            if (email.text.isBlank()) return@setOnClickListener error.setText(R.string.forgot_password_email_empty)
+            error.text = null
+            lifecycleScope.launch {
+                show(remindThePasswordUseCase(RemindThePasswordUseCase.Params(email.text.toString().trim(), Locale.getDefault().language))) {
+                    Toast.makeText(this@LoginActivity, R.string.forgot_password_sent, Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+
+    /** On success the block, else the refusal's message under the form. */
+    private suspend fun show(result: Result<*>, onSuccess: suspend () -> Unit) {
+        val error = findViewById<TextView>(R.id.tv_error)
+        when (result) {
+            is Result.Success -> onSuccess()
+            is Result.Failure.MobileServiceError -> error.text = result.errorMsg
+            else -> error.setText(R.string.server_error_message)
         }
     }
 

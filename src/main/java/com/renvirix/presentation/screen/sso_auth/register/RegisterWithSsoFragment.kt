@@ -2,23 +2,26 @@ package com.renvirix.presentation.screen.sso_auth.register
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.renvirix.R
 import com.renvirix.presentation.screen.registration.RegistrationViewModel
 import com.renvirix.presentation.screen.registration.steps.onContinue
-import com.renvirix.presentation.screen.registration.steps.text
+import com.renvirix.presentation.screen.sso_auth.login.LoginWebSsoActivity
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-/** Sign-up with the school's single sign-on: the id it gave the user (the school's when known). */
+/** Sign-up with the school's single sign-on: the user signs in at the school's page (its own when known). */
 class RegisterWithSsoFragment : Fragment(R.layout.fragment_register_with_sso) {
 
     private val parentViewModel: RegistrationViewModel by sharedViewModel()
+    private val signIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        result.data?.getStringExtra(LoginWebSsoActivity.SSO_ID)?.let { parentViewModel.registerWithSso(it) }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.et_sso_id).text = arguments?.getString(SCHOOL_ID)
-        view.onContinue { view.text(R.id.et_sso_id)?.let { parentViewModel.registerWithSso(it) } }
+        val url = arguments?.getString(SCHOOL_ID)?.let { LoginWebSsoActivity.signInUrl(it) }
+        view.onContinue { signIn.launch(LoginWebSsoActivity.getIntent(requireContext(), url)) }
     }
 
     companion object {
