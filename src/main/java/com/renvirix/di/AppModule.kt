@@ -57,6 +57,8 @@ import com.renvirix.domain.schoolclass.IsSchoolClassPlusUseCase
 import com.renvirix.domain.schoolclass.SaveTeacherToClassUseCase
 import com.renvirix.domain.schoolclass.SetEmployeesParticipantsTypeUseCase
 import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
+import com.renvirix.domain.schoolinfo.GetUniventionSchoolsUseCase
+import com.renvirix.domain.schoolinfo.GetUntisSchoolsUseCase
 import com.renvirix.domain.systemmessages.GetSystemMessagesUseCase
 import com.renvirix.data.source.feed.FeedRepository
 import com.renvirix.data.source.feed.RealFeedRepository
@@ -202,6 +204,8 @@ val appModule = module {
     factory { LoginWithSsoUseCase(get()) }
     factory { RegisterWithSsoUseCase(get()) }
     factory { GetUntisLoginDataUseCase(get()) }
+    factory { GetUntisSchoolsUseCase(get()) }
+    factory { GetUniventionSchoolsUseCase(get()) }
     factory { HasAccessToClassUseCase(get()) }
     factory { HasAccessToSchoolUseCase(get()) }
     factory { GetFcmTokenFlowUseCase(get()) }
