@@ -353,5 +353,5 @@ val appModule = module {
     viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
-    viewModel { DeepLinksViewModel(get()) }
+    viewModel { DeepLinksViewModel(get(), get(), get(), get()) }
 }

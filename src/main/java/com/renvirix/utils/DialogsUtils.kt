@@ -2,7 +2,9 @@ package com.renvirix.utils
 
 import android.content.Context
 import androidx.annotation.StringRes
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.renvirix.R
 
 object DialogsUtils {
 
@@ -42,4 +44,29 @@ object DialogsUtils {
         .setNeutralButton(second) { _, _ -> onSecond() }
         .setNegativeButton(cancel, null)
         .show()
+
+    interface YesNoButtonListener {
+        fun onPositiveButtonClicked(): Boolean
+        fun onNegativeButtonClicked(): Boolean
+    }
+
+    /**
+     * A dialog with a positive and a cancel button whose texts keep their case.
+     */
+    fun showDialogNoCaps(
+        context: Context,
+        title: String,
+        message: String,
+        @StringRes positive: Int,
+        listener: YesNoButtonListener
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positive) { _, _ -> listener.onPositiveButtonClicked() }
+        .setNegativeButton(R.string.cancel) { _, _ -> listener.onNegativeButtonClicked() }
+        .show()
+        .apply {
+            getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
+            getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
+        }
 }

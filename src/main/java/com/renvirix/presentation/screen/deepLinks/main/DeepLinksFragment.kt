@@ -17,6 +17,7 @@ import com.renvirix.BuildConfig
 import com.renvirix.R
 import com.renvirix.common.extension.color
 import com.renvirix.data.helpers.CustomTabsHelper
+import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.databinding.FragmentDeepLinksBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.screen.main.MainActivity
@@ -167,6 +168,11 @@ class DeepLinksFragment :
             InventoryActivity_.intent(this@DeepLinksFragment)
                 .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 .start()
+            requireActivity().finish()
+        }
+
+        viewModel.openExpirationScreenAction.observe(this) {
+            startActivity(ExpirationHelper.getIntent(requireContext(), it))
             requireActivity().finish()
         }
 

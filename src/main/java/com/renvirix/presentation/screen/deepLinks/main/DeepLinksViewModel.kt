@@ -2,39 +2,90 @@ package com.renvirix.presentation.screen.deepLinks.main
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
+import com.renvirix.data.entities.PortfolioParams
+import com.renvirix.data.helpers.ExpirationHelper
+import com.renvirix.domain.auth.CheckTokenUseCase
+import com.renvirix.domain.auth.GetUntisLoginDataUseCase
 import com.renvirix.domain.auth.HasAccessToClassUseCase
+import com.renvirix.domain.model.Result
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.presentation.base.viewmodel.ActionLiveData
 import com.renvirix.presentation.base.viewmodel.BaseViewModel
+import com.renvirix.presentation.model.expiration.ExpirationScreen
+import com.renvirix.presentation.model.main.DeepLinkData
+import com.renvirix.presentation.model.main.PortfolioDeepLink
+import com.renvirix.presentation.model.main.PromoDeepLink
 import com.renvirix.presentation.model.main.PushIntent
+import kotlinx.coroutines.launch
 
 /**
- * Routes a link. The app's own links (https://LINK_HOST/app, with a classId or pupilId query
- * parameter) open that class or child when the user has it, else tell there is no access; one
- * without either opens the home screen. Other links go to the browser.
+ * Routes a link. The app's own links (https://LINK_HOST/app) need a session: a promo link
+ * (classId, pupilId, token) or a portfolio link (classId, childId, folderId, token) opens that
+ * class or child when the user has it and its plan lets the inventory open it, else tells there
+ * is no access; one without a class or child opens the home screen. https://LINK_HOST/untis
+ * (school, lessonId) signs in at Untis. Other links go to the browser.
  */
-class DeepLinksViewModel(private val hasAccessToClassUseCase: HasAccessToClassUseCase) : BaseViewModel() {
+class DeepLinksViewModel(
+    private val checkTokenUseCase: CheckTokenUseCase,
+    private val hasAccessToClassUseCase: HasAccessToClassUseCase,
+    private val getUntisLoginDataUseCase: GetUntisLoginDataUseCase,
+    private val expirationHelper: ExpirationHelper
+) : BaseViewModel() {
 
     val browserLinkAction = ActionLiveData<Uri>()
+    val unauthorizedAction = ActionLiveData<Any>()
     val homeScreenAction = ActionLiveData<Any>()
     val mainScreenAction = ActionLiveData<PushIntent>()
     val noAccessToClass = ActionLiveData<Any>()
+    val openExpirationScreenAction = ActionLiveData<ExpirationScreen>()
+    val loginWithUntisUrl = ActionLiveData<String>()
+    val requestDownloadPermissions = ActionLiveData<Triple<() -> Unit, () -> Unit, () -> Unit>>()
+    val onOpenApplicationSettings = ActionLiveData<Pair<() -> Unit, () -> Unit>>()
 
     fun checkLink(uri: Uri) {
-        if (uri.host != LINK_HOST || uri.pathSegments.firstOrNull() != LINK_PATH) return browserLinkAction.setValue(uri)
-        val classId = uri.getQueryParameter("classId")
-        val childId = uri.getQueryParameter("pupilId")
-        if (classId == null && childId == null) return homeScreenAction.setValue(Any())
-        showProgressLiveData.value = true
-        hasAccessToClassUseCase(viewModelScope, HasAccessToClassUseCase.Params(classId, childId)) {
+        val path = uri.pathSegments.firstOrNull()
+        if (uri.host != LINK_HOST || (path != LINK_PATH && path != UNTIS_PATH)) return browserLinkAction.setValue(uri)
+        viewModelScope.launch {
+            showProgressLiveData.value = true
+            if (path == UNTIS_PATH) loginWithUntis(uri) else openAppLink(uri.toDeepLink())
             showProgressLiveData.value = false
-            if (it.getValueOrNull() == true) mainScreenAction.value = PushIntent(classId = classId, childId = childId)
-            else noAccessToClass.value = Any()
         }
+    }
+
+    fun loginSsoCompleted() = homeScreenAction.setValue(Any())
+
+    private suspend fun loginWithUntis(uri: Uri) {
+        val params = GetUntisLoginDataUseCase.Params(uri.getQueryParameter("school").orEmpty(), uri.getQueryParameter("lessonId").orEmpty())
+        getUntisLoginDataUseCase(params).getValueOrNull()?.let { loginWithUntisUrl.value = it.url } ?: homeScreenAction.setValue(Any())
+    }
+
+    private suspend fun openAppLink(link: DeepLinkData) {
+        if (checkTokenUseCase(CheckTokenUseCase.Params()) is Result.Failure.MobileServiceError) return unauthorizedAction.setValue(Any())
+        val push = when (link) {
+            is PromoDeepLink -> PushIntent(classId = link.classId, childId = link.pupilId, token = link.token)
+            is PortfolioDeepLink -> PushIntent(portfolioParams = PortfolioParams(link.folderId), classId = link.classId, childId = link.childId, token = link.token)
+        }
+        val inventoryId = push.childId ?: push.classId ?: return homeScreenAction.setValue(Any())
+        if (hasAccessToClassUseCase(HasAccessToClassUseCase.Params(push.classId, push.childId)).getValueOrNull() != true) {
+            return noAccessToClass.setValue(Any())
+        }
+        // The inventory's check: an expired or invalid school's class is not opened.
+        val expirationScreen = expirationHelper.checkSchool(inventoryId)
+        if ((expirationScreen as? ExpirationScreen.FeatureListAndContactSales)?.let { it.isExpired || !it.isSchoolValid } == true) {
+            openExpirationScreenAction.value = expirationScreen
+        } else {
+            mainScreenAction.value = push
+        }
+    }
+
+    private fun Uri.toDeepLink(): DeepLinkData {
+        val folderId = getQueryParameter("folderId") ?: return PromoDeepLink(getQueryParameter("classId"), getQueryParameter("pupilId"), getQueryParameter("token"))
+        return PortfolioDeepLink(getQueryParameter("classId"), getQueryParameter("childId"), folderId, getQueryParameter("token"))
     }
 
     companion object {
         const val LINK_HOST = "school.example"
         const val LINK_PATH = "app"
+        const val UNTIS_PATH = "untis"
     }
 }

@@ -21,6 +21,7 @@ import com.renvirix.common.extension.color
 import com.renvirix.common.extension.visibleOrGone
 import com.renvirix.data.events.UpdateActivityFeedsEvent
 import com.renvirix.data.helpers.CustomTabsHelper
+import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.databinding.FragmentFeedBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.screen.deepLinks.main.DeepLinksViewModel
@@ -130,8 +131,9 @@ class FeedFragment : BaseViewBindingFragment<FeedViewModel, FragmentFeedBinding>
                         {},
                         false
                     )
+                } else {
+                    startActivity(intent)
                 }
-                startActivity(intent)
             } else {
                 val colorSchemeParams = CustomTabColorSchemeParams.Builder()
                     .setNavigationBarDividerColor(requireContext().color(R.color.colorBasicMidBluishGrey))
@@ -166,6 +168,10 @@ class FeedFragment : BaseViewBindingFragment<FeedViewModel, FragmentFeedBinding>
             }
             startActivity(intent)
             requireActivity().finish()
+        }
+
+        deepLinksViewModel.openExpirationScreenAction.observe(viewLifecycleOwner) {
+            startActivity(ExpirationHelper.getIntent(requireContext(), it))
         }
 
         deepLinksViewModel.noAccessToClass.observe(viewLifecycleOwner) {
