@@ -1,15 +1,17 @@
 package com.renvirix.deeplinks
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
+import com.renvirix.AppTest
+import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.screen.deepLinks.DeepLinksActivity
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.ui.activities.InventoryActivity_
 import com.renvirix.ui.activities.LoginActivity_
-import com.renvirix.AppTest
-import com.renvirix.data.source.settings.SettingsRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -85,5 +87,15 @@ class DeepLinksTest : AppTest() {
     fun aLinkToAClassOfAnExpiredSchoolShowsTheExpirationScreenInstead() {
         login()
         assertEquals(ExpirationActivity::class.java.name, open("https://school.example/app?classId=class-3").screen)
+    }
+
+    @Test
+    fun anotherLinkGoesToTheBrowser() {
+        val link = Uri.parse("https://school.example/help")
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.browser"; name = "Browser" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, link), browser)
+        val started = open(link.toString())
+
+        assertEquals(listOf(Intent.ACTION_VIEW, link), listOf(started.action, started.data))
     }
 }
