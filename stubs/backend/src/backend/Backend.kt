@@ -46,6 +46,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         feedRoutes()
         inventoryRoutes()
         mainRoutes()
+        messagesRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */

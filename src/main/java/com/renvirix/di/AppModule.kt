@@ -146,6 +146,26 @@ import com.renvirix.presentation.screen.conversations.info.preview.ConversationF
 import com.renvirix.domain.conversations.SendConversationFilesUseCase
 import com.renvirix.data.entities.AttachmentFile
 import org.koin.androidx.viewmodel.dsl.viewModel
+import com.renvirix.data.helpers.FileHelper
+import com.renvirix.data.source.messages.MessagesRepository
+import com.renvirix.data.source.messages.RealMessagesRepository
+import com.renvirix.data.source.messages.local.MessagesLocalDataSource
+import com.renvirix.data.source.messages.remote.MessagesRemoteDataSource
+import com.renvirix.data.model.message.MessageItemParams
+import com.renvirix.domain.meeting.GetMeetingSlotsByUserIdUseCase
+import com.renvirix.domain.messages.GetMessageUseCase
+import com.renvirix.domain.messages.GetMessagesUseCase
+import com.renvirix.domain.messages.GetParentTeacherMeetingsUseCase
+import com.renvirix.domain.messages.GetParentTeachersInterviewUseCase
+import com.renvirix.domain.messages.GetUnreadMessagesInfoUseCase
+import com.renvirix.domain.messages.IsReachedFeatureLimitUseCase
+import com.renvirix.domain.messages.MarkMessageAsReadUseCase
+import com.renvirix.domain.messages.MarkMessageDoneOrToDoUseCase
+import com.renvirix.domain.messages.SignMessageUseCase
+import com.renvirix.domain.signaturepad.SaveSignatureUseCase
+import com.renvirix.presentation.model.messages.MessageDetailsData
+import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
+import com.renvirix.presentation.screen.message.overview.MessagesViewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 
@@ -354,4 +374,21 @@ val appModule = module {
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
     viewModel { DeepLinksViewModel(get()) }
+    single<MessagesRepository> { RealMessagesRepository(MessagesLocalDataSource(get()), MessagesRemoteDataSource(get())) }
+    single { FileHelper(androidContext()) }
+    factory { GetMessagesUseCase(get(), get()) }
+    factory { GetMessageUseCase(get(), get()) }
+    factory { MarkMessageDoneOrToDoUseCase(get(), get()) }
+    factory { MarkMessageAsReadUseCase(get(), get()) }
+    factory { SignMessageUseCase(get(), get()) }
+    factory { GetUnreadMessagesInfoUseCase(get(), get()) }
+    factory { GetParentTeachersInterviewUseCase(get(), get()) }
+    factory { GetParentTeacherMeetingsUseCase(get(), get()) }
+    factory { GetMeetingSlotsByUserIdUseCase(get(), get()) }
+    factory { IsReachedFeatureLimitUseCase(get(), get()) }
+    factory { SaveSignatureUseCase(get()) }
+    viewModel { (messageParams: MessageItemParams?) ->
+        MessagesViewModel(messageParams, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+    }
+    viewModel { (data: MessageDetailsData) -> MessageDetailsViewModel(data, get(), get(), get(), get()) }
 }

@@ -11,5 +11,12 @@ object DateTimeUtils {
 
     fun isYesterday(date: Date) = DateUtils.isToday(date.time + DateUtils.DAY_IN_MILLIS)
 
-    fun getFormattedDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+    /**
+     * "" for no date.
+     */
+    fun getFormattedDate(date: Date?, pattern: String): String =
+        date?.let { SimpleDateFormat(pattern, Locale.getDefault()).format(it) }.orEmpty()
+
+    fun isSameDay(first: Date?, second: Date?) =
+        first != null && second != null && getFormattedDate(first, "yyyyMMdd") == getFormattedDate(second, "yyyyMMdd")
 }

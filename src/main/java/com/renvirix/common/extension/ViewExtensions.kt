@@ -3,6 +3,8 @@ package com.renvirix.common.extension
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
 
 fun View.visibleOrGone(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
@@ -39,4 +41,12 @@ fun View.setOnSingleClickListener(block: () -> Unit) {
  */
 fun EditText.setTextSafely(text: String) {
     if (this.text.toString() != text) setText(text)
+}
+
+/**
+ * Shows the drawable tinted with the colour.
+ */
+fun ImageView.setImageResource(@DrawableRes id: Int, color: Int) {
+    setImageResource(id)
+    setColorFilter(color)
 }

@@ -71,11 +71,10 @@ class MessagesAdapter(
     override fun onBindViewHolder(holder: BaseMessagesViewHolder, position: Int) {
         val item = getItem(position)
         item?.let {
-            // Banner state is written onto the first item itself before binding, because the
-            // holders read it from the item. The items are never set back to false here when the
-            // flag is later cleared.
-            if (position == 0 && _needShowMeetingBanner) {
-                it.needShowMeetingBanner = true
+            // Banner state is written onto the item itself before binding, because the holders
+            // read it from the item: only the first row shows it, and only while the flag is set.
+            it.needShowMeetingBanner = position == 0 && _needShowMeetingBanner
+            if (it.needShowMeetingBanner) {
                 it.textForParentTeacherMeeting = _textForParentTeacherMeeting
             }
             when (holder) {

@@ -18,6 +18,7 @@ import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.screen.class_info.ClassContainerFragment
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.main.MainViewModel
+import com.renvirix.presentation.screen.message.overview.MessagesFragment
 import com.renvirix.ui.views.hint.HintTabsView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -136,10 +137,13 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
     }
 
     /**
-     * The class sub-tab; the others show theirs as their screens come.
+     * The messages and class sub-tabs; the others show theirs as their screens come.
      */
-    private fun contentOf(tab: MainClassTab): Fragment =
-        if (tab == MainClassTab.CLASS_TAB) ClassContainerFragment.newInstance() else ComingSoonFragment()
+    private fun contentOf(tab: MainClassTab): Fragment = when (tab) {
+        MainClassTab.CLASS_TAB -> ClassContainerFragment.newInstance()
+        MainClassTab.MESSAGES_TAB -> MessagesFragment.newInstance()
+        else -> ComingSoonFragment()
+    }
 
     private fun titleOf(tab: MainClassTab): Int = when (tab) {
         MainClassTab.MESSAGES_TAB -> R.string.tab_messages

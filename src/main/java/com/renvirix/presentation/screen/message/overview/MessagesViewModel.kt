@@ -57,11 +57,11 @@ import kotlinx.coroutines.flow.Flow
 
 class MessagesViewModel(
     messageParams: MessageItemParams?,
-    private val getParentTeachersInterviewUseCase: GetParentTeachersInterviewUseCase,
-    private val getParentTeacherMeetingsUseCase: GetParentTeacherMeetingsUseCase,
+    internal val getParentTeachersInterviewUseCase: GetParentTeachersInterviewUseCase,
+    internal val getParentTeacherMeetingsUseCase: GetParentTeacherMeetingsUseCase,
     private val getUnreadMessagesInfoUseCase: GetUnreadMessagesInfoUseCase,
     private val markSystemMessageAsReadUseCase: MarkSystemMessageAsReadUseCase,
-    private val getMeetingSlotsByUserIdUseCase: GetMeetingSlotsByUserIdUseCase,
+    internal val getMeetingSlotsByUserIdUseCase: GetMeetingSlotsByUserIdUseCase,
     private val checkIsFeatureEnabledForClassUseCase: CheckIsFeatureEnabledForClassUseCase,
     private val getMessagesUseCase: GetMessagesUseCase,
     private val currentInventoryFlowUseCase: CurrentInventoryFlowUseCase,
@@ -131,17 +131,17 @@ class MessagesViewModel(
 
     private val teacherInterviewMessageIdsLiveData = MutableLiveData<List<String>>()
     private val hasUnreadMessageLiveData = MutableLiveData<Boolean>()
-    private val parentTeacherInterviewsLiveData = MutableLiveData<List<ParentTeacherInterviews>>()
-    private val parentTeacherMeetingsLiveData = MutableLiveData<List<ParentTeacherMeetings>>()
-    private val meetingsSlotsLiveData = MutableLiveData<List<MessageInfoItem>>()
-    private val schoolProhibitedTypePropertiesLiveData = MutableLiveData<List<SchoolPropertiesType>>()
+    internal val parentTeacherInterviewsLiveData = MutableLiveData<List<ParentTeacherInterviews>>()
+    internal val parentTeacherMeetingsLiveData = MutableLiveData<List<ParentTeacherMeetings>>()
+    internal val meetingsSlotsLiveData = MutableLiveData<List<MessageInfoItem>>()
+    internal val schoolProhibitedTypePropertiesLiveData = MutableLiveData<List<SchoolPropertiesType>>()
 
     val hasUnreadEventMessage: LiveData<Boolean>
         get() = Transformations.map(teacherInterviewMessageIdsLiveData) { it.isNotEmpty() }
 
     private val showConsultationDay: LiveData<Boolean> =
         Transformations.map(schoolProhibitedTypePropertiesLiveData) { prohibitedProperties ->
-            !prohibitedProperties.contains(SchoolPropertiesType.CONSULTATION_DAYS)
+            !prohibitedProperties.contains(SchoolPropertiesType.CONSULTATION_DAY)
         }
     val hasUnreadMessage: LiveData<Boolean> = CombinedLiveData(
         hasUnreadMessageLiveData,
@@ -259,7 +259,7 @@ class MessagesViewModel(
                     val messages = getGetMessageUseCase().invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
                     val result = messages.getValueOrNull() as? Messages
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
-                        messageId = it,
+                        id = it,
                         pupilId = pupilId,
                         schoolId = schoolId,
                         type = MessageTemplate.getMessageTemplateByName(result?.messageType) ?: MessageTemplate.UNDEFINED
@@ -271,7 +271,7 @@ class MessagesViewModel(
         // Reload everything whenever the current class changes
         viewModelScope.launch {
             currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).collectLatest {
-                loadMessagesForNewClass()
+                onCurrentInventoryResult(it)
             }
         }
 
@@ -343,7 +343,7 @@ class MessagesViewModel(
         }
     }
 
-    private suspend fun loadMessagesForNewClass() {
+    internal suspend fun loadMessagesForNewClass() {
         getShowProgressLiveData().value = true
         getMessagesLiveData().value = emptyList()
         getPageNumberLiveData().value = 1
@@ -392,11 +392,11 @@ class MessagesViewModel(
                 val schoolId = getSchoolIdLiveData().value ?: ""
 
                 getOpenMessageActionLiveData().value = MessageDetailsData(
-                    messageId = item.id,
+                    id = item.id,
                     pupilId = pupilId,
                     schoolId = schoolId,
                     type = MessageTemplate.getMessageTemplateByName(item.messageType) ?: MessageTemplate.UNDEFINED
-                ).copy(hasVideoCalls = hasVideoCalls())
+                ).copy(deactivateVideoButton = !hasVideoCalls())
             }
         }
     }
@@ -516,7 +516,7 @@ class MessagesViewModel(
                 } else {
                     _actionCreateEvent.value = true to schoolId
                 }
-            } else if (result is Result.Failure) {
+            } else if (result is Result.Failure<*>) {
                 getShowErrorActionLiveData().value = DialogInfo(R.string.server_error_message)
             }
         }
@@ -646,7 +646,7 @@ class MessagesViewModel(
                     val message = getGetMessageUseCase().invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
                     val result = message.getValueOrNull() as? Messages
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
-                        messageId = it,
+                        id = it,
                         pupilId = pupilId,
                         schoolId = schoolId,
                         type = MessageTemplate.getMessageTemplateByName(result?.messageType) ?: MessageTemplate.UNDEFINED
@@ -671,7 +671,7 @@ class MessagesViewModel(
 
         return list.sortedWith { item1, item2 ->
             sortList(item1, item2)
-        }.map { it.copy(isEvent = true) }
+        }.map { it.copy(isEventsShown = true) }
     }
 
     fun trackTab(selectedTabPosition: Int) {

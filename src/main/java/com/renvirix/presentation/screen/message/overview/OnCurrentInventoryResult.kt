@@ -5,15 +5,16 @@ import com.renvirix.data.events.UnauthorizedErrorEvent
 import com.renvirix.domain.model.CurrentInventory
 import com.renvirix.domain.model.Result
 
-private suspend fun MessagesViewModel.onCurrentInventoryResult(result: Result<CurrentInventory>) {
+internal suspend fun MessagesViewModel.onCurrentInventoryResult(result: Result<CurrentInventory?>) {
     // A success that carries a null inventory is handled like a failure and posts the unauthorized
     // event.
-    if (result is Result.Success && result.value != null) {
+    val inventory = (result as? Result.Success)?.value
+    if (inventory != null) {
         // Missing ids are stored as empty strings, not null.
-        pupilIdLiveData.value = result.value.pupilId.orEmpty()
-        schoolIdLiveData.value = result.value.schoolId.orEmpty()
-        employeeTypeLiveData.value = result.value.employeesType
-        participantsTypeLiveData.value = result.value.participantsType
+        pupilIdLiveData.value = inventory.pupilId.orEmpty()
+        schoolIdLiveData.value = inventory.schoolId.orEmpty()
+        employeeTypeLiveData.value = inventory.employeesType
+        participantsTypeLiveData.value = inventory.participantsType
         loadMessagesForNewClass()
         return
     }

@@ -1,0 +1,21 @@
+package com.renvirix.data.entities
+
+import java.util.Date
+
+/**
+ * One message as the backend holds it, with what the signed-in user did with it.
+ */
+data class Messages(
+    val id: String = "",
+    val messageType: String? = null,
+    val topic: String? = null,
+    val content: String? = null,
+    val senderName: String? = null,
+    val createdAt: Date? = null,
+    val attachments: List<Attachment> = emptyList(),
+    val isSignatureRequired: Boolean = false,
+    val isSigned: Boolean = false,
+    val isRead: Boolean = false
+) {
+    data class Attachment(val id: String = "", val name: String = "")
+}

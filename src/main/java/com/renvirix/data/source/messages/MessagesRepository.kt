@@ -1,0 +1,38 @@
+package com.renvirix.data.source.messages
+
+import com.renvirix.data.entities.Messages
+import com.renvirix.data.entities.ParentTeacherInterviews
+import com.renvirix.data.entities.ParentTeacherMeetings
+import com.renvirix.data.entities.UnreadMessageInfo
+import com.renvirix.data.model.message.MessageInfoItem
+
+/**
+ * The messages of a class, or of a child in it (pupilId): the list pages are kept locally and
+ * synced from the backend; every change is made at the backend.
+ */
+interface MessagesRepository {
+
+    /**
+     * One page (from 1) of a tab's messages, narrowed by the search filter; fetched when [withSync]
+     * or not stored.
+     */
+    suspend fun getMessages(classId: String, pupilId: String?, tab: String, filter: String, pageNumber: Int, withSync: Boolean): List<MessageInfoItem>
+
+    suspend fun getMessage(messageId: String, classId: String, pupilId: String?, withSync: Boolean): Messages
+
+    suspend fun markMessageAsRead(messageId: String, classId: String, pupilId: String?)
+
+    suspend fun markMessageDone(messageId: String, classId: String, pupilId: String?, isDone: Boolean)
+
+    suspend fun signMessage(messageId: String, classId: String, pupilId: String?)
+
+    suspend fun getUnreadMessagesInfo(classId: String, pupilId: String?): UnreadMessageInfo
+
+    suspend fun getParentTeacherInterviews(classId: String, withSync: Boolean): List<ParentTeacherInterviews>
+
+    suspend fun getParentTeacherMeetings(classId: String, pupilId: String?, withSync: Boolean): List<ParentTeacherMeetings>
+
+    suspend fun getMeetingSlots(classId: String, pupilId: String?, withSync: Boolean): List<MessageInfoItem>
+
+    suspend fun isFeatureLimitReached(schoolId: String, type: String?): Boolean
+}

@@ -1,0 +1,122 @@
+package com.renvirix.presentation.screen.message.overview
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.renvirix.data.enums.OrganizationEmployeesType
+import com.renvirix.data.enums.OrganizationParticipantsType
+import com.renvirix.data.enums.RoleType
+import com.renvirix.data.enums.SchoolPropertiesType
+import com.renvirix.data.model.message.MessageInfoItem
+import com.renvirix.domain.common.GetActiveRoleUseCase
+import com.renvirix.domain.messages.GetMessageUseCase
+import com.renvirix.domain.messages.GetMessagesUseCase
+import com.renvirix.domain.messages.MarkMessageDoneOrToDoUseCase
+import com.renvirix.domain.model.getValueOrNull
+import com.renvirix.domain.schoolproperties.GetSchoolProhibitedPropertiesByIdUseCase
+import com.renvirix.presentation.base.viewmodel.BaseViewModel
+import com.renvirix.presentation.base.viewmodel.ConflatedJob
+import com.renvirix.presentation.model.messages.MessageDetailsData
+import com.renvirix.presentation.model.messages.MessagesFilter
+import com.renvirix.presentation.model.messages.SearchFilter
+import com.renvirix.presentation.base.viewmodel.ActionLiveData
+import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
+
+/**
+ * The state every messages list shares: the tab, the page, the search filter and the class's ids
+ * and wording; paging, and moving a message between the to-do and done tabs. The class's ids and
+ * wording are fields as well as getters, as both forms are called.
+ */
+abstract class BaseMessagesViewModel : BaseViewModel() {
+
+    private val getMessagesUseCase: GetMessagesUseCase = KoinJavaComponent.get(GetMessagesUseCase::class.java)
+    private val getMessageUseCase: GetMessageUseCase = KoinJavaComponent.get(GetMessageUseCase::class.java)
+    private val markMessageDoneOrToDoUseCase: MarkMessageDoneOrToDoUseCase = KoinJavaComponent.get(MarkMessageDoneOrToDoUseCase::class.java)
+
+    @JvmField val schoolIdLiveData = MutableLiveData<String>()
+    @JvmField val pupilIdLiveData = MutableLiveData<String>()
+    @JvmField val employeeTypeLiveData = MutableLiveData<OrganizationEmployeesType>()
+    @JvmField val participantsTypeLiveData = MutableLiveData<OrganizationParticipantsType>()
+
+    private val currentTabLiveData = MutableLiveData(MessagesFilter.TO_DO)
+    private val messagesLiveData = MutableLiveData<List<MessageInfoItem>>()
+    private val pageNumberLiveData = MutableLiveData(1)
+    private val searchFilterLiveData = MutableLiveData(SearchFilter.NONE)
+    private val openMessageActionLiveData = ActionLiveData<MessageDetailsData>()
+    private val loadMessagesJob = ConflatedJob()
+    private var isLastPage = false
+
+    private val isParentLiveData = MutableLiveData<Boolean>()
+    private var hasVideoCalls = true
+
+    init {
+        viewModelScope.launch {
+            KoinJavaComponent.get<GetActiveRoleUseCase>(GetActiveRoleUseCase::class.java)
+                .execute(GetActiveRoleUseCase.Params).collect { isParentLiveData.value = it == RoleType.PARENT }
+        }
+        viewModelScope.launch {
+            KoinJavaComponent.get<GetSchoolProhibitedPropertiesByIdUseCase>(GetSchoolProhibitedPropertiesByIdUseCase::class.java)
+                .invoke(GetSchoolProhibitedPropertiesByIdUseCase.Params())
+                .collect { hasVideoCalls = SchoolPropertiesType.VIDEO_CALLS !in it.getValueOrNull().orEmpty() }
+        }
+    }
+
+    fun getCurrentTabLiveData() = currentTabLiveData
+    fun getMessagesLiveData() = messagesLiveData
+    fun getSchoolIdLiveData() = schoolIdLiveData
+    fun getPupilIdLiveData() = pupilIdLiveData
+    fun getEmployeeTypeLiveData() = employeeTypeLiveData
+    fun getParticipantsTypeLiveData() = participantsTypeLiveData
+    fun getPageNumberLiveData() = pageNumberLiveData
+    fun getSearchFilterLiveData() = searchFilterLiveData
+    fun getOpenMessageActionLiveData() = openMessageActionLiveData
+    fun getGetMessageUseCase() = getMessageUseCase
+    fun getLoadMessagesJob() = loadMessagesJob
+
+    fun isParent(): LiveData<Boolean> = isParentLiveData
+
+    fun hasVideoCalls(): Boolean = hasVideoCalls
+
+    override fun onLoad(withSync: Boolean) {
+        isLastPage = false
+    }
+
+    /**
+     * Moves the message at the backend, then shows the tab again from its first page.
+     */
+    open fun markMessageDoneOrToDo(messageId: String, isDone: Boolean) {
+        viewModelScope.launch {
+            markMessageDoneOrToDoUseCase(MarkMessageDoneOrToDoUseCase.Params(messageId, isDone)).getValueOrNull()
+            pageNumberLiveData.value = 1
+            onLoad(true)
+        }
+    }
+
+    open suspend fun getUnreadStatus() {}
+
+    /**
+     * The next page of the tab, added to the list; from the first page, the list anew.
+     */
+    fun loadMoreMessages() {
+        val page = pageNumberLiveData.value ?: 1
+        if (page > 1 && isLastPage) return
+        loadMessagesJob += viewModelScope.launch {
+            showProgressLiveData.value = true
+            val messages = getMessagesUseCase(
+                GetMessagesUseCase.Params(
+                    page, isInternetAvailable(), currentTabLiveData.value ?: MessagesFilter.TO_DO,
+                    searchFilterLiveData.value ?: SearchFilter.NONE, null,
+                    employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS,
+                    participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
+                )
+            ).getValueOrNull()
+            if (messages != null) {
+                isLastPage = messages.isEmpty()
+                messagesLiveData.value = if (page == 1) messages else messagesLiveData.value.orEmpty() + messages
+                if (messages.isNotEmpty()) pageNumberLiveData.value = page + 1
+            }
+            showProgressLiveData.value = false
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.renvirix.presentation.screen.message.overview
+
+import android.Manifest
+import android.content.Intent
+import android.provider.CalendarContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.recyclerview.widget.LinearLayoutManager
+import by.kirich1409.viewbindingdelegate.CreateMethod
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.google.android.material.tabs.TabLayout
+import com.renvirix.R
+import com.renvirix.app.SchoolFoxApplication
+import com.renvirix.common.extension.setOnSingleClickListener
+import com.renvirix.common.extension.visibleOrGone
+import com.renvirix.data.events.ReloadMessageEvent
+import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
+import com.renvirix.data.model.message.MessageInfoItem
+import com.renvirix.databinding.FragmentMessagesBinding
+import com.renvirix.presentation.adapter.messages.FilterMessagesAdapter
+import com.renvirix.presentation.adapter.messages.MessagesAdapter
+import com.renvirix.presentation.base.adapter.BaseOnScrollListener
+import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
+import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.model.messages.MessagesFilter
+import com.renvirix.presentation.model.messages.MessagesSearchFilterItem
+import com.renvirix.presentation.model.messages.SearchFilter
+import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.ui.activities.MessageDetailsActivity
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+
+/**
+ * The messages sub-tab of the class tab: the to-do, done and events tabs of the current class or
+ * child, with their unread dots, paging, the search filter, swiping a message to done or back, and
+ * opening a message.
+ */
+class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMessagesBinding>(R.layout.fragment_messages),
+    MessagesAdapter.OnItemClickListener {
+
+    override val viewBinding: FragmentMessagesBinding by viewBinding(CreateMethod.BIND)
+    override val viewModel: MessagesViewModel by viewModel { parametersOf(pushParams()) }
+
+    private val messagesAdapter = MessagesAdapter(this)
+    private val filtersAdapter = FilterMessagesAdapter { filter ->
+        viewBinding.rvFilters.visibleOrGone(false)
+        viewModel.updateMessagesFilter(viewBinding.tlMessagesTabs.selectedTabPosition, filter.id)
+    }
+    private val calendarPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) viewModel.addEventToCalendar()
+    }
+
+    override fun init() {
+        super.init()
+        with(viewBinding.tlMessagesTabs) {
+            listOf(R.string.tab_to_do, R.string.tab_done, R.string.tab_events).forEach { addTab(newTab().setText(it), false) }
+            getTabAt(viewModel.getCurrentTabLiveData().value?.ordinal ?: 0)?.select()
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) = viewModel.setCurrentTab(tab.position)
+                override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+                override fun onTabReselected(tab: TabLayout.Tab) = Unit
+            })
+        }
+        with(viewBinding.rvMessages) {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = messagesAdapter
+            addOnScrollListener(object : BaseOnScrollListener(layoutManager) {
+                override fun onLoadMore() = viewModel.loadMoreMessages()
+            })
+        }
+        with(viewBinding.rvFilters) {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = filtersAdapter
+        }
+        viewBinding.tvFilter.setOnSingleClickListener { viewModel.showSearchMessagesScreen() }
+        viewBinding.ivRemoveFilter.setOnSingleClickListener { viewModel.onRemoveFilterClick() }
+
+        viewModel.messages.observe(viewLifecycleOwner) { messagesAdapter.submitList(it) }
+        viewModel.emptyState.observe(viewLifecycleOwner) { viewBinding.llEmptyState.visibleOrGone(it) }
+        viewModel.emptyStateInfo.observe(viewLifecycleOwner) { (title, info) ->
+            viewBinding.tvEmptyTitle.setText(title)
+            viewBinding.tvEmptyInfo.setText(info)
+        }
+        viewModel.showProgress.observe(viewLifecycleOwner) { viewBinding.progressBar.visibleOrGone(it) }
+        viewModel.getSearchFilterLiveData().observe(viewLifecycleOwner) {
+            viewBinding.tvFilter.setText(it.title)
+            viewBinding.ivRemoveFilter.visibleOrGone(it != SearchFilter.NONE)
+        }
+        viewModel.hasUnreadToDoMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.TO_DO, it) }
+        viewModel.hasUnreadDoneMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.DONE, it) }
+        viewModel.hasUnreadEventMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.EVENTS, it) }
+        viewModel.hasUnreadMessage.observe(viewLifecycleOwner) { (activity as? MainActivity)?.onUnreadMessagesChanged(it) }
+        viewModel.parentTeacherMeetingEnabled.observe(viewLifecycleOwner) {
+            messagesAdapter.setTextForTeacherMeetingBanner(getString(R.string.plan_meetings))
+            messagesAdapter.needShowParentTeacherMeetingBanner(it)
+        }
+        viewModel.showSearchMessagesAction.observe(viewLifecycleOwner) { checked ->
+            filtersAdapter.submitList(SearchFilter.values().map { MessagesSearchFilterItem(it.ordinal, it.title, it.ordinal == checked) })
+            viewBinding.rvFilters.visibleOrGone(true)
+        }
+        viewModel.showMeetingsAction.observe(viewLifecycleOwner) { viewBinding.tlMessagesTabs.getTabAt(it)?.select() }
+        viewModel.getOpenMessageActionLiveData().observe(viewLifecycleOwner) {
+            startActivity(MessageDetailsActivity.newIntent(requireContext(), it))
+        }
+        viewModel.openMessageFromPushAction.observe(viewLifecycleOwner) { (_, data) ->
+            startActivity(MessageDetailsActivity.newIntent(requireContext(), data))
+        }
+        viewModel.checkPermissionAction.observe(viewLifecycleOwner) { calendarPermission.launch(Manifest.permission.WRITE_CALENDAR) }
+        viewModel.addEventToCalendarAction.observe(viewLifecycleOwner) { addToCalendar(it) }
+        viewModel.onFeatureDisabledAction.observe(viewLifecycleOwner) {
+            val (intent, requestCode) = ReadOnlyPlusFeatureHelper.getIntent(requireContext(), it)
+            @Suppress("DEPRECATION")
+            startActivityForResult(intent, requestCode)
+            requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
+        }
+    }
+
+    private fun pushParams() =
+        requireActivity().intent?.getParcelableExtra<PushIntent>(MainActivity.PUSH_DATA)?.messageItemParams
+
+    private fun showUnreadDot(tab: MessagesFilter, unread: Boolean) {
+        val tabView = viewBinding.tlMessagesTabs.getTabAt(tab.ordinal) ?: return
+        if (unread) tabView.orCreateBadge else tabView.removeBadge()
+    }
+
+    private fun addToCalendar(item: MessageInfoItem) {
+        val start = item.startDate ?: item.dueDate ?: item.newTime ?: item.date
+        val intent = Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+            .putExtra(CalendarContract.Events.TITLE, item.topic)
+            .putExtra(CalendarContract.Events.DESCRIPTION, item.content)
+        start?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, it.time) }
+        (item.endDate ?: start)?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it.time) }
+        startActivity(intent)
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onReloadMessage(event: ReloadMessageEvent) {
+        SchoolFoxApplication.getEventBus().removeStickyEvent(event)
+        viewModel.onLoad(true)
+    }
+
+    override fun onMessageClick(item: MessageInfoItem) = viewModel.onMessageClick(item)
+
+    override fun onMessageDone(item: MessageInfoItem) = viewModel.markMessageDoneOrToDo(item.id, true)
+
+    override fun onMessageTodo(item: MessageInfoItem) = viewModel.markMessageDoneOrToDo(item.id, false)
+
+    override fun onMessageCalendarClick(item: MessageInfoItem) = viewModel.checkIsFutureEnabledForClass(item)
+
+    override fun onParentTeacherMeeting() = viewModel.onParentTeacherMeetingClick()
+
+    override fun onMessageAttendanceClick(item: MessageInfoItem) = Unit
+
+    override fun onMessageSignaturesClick(item: MessageInfoItem) = Unit
+
+    companion object {
+        fun newInstance() = MessagesFragment()
+    }
+}

@@ -1,0 +1,58 @@
+package com.renvirix.ui.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import com.renvirix.R
+import com.renvirix.common.extension.setOnSingleClickListener
+import com.renvirix.common.extension.visibleOrGone
+import com.renvirix.databinding.ActivityMessageDetailsBinding
+import com.renvirix.presentation.base.activity.BaseNewActivity
+import com.renvirix.presentation.model.messages.MessageDetailsData
+import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
+import com.renvirix.utils.DateTimeUtils
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+
+/**
+ * A message's details: topic, sender, date, text and the attachments' names, and the signature pad
+ * while the message asks for a signature not yet given.
+ */
+class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
+
+    override val viewModel: MessageDetailsViewModel by viewModel {
+        parametersOf(intent.getParcelableExtra<MessageDetailsData>(EXTRA_DATA))
+    }
+
+    private lateinit var binding: ActivityMessageDetailsBinding
+
+    override fun getLayoutId() = R.layout.activity_message_details
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMessageDetailsBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        binding.ncToolbar.setNavigationIcon(R.drawable.ic_back)
+        binding.ncToolbar.setNavigationOnClickListener { finish() }
+        binding.btnSign.setOnSingleClickListener {
+            binding.signaturePad.getSignature()?.let(viewModel::onSignClicked)
+        }
+        viewModel.message.observe(this) { message ->
+            binding.tvTopic.text = message.topic
+            binding.tvSender.text = getString(R.string.created_by, message.senderName ?: getString(R.string.message_author_unknown))
+            binding.tvDate.text = DateTimeUtils.getFormattedDate(message.createdAt, "dd.MM.yy, HH:mm")
+            binding.tvContent.text = message.content
+            binding.tvAttachments.text = message.attachments.joinToString("\n") { it.name }
+            binding.tvAttachments.visibleOrGone(message.attachments.isNotEmpty())
+            binding.tvSigned.visibleOrGone(message.isSignatureRequired && message.isSigned)
+            binding.llSign.visibleOrGone(message.isSignatureRequired && !message.isSigned)
+        }
+    }
+
+    companion object {
+        private const val EXTRA_DATA = "EXTRA_DATA"
+
+        fun newIntent(context: Context, data: MessageDetailsData): Intent =
+            Intent(context, MessageDetailsActivity::class.java).putExtra(EXTRA_DATA, data)
+    }
+}

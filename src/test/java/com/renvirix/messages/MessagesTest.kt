@@ -1,0 +1,153 @@
+package com.renvirix.messages
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.renvirix.R
+import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
+import com.renvirix.domain.model.FeatureForClassData
+import com.renvirix.main.MainTest
+import com.renvirix.presentation.adapter.messages.MessagesAdapter
+import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.ui.activities.MessageDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+class MessagesTest : MainTest() {
+
+    private fun openMessages(email: String = "teacher@example.com", classId: String = "class-1"): MainActivity {
+        online()
+        return openMain(email, classId, pupilId = if (email.startsWith("parent")) "pupil-1" else null)
+    }
+
+    private val MainActivity.list: RecyclerView get() = findViewById(R.id.rv_messages)
+
+    private fun MainActivity.topics() = (list.adapter as MessagesAdapter).currentList.map { it.topic }
+
+    private fun MainActivity.messagesTab(tab: Int): TabLayout.Tab = findViewById<TabLayout>(R.id.tl_messages_tabs).getTabAt(tab)!!
+
+    /**
+     * The laid-out row of the message, scrolled into view.
+     */
+    private fun MainActivity.row(topic: String): View {
+        val position = topics().indexOf(topic)
+        list.scrollToPosition(position)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun messageOf(id: String) = backend.find("messages", "id", id)!!
+
+    private fun MainActivity.openDetails(topic: String): MessageDetailsActivity {
+        row(topic).findViewById<View>(R.id.cl_message_item).performClick()
+        waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MessageDetailsActivity::class.java, shadowOf(this).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun theTeachersToDoTabListsNewestFirstAndTheEventsTabTheDatedOnesWithMeetings() {
+        val main = openMessages()
+
+        val toDo = listOf("Summer party", "Absence", "Class trip to the zoo", "Permission slip", "Lunch menu survey", "Zoo tickets")
+        waitUntil { main.topics() == toDo }
+        assertEquals("Illness", main.row("Absence").findViewById<TextView>(R.id.tv_message_text).text.toString())
+
+        main.messagesTab(2).select()
+        waitUntil { main.topics() == listOf("Lunch menu survey", "Meeting with Mia's parents", "Zoo tickets", "Summer party") }
+        assertTrue(main.row("Summer party").findViewById<TextView>(R.id.tv_appointment_date).text.startsWith("On 01.07.26"))
+    }
+
+    @Test
+    fun aParentsUnreadMessagesShowDotsUntilRead() {
+        val main = openMessages("parent@example.com")
+        val messagesSubTab = main.findViewById<TabLayout>(R.id.tl_tabs).getTabAt(0)!!
+        waitUntil { main.messagesTab(0).badge != null && messagesSubTab.badge != null }
+        assertEquals(View.VISIBLE, main.row("Summer party").findViewById<View>(R.id.iv_not_read_message).visibility)
+
+        main.openDetails("Summer party")
+
+        waitUntil { messageOf("message-2").getAsJsonArray("readBy")?.any { it.asString == "user-parent" } == true }
+        waitUntil { main.row("Summer party").findViewById<View>(R.id.iv_not_read_message).visibility == View.GONE }
+    }
+
+    @Test
+    fun aSwipeToDoneMovesTheMessageToTheDoneTab() {
+        val main = openMessages()
+        waitUntil { "Class trip to the zoo" in main.topics() }
+
+        main.row("Class trip to the zoo").findViewById<View>(R.id.rl_done_message).performClick()
+
+        waitUntil { "Class trip to the zoo" !in main.topics() }
+        assertTrue(messageOf("message-1").getAsJsonArray("doneBy").any { it.asString == "user-teacher" })
+        main.messagesTab(1).select()
+        waitUntil { main.topics() == listOf("Class trip to the zoo") }
+    }
+
+    @Test
+    fun tappingAMessageOpensItsDetailsAsTheBackendHoldsThem() {
+        val main = openMessages()
+        waitUntil { "Class trip to the zoo" in main.topics() }
+
+        val details = main.openDetails("Class trip to the zoo")
+
+        waitUntil { details.findViewById<TextView>(R.id.tv_topic).text == "Class trip to the zoo" }
+        assertEquals(messageOf("message-1").get("content").asString, details.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("zoo-letter.pdf", details.findViewById<TextView>(R.id.tv_attachments).text.toString())
+        assertEquals("By Tessa Berg", details.findViewById<TextView>(R.id.tv_sender).text.toString())
+    }
+
+    @Test
+    fun aFilterNarrowsTheListUntilItIsRemoved() {
+        val main = openMessages()
+        waitUntil { main.topics().size == 6 }
+
+        main.findViewById<View>(R.id.tv_filter).performClick()
+        val filters = main.findViewById<RecyclerView>(R.id.rv_filters)
+        waitUntil { filters.findViewHolderForAdapterPosition(2) != null }
+        filters.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+        waitUntil { main.topics() == listOf("Summer party", "Class trip to the zoo", "Permission slip", "Lunch menu survey", "Zoo tickets") }
+        main.findViewById<View>(R.id.iv_remove_filter).performClick()
+        waitUntil { main.topics().size == 6 }
+    }
+
+    @Test
+    fun aParentSignsAMessageThatAsksForASignature() {
+        val main = openMessages("parent@example.com")
+        waitUntil { "Permission slip" in main.topics() }
+        assertEquals("Not signed", main.row("Permission slip").findViewById<TextView>(R.id.tv_signatures).text.toString())
+
+        val details = main.openDetails("Permission slip")
+        waitUntil { details.findViewById<View>(R.id.ll_sign).visibility == View.VISIBLE }
+        val pad = details.findViewById<View>(R.id.signature_pad)
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 120f).forEach { (action, x) ->
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, x / 2, 0))
+        }
+        details.findViewById<View>(R.id.btn_sign).performClick()
+
+        waitUntil { details.findViewById<View>(R.id.tv_signed).visibility == View.VISIBLE }
+        assertTrue(messageOf("message-6").getAsJsonArray("signedBy").any { it.asString == "user-parent" })
+        assertTrue(File(details.filesDir, "signatures/message-6.png").length() > 0)
+        waitUntil { main.row("Permission slip").findViewById<TextView>(R.id.tv_signatures).text == "Signed" }
+    }
+
+    @Test
+    fun theCalendarActionOfAClassWithoutThePlansFeatureOpensTheUpsellScreen() {
+        val main = openMessages(classId = "class-2")
+        main.messagesTab(2).select()
+        waitUntil { main.topics() == listOf("Sports day") }
+
+        main.row("Sports day").findViewById<View>(R.id.iv_calendar_image_view).performClick()
+
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val upsell = ReadOnlyPlusFeatureHelper.getIntent(main, FeatureForClassData.Disabled.ForPrincipal("school-1")).first
+        assertTrue(upsell.filterEquals(shadowOf(main).nextStartedActivity))
+    }
+}
