@@ -9,7 +9,10 @@ import com.google.android.material.tabs.TabLayout
 import com.renvirix.R
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.domain.model.FeatureForClassData
+import com.renvirix.data.model.message.MessageItemParams
 import com.renvirix.main.MainTest
+import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.model.messages.MessageDetailsData
 import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.ui.activities.MessageDetailsActivity
@@ -68,13 +71,23 @@ class MessagesTest : MainTest() {
     fun aParentsUnreadMessagesShowDotsUntilRead() {
         val main = openMessages("parent@example.com")
         val messagesSubTab = main.findViewById<TabLayout>(R.id.tl_tabs).getTabAt(0)!!
-        waitUntil { main.messagesTab(0).badge != null && messagesSubTab.badge != null }
+        waitUntil { main.messagesTab(0).badge != null && messagesSubTab.badge != null && "Summer party" in main.topics() }
         assertEquals(View.VISIBLE, main.row("Summer party").findViewById<View>(R.id.iv_not_read_message).visibility)
 
         main.openDetails("Summer party")
 
         waitUntil { messageOf("message-2").getAsJsonArray("readBy")?.any { it.asString == "user-parent" } == true }
         waitUntil { main.row("Summer party").findViewById<View>(R.id.iv_not_read_message).visibility == View.GONE }
+    }
+
+    @Test
+    fun aMessagesPushOpensTheMessageAndAMeetingsPushTheEventsTab() {
+        online()
+        val main = openMain("teacher@example.com", push = PushIntent(MessageItemParams("message-1", null, false), classId = "class-1", childId = null))
+        waitUntil { shadowOf(main).nextStartedActivity?.getParcelableExtra<MessageDetailsData>("EXTRA_DATA")?.id == "message-1" }
+
+        val meetings = restartMain(PushIntent(MessageItemParams("-1", null, false), classId = "class-1", childId = null))
+        waitUntil { meetings.findViewById<TabLayout>(R.id.tl_messages_tabs)?.selectedTabPosition == 2 }
     }
 
     @Test

@@ -91,6 +91,8 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         viewModel.hasUnreadDoneMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.DONE, it) }
         viewModel.hasUnreadEventMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.EVENTS, it) }
         viewModel.hasUnreadMessage.observe(viewLifecycleOwner) { (activity as? MainActivity)?.onUnreadMessagesChanged(it) }
+        // No interview system messages have reached this screen yet; their ids would join the unread state.
+        viewModel.markSystemMessageAsRead(emptyList())
         viewModel.parentTeacherMeetingEnabled.observe(viewLifecycleOwner) {
             messagesAdapter.setTextForTeacherMeetingBanner(getString(R.string.plan_meetings))
             messagesAdapter.needShowParentTeacherMeetingBanner(it)
