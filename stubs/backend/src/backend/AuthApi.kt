@@ -13,7 +13,7 @@ internal fun Backend.authRoutes() {
     }
     route("GET", "api/Users/checkToken") {
         JsonObject().apply {
-            add("user", user.without("password", "roles"))
+            add("user", user.forApp())
             add("tokens", tokensOf(user.string("id")!!))
         }
     }
@@ -78,9 +78,15 @@ internal fun Call.login(user: JsonObject): JsonObject {
         tokens.addProperty(role.asString, token)
     }
     return JsonObject().apply {
-        add("user", user.without("password", "roles"))
+        add("user", user.forApp())
         add("tokens", tokens)
     }
+}
+
+/** The user as the app sees it: without password and roles, with the role it holds (a teacher's first). */
+private fun JsonObject.forApp(): JsonObject = without("password", "roles").apply {
+    val roles = this@forApp.getAsJsonArray("roles").map { it.asString }
+    add("userRole", JsonObject().apply { addProperty("roleType", if ("TEACHER" in roles) "TEACHER" else roles.firstOrNull()) })
 }
 
 internal fun Backend.tokensOf(userId: String): JsonObject = JsonObject().apply {

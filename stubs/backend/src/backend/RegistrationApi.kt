@@ -63,12 +63,19 @@ private fun Call.register(invitation: JsonObject): JsonObject {
 /** Gives the signed-in user the code's child or class. */
 private fun Call.connect(invitation: JsonObject) = join(user, entryFor(user, invitation), invitation.string("role")!!)
 
-/** Gives the user the role, a session for it, and the inventory entry. */
+/** Gives the user the role, a session for it, and the inventory entry with its school's, unless held. */
 private fun Call.join(user: JsonObject, entry: JsonObject, role: String) {
     val roles = user.getAsJsonArray("roles")
     if (roles.none { it.asString == role }) {
         roles.add(role)
         backend.sessions[backend.newId("token")] = user.string("id")!! to role
+    }
+    val inventories = backend.collection("inventories").map { it.asJsonObject }
+    if (inventories.none { it.string("userId") == user.string("id") && it.string("id") == entry.string("schoolId") }) {
+        inventories.first { it.string("id") == entry.string("schoolId") && it.string("itemType") == "School" }
+            .without("isFoxAdmin", "isCanCreateClasses", "hasUnreadNews")
+            .apply { addProperty("userId", user.string("id")) }
+            .let { backend.collection("inventories").add(it) }
     }
     backend.collection("inventories").add(entry)
 }

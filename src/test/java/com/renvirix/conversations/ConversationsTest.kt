@@ -59,16 +59,23 @@ class ConversationsTest : MainTest() {
     }
 
     @Test
-    fun pinningMovesAConversationToTheTop() {
+    fun pinningMovesAConversationToTheTopAndUnpinningBackInItsPlace() {
         val screen = openList()
         waitUntil { screen.row(3) != null }
         settle()
+        val topics = { (screen.list.adapter as ConversationsAdapter).currentList.take(4).map { it.topic } }
+        val seeded = topics()
 
         screen.row(3)!!.findViewById<View>(R.id.iv_pin).performClick()
 
-        waitUntil { (screen.list.adapter as ConversationsAdapter).currentList.first().topic == "Sports day" }
+        waitUntil { topics().first() == "Sports day" }
         val member = backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject
         waitUntil { member.get("pinned")?.asBoolean == true }
+
+        screen.list.scrollToPosition(0)
+        settle()
+        screen.row(0)!!.findViewById<View>(R.id.iv_pin).performClick()
+        waitUntil { topics() == seeded && member.get("pinned")?.asBoolean == false }
     }
 
     @Test

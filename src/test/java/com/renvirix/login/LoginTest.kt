@@ -9,10 +9,13 @@ import com.renvirix.AppTest
 import com.renvirix.R
 import com.renvirix.data.facades.PersistenceFacade
 import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.feed.UpdateLastSeenFeedUseCase
 import com.renvirix.domain.inventory.GetInventoriesUseCase
+import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.ui.activities.InventoryActivity_
 import com.renvirix.ui.activities.LoginActivity_
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,7 +76,13 @@ class LoginTest : AppTest() {
     fun aRefusedSessionEndsInALogoutThatClearsLocalData() {
         online()
         login()
-        runBlocking { koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync = true)) }
+        runBlocking {
+            koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync = true))
+            koin<UpdateUnreadDataUseCase>()(UpdateUnreadDataUseCase.Params())
+            koin<UpdateLastSeenFeedUseCase>()(UpdateLastSeenFeedUseCase.Params())
+        }
+        val settings = koin<SettingsRepository>()
+        assertTrue(runBlocking { settings.hasNewsUnreadData.first() && settings.lastSeenGlobalFeed.first().isNotEmpty() })
         backend.sessions.clear()
 
         val inventory = Robolectric.buildActivity(InventoryActivity_::class.java).setup().get()
@@ -84,5 +93,10 @@ class LoginTest : AppTest() {
         assertEquals(LoginActivity_::class.java.name, inventory.next())
         assertTrue(koin<SettingsRepository>().getTokens().isEmpty())
         assertTrue(koin<PersistenceFacade>().getAll("inventory", Any::class.java).isEmpty())
+
+        val next = launch()
+        next.logIn("parent@example.com", "secret12")
+        waitUntil { next.isFinishing }
+        assertFalse(runBlocking { settings.hasNewsUnreadData.first() || settings.lastSeenGlobalFeed.first().isNotEmpty() })
     }
 }

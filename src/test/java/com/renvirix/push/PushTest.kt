@@ -32,6 +32,18 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun conversationPushIsTitledWithTheSenderAndTheTopic() {
+        login()
+        koin<NotificationHelper>().handleMessage(
+            mapOf("notificationType" to "PUSH_NEW_CONVERSATION_MESSAGE", "param1" to "Paul Meyer", "param2" to "Sports day", "param3" to "school-1")
+        )
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("Paul Meyer has written in the conversation Sports day", shadowOf(notification).contentTitle)
+    }
+
+    @Test
     fun unreadNewsFlagComesFromTheBackend() = runBlocking {
         login()
 

@@ -1,14 +1,14 @@
 package com.renvirix.registration
 
-import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.renvirix.AppTest
 import com.renvirix.R
-import com.renvirix.domain.inventory.GetInventoriesUseCase
-import com.renvirix.domain.model.getValueOrNull
+import com.renvirix.presentation.adapter.inventories.InventoryItemsAdapter
 import com.renvirix.presentation.screen.registration.RegistrationActivity
-import kotlinx.coroutines.runBlocking
+import com.renvirix.ui.activities.InventoryActivity_
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,13 +31,24 @@ class AddCodeTest : AppTest() {
     }
 
     @Test
-    fun addedCodeBringsItsClassIntoTheInventory() {
-        val activity = enterCode("TEACH1234")
-        waitUntil { activity.isFinishing }
+    fun teacherOpensAddCodeFromTheInventoryAndJoinsAClass() {
+        online()
+        // The teacher has left class 2, which a colleague still holds.
+        backend.collection("inventories").map { it.asJsonObject }.single { it.get("id").asString == "class-2" }.addProperty("userId", "user-colleague")
+        login()
+        val inventory = Robolectric.buildActivity(InventoryActivity_::class.java).setup().get()
+        val ids = { (inventory.findViewById<RecyclerView>(R.id.rv_inventory_list).adapter as InventoryItemsAdapter).currentList.map { it.id } }
+        val button = inventory.findViewById<View>(R.id.btn_add_code)
+        waitUntil { "class-1" in ids() && button.alpha == 1f }
+        button.performClick()
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val inventories = runBlocking { koin<GetInventoriesUseCase>()(GetInventoriesUseCase.Params(withSync = true)) }
-        assertTrue(inventories.getValueOrNull()!!.any { it.id == "class-2" })
+        val intent = shadowOf(inventory).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(RegistrationActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.et_code).setText("TEACH1234")
+        activity.findViewById<TextView>(R.id.btn_continue).performClick()
+        waitUntil { activity.isFinishing }
+        shadowOf(inventory).receiveResult(intent, shadowOf(activity).resultCode, null)
+        waitUntil { "class-2" in ids() }
     }
 
     @Test

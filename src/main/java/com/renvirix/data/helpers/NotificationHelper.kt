@@ -343,8 +343,9 @@ class NotificationHelper(
         if (!silent) {
             if (!mText.isNullOrEmpty()) {
                 if (topic.isNullOrEmpty()) {
-                    // Safe to assert: mText is non-empty only when type matched a branch.
-                    topic = type!!.getTopic(context)
+                    // Safe to assert: mText is non-empty only when type matched a branch. The
+                    // params fill the topic's placeholders as they fill the text's.
+                    topic = String.format(type!!.getTopic(context), param1, param2)
                 }
                 // Only teachers get the extraInfo flag; other roles always pass false.
                 if (role == RoleType.TEACHER) {

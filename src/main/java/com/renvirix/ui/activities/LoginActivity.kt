@@ -11,13 +11,14 @@ import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.registration.RegistrationActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 /**
  * The launcher: with a stored session it goes on to the chosen class or to the inventory;
- * otherwise it shows the login form.
+ * otherwise it shows the login form and the way into registration.
  */
 open class LoginActivity : LocalizationActivity() {
 
@@ -52,6 +53,11 @@ open class LoginActivity : LocalizationActivity() {
                 }
                 button.isEnabled = true
             }
+        }
+        // The wizard leads back here by starting the login screen anew.
+        findViewById<Button>(R.id.btn_register).setOnClickListener {
+            startActivity(RegistrationActivity.newIntent(this, false))
+            finish()
         }
     }
 

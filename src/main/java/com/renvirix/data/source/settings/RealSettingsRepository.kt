@@ -173,7 +173,10 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
         val keys = listOf(
             Settings.KEY_USER, Settings.KEY_TOKENS, Settings.KEY_ROLE, Settings.KEY_CURRENT_CLASS_ID,
             Settings.KEY_CURRENT_PUPIL_ID, Settings.KEY_CURRENT_SCHOOL_ID, Settings.KEY_CURRENT_INVENTORY_ID,
-            Settings.KEY_ORGANIZATION_MAX_ROLE
+            Settings.KEY_ORGANIZATION_MAX_ROLE, Settings.KEY_HAS_NEWS_UNREAD_DATA, Settings.KEY_LAST_SEEN_GLOBAL_FEED,
+            Settings.KEY_LAST_SEEN_CLASS_FEED, Settings.KEY_CURRENT_ACTIVITY_NAME, Settings.KEY_CURRENT_PROHIBITED_PROPERTY,
+            Settings.KEY_LAST_VISITED_SCREEN, Settings.KEY_CONVERSATIONS_STATUS, Settings.KEY_EMPLOYEES_TYPE,
+            Settings.KEY_PARTICIPANTS_TYPE, Settings.KEY_ACTOR_TYPE_ID
         )
         preferences.edit().apply { keys.forEach { remove(it) } }.apply()
         keys.forEach { changes.tryEmit(it) }

@@ -13,7 +13,8 @@ import com.renvirix.databinding.ItemConversationBinding
 
 /**
  * The conversation list: topic, last message, its date and an unread mark. Pinning moves the
- * conversation to the pinned ones at the top at once, before the backend answers.
+ * conversation to the pinned ones at the top at once, unpinning back among the others by date,
+ * before the backend answers.
  */
 class ConversationsAdapter(
     private val onItemClick: (conversationId: String, position: Int) -> Unit,
@@ -33,7 +34,7 @@ class ConversationsAdapter(
         root.setOnClickListener { onItemClick(item.id, holder.bindingAdapterPosition) }
         ivPin.setOnClickListener {
             val changed = currentList.map { if (it.id == item.id) it.copy(pinned = !item.pinned) else it }
-            submitList(changed.sortedByDescending { it.pinned })
+            submitList(changed.sortedWith(compareByDescending<ConversationInfo> { it.pinned }.thenByDescending { it.lastMessageDate }))
             onPinClick(item.id, !item.pinned)
         }
     }
