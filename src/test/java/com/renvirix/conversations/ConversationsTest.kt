@@ -73,7 +73,8 @@ class ConversationsTest : MainTest() {
         waitUntil { member.get("pinned")?.asBoolean == true }
 
         screen.list.scrollToPosition(0)
-        settle()
+        // The row drawn as pinned, not the one fading out of the move.
+        waitUntil { screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f }
         screen.row(0)!!.findViewById<View>(R.id.iv_pin).performClick()
         waitUntil { topics() == seeded && member.get("pinned")?.asBoolean == false }
     }
