@@ -17,6 +17,7 @@ import com.renvirix.domain.model.Result
 import com.renvirix.domain.user.RemindThePasswordUseCase
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.sso_auth.login.LoginWebSsoActivity
+import com.renvirix.presentation.screen.registration.RegistrationActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -24,7 +25,7 @@ import java.util.Locale
 
 /**
  * The launcher: with a stored session it goes on to the chosen class or to the inventory;
- * otherwise it shows the login form.
+ * otherwise it shows the login form and the way into registration.
  */
 open class LoginActivity : LocalizationActivity() {
 
@@ -76,6 +77,11 @@ open class LoginActivity : LocalizationActivity() {
                     Toast.makeText(this@LoginActivity, R.string.forgot_password_sent, Toast.LENGTH_LONG).show()
                 }
             }
+        }
+        // The wizard leads back here by starting the login screen anew.
+        findViewById<Button>(R.id.btn_register).setOnClickListener {
+            startActivity(RegistrationActivity.newIntent(this, false))
+            finish()
         }
     }
 
