@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.renvirix.data.facades.RemoteFacade
 import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.auth.GetFcmTokenFlowUseCase
 import com.renvirix.utils.CommonUtils
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -23,10 +24,11 @@ open class RegistrationPushesService : IntentService("RegistrationPushesService"
 
     private val remoteFacade: RemoteFacade by inject()
     private val settingsRepository: SettingsRepository by inject()
+    private val getFcmTokenFlowUseCase: GetFcmTokenFlowUseCase by inject()
 
     override fun onHandleIntent(intent: Intent?) = runBlocking {
         val token = intent?.getStringExtra(EXTRA_NEW_TOKEN)?.also { settingsRepository.setFCMToken(it) }
-            ?: settingsRepository.getFCMToken().first()
+            ?: getFcmTokenFlowUseCase(GetFcmTokenFlowUseCase.Params()).first()
         if (token.isNotEmpty()) runCatching {
             remoteFacade.execute {
                 remoteFacade.create(PushService::class.java).register(PushRegistration(token, CommonUtils.getPlatform()))

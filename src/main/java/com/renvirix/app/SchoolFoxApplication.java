@@ -33,6 +33,8 @@ public class SchoolFoxApplication extends Application implements Configuration.P
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new process starts with no activity shown.
+        startedActivities = 0;
         AppModuleKt.startApplication(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -42,7 +44,8 @@ public class SchoolFoxApplication extends Application implements Configuration.P
 
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
-                startedActivities--;
+                // The tracking log is sent when the app goes to the background.
+                if (--startedActivities == 0) AppModuleKt.sendLog();
             }
 
             @Override

@@ -44,6 +44,7 @@ import com.renvirix.data.source.teachertoclass.remote.TeacherToClassRemoteDataSo
 import com.renvirix.domain.childclassinfo.GetChildClassInfoUseCase
 import com.renvirix.domain.inventory.CurrentInventoryFlowUseCase
 import com.renvirix.domain.inventory.GetInventoriesUseCase
+import com.renvirix.domain.inventory.InitSyncWorkersUseCase
 import com.renvirix.domain.inventory.GetUserRolesForSchoolUseCase
 import com.renvirix.domain.purchase.CheckExpirationUseCase
 import com.renvirix.domain.schoolclass.GetOrganizationEmployeesTypeUseCase
@@ -182,6 +183,14 @@ fun trackLastActivity(activity: Activity) {
     koin.get<TrackLastActivityUseCase>()(koin.get(), TrackLastActivityUseCase.Params(activity.javaClass.simpleName))
 }
 
+/**
+ * Sends the tracking log.
+ */
+fun sendLog() {
+    val koin = GlobalContext.get()
+    koin.get<SendLogUseCase>()(koin.get(), SendLogUseCase.Params())
+}
+
 val appModule = module {
     single { Gson() }
     single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) }
@@ -212,6 +221,7 @@ val appModule = module {
     factory { TrackErrorUseCase(get(), get()) }
     factory { TrackEventUseCase(get(), get()) }
     factory { TrackLastActivityUseCase(get()) }
+    factory { InitSyncWorkersUseCase(get()) }
     single(definition = UserLocalDataSourceDefinition)
     single(definition = UserRemoteDataSourceDefinition)
     single(definition = UserRepositoryDefinition)

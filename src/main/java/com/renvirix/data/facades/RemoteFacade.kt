@@ -8,6 +8,9 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/** The session token's header; a call that names its own token keeps it. */
+const val AUTH_HEADER = "X-ZUMO-AUTH"
+
 /**
  * The HTTP layer: Retrofit on OkHttp with the app's headers and the auth token of the active
  * role. Refused calls throw RemoteFacadeException with the status code and the backend's message.
@@ -23,7 +26,7 @@ class RemoteFacade(
         .addInterceptor { chain ->
             val request = chain.request().newBuilder().addHeader("ZUMO-API-VERSION", "2.0.0")
             val token = settingsFacade.getAuthToken()
-            if (token.isNotEmpty()) request.addHeader("X-ZUMO-AUTH", token)
+            if (token.isNotEmpty() && chain.request().header(AUTH_HEADER) == null) request.addHeader(AUTH_HEADER, token)
             chain.proceed(request.build())
         }
         .build()

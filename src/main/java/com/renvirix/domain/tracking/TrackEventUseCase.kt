@@ -25,9 +25,8 @@ class TrackEventUseCase(
     override suspend fun run(params: Params): Result<Int> {
         val user: Users = settingsRepository.getUser().first()
         val userId = user.id
-        val userType: UserType = settingsRepository.getOrganizationMaxRoles()
-            .first()
-            .getValue(settingsRepository.getCurrentSchoolId().first())
+        val userType: UserType? = settingsRepository.getOrganizationMaxRoles()
+            .first()[settingsRepository.getCurrentSchoolId().first()]
         val activity: RoleType = settingsRepository.getActiveRole().first()
 
         val classId = settingsRepository.getCurrentClassId().first()
@@ -38,7 +37,7 @@ class TrackEventUseCase(
         // when it is DEFAULT. Blank ids become null.
         val ctx = TrackingContext(
             tags = TrackingContext.Tags(
-                role = if (params.event.eventName.contains("conversation",true)) userType.getValue(true) else if (activity == RoleType.DEFAULT) null else activity.getValue(
+                role = if (params.event.eventName.contains("conversation",true)) userType?.getValue(true) else if (activity == RoleType.DEFAULT) null else activity.getValue(
                     true
                 ),
                 classId = if (params.event.eventName.contains("conversation",true)) null else classId.takeIf { it.isNotBlank() },

@@ -6,9 +6,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
+import com.renvirix.RegistrationPushesService_
 import com.renvirix.common.Constants
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
+import com.renvirix.domain.inventory.InitSyncWorkersUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.presentation.screen.main.MainActivity
 import kotlinx.coroutines.flow.first
@@ -23,6 +25,7 @@ open class LoginActivity : LocalizationActivity() {
 
     private val settingsRepository: SettingsRepository by inject()
     private val loginUseCase: LoginUseCase by inject()
+    private val initSyncWorkersUseCase: InitSyncWorkersUseCase by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +58,13 @@ open class LoginActivity : LocalizationActivity() {
         }
     }
 
+    /**
+     * With a session: syncs the pupils in the background, registers the kept push token and
+     * opens the next screen.
+     */
     private suspend fun goOn() {
+        initSyncWorkersUseCase(InitSyncWorkersUseCase.Params())
+        RegistrationPushesService_.intent(this).start()
         if (settingsRepository.getCurrentInventoryId().first().isEmpty()) {
             InventoryActivity_.intent(this).start()
         } else {

@@ -16,4 +16,7 @@ class RealPupilsRepository(
         cached(withSync, { local.getPupil(pupilId) }) { remote.getPupil(pupilId).also(local::savePupil) }
 
     override suspend fun getPupilsOfClass(classId: String) = remote.getPupilsOfClass(classId)
+
+    override suspend fun syncPupils(classId: String?, token: String) =
+        remote.getPupils(classId, token).forEach(local::savePupil)
 }
