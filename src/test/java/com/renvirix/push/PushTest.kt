@@ -3,6 +3,10 @@ package com.renvirix.push
 import android.app.Notification
 import android.app.NotificationManager
 import android.widget.EditText
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.ProcessUtils
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.messaging.RemoteMessage
 import com.renvirix.MessagingService
 import com.renvirix.R
@@ -25,6 +29,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executors
 
 class PushTest : MainTest() {
 
@@ -67,6 +72,11 @@ class PushTest : MainTest() {
 
     @Test
     fun aStartWithASessionStoresThePupilsThatATeachersPushWithoutClassLooksUp() {
+        // WorkManager keeps its first instance for the whole run: this app gets its own, as in a new process.
+        androidx.work.Logger.setLogger(androidx.work.Logger.LogcatLogger(android.util.Log.DEBUG))
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app)).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
         login()
         Robolectric.buildActivity(LoginActivity_::class.java).setup()
         val store = koin<PersistenceFacade>()
