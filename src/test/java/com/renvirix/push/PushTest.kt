@@ -73,8 +73,6 @@ class PushTest : MainTest() {
     @Test
     fun aStartWithASessionStoresThePupilsThatATeachersPushWithoutClassLooksUp() {
         // WorkManager keeps its first instance for the whole run: this app gets its own, as in a new process.
-        androidx.work.Logger.setLogger(androidx.work.Logger.LogcatLogger(android.util.Log.DEBUG))
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
         login()
