@@ -8,11 +8,13 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
+import com.renvirix.RegistrationPushesService_
 import com.renvirix.common.Constants
 import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
 import com.renvirix.domain.auth.LoginWithSsoUseCase
+import com.renvirix.domain.inventory.InitSyncWorkersUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.user.RemindThePasswordUseCase
 import com.renvirix.presentation.screen.main.MainActivity
@@ -38,6 +40,7 @@ open class LoginActivity : LocalizationActivity() {
         val id = result.data?.getStringExtra(LoginWebSsoActivity.SSO_ID) ?: return@registerForActivityResult
         lifecycleScope.launch { show(loginWithSsoUseCase(LoginWithSsoUseCase.Params(id))) { goOn() } }
     }
+    private val initSyncWorkersUseCase: InitSyncWorkersUseCase by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,9 +100,12 @@ open class LoginActivity : LocalizationActivity() {
 
     /**
      * The chosen class or child opens only after the plan-expiry check that the inventory makes
-     * before it opens one: a blocking screen takes its place.
+     * before it opens one: a blocking screen takes its place. With a session it also syncs the
+     * pupils in the background and registers the kept push token.
      */
     private suspend fun goOn() {
+        initSyncWorkersUseCase(InitSyncWorkersUseCase.Params())
+        RegistrationPushesService_.intent(this).start()
         val inventoryId = settingsRepository.getCurrentInventoryId().first()
         val expirationScreen = inventoryId.takeIf { it.isNotEmpty() }?.let { expirationHelper.checkSchool(it) }
         when {
