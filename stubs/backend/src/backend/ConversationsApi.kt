@@ -61,6 +61,54 @@ internal fun Backend.conversationsRoutes() {
         view(conversation)
     }
     route("GET", "api/conversations/{id}") { view(conversation(param("id"))) }
+    route("POST", "api/smart-class-chats") {
+        val schoolId = body.string("organizationId").orEmpty()
+        checkSchool(schoolId)
+        val chat = JsonObject().apply {
+            addProperty("id", backend.newId("conversation"))
+            addProperty("organizationId", schoolId)
+            add("topic", body.get("subject"))
+            add("notes", body.get("description"))
+            addProperty("createdBy", user.string("id"))
+            addProperty("createdAt", Instant.now().toString())
+            add("members", JsonArray().apply { add(member(user.string("id")!!, "ADMIN")) })
+            add("classIds", JsonArray())
+            addProperty("isStarted", false)
+        }
+        backend.collection("conversations").add(chat)
+        view(chat)
+    }
+    route("POST", "api/smart-class-chats/{id}/user-groups") {
+        val chat = admin(conversation(param("id")))
+        JsonObject().apply {
+            addProperty("id", backend.newId("progress"))
+            addProperty("chatId", chat.string("id"))
+            add("userGroups", body.get("userGroups"))
+            addProperty("done", false)
+            backend.collection("progress").add(this)
+        }
+    }
+    /* The classes' members join the chat when the job runs, at the first look at its progress. */
+    route("GET", "api/smart-class-chats/progress/{progressId}") {
+        val progress = backend.find("progress", "id", param("progressId")) ?: throw ApiError(404, "Unknown progress")
+        if (!progress.bool("done")) {
+            val chat = conversation(progress.string("chatId")!!)
+            val members = chat.getAsJsonArray("members")
+            progress.getAsJsonArray("userGroups").map { it.asJsonObject.string("userGroupId")!! }.forEach { classId ->
+                chat.getAsJsonArray("classIds").add(classId)
+                backend.collection("inventories").map { it.asJsonObject }.filter { it.string("schoolClassId") == classId }
+                    .mapNotNull { it.string("userId") }.distinct()
+                    .filter { id -> members.none { it.asJsonObject.string("userId") == id } }
+                    .forEach { members.add(member(it, "MEMBER")) }
+            }
+            progress.addProperty("done", true)
+        }
+        progress
+    }
+    route("POST", "api/smart-class-chats/{id}/start") {
+        admin(conversation(param("id"))).addProperty("isStarted", true)
+        null
+    }
     route("POST", "api/conversations/{id}/pin") {
         memberOf(conversation(param("id"))).addProperty("pinned", body.bool("pinned"))
         null
@@ -77,6 +125,25 @@ internal fun Backend.conversationsRoutes() {
             "leave" -> conversation.getAsJsonArray("members").remove(memberOf(conversation))
             else -> throw ApiError(404, "Unknown action")
         }
+        null
+    }
+    route("GET", "api/conversations/{id}/participants") {
+        val conversation = conversation(param("id"))
+        conversation.members().map { member ->
+            val user = backend.find("users", "id", member.string("userId")!!)
+            JsonObject().apply {
+                add("conversationId", conversation.get("id"))
+                add("participantId", member.get("userId"))
+                addProperty("role", member.role(conversation))
+                addProperty("firstName", user?.string("firstName").orEmpty())
+                addProperty("lastName", user?.string("lastName").orEmpty())
+            }
+        }.toJsonArray()
+    }
+    route("POST", "api/conversations/{id}/participants/{participantId}/role") {
+        val members = admin(conversation(param("id"))).members()
+        val member = members.firstOrNull { it.string("userId") == param("participantId") } ?: throw ApiError(404, "Not a participant")
+        member.add("role", body.get("role"))
         null
     }
     route("DELETE", "api/conversations/{id}/participants/{participantId}") {

@@ -144,6 +144,16 @@ import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewM
 import com.renvirix.presentation.screen.conversations.chat.files.ConversationSendFilesViewModel
 import com.renvirix.presentation.screen.conversations.info.preview.ConversationFilesPreviewViewModel
 import com.renvirix.domain.conversations.SendConversationFilesUseCase
+import com.renvirix.domain.conversations.ChangeParticipantRoleUseCase
+import com.renvirix.domain.conversations.GetConversationMembersUseCase
+import com.renvirix.presentation.screen.conversations.info.participant_actions.ParticipantActionsViewModel
+import com.renvirix.domain.conversations.smart_class.AddUserGroupToChatStatusUseCase
+import com.renvirix.domain.conversations.smart_class.AddUserGroupToChatUseCase
+import com.renvirix.domain.conversations.smart_class.CreateSmartClassChatUseCase
+import com.renvirix.domain.conversations.smart_class.StartSmartClassChatUseCase
+import com.renvirix.presentation.screen.conversations.name.add.AddConversationNameViewModel
+import com.renvirix.presentation.screen.conversations.name.add.AddSmartClassChatNameViewModel
+import com.renvirix.presentation.screen.conversations.participants.smartclass.AddSmartClassChatParticipantsViewModel
 import com.renvirix.data.entities.AttachmentFile
 import org.koin.androidx.viewmodel.dsl.viewModel
 
@@ -282,6 +292,16 @@ val appModule = module {
     factory { GetConversationMessagesUseCase(get(), get()) }
     factory { TranslateConversationMessageUseCase(get(), get()) }
     factory { RemoveFromConversationUseCase(get(), get()) }
+    factory { CreateSmartClassChatUseCase(get(), get()) }
+    factory { AddUserGroupToChatUseCase(get(), get()) }
+    factory { AddUserGroupToChatStatusUseCase(get()) }
+    factory { StartSmartClassChatUseCase(get(), get()) }
+    viewModel { AddConversationNameViewModel(get()) }
+    viewModel { AddSmartClassChatNameViewModel(get(), get(), get(), get()) }
+    viewModel { AddSmartClassChatParticipantsViewModel(get()) }
+    factory { ChangeParticipantRoleUseCase(get(), get()) }
+    factory { GetConversationMembersUseCase(get()) }
+    viewModel { ParticipantActionsViewModel(get(), get()) }
     factory { IsTranslatePermissionNeededUseCase(get()) }
     factory { SetTranslatePermissionNotNeededUseCase(get()) }
     factory { SendConversationFilesUseCase(get(), get()) }

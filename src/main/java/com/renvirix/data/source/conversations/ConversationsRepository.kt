@@ -5,8 +5,11 @@ import com.renvirix.data.entities.Conversation
 import com.renvirix.data.entities.ConversationAttachment
 import com.renvirix.data.entities.ConversationMessages
 import com.renvirix.data.entities.ConversationStatus
+import com.renvirix.data.entities.ProgressObject
 import com.renvirix.data.entities.SchoolClasses
+import com.renvirix.data.entities.smart_class.UserGroupItem
 import com.renvirix.data.source.conversations.remote.ConversationParticipantPaging
+import com.renvirix.domain.model.ParticipantInfo
 import java.io.File
 
 /**
@@ -42,6 +45,17 @@ interface ConversationsRepository {
 
     suspend fun createConversation(schoolId: String, topic: String, notes: String, userIds: List<String>): Conversation
 
+    suspend fun createSmartClassChat(schoolId: String, subject: String, description: String): Conversation
+
+    /**
+     * Adding the classes' members runs at the backend: the progress tells when it is done.
+     */
+    suspend fun addUserGroupsToChat(chatId: String, schoolId: String, userGroups: List<UserGroupItem>): ProgressObject
+
+    suspend fun getProgress(progressId: String): ProgressObject
+
+    suspend fun startSmartClassChat(chatId: String, schoolId: String)
+
     suspend fun markAsReadConversation(schoolId: String, conversationId: String)
 
     suspend fun openConversation(conversationId: String, schoolId: String)
@@ -55,6 +69,10 @@ interface ConversationsRepository {
     suspend fun deleteAttachment(conversationId: String, attachmentId: String, schoolId: String)
 
     suspend fun removeParticipantFromConversation(conversationId: String, schoolId: String, participantId: String)
+
+    suspend fun getConversationMembers(conversationId: String): List<ParticipantInfo>
+
+    suspend fun changeParticipantRole(conversationId: String, schoolId: String, participantId: String, role: String)
 
     suspend fun getConversationStatus(schoolId: String): ConversationStatus
 

@@ -2,6 +2,7 @@ package com.renvirix.data.source.conversations
 
 import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.data.entities.Conversation
+import com.renvirix.data.entities.smart_class.UserGroupItem
 import com.renvirix.data.source.cached
 import com.renvirix.data.source.conversations.ConversationsRepository.Companion.PAGE_SIZE
 import com.renvirix.data.source.conversations.local.ConversationsLocalDataSource
@@ -71,6 +72,16 @@ class RealConversationsRepository(
     override suspend fun createConversation(schoolId: String, topic: String, notes: String, userIds: List<String>) =
         remote.createConversation(schoolId, topic, notes, userIds)
 
+    override suspend fun createSmartClassChat(schoolId: String, subject: String, description: String) =
+        remote.createSmartClassChat(schoolId, subject, description)
+
+    override suspend fun addUserGroupsToChat(chatId: String, schoolId: String, userGroups: List<UserGroupItem>) =
+        remote.addUserGroups(chatId, schoolId, userGroups)
+
+    override suspend fun getProgress(progressId: String) = remote.getProgress(progressId)
+
+    override suspend fun startSmartClassChat(chatId: String, schoolId: String) = remote.startSmartClassChat(chatId, schoolId)
+
     override suspend fun markAsReadConversation(schoolId: String, conversationId: String) =
         remote.changeState(conversationId, schoolId, "read")
 
@@ -91,6 +102,11 @@ class RealConversationsRepository(
 
     override suspend fun removeParticipantFromConversation(conversationId: String, schoolId: String, participantId: String) =
         remote.removeParticipant(conversationId, schoolId, participantId)
+
+    override suspend fun getConversationMembers(conversationId: String) = remote.getMembers(conversationId)
+
+    override suspend fun changeParticipantRole(conversationId: String, schoolId: String, participantId: String, role: String) =
+        remote.changeRole(conversationId, schoolId, participantId, role)
 
     override suspend fun getConversationStatus(schoolId: String) = remote.getConversationStatus(schoolId)
 

@@ -7,8 +7,11 @@ import com.renvirix.data.entities.ConversationMessages
 import com.renvirix.data.entities.ConversationOrgIdBody
 import com.renvirix.data.entities.ConversationParticipantEntity
 import com.renvirix.data.entities.ConversationStatus
+import com.renvirix.data.entities.ProgressObject
 import com.renvirix.data.entities.SchoolClasses
+import com.renvirix.data.entities.smart_class.UserGroupItem
 import com.renvirix.data.facades.RemoteFacade
+import com.renvirix.domain.model.ParticipantInfo
 import java.io.File
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -72,6 +75,17 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
     suspend fun createConversation(schoolId: String, topic: String, notes: String, userIds: List<String>) =
         remoteFacade.execute { service.createConversation(CreateBody(schoolId, topic, notes, userIds)) }
 
+    suspend fun createSmartClassChat(schoolId: String, subject: String, description: String) =
+        remoteFacade.execute { service.createSmartClassChat(SmartClassBody(schoolId, subject, description)) }
+
+    suspend fun addUserGroups(chatId: String, schoolId: String, userGroups: List<UserGroupItem>) =
+        remoteFacade.execute { service.addUserGroups(chatId, UserGroupsBody(schoolId, userGroups)) }
+
+    suspend fun getProgress(progressId: String) = remoteFacade.execute { service.getProgress(progressId) }
+
+    suspend fun startSmartClassChat(chatId: String, schoolId: String) =
+        remoteFacade.execute { service.startSmartClassChat(chatId, ConversationOrgIdBody(schoolId)) }
+
     /**
      * [action] is one of read, open, close and leave.
      */
@@ -87,6 +101,11 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
     suspend fun removeParticipant(conversationId: String, schoolId: String, participantId: String) =
         remoteFacade.execute { service.removeParticipant(conversationId, participantId, schoolId) }
 
+    suspend fun getMembers(conversationId: String) = remoteFacade.execute { service.getMembers(conversationId) }
+
+    suspend fun changeRole(conversationId: String, schoolId: String, participantId: String, role: String) =
+        remoteFacade.execute { service.changeRole(conversationId, participantId, RoleBody(schoolId, role)) }
+
     suspend fun getConversationStatus(schoolId: String) = remoteFacade.execute { service.getConversationStatus(schoolId) }
 
     suspend fun getParticipants(isCreate: Boolean, schoolId: String, filter: String, classesIds: List<String>?, roles: List<String>?) =
@@ -100,6 +119,12 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
     class MessageBody(val organizationId: String, val content: String, val inReplyToId: String?)
 
     class CreateBody(val organizationId: String, val topic: String, val notes: String, val userIds: List<String>)
+
+    class SmartClassBody(val organizationId: String, val subject: String, val description: String)
+
+    class UserGroupsBody(val organizationId: String, val userGroups: List<UserGroupItem>)
+
+    class RoleBody(val organizationId: String, val role: String)
 
     class ReadonlyBody(val organizationId: String, val isReadOnly: Boolean)
 
@@ -139,6 +164,18 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
         @POST("api/conversations")
         suspend fun createConversation(@Body body: CreateBody): Response<Conversation>
 
+        @POST("api/smart-class-chats")
+        suspend fun createSmartClassChat(@Body body: SmartClassBody): Response<Conversation>
+
+        @POST("api/smart-class-chats/{id}/user-groups")
+        suspend fun addUserGroups(@Path("id") chatId: String, @Body body: UserGroupsBody): Response<ProgressObject>
+
+        @GET("api/smart-class-chats/progress/{progressId}")
+        suspend fun getProgress(@Path("progressId") progressId: String): Response<ProgressObject>
+
+        @POST("api/smart-class-chats/{id}/start")
+        suspend fun startSmartClassChat(@Path("id") chatId: String, @Body body: ConversationOrgIdBody): Response<Unit>
+
         @GET("api/conversations/{id}")
         suspend fun getConversation(@Path("id") conversationId: String): Response<Conversation>
 
@@ -153,6 +190,16 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
             @Path("id") conversationId: String,
             @Path("action") action: String,
             @Body body: ConversationOrgIdBody
+        ): Response<Unit>
+
+        @GET("api/conversations/{id}/participants")
+        suspend fun getMembers(@Path("id") conversationId: String): Response<List<ParticipantInfo>>
+
+        @POST("api/conversations/{id}/participants/{participantId}/role")
+        suspend fun changeRole(
+            @Path("id") conversationId: String,
+            @Path("participantId") participantId: String,
+            @Body body: RoleBody
         ): Response<Unit>
 
         @DELETE("api/conversations/{id}/participants/{participantId}")

@@ -60,7 +60,7 @@ class ParticipantActionsViewModel(
                             info.role != ConversationUserRole.ADMIN
                         )
                     }
-                    is Result.Failure -> {
+                    is Result.Failure<*> -> {
                         when (result) {
                             is Result.Failure.MobileServiceError -> {
                                 // Codes other than 403 and 404 show no dialog; only the dismiss
@@ -74,7 +74,7 @@ class ParticipantActionsViewModel(
                                         SchoolFoxApplication.eventBus.postSticky(ReloadConversationEvent())
                                         showErrorActionLiveData.value = DialogInfo(
                                             R.string.you_do_not_have_access_to_conv,
-                                            listener = object : DialogsUtils.NeutralButtonListener {
+                                            neutralButtonListener = object : DialogsUtils.NeutralButtonListener {
                                                 override fun onNeutralButtonClicked() {
                                                     // Runs in a click callback, not a coroutine, so it
                                                     // uses trySend instead of send.
@@ -87,7 +87,7 @@ class ParticipantActionsViewModel(
                                         SchoolFoxApplication.eventBus.postSticky(ReloadConversationParticipantsEvent())
                                         showErrorActionLiveData.value = DialogInfo(
                                             R.string.this_user_do_not_have_access_to_conv,
-                                            listener = object : DialogsUtils.NeutralButtonListener {
+                                            neutralButtonListener = object : DialogsUtils.NeutralButtonListener {
                                                 override fun onNeutralButtonClicked() {
                                                     _closeConversation.trySend(Any())
                                                 }
@@ -123,7 +123,7 @@ class ParticipantActionsViewModel(
                     is Result.Success -> {
                         _participantWasRemoved.send(Any())
                     }
-                    is Result.Failure -> {
+                    is Result.Failure<*> -> {
                         when (result) {
                             is Result.Failure.MobileServiceError -> {
                                 when (result.errorCode) {
@@ -131,7 +131,7 @@ class ParticipantActionsViewModel(
                                         SchoolFoxApplication.eventBus.postSticky(ReloadConversationParticipantsEvent())
                                         showErrorActionLiveData.value = DialogInfo(
                                             R.string.this_user_do_not_have_access_to_conv,
-                                            listener = object : DialogsUtils.NeutralButtonListener {
+                                            neutralButtonListener = object : DialogsUtils.NeutralButtonListener {
                                                 override fun onNeutralButtonClicked() {
                                                     _closeConversation.trySend(Any())
                                                 }
@@ -142,7 +142,7 @@ class ParticipantActionsViewModel(
                                         SchoolFoxApplication.eventBus.postSticky(ReloadConversationEvent())
                                         showErrorActionLiveData.value = DialogInfo(
                                             R.string.you_do_not_have_access_to_conv,
-                                            listener = object : DialogsUtils.NeutralButtonListener {
+                                            neutralButtonListener = object : DialogsUtils.NeutralButtonListener {
                                                 override fun onNeutralButtonClicked() {
                                                     _closeConversation.trySend(Any())
                                                 }

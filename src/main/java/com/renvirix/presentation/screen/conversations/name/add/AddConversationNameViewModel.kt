@@ -31,8 +31,8 @@ class AddConversationNameViewModel(
             when (val result =
                 createConversationUseCase(
                     CreateConversationUseCase.Params(
-                        subject = subject.value,
-                        description = description.value,
+                        topic = subject.value,
+                        notes = description.value,
                         userIds = usersIds.toList()
                     )
                 )) {
@@ -41,7 +41,7 @@ class AddConversationNameViewModel(
                     // stays visible until navigation has been taken.
                     _openConversation.send(result.value)
                 }
-                is Result.Failure -> {
+                is Result.Failure<*> -> {
                     // 403: the user is not allowed to create chats in this school
                     if (
                         result is Result.Failure.MobileServiceError &&

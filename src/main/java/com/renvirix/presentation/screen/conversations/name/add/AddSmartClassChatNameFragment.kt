@@ -20,9 +20,7 @@ class AddSmartClassChatNameFragment :
      * The owner is the activity's viewModelStore, so this instance outlives the fragment and is
      * shared with anything that uses the same activity store.
      */
-    override val viewModel: AddSmartClassChatNameViewModel by viewModel(owner = {
-        ViewModelOwner(requireActivity().viewModelStore)
-    })
+    override val viewModel: AddSmartClassChatNameViewModel by sharedViewModel()
     /**
      * This is activity-scoped and holds the participants chosen on the previous screen.
      */

@@ -77,16 +77,16 @@ class AddSmartClassChatNameViewModel(
                             _openConversation.send(smartClassChatResult.value.id)
                         }
                     }
-                } else if (addUserGroupToChatResult is Result.Failure) {
+                } else if (addUserGroupToChatResult is Result.Failure<*>) {
 
                 }
-            } else if (smartClassChatResult is Result.Failure) {
+            } else if (smartClassChatResult is Result.Failure<*>) {
                 // Only a 403 shows a dialog; other failures just hide the progress indicator.
                 if (smartClassChatResult is Result.Failure.MobileServiceError && smartClassChatResult.errorCode==403) {
                     showErrorActionLiveData.value =
                         DialogInfo(
                             message = R.string.you_cannot_create_chats_in_this_school,
-                            neutralListener = object :
+                            neutralButtonListener = object :
                                 DialogsUtils.NeutralButtonListener {
                                 override fun onNeutralButtonClicked() {
                                     // trySend because the button listener cannot suspend.
@@ -108,7 +108,7 @@ class AddSmartClassChatNameViewModel(
         while (true) {
             val newProgress = addUserGroupToChatStatusUseCase(
                 AddUserGroupToChatStatusUseCase.Params(progressId)
-            ).getValueOrNull<ProgressObject>()!!
+            ).getValueOrNull<ProgressObject>() ?: break
             emit(newProgress)
             delay(3000)
             if (newProgress.done) {

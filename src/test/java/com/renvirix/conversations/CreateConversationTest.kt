@@ -1,0 +1,133 @@
+package com.renvirix.conversations
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import backend.string
+import com.renvirix.R
+import com.renvirix.main.MainTest
+import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
+import com.renvirix.presentation.screen.conversations.create.CreateConversationActivity
+import com.renvirix.presentation.screen.conversations.state.ConversationStateActivity
+import com.renvirix.ui.views.CustomBottomNavigation
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class CreateConversationTest : MainTest() {
+
+    private fun <T : Activity> Activity.next(type: Class<T>): T {
+        waitUntil { shadowOf(this).peekNextStartedActivity()?.component?.className == type.name }
+        return Robolectric.buildActivity(type, shadowOf(this).nextStartedActivity).setup().get()
+    }
+
+    /** The conversations tab's create button, as the seeded teacher. */
+    private fun openCreation(): ConversationStateActivity {
+        val main = openMain("teacher@example.com")
+        online()
+        main.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar).selectedItemId = R.id.tab_conversations
+        waitUntil { main.findViewById<View>(R.id.fab_create_conversation)?.isShown == true }
+        main.findViewById<View>(R.id.fab_create_conversation).performClick()
+        return main.next(ConversationStateActivity::class.java)
+    }
+
+    /** Chooses the first [count] rows and goes on to the name step, which is given [topic] when not null. */
+    private fun Activity.choose(count: Int, topic: String?): Toolbar {
+        waitUntil { (findViewById<ListView>(R.id.lv_participants)?.adapter?.count ?: 0) >= count }
+        val list = findViewById<ListView>(R.id.lv_participants)
+        (0 until count).forEach { list.setItemChecked(it, true) }
+        findViewById<View>(R.id.btn_next).performClick()
+        waitUntil { findViewById<EditText>(R.id.et_topic) != null }
+        topic?.let { findViewById<EditText>(R.id.et_topic).setText(it) }
+        return findViewById<Toolbar>(R.id.toolbar).also { toolbar -> waitUntil { toolbar.menu.findItem(R.id.action_create).isEnabled } }
+    }
+
+    private fun conversation(topic: String) = backend.collection("conversations").map { it.asJsonObject }.single { it.string("topic") == topic }
+
+    private fun Activity.conversationCreation(): CreateConversationActivity {
+        findViewById<View>(R.id.btn_conversation).performClick()
+        assertTrue(isFinishing)
+        return next(CreateConversationActivity::class.java)
+    }
+
+    @Test
+    fun aTeacherCreatesAConversationWithAParentAndItsChatOpens() {
+        val create = openCreation().conversationCreation()
+        assertEquals("Paul Meyer", create.findViewById<ListView>(R.id.lv_participants).also { waitUntil { it.adapter != null } }.adapter.getItem(0))
+
+        create.choose(1, "Class party").menu.performIdentifierAction(R.id.action_create, 0)
+
+        val chat = create.next(ChatConversationActivity::class.java)
+        waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.toString() == "Class party" }
+        assertTrue(create.isFinishing)
+        val ids = conversation("Class party").getAsJsonArray("members").map { it.asJsonObject.string("userId") }
+        assertEquals(listOf("user-teacher", "user-parent"), ids)
+    }
+
+    @Test
+    fun aSchoolThatRefusesNewChatsSaysSoAndGoesBackToTheList() {
+        val create = openCreation().conversationCreation()
+        val toolbar = create.choose(1, "Class party")
+        backend.collection("inventories").removeAll { it.asJsonObject.string("userId") == "user-teacher" }
+
+        toolbar.menu.performIdentifierAction(R.id.action_create, 0)
+
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(create.getString(R.string.you_cannot_create_chats_in_this_school), dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.findViewById<Button>(android.R.id.button3).performClick()
+        waitUntil { create.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
+    }
+
+    @Test
+    fun aTeacherCreatesASmartClassChatForAClassAndItIsStarted() {
+        val state = openCreation()
+        waitUntil { state.findViewById<View>(R.id.btn_smart_class_chat).isShown }
+        state.findViewById<View>(R.id.btn_smart_class_chat).performClick()
+
+        state.choose(1, null).menu.performIdentifierAction(R.id.action_create, 0)
+
+        val chat = state.next(ChatConversationActivity::class.java)
+        waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.toString() == "1A" }
+        val created = conversation("1A")
+        assertEquals("[\"class-1\"]", created.get("classIds").toString())
+        assertEquals(listOf("user-teacher", "user-parent"), created.getAsJsonArray("members").map { it.asJsonObject.string("userId") })
+        assertTrue(created.get("isStarted").asBoolean)
+    }
+
+    @Test
+    fun anAdminMakesAParticipantAdminAndRemovesThemOnTheInfoScreen() {
+        val main = openMain("teacher@example.com")
+        online()
+        val chat = Robolectric.buildActivity(ChatConversationActivity::class.java, ChatConversationActivity.newIntent(main, "conv-1")).setup().get()
+        waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.isNotEmpty() }
+        chat.findViewById<View>(R.id.ll_conversation_info).performClick()
+        fun participant(text: String): View? {
+            val views = ArrayList<View>()
+            chat.window.decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+            return views.firstOrNull { (it as TextView).text.toString() == text }
+        }
+        val members = backend.find("conversations", "id", "conv-1")!!.getAsJsonArray("members")
+
+        waitUntil { participant("Paul Meyer") != null && participant("Tessa Berg (admin)") != null }
+        participant("Paul Meyer")!!.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_change_role).performClick()
+        waitUntil { participant("Paul Meyer (admin)") != null }
+        assertEquals("ADMIN", members[1].asJsonObject.string("role"))
+
+        participant("Paul Meyer (admin)")!!.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_change_role)?.text == chat.getString(R.string.make_member) }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_remove_from_conversation).performClick()
+        waitUntil { participant("Paul Meyer (admin)") == null }
+        assertEquals(listOf("user-teacher"), members.map { it.asJsonObject.string("userId") })
+    }
+}
