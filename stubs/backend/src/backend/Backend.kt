@@ -46,6 +46,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         feedRoutes()
         inventoryRoutes()
         mainRoutes()
+        classSettingsRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */
@@ -90,15 +91,15 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
                     exchange,
                     names.associateWith { URLDecoder.decode(match.groups[it]!!.value, "UTF-8") },
                     query(exchange.requestURI.rawQuery),
-                    exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+                    exchange.requestBody.readBytes()
                 )
                 200 to route.handler(call)
             }
         } catch (e: ApiError) {
             e.status to JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = body as? ByteArray ?: gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (body is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -131,8 +132,11 @@ class Call(
     private val exchange: HttpExchange,
     val params: Map<String, String>,
     val query: Map<String, String>,
-    private val rawBody: String
+    /** The request's bytes as sent; a file is answered as bytes. */
+    val bytes: ByteArray
 ) {
+    private val rawBody get() = bytes.toString(Charsets.UTF_8)
+
     val body: JsonObject by lazy {
         if (rawBody.isBlank()) JsonObject() else JsonParser.parseString(rawBody).asJsonObject
     }

@@ -19,6 +19,7 @@ internal fun Backend.mainRoutes() {
             addProperty("isConnectedToPrincipal", backend.collection("teachersToClasses").map { it.asJsonObject }
                 .any { it.string("classId") == classId && it.string("teacherRole") == "Principal" })
             addProperty("isSchoolHolder", entries.any { !it.string("schoolHolder").isNullOrEmpty() })
+            add("futurePlan", plan.get("futurePlan"))
         }
     }
     route("GET", "api/SchoolClasses/{classId}/pupils") {

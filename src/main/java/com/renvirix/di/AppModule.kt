@@ -146,6 +146,11 @@ import com.renvirix.presentation.screen.conversations.info.preview.ConversationF
 import com.renvirix.domain.conversations.SendConversationFilesUseCase
 import com.renvirix.data.entities.AttachmentFile
 import org.koin.androidx.viewmodel.dsl.viewModel
+import com.renvirix.domain.schoolclass.DeleteClassLogoUseCase
+import com.renvirix.domain.schoolclass.UpdateSchoolClassUseCase
+import com.renvirix.domain.schoolclass.UploadClassLogoUseCase
+import com.renvirix.domain.schoolinfo.GetFuturePlanInfoUseCase
+import com.renvirix.presentation.screen.classsettings.ClassSettingsViewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 
@@ -354,4 +359,11 @@ val appModule = module {
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
     viewModel { DeepLinksViewModel(get()) }
+    factory { UpdateSchoolClassUseCase(get(), get()) }
+    factory { UploadClassLogoUseCase(get(), get()) }
+    factory { DeleteClassLogoUseCase(get(), get()) }
+    factory { GetFuturePlanInfoUseCase(get(), get()) }
+    viewModel {
+        ClassSettingsViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+    }
 }

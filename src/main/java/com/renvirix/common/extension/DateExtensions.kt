@@ -1,7 +1,10 @@
 package com.renvirix.common.extension
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The start of this date's day, as a key for grouping by day.
@@ -13,3 +16,9 @@ fun Date.getToday(): Date = Calendar.getInstance().apply {
     set(Calendar.SECOND, 0)
     set(Calendar.MILLISECOND, 0)
 }.time
+
+/**
+ * The day of this date in UTC, as the plan dates are given.
+ */
+fun Date.toUTCString(): String =
+    SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)

@@ -1,5 +1,7 @@
 package com.renvirix.data.entities
 
+import com.renvirix.data.enums.RoleType
+
 data class TeacherToClasses(
     val id: String = "",
     val classId: String = "",
@@ -13,4 +15,9 @@ data class TeacherToClasses(
     var isShareMessageWithColleagues: Boolean = false,
     var schoolTranslationsAllowed: Boolean = false,
     var classTranslationsAllowed: Boolean = false
-)
+) {
+    /**
+     * Co-teachers act as teachers in the class; its admin and principals have no teacher role.
+     */
+    val role: RoleType? get() = RoleType.TEACHER.takeIf { teacherRole?.startsWith("CoTeacher") == true }
+}

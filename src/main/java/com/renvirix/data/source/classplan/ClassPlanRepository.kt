@@ -1,5 +1,6 @@
 package com.renvirix.data.source.classplan
 
+import com.renvirix.data.entities.FuturePlanInfo
 import com.renvirix.data.facades.RemoteFacade
 import retrofit2.Response
 import retrofit2.http.GET
@@ -22,7 +23,7 @@ class ClassPlanRepository(private val remoteFacade: RemoteFacade) {
 
 /**
  * What the plan of a class includes (the premium features: drive, portfolio, check lists; and
- * the class register), and who may change it.
+ * the class register), who may change it, and the plan bought to follow it, if any.
  */
 data class ClassPlan(
     val schoolId: String = "",
@@ -30,5 +31,6 @@ data class ClassPlan(
     val classRegister: Boolean = false,
     val isPrincipal: Boolean = false,
     val isConnectedToPrincipal: Boolean = false,
-    val isSchoolHolder: Boolean = false
+    val isSchoolHolder: Boolean = false,
+    val futurePlan: FuturePlanInfo? = null
 )

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.fragment.app.commit
 import com.renvirix.R
 import com.renvirix.presentation.base.activity.BaseContainerActivity
-import com.renvirix.presentation.screen.main_class.ComingSoonFragment
 
 /**
  * Hosts the settings of the chosen class.
@@ -15,7 +14,9 @@ class ClassSettingsActivity : BaseContainerActivity(R.layout.fragment_container)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) supportFragmentManager.commit { add(R.id.fragmentContainer, ComingSoonFragment()) }
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit { add(R.id.fragmentContainer, ClassSettingsFragment.newInstance(), ClassSettingsFragment.TAG) }
+        }
     }
 
     companion object {

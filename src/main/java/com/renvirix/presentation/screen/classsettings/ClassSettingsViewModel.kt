@@ -100,7 +100,7 @@ class ClassSettingsViewModel(
     /**
      * Any role other than Teacher, including a null row, counts as admin.
      */
-    val isAdminRole: LiveData<Boolean> = teacherToClassLiveData.map { teacherToSchoolClass -> teacherToSchoolClass?.role != RoleType.Teacher }
+    val isAdminRole: LiveData<Boolean> = teacherToClassLiveData.map { teacherToSchoolClass -> teacherToSchoolClass.isAdmin() }
     val schoolClass: LiveData<SchoolClasses> = schoolClassLiveData
     val teacherToClass: LiveData<TeacherToClasses> = teacherToClassLiveData
     val teachersToClass: LiveData<List<TeacherToClasses>> = teachersToClassLiveData
@@ -204,7 +204,7 @@ class ClassSettingsViewModel(
                 teacherToClassLiveData.value = teacherToClass
                 _translationsState.emit(
                     TranslationState(
-                        isAdmin = isAdminRole.value!!,
+                        isAdmin = teacherToClassLiveData.value.isAdmin(),
                         isSchoolTranslationsAllowed = isSchoolTranslationsAllowed,
                         isClassTranslationsAllowed = isClassTranslationsAllowed,
                     )
@@ -238,6 +238,8 @@ class ClassSettingsViewModel(
         }
     }
 
+    private fun TeacherToClasses?.isAdmin() = this?.role != RoleType.TEACHER
+
     private suspend fun updateTranslateStatus() {
         isSchoolTranslationsAllowed = isTranslationAllowedBySchoolAdminUseCase.invoke(
             IsTranslationAllowedBySchoolAdminUseCase.Params()
@@ -249,7 +251,7 @@ class ClassSettingsViewModel(
 
         _translationsState.emit(
             TranslationState(
-                isAdmin = isAdminRole.value!!,
+                isAdmin = teacherToClassLiveData.value.isAdmin(),
                 isClassTranslationsAllowed = isClassTranslationsAllowed,
                 isSchoolTranslationsAllowed = isSchoolTranslationsAllowed
             )
@@ -257,7 +259,7 @@ class ClassSettingsViewModel(
 
         // copy gives observers a new instance carrying the refreshed flags. If no teacher row was
         // set, this stores null, and isAdminRole would then map to true, because null is not
-        // RoleType.Teacher.
+        // RoleType.TEACHER.
         val newTeacherToClass = teacherToClassLiveData.value?.copy(
             schoolTranslationsAllowed = isSchoolTranslationsAllowed,
             classTranslationsAllowed = isClassTranslationsAllowed,
@@ -270,8 +272,8 @@ class ClassSettingsViewModel(
             is Result.Success.Value -> {
                 futurePlanInfoLiveData.value = result.value
             }
-            is Result.Failure -> handleError(result)
-            is Result.Success.Empty -> {
+            is Result.Failure<*> -> handleError(result)
+            else -> {
                 // Empty clears the info, so a value from an earlier load is not kept.
                 futurePlanInfoLiveData.value = null
             }
@@ -310,7 +312,7 @@ class ClassSettingsViewModel(
                     // fails, they are not sent.
                     saveTeacherToClass()
                 }
-                is Result.Failure -> {
+                is Result.Failure<*> -> {
                     // After a failed update, a second update call is made with a null class and
                     // true, with no result callback, before the error is shown.
                     updateSchoolClassUseCase(
@@ -351,7 +353,7 @@ class ClassSettingsViewModel(
                     // true signals a pop after a successful save; onCloseClicked signals false.
                     popActionLiveData.value = true
                 }
-                is Result.Failure -> {
+                is Result.Failure<*> -> {
                     handleError(it)
                 }
             }
@@ -420,7 +422,7 @@ class ClassSettingsViewModel(
                     // not cleared here on success.
                     onRefresh()
                 }
-                is Result.Failure -> {
+                is Result.Failure<*> -> {
                     handleError(result)
                 }
             }
@@ -453,6 +455,7 @@ class ClassSettingsViewModel(
                         )
                     uploadLogoFileActionLiveData.value = file
                 }
+                else -> {}
             }
         }
     }
@@ -518,12 +521,15 @@ class ClassSettingsViewModel(
     }
 
     /**
-     * Emitted after each load and translation refresh. isAdmin comes from isAdminRole at the
-     * moment of emission.
+     * Emitted after each load and translation refresh. isAdmin comes from the teacher's row at the
+     * moment of emission. allowed is null (switch hidden) unless an admin may allow translations
+     * in a school that allows them.
      */
     data class TranslationState(
         val isAdmin: Boolean,
         val isSchoolTranslationsAllowed: Boolean,
         val isClassTranslationsAllowed: Boolean,
-    )
+    ) {
+        val allowed: Boolean? get() = isClassTranslationsAllowed.takeIf { isAdmin && isSchoolTranslationsAllowed }
+    }
 }
