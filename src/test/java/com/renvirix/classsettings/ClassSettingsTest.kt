@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ListAdapter
@@ -39,9 +40,13 @@ class ClassSettingsTest : MainTest() {
         online()
         main = openMain("teacher@example.com", classId)
         main.selectTab("Class")
-        waitUntil { main.findViewById<View>(R.id.iv_class_settings)?.isShown == true }
+        waitUntil { main.findViewById<TextView>(R.id.tv_names)?.text?.isNotEmpty() == true }
         main.click(R.id.iv_class_settings)
-        val intent = next(main).also { assertEquals(ClassSettingsActivity::class.java.name, it.component?.className) }
+        var intent: Intent? = null
+        waitUntil {
+            intent = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == ClassSettingsActivity::class.java.name }
+            intent != null
+        }
         val settings = Robolectric.buildActivity(ClassSettingsActivity::class.java, intent).setup().get()
         waitUntil { settings.field(R.id.et_teacher_subject).text.isNotEmpty() && settings.field(R.id.et_class_name).text.isNotEmpty() }
         return settings
