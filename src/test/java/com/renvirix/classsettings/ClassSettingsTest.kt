@@ -67,7 +67,8 @@ class ClassSettingsTest : MainTest() {
     fun aTeacherRenamesTheClassAndTheInventoryShowsTheNewName() {
         val settings = openSettings("class-2")
         val shown = texts(settings.window.decorView)
-        assertTrue(shown.containsAll(listOf("[Class name] 2B", "[Subject] Music", "Sunnyside Primary", "Basic", "until 31.12.2099", "Tessa Berg")))
+        assertEquals(listOf("2B", "Music"), listOf(R.id.et_class_name, R.id.et_teacher_subject).map { settings.field(it).text.toString() })
+        assertTrue(shown.containsAll(listOf("Sunnyside Primary", "Basic", "until 31.12.2099", "Tessa Berg")))
         assertFalse(settings.findViewById<View>(R.id.fab_notice_plan).isShown)
 
         settings.field(R.id.et_class_name).setText("2B Music")
