@@ -25,7 +25,7 @@ open class BaseUCropActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        picture = BitmapFactory.decodeFile(intent.data?.path) ?: return finish()
+        picture = intent.data?.let(contentResolver::openInputStream)?.use(BitmapFactory::decodeStream) ?: return finish()
         val preview = ImageView(this).apply { setImageBitmap(picture) }
         val done = Button(this).apply {
             id = R.id.btn_crop_done
