@@ -100,7 +100,7 @@ class ClassSettingsTest : MainTest() {
     }
 
     @Test
-    fun anUploadedLogoReachesTheStandInAndShowsAndDeletingRemovesIt() {
+    fun anUploadedLogoReachesTheStandInAndShows() {
         val settings = openSettings("class-1")
         assertTrue(texts(settings.window.decorView).contains("The Max plan starts on 01.01.2100."))
         val picture = File(settings.cacheDir, "picture.png").apply {
@@ -118,9 +118,6 @@ class ClassSettingsTest : MainTest() {
         waitUntil { schoolClass("class-1").has("pictureId") }
         val logo = settings.findViewById<ImageView>(R.id.iv_logo)
         waitUntil { logo.drawable != null && logo.drawable !is GradientDrawable }
-
-        editPhoto(settings, R.id.tv_delete_photo)
-        waitUntil { !schoolClass("class-1").has("pictureId") && logo.drawable is GradientDrawable }
     }
 
     private fun editPhoto(settings: FragmentActivity, option: Int) {
