@@ -47,6 +47,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         inventoryRoutes()
         mainRoutes()
         messagesRoutes()
+        classSettingsRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */
@@ -91,16 +92,24 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
                     exchange,
                     names.associateWith { URLDecoder.decode(match.groups[it]!!.value, "UTF-8") },
                     query(exchange.requestURI.rawQuery),
-                    exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+                    exchange.requestBody.readBytes()
                 )
                 200 to route.handler(call)
             }
         } catch (e: ApiError) {
             e.status to JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = if (body is Page) body.html.toByteArray() else gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
+        val bytes = when (body) {
+            is Page -> body.html.toByteArray()
+            is ByteArray -> body
+            else -> gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
+        }
         if (body is Page) body.location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", if (body is Page) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", when (body) {
+            is Page -> "text/html; charset=utf-8"
+            is ByteArray -> "application/octet-stream"
+            else -> "application/json; charset=utf-8"
+        })
         exchange.sendResponseHeaders(if (body is Page && body.location != null) 302 else status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -136,8 +145,11 @@ class Call(
     private val exchange: HttpExchange,
     val params: Map<String, String>,
     val query: Map<String, String>,
-    private val rawBody: String
+    /** The request's bytes as sent; a file is answered as bytes. */
+    val bytes: ByteArray
 ) {
+    private val rawBody get() = bytes.toString(Charsets.UTF_8)
+
     val body: JsonObject by lazy {
         if (rawBody.isBlank()) JsonObject() else JsonParser.parseString(rawBody).asJsonObject
     }

@@ -181,6 +181,11 @@ import com.renvirix.domain.signaturepad.SaveSignatureUseCase
 import com.renvirix.presentation.model.messages.MessageDetailsData
 import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
 import com.renvirix.presentation.screen.message.overview.MessagesViewModel
+import com.renvirix.domain.schoolclass.DeleteClassLogoUseCase
+import com.renvirix.domain.schoolclass.UpdateSchoolClassUseCase
+import com.renvirix.domain.schoolclass.UploadClassLogoUseCase
+import com.renvirix.domain.schoolinfo.GetFuturePlanInfoUseCase
+import com.renvirix.presentation.screen.classsettings.ClassSettingsViewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 
@@ -429,4 +434,11 @@ val appModule = module {
         MessagesViewModel(messageParams, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
     viewModel { (data: MessageDetailsData) -> MessageDetailsViewModel(data, get(), get(), get(), get()) }
+    factory { UpdateSchoolClassUseCase(get(), get()) }
+    factory { UploadClassLogoUseCase(get(), get()) }
+    factory { DeleteClassLogoUseCase(get(), get()) }
+    factory { GetFuturePlanInfoUseCase(get(), get()) }
+    viewModel {
+        ClassSettingsViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+    }
 }
