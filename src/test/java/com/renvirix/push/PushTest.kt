@@ -13,6 +13,7 @@ import com.renvirix.R
 import com.renvirix.RegistrationPushesService_
 import com.renvirix.data.entities.Pupil
 import com.renvirix.data.facades.PersistenceFacade
+import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.di.NOTIFICATION_CHANNEL_ID
 import com.renvirix.domain.auth.GetFcmTokenFlowUseCase
