@@ -41,6 +41,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         authRoutes()
         dataRoutes()
         conversationsRoutes()
+        attachmentRoutes()
         registrationRoutes()
         pushRoutes()
         feedRoutes()
@@ -90,15 +91,15 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
                     exchange,
                     names.associateWith { URLDecoder.decode(match.groups[it]!!.value, "UTF-8") },
                     query(exchange.requestURI.rawQuery),
-                    exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+                    exchange.requestBody.readBytes()
                 )
                 200 to route.handler(call)
             }
         } catch (e: ApiError) {
             e.status to JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = body as? ByteArray ?: gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (body is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -131,8 +132,10 @@ class Call(
     private val exchange: HttpExchange,
     val params: Map<String, String>,
     val query: Map<String, String>,
-    private val rawBody: String
+    val bytes: ByteArray
 ) {
+    private val rawBody = bytes.toString(Charsets.UTF_8)
+
     val body: JsonObject by lazy {
         if (rawBody.isBlank()) JsonObject() else JsonParser.parseString(rawBody).asJsonObject
     }

@@ -18,7 +18,7 @@ internal fun Backend.conversationsRoutes() {
         JsonObject().apply { addProperty("hasUnreadConversations", conversationsIn(schoolId()).any { it.bool("hasUnreadMessages") }) }
     }
     route("GET", "api/conversations/status") {
-        backend.find("schools", "id", schoolId())?.string("conversationsStatus") ?: "ALL"
+        (backend.find("schools", "id", schoolId()) ?: throw ApiError(404, "Unknown school")).string("conversationsStatus")
     }
     route("GET", "api/conversations/participants") {
         val schoolId = schoolId()
@@ -130,24 +130,24 @@ private fun member(userId: String, role: String) = JsonObject().apply {
 }
 
 /** A conversation the user is a member of: 404 when unknown, 403 otherwise. */
-private fun Call.conversation(id: String): JsonObject {
+internal fun Call.conversation(id: String): JsonObject {
     val conversation = backend.find("conversations", "id", id) ?: throw ApiError(404, "Unknown conversation")
     memberOf(conversation)
     return conversation
 }
 
-private fun Call.memberOf(conversation: JsonObject) =
+internal fun Call.memberOf(conversation: JsonObject) =
     conversation.members().firstOrNull { it.string("userId") == user.string("id") } ?: throw ApiError(403, "Not a member")
 
 private fun JsonObject.role(conversation: JsonObject) =
     if (string("role") != "ADMIN" && conversation.bool("isReadOnlyForMembers")) "READ_ONLY" else string("role")
 
-private fun Call.admin(conversation: JsonObject): JsonObject {
+internal fun Call.admin(conversation: JsonObject): JsonObject {
     if (memberOf(conversation).string("role") != "ADMIN") throw ApiError(403, "Only admins may do this")
     return conversation
 }
 
-private fun Call.messagesOf(conversation: JsonObject) = backend.collection("conversationMessages").map { it.asJsonObject }
+internal fun Call.messagesOf(conversation: JsonObject) = backend.collection("conversationMessages").map { it.asJsonObject }
     .filter { it.string("conversationId") == conversation.string("id") }
 
 /** The conversation with the user's own read mark, pin and role, and its latest message. */
@@ -167,16 +167,16 @@ private fun Call.view(conversation: JsonObject): JsonObject {
         addProperty("hasUnreadMessages", messages.drop(lastRead + 1).any { it.string("createdBy") != user.string("id") })
         addProperty("hasUserGroups", conversation.has("classIds"))
         addProperty("numberOfUserGroups", conversation.getAsJsonArray("classIds")?.size() ?: 0)
-        addProperty("muteConversation", false)
+        addProperty("muteConversation", member.bool("muted"))
         addProperty("isReadOnlyForMembers", conversation.bool("isReadOnlyForMembers"))
         addProperty("numberOfParticipants", conversation.members().size)
-        addProperty("numberOfAttachments", 0)
+        addProperty("numberOfAttachments", attachmentsOf(conversation.string("id")!!).size)
         addProperty("conversationUserRole", member.role(conversation))
         addProperty("pinned", member.bool("pinned"))
         addProperty("updatedBy", "")
         addProperty("deleted", false)
         addProperty("version", "1")
-        addProperty("isActive", true)
+        addProperty("isActive", conversation.get("isStarted")?.asBoolean ?: true)
     }
 }
 
@@ -191,8 +191,8 @@ private fun Call.messageView(message: JsonObject): JsonObject {
         addProperty("isCreatorPowerUser", creator?.string("actorType") != "PARENT")
         addProperty("deleted", false)
         addProperty("isActive", true)
-        addProperty("messageType", "Text")
-        add("params", JsonArray())
+        addProperty("messageType", message.string("messageType") ?: "Text")
+        add("params", message.getAsJsonArray("params") ?: JsonArray())
         addProperty("inReplyToId", reply?.string("id").orEmpty())
         addProperty("inReplyToPreview", reply?.string("content").orEmpty())
         addProperty("inReplyToCreatorFirstName", replyCreator?.string("firstName").orEmpty())

@@ -88,17 +88,9 @@ class ConversationFilesPreviewViewModel(
      */
     val currentTab: Flow<Int> = files.flatMapLatest { _currentTab }
     /**
-     * Pairs the position with its index among files sharing the same top-level MIME type. For
-     * example, with [image/png, video/mp4, image/jpeg] and position 2, the type is "image", the
-     * filtered list is [png, jpeg], and the result is (2, 1). Identity comparison picks the exact
-     * entry even when equal items repeat. Position must be a valid index into files.
+     * The page indicator's pair: the 1-based position of the file shown and the number of files.
      */
-    val selectedItem = _currentTab.combine(files) { position, files ->
-        val type = files[position].mimeType.substringBefore('/')
-        return@combine position to files
-            .filter { it.mimeType.startsWith(type) }
-            .indexOfFirst { it === files[position] }
-    }
+    val selectedItem = _currentTab.combine(files) { position, files -> position + 1 to files.size }
     val currentItem = _currentTab.combine(files) { position, files ->
         files[position]
     }
@@ -131,7 +123,7 @@ class ConversationFilesPreviewViewModel(
                 result is Result.Success -> _fileDownloadedAction.send(
                     DownloadConversationAttachmentInfo(
                         filePath = result.value.absolutePath,
-                        fileName = result.value.name
+                        fileName = file.name
                     )
                 )
                 // A 404 is matched here first, so this download shows file_not_found instead of

@@ -1,0 +1,119 @@
+package com.renvirix.conversations
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.renvirix.R
+import com.renvirix.main.MainTest
+import com.renvirix.presentation.dialog.AddFileBottomSheetDialog
+import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import android.app.AlertDialog as PlatformDialog
+import androidx.appcompat.app.AlertDialog
+
+class ChatTest : MainTest() {
+
+    /** The seeded teacher's or parent's chat "Maths homework" (conv-2). */
+    private fun openChat(email: String): ChatConversationActivity {
+        online()
+        choose(email, "class-1", if (email.startsWith("parent")) "pupil-1" else null)
+        val intent = ChatConversationActivity.newIntent(RuntimeEnvironment.getApplication(), "conv-2")
+        return Robolectric.buildActivity(ChatConversationActivity::class.java, intent).setup().get()
+    }
+
+    private val Activity.rows get() = findViewById<RecyclerView>(R.id.rv_messages).children.toList()
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+    private fun View.files() = findViewById<RecyclerView>(R.id.rv_message_attachments)?.children?.map { it.text(R.id.tv_file_name) }?.toList()
+
+    /** Taps the add-file button and picks a file of that name in the system picker. */
+    private fun ChatConversationActivity.pick(name: String) {
+        findViewById<View>(R.id.iv_add_file).performClick()
+        var dialog: AddFileBottomSheetDialog? = null
+        waitUntil {
+            dialog = supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<AddFileBottomSheetDialog>().lastOrNull { it.view != null }
+            dialog != null
+        }
+        dialog!!.requireView().performClick()
+        val uri = Uri.parse("content://picker/$name")
+        shadowOf(contentResolver).registerInputStream(uri, ByteArrayInputStream("content of $name".toByteArray()))
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun aParentSendsATextWithAnImageAndAPdfAndARestrictedTypeIsRefused() {
+        val chat = openChat("parent@example.com")
+        waitUntil { chat.rows.size > 2 }
+
+        chat.pick("setup.exe")
+        waitUntil { dialogMessage() == "Files of this type cannot be sent." }
+        ShadowDialog.getLatestDialog().dismiss()
+
+        chat.pick("photo.png")
+        waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "photo.png" }
+        chat.pick("report.pdf")
+        waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "report.pdf" }
+        chat.findViewById<EditText>(R.id.re_answer).setText("Here are the files")
+        chat.findViewById<View>(R.id.btn_send).performClick()
+
+        waitUntil { chat.rows.any { it.text(R.id.re_message) == "Here are the files" && it.files() == listOf("photo.png", "report.pdf") } }
+        val stored = backend.collection("conversationAttachments").map { it.asJsonObject.get("name").asString }
+        assertEquals(listOf("photo.png", "report.pdf"), stored)
+    }
+
+    @Test
+    fun aMessagesFileOpensInThePreviewAndDownloads() {
+        backend.collection("conversationMessages").add(JsonParser.parseString(
+            """{"id": "msg-f", "conversationId": "conv-2", "createdBy": "user-parent", "content": "Two files",
+               "messageType": "File", "params": [], "createdAt": "2026-03-26T10:00:00Z"}"""))
+        listOf("photo.png", "report.pdf").forEachIndexed { i, name ->
+            backend.collection("conversationAttachments").add(JsonParser.parseString(
+                """{"id": "att-$i", "conversationId": "conv-2", "messageId": "msg-f", "createdBy": "user-parent",
+                   "name": "$name", "data": "JVBERi0xLjQK"}"""))
+        }
+        val chat = openChat("teacher@example.com")
+        waitUntil { chat.rows.any { it.files() == listOf("photo.png", "report.pdf") } }
+
+        chat.rows.first { it.files() != null && it.files()!!.size == 2 }
+            .findViewById<RecyclerView>(R.id.rv_message_attachments).getChildAt(1).performClick()
+        waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "report.pdf" }
+        assertEquals("2 of 2", chat.findViewById<TextView>(R.id.tv_page_indicator).text.toString())
+
+        chat.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_download, 0)
+        waitUntil { ShadowToast.getTextOfLatestToast()?.endsWith("ExampleApp/report.pdf") == true }
+    }
+
+    @Test
+    fun aTranslationShowsAndTogglesBack() {
+        val chat = openChat("teacher@example.com")
+        val original = "Could we talk about this tomorrow?"
+        fun row() = chat.rows.firstOrNull { it.text(R.id.re_message)?.endsWith(original) == true }
+        waitUntil { row()?.findViewById<View>(R.id.tv_translation_title)?.isShown == true }
+
+        row()!!.findViewById<View>(R.id.tv_translation_title).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(PlatformDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { row()?.text(R.id.re_message) == "[Translated] $original" }
+
+        row()!!.findViewById<View>(R.id.tv_translation_title).performClick()
+        waitUntil { row()?.text(R.id.re_message) == original }
+    }
+}
