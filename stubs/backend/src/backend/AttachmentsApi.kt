@@ -8,8 +8,8 @@ import java.util.Base64
 /**
  * A conversation's files: a message sent with files stores them (bytes kept base64 in memory);
  * they are listed per conversation and per message, downloaded, previewed (images) and deleted (a
- * deleted file stays in its message's params as the default id and its name). The tracking log
- * the app posts is kept too.
+ * deleted file stays in its message's params as the default id and its name). A conversation's
+ * video room link is made at its first call and kept; the tracking log the app posts is kept too.
  *
  * The translation route stands in for a translation service: its "translation" is a plain,
  * visible transformation of the text ("[Translated] " before it), not a translation.
@@ -74,6 +74,16 @@ internal fun Backend.attachmentRoutes() {
         val message = messagesOf(conversation).firstOrNull { it.string("id") == param("messageId") }
             ?: throw ApiError(404, "Unknown message")
         JsonObject().apply { addProperty("text", "[Translated] ${message.string("content")}") }
+    }
+    route("GET", "api/videoconference/CONVERSATION/{id}") {
+        val conversation = conversation(param("id"))
+        val school = conversation.string("organizationId")
+        if (conversation.bool("isClosed")) throw ApiError(403, "The conversation is closed")
+        if (backend.collection("schoolModules").map { it.asJsonObject }
+                .any { it.string("schoolId") == school && it.string("moduleKey") == "videoCalls" && !it.bool("active") }
+        ) throw ApiError(403, "No video calls in this school")
+        if (!conversation.has("videoRoom")) conversation.addProperty("videoRoom", "https://video.example/rooms/${backend.newId("room")}")
+        JsonObject().apply { addProperty("link", conversation.string("videoRoom")) }
     }
     route("POST", "api/tracking") {
         user

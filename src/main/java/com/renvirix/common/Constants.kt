@@ -153,5 +153,8 @@ object Constants {
      */
     val RESTRICTED_FILES_TYPES = arrayOf("exe", "bat", "sh")
 
+    /** The largest file, in bytes, that a message may carry. */
+    const val ATTACHMENT_SIZE_LIMIT = 20L * 1024 * 1024
+
     const val DEFAULT_ID = "00000000-0000-0000-0000-000000000000"
 }

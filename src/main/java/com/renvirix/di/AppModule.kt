@@ -140,6 +140,7 @@ import com.renvirix.domain.conversations.GetConversationMessagesUseCase
 import com.renvirix.domain.conversations.GetMessageBannerVisibilityUseCase
 import com.renvirix.domain.conversations.RemoveFromConversationUseCase
 import com.renvirix.domain.conversations.TranslateConversationMessageUseCase
+import com.renvirix.domain.messages.GetVideoConferenceLinkUseCase
 import com.renvirix.domain.conversations.UpdateMessageBannerVisibilityUseCase
 import com.renvirix.presentation.screen.conversations.ConversationsViewModel
 import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewModel
@@ -283,6 +284,7 @@ val appModule = module {
     factory { GetCurrentUserInfoUseCase(get()) }
     factory { GetConversationMessagesUseCase(get(), get()) }
     factory { TranslateConversationMessageUseCase(get(), get()) }
+    factory { GetVideoConferenceLinkUseCase(get()) }
     factory { RemoveFromConversationUseCase(get(), get()) }
     factory { IsTranslatePermissionNeededUseCase(get()) }
     factory { SetTranslatePermissionNotNeededUseCase(get()) }

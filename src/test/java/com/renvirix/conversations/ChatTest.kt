@@ -11,10 +11,15 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.renvirix.R
+import com.renvirix.common.Constants
+import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.dialog.AddFileBottomSheetDialog
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
+import com.renvirix.ui.fragments.discussions.DiscussionVideoCallActivity
+import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,7 +32,7 @@ import androidx.appcompat.app.AlertDialog
 
 class ChatTest : MainTest() {
 
-    /** The seeded teacher's or parent's chat "Maths homework" (conv-2). */
+    /** The seeded user's chat "Maths homework". */
     private fun openChat(email: String): ChatConversationActivity {
         online()
         choose(email, "class-1", if (email.startsWith("parent")) "pupil-1" else null)
@@ -42,7 +47,7 @@ class ChatTest : MainTest() {
     private fun View.files() = findViewById<RecyclerView>(R.id.rv_message_attachments)?.children?.map { it.text(R.id.tv_file_name) }?.toList()
 
     /** Taps the add-file button and picks a file of that name in the system picker. */
-    private fun ChatConversationActivity.pick(name: String) {
+    private fun ChatConversationActivity.pick(name: String, bytes: ByteArray = "content of $name".toByteArray()) {
         findViewById<View>(R.id.iv_add_file).performClick()
         var dialog: AddFileBottomSheetDialog? = null
         waitUntil {
@@ -52,20 +57,24 @@ class ChatTest : MainTest() {
         }
         dialog!!.requireView().performClick()
         val uri = Uri.parse("content://picker/$name")
-        shadowOf(contentResolver).registerInputStream(uri, ByteArrayInputStream("content of $name".toByteArray()))
+        shadowOf(contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    private fun refused(message: String) {
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
+        ShadowDialog.getLatestDialog().dismiss()
+    }
 
     @Test
-    fun aParentSendsATextWithAnImageAndAPdfAndARestrictedTypeIsRefused() {
+    fun aParentSendsATextWithAnImageAndAPdfWhileARestrictedTypeAndAnOversizedFileAreRefused() {
         val chat = openChat("parent@example.com")
         waitUntil { chat.rows.size > 2 }
 
         chat.pick("setup.exe")
-        waitUntil { dialogMessage() == "Files of this type cannot be sent." }
-        ShadowDialog.getLatestDialog().dismiss()
+        refused("Files of this type cannot be sent.")
+        chat.pick("film.mp4", ByteArray(Constants.ATTACHMENT_SIZE_LIMIT.toInt() + 1))
+        refused("The attachments are too large.")
 
         chat.pick("photo.png")
         waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "photo.png" }
@@ -99,6 +108,33 @@ class ChatTest : MainTest() {
 
         chat.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_download, 0)
         waitUntil { ShadowToast.getTextOfLatestToast()?.endsWith("ExampleApp/report.pdf") == true }
+    }
+
+    @Test
+    fun aConversationPushSetsTheUnreadBadge() {
+        listOf("2", "5").forEach { backend.find("conversations", "id", "conv-$it")!!.getAsJsonArray("members")[0].asJsonObject.addProperty("lastReadMessageId", "msg-$it-2") }
+        val main = openMain("teacher@example.com")
+        settle()
+        val bar = main.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar)
+        assertNull(bar.getBadge(R.id.tab_conversations))
+
+        backend.collection("conversationMessages").add(JsonParser.parseString(
+            """{"id": "msg-new", "conversationId": "conv-2", "createdBy": "user-parent", "content": "Hi", "createdAt": "2026-03-27T10:00:00Z"}"""))
+        koin<NotificationHelper>().handleMessage(mapOf("notificationType" to "PUSH_NEW_CONVERSATION_MESSAGE", "param3" to "school-1"))
+        waitUntil { bar.getBadge(R.id.tab_conversations) != null }
+    }
+
+    @Test
+    fun theVideoCallOpensTheConversationsRoomLink() {
+        val chat = openChat("teacher@example.com")
+        waitUntil { chat.rows.size > 2 }
+        chat.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_video, 0)
+        waitUntil { shadowOf(chat).peekNextStartedActivity() != null }
+
+        val call = Robolectric.buildActivity(DiscussionVideoCallActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        waitUntil { shadowOf(call).peekNextStartedActivity() != null }
+        val room = backend.find("conversations", "id", "conv-2")!!.get("videoRoom").asString
+        assertEquals(Uri.parse(room), shadowOf(call).nextStartedActivity.data)
     }
 
     @Test

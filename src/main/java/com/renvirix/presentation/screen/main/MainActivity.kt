@@ -28,6 +28,7 @@ import com.renvirix.data.entities.Tab
 import com.renvirix.data.enums.SchoolPropertiesType
 import com.renvirix.data.events.ReloadClassOrChildFragmentEvent
 import com.renvirix.data.events.ReloadConversationListEvent
+import com.renvirix.data.events.ReloadConversationUnreadEvent
 import com.renvirix.data.events.ReloadInventoryEvent
 import com.renvirix.data.events.SyncSystemMessagesEvent
 import com.renvirix.data.helpers.ExpirationHelper
@@ -403,6 +404,12 @@ class MainActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onReloadConversations(event: ReloadConversationListEvent) {
+        viewModel.updateHasUnreadConversations()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onReloadConversationUnread(event: ReloadConversationUnreadEvent) {
+        SchoolFoxApplication.getEventBus().removeStickyEvent(event)
         viewModel.updateHasUnreadConversations()
     }
 

@@ -348,15 +348,15 @@ class ConversationChatFragment :
             }
         }
 
-        FlowObserverImpl(viewLifecycleOwner, viewModel.openVideoCall) { (roomName, participantName, isCameraEnabled, isMicEnabled) ->
+        FlowObserverImpl(viewLifecycleOwner, viewModel.openVideoCall) { (conversationId, pupilId, conversationClosed, hasVideoCalls) ->
             trackingClient.trackEvent(TrackingEvent.Screen.ConversationVideoRoom)
             startActivity(
                 DiscussionVideoCallActivity.newIntent(
                     requireContext(),
-                    roomName,
-                    participantName,
-                    isCameraEnabled,
-                    isMicEnabled
+                    conversationId,
+                    pupilId,
+                    conversationClosed,
+                    hasVideoCalls
                 )
             )
         }

@@ -358,6 +358,7 @@ class ConversationChatViewModel(
             return
         }
         viewModelScope.launch {
+            if (attachment.fileSize > Constants.ATTACHMENT_SIZE_LIMIT) return@launch _showAttachmentsSizeLimit.send(Any())
             // The current draft text goes along with the file. It is not cleared here.
             _sendFile.send(SendFileInfo(conversationId, _sendText.value, attachment))
         }
