@@ -40,7 +40,7 @@ class ChatTest : MainTest() {
         return Robolectric.buildActivity(ChatConversationActivity::class.java, intent).setup().get()
     }
 
-    private val Activity.rows get() = findViewById<RecyclerView>(R.id.rv_messages).children.toList()
+    private val Activity.rows get() = findViewById<RecyclerView?>(R.id.rv_messages)?.children?.toList().orEmpty()
 
     private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
@@ -49,13 +49,10 @@ class ChatTest : MainTest() {
     /** Taps the add-file button and picks a file of that name in the system picker. */
     private fun ChatConversationActivity.pick(name: String, bytes: ByteArray = "content of $name".toByteArray()) {
         findViewById<View>(R.id.iv_add_file).performClick()
-        var dialog: AddFileBottomSheetDialog? = null
-        waitUntil {
-            dialog = supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<AddFileBottomSheetDialog>().lastOrNull { it.view != null }
-            dialog != null
-        }
-        dialog!!.requireView().performClick()
+        fun dialog() = supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<AddFileBottomSheetDialog>().lastOrNull { it.view != null }
+        waitUntil { dialog() != null }
+        dialog()!!.requireView().performClick()
         val uri = Uri.parse("content://picker/$name")
         shadowOf(contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -67,7 +64,7 @@ class ChatTest : MainTest() {
     }
 
     @Test
-    fun aParentSendsATextWithAnImageAndAPdfWhileARestrictedTypeAndAnOversizedFileAreRefused() {
+    fun aParentSendsATextWithAnImageAndAPdfWhileRestrictedTypesAndAnOversizedFileAreRefused() {
         val chat = openChat("parent@example.com")
         waitUntil { chat.rows.size > 2 }
 
@@ -78,6 +75,8 @@ class ChatTest : MainTest() {
 
         chat.pick("photo.png")
         waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "photo.png" }
+        chat.pick("run.sh")
+        refused("Files of this type cannot be sent.")
         chat.pick("report.pdf")
         waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "report.pdf" }
         chat.findViewById<EditText>(R.id.re_answer).setText("Here are the files")
@@ -106,8 +105,9 @@ class ChatTest : MainTest() {
         waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "report.pdf" }
         assertEquals("2 of 2", chat.findViewById<TextView>(R.id.tv_page_indicator).text.toString())
 
-        chat.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_download, 0)
-        waitUntil { ShadowToast.getTextOfLatestToast()?.endsWith("ExampleApp/report.pdf") == true }
+        chat.findViewById<View>(R.id.action_download).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("The file was saved.\nExampleApp/report.pdf", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

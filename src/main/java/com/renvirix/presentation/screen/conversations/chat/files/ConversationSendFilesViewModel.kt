@@ -2,9 +2,11 @@ package com.renvirix.presentation.screen.conversations.chat.files
 
 import androidx.lifecycle.viewModelScope
 import com.renvirix.R
+import com.renvirix.common.Constants
 import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.domain.conversations.SendConversationFilesUseCase
 import com.renvirix.domain.model.Result
+import com.renvirix.presentation.base.viewmodel.DialogInfo
 import com.renvirix.presentation.dialog.AddFileBottomSheetDialog
 import com.renvirix.presentation.screen.conversations.base.BaseConversationViewModel
 import java.io.File
@@ -12,7 +14,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
@@ -45,7 +46,8 @@ class ConversationSendFilesViewModel(
     private val _onClose = Channel<Any>(Channel.CONFLATED)
     val onClose = _onClose.receiveAsFlow()
 
-    val showAttachmentsSizeLimit: Flow<Any> = emptyFlow()
+    private val _showAttachmentsSizeLimit = Channel<Any>(Channel.CONFLATED)
+    val showAttachmentsSizeLimit: Flow<Any> = _showAttachmentsSizeLimit.receiveAsFlow()
 
     fun updateSendText(text: String) {
         _sendText.value = text
@@ -55,8 +57,15 @@ class ConversationSendFilesViewModel(
         _currentTab.value = value
     }
 
+    /**
+     * Files of a restricted type or over the size limit are refused, as the chat refuses them.
+     */
     fun addFile(picked: List<AddFileBottomSheetDialog.PickedFile>) {
-        files.value = files.value + picked.map { AttachmentFile(it.path, File(it.path).length(), it.name) }
+        val added = picked.map { AttachmentFile(it.path, File(it.path).length(), it.name) }
+        val allowed = added.filter { it.name.substringAfterLast(".") !in Constants.RESTRICTED_FILES_TYPES }
+        if (allowed.size < added.size) showErrorActionLiveData.value = DialogInfo(R.string.files_not_supported)
+        if (allowed.any { it.fileSize > Constants.ATTACHMENT_SIZE_LIMIT }) _showAttachmentsSizeLimit.trySend(Any())
+        files.value = files.value + allowed.filter { it.fileSize <= Constants.ATTACHMENT_SIZE_LIMIT }
         _currentTab.value = files.value.lastIndex
     }
 
