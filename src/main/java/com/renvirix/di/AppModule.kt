@@ -143,6 +143,7 @@ import com.renvirix.domain.conversations.GetConversationMessagesUseCase
 import com.renvirix.domain.conversations.GetMessageBannerVisibilityUseCase
 import com.renvirix.domain.conversations.RemoveFromConversationUseCase
 import com.renvirix.domain.conversations.TranslateConversationMessageUseCase
+import com.renvirix.domain.messages.GetVideoConferenceLinkUseCase
 import com.renvirix.domain.conversations.UpdateMessageBannerVisibilityUseCase
 import com.renvirix.presentation.screen.conversations.ConversationsViewModel
 import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewModel
@@ -332,6 +333,7 @@ val appModule = module {
     factory { GetCurrentUserInfoUseCase(get()) }
     factory { GetConversationMessagesUseCase(get(), get()) }
     factory { TranslateConversationMessageUseCase(get(), get()) }
+    factory { GetVideoConferenceLinkUseCase(get()) }
     factory { RemoveFromConversationUseCase(get(), get()) }
     factory { CreateSmartClassChatUseCase(get(), get()) }
     factory { AddUserGroupToChatUseCase(get(), get()) }
