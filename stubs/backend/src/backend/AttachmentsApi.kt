@@ -9,7 +9,7 @@ import java.util.Base64
  * A conversation's files: a message sent with files stores them (bytes kept base64 in memory);
  * they are listed per conversation and per message, downloaded, previewed (images) and deleted (a
  * deleted file stays in its message's params as the default id and its name). A conversation's
- * video room link is made at its first call and kept; the tracking log the app posts is kept too.
+ * video room link is made at its first call and kept.
  *
  * The translation route stands in for a translation service: its "translation" is a plain,
  * visible transformation of the text ("[Translated] " before it), not a translation.
