@@ -16,7 +16,7 @@ class FeatureOnlyForWebActivity_ : FeatureOnlyForWebActivity() {
     }
 
     companion object {
-        private const val FEATURE_EXTRA = "feature"
+        const val FEATURE_EXTRA = "feature"
 
         fun intent(context: Context) = IntentBuilder_(context)
 
