@@ -79,6 +79,7 @@ import com.renvirix.domain.auth.LoginWithSsoUseCase
 import com.renvirix.domain.auth.RegisterWithSsoUseCase
 import com.renvirix.domain.feed.LastSeenGlobalFeedFlowUseCase
 import com.renvirix.domain.feed.UpdateLastSeenFeedUseCase
+import com.renvirix.domain.schoolinfo.HasUnreadDataFlowUseCase
 import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.domain.tracking.SendLogUseCase
 import com.renvirix.domain.tracking.TrackErrorUseCase
@@ -327,6 +328,7 @@ val appModule = module {
     factory { UpdateLastSeenFeedUseCase(get(), get()) }
     factory { LastSeenGlobalFeedFlowUseCase(get()) }
     factory { UpdateUnreadDataUseCase(get(), get()) }
+    factory { HasUnreadDataFlowUseCase(get()) }
     single { NotificationHelper(androidContext(), get(), get(), get(), get()) }
 
     single<SchoolPropertiesRepository> { RealSchoolPropertiesRepository(get(), get()) }
@@ -337,7 +339,7 @@ val appModule = module {
     factory { GetSchoolProhibitedPropertiesWithSyncUseCase(get()) }
     factory { SetCurrentSchoolProhibitedPropertiesUseCase(get()) }
     viewModel {
-        InventoryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+        InventoryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
     factory { GetLastScreenFlowUseCase(get()) }
     factory { SaveLastScreenUseCase(get()) }

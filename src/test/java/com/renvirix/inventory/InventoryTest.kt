@@ -10,15 +10,19 @@ import com.google.gson.JsonParser
 import com.renvirix.AppTest
 import com.renvirix.R
 import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
+import com.google.android.material.button.MaterialButton
 import com.renvirix.presentation.adapter.inventories.InventoryItemsAdapter
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.schoolinfo.SchoolInfoActivity
+import com.renvirix.ui.activities.FeatureOnlyForWebActivity_
 import com.renvirix.ui.activities.InventoryActivity_
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -131,5 +135,27 @@ class InventoryTest : AppTest() {
         val screen = Robolectric.buildActivity(ExpirationActivity::class.java, activity.started()).setup().get()
         val texts = screen.findViewById<LinearLayout>(R.id.ll_texts)
         assertEquals(screen.getString(R.string.feature_not_in_plan), (texts.getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun adminButtonNamesTheWebOnlyFeature() {
+        val activity = open()
+        activity.row("school-1").findViewById<View>(R.id.btn_admin).performClick()
+        waitUntil { activity.started() != null }
+
+        val screen = Robolectric.buildActivity(FeatureOnlyForWebActivity_::class.java, activity.started()).setup().get()
+        assertEquals("The school administration is available on the web.", screen.findViewById<TextView>(R.id.tv_feature).text.toString())
+    }
+
+    @Test
+    fun schoolNewsShowsUnreadAfterTheUnreadDataUpdateOfAPush() {
+        val activity = open()
+        fun news() = activity.row("school-3").findViewById<MaterialButton>(R.id.btn_news)
+        assertNull(news().icon)
+        backend.find("inventories", "id", "school-3")!!.addProperty("hasUnreadNews", true)
+        // What a news push runs before anything else: the flag's write alone must mark the row.
+        runBlocking { koin<UpdateUnreadDataUseCase>()(UpdateUnreadDataUseCase.Params()) }
+
+        waitUntil { news().icon != null }
     }
 }

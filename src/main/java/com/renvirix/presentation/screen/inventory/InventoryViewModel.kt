@@ -27,6 +27,7 @@ import com.renvirix.domain.model.Result
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.domain.purchase.ExpirationCheckFeatureEnabledForSchoolUseCase
 import com.renvirix.domain.schoolclass.SetEmployeesParticipantsTypeUseCase
+import com.renvirix.domain.schoolinfo.HasUnreadDataFlowUseCase
 import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.domain.schoolproperties.GetSchoolProhibitedPropertiesWithSyncUseCase
 import com.renvirix.domain.schoolproperties.SetCurrentSchoolProhibitedPropertiesUseCase
@@ -42,6 +43,7 @@ import java.io.IOException
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -61,7 +63,8 @@ class InventoryViewModel(
     private val setCurrentSchoolProhibitedPropertiesUseCase: SetCurrentSchoolProhibitedPropertiesUseCase,
     private val updateUnreadDataUseCase: UpdateUnreadDataUseCase,
     private val lastSeenGlobalFeedFlowUseCase: LastSeenGlobalFeedFlowUseCase,
-    private val updateLastSeenFeedUseCase: UpdateLastSeenFeedUseCase
+    private val updateLastSeenFeedUseCase: UpdateLastSeenFeedUseCase,
+    hasUnreadDataFlowUseCase: HasUnreadDataFlowUseCase
 ) : BaseSchoolClassViewModel() {
 
     private var loadInventoriesJob: Job? = null
@@ -215,6 +218,11 @@ class InventoryViewModel(
             .onEach {
                 updateFeedNotification()
             }
+            .launchIn(viewModelScope)
+        // Each write of the unread-news flag (UpdateUnreadDataUseCase has synced the schools)
+        // re-reads the stored list, so the school rows mark their news; a running load is kept.
+        hasUnreadDataFlowUseCase(HasUnreadDataFlowUseCase.Params()).drop(1)
+            .onEach { if (loadInventoriesJob?.isActive != true) loadInventories(false, false) }
             .launchIn(viewModelScope)
     }
 
