@@ -34,6 +34,7 @@ internal fun Backend.dataRoutes() {
     route("GET", "api/Schools/{schoolId}") { school(param("schoolId")) }
     route("GET", "api/Schools/{schoolId}/principals") { of("principals", school(param("schoolId"))).toJsonArray() }
     route("GET", "api/Schools/{schoolId}/info") { of("schoolInfo", school(param("schoolId"))).toJsonArray() }
+    route("GET", "api/Schools/{schoolId}/services") { of("foxServices", school(param("schoolId"))).toJsonArray() }
     route("GET", "api/SystemMessages") {
         val classIds = entries().mapNotNull { it.string("schoolClassId") }
         backend.collection("systemMessages").map { it.asJsonObject }

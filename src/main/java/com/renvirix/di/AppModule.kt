@@ -37,6 +37,7 @@ import com.renvirix.data.source.schoolinfo.RealSchoolInfoRepository
 import com.renvirix.data.source.schoolinfo.SchoolInfoRepository
 import com.renvirix.data.source.schoolinfo.local.SchoolInfoLocalDataSource
 import com.renvirix.data.source.schoolinfo.remote.SchoolInfoRemoteDataSource
+import com.renvirix.data.source.foxservices.remote.FoxServicesRemoteDataSource
 import com.renvirix.data.source.teachertoclass.RealTeacherToClassRepository
 import com.renvirix.data.source.teachertoclass.TeacherToClassRepository
 import com.renvirix.data.source.teachertoclass.local.TeacherToClassLocalDataSource
@@ -316,6 +317,7 @@ val appModule = module {
     factory(definition = IsParentRoleFlowUseCaseDefinition)
     factory(definition = GetSchoolInfoAttachmentUseCaseDefinition)
     single(definition = FoxServicesLocalDataSourceDefinition)
+    single { FoxServicesRemoteDataSource(get()) }
     single(definition = MeetingVideoCallRemoteDataSourceDefinition)
     single(definition = MeetingVideoCallRepositoryDefinition)
     single(definition = SchoolClassesShortLocalDataSourceDefinition)
@@ -359,7 +361,7 @@ val appModule = module {
     viewModel { ClassContainerViewModel(get()) }
     viewModel { ChildClassInfoViewModel(get()) }
     viewModel { PupilsAndAbsencesViewModel(get()) }
-    viewModel { FoxServiceCategoriesViewModel() }
+    viewModel { FoxServiceCategoriesViewModel(get(), get(), get()) }
     viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }

@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
+import com.google.gson.JsonParser
 import com.renvirix.common.Constants
+import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.data.model.conversations.ConversationsParams
 import com.renvirix.data.source.settings.SettingsRepository
@@ -105,6 +107,18 @@ class MainScreenTest : MainTest() {
         main.click(R.id.tab_fox_services)
         waitUntil { main.isShown("FoxServiceCategoriesFragment") }
         assertFalse(main.isShown("MainClassFragment"))
+    }
+
+    @Test
+    fun moreFeaturesShowTheSchoolsServiceCategoriesAndReloadOnTheServicesPush() {
+        val main = openMain("teacher@example.com")
+        main.click(R.id.tab_fox_services)
+        fun shown() = texts(main.findViewById(R.id.ll_categories))
+        waitUntil { shown() == listOf("Tutoring", "Apps") }
+
+        backend.collection("foxServices").add(JsonParser.parseString("""{"id": "service-3", "schoolId": "school-1", "categoryKey": "Hardware"}"""))
+        koin<NotificationHelper>().handleMessage(mapOf("notificationType" to "PUSH_SERVICES_ACTIVATED", "schoolId" to "school-1"))
+        waitUntil { shown() == listOf("Tutoring", "Apps", "Hardware") }
     }
 
     @Test
