@@ -1,5 +1,6 @@
 package com.renvirix.inventory
 
+import android.app.DownloadManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -123,6 +124,11 @@ class InventoryTest : AppTest() {
         waitUntil { items.childCount == 3 }
         assertEquals(listOf("Sports day", "Sports day is on Friday, bring trainers.", "sports-day.pdf"),
             (0 until 3).map { (items.getChildAt(it) as TextView).text.toString() })
+        // The attachment opens: its file is downloaded from the backend.
+        items.getChildAt(2).performClick()
+        val downloads = shadowOf(news.getSystemService(DownloadManager::class.java))
+        waitUntil { downloads.requestCount == 1 }
+        assertEquals("http://localhost:8765/api/Files/SchoolInfoItem/school-1/info-1/file-1", shadowOf(downloads.getRequest(0)).uri.toString())
     }
 
     @Test
