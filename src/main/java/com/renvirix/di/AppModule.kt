@@ -37,6 +37,7 @@ import com.renvirix.data.source.schoolinfo.RealSchoolInfoRepository
 import com.renvirix.data.source.schoolinfo.SchoolInfoRepository
 import com.renvirix.data.source.schoolinfo.local.SchoolInfoLocalDataSource
 import com.renvirix.data.source.schoolinfo.remote.SchoolInfoRemoteDataSource
+import com.renvirix.data.source.foxservices.remote.FoxServicesRemoteDataSource
 import com.renvirix.data.source.teachertoclass.RealTeacherToClassRepository
 import com.renvirix.data.source.teachertoclass.TeacherToClassRepository
 import com.renvirix.data.source.teachertoclass.local.TeacherToClassLocalDataSource
@@ -80,6 +81,7 @@ import com.renvirix.domain.auth.LoginWithSsoUseCase
 import com.renvirix.domain.auth.RegisterWithSsoUseCase
 import com.renvirix.domain.feed.LastSeenGlobalFeedFlowUseCase
 import com.renvirix.domain.feed.UpdateLastSeenFeedUseCase
+import com.renvirix.domain.schoolinfo.HasUnreadDataFlowUseCase
 import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.domain.tracking.SendLogUseCase
 import com.renvirix.domain.tracking.TrackErrorUseCase
@@ -372,6 +374,7 @@ val appModule = module {
     factory(definition = IsParentRoleFlowUseCaseDefinition)
     factory(definition = GetSchoolInfoAttachmentUseCaseDefinition)
     single(definition = FoxServicesLocalDataSourceDefinition)
+    single { FoxServicesRemoteDataSource(get()) }
     single(definition = MeetingVideoCallRemoteDataSourceDefinition)
     single(definition = MeetingVideoCallRepositoryDefinition)
     single(definition = SchoolClassesShortLocalDataSourceDefinition)
@@ -384,6 +387,7 @@ val appModule = module {
     factory { UpdateLastSeenFeedUseCase(get(), get()) }
     factory { LastSeenGlobalFeedFlowUseCase(get()) }
     factory { UpdateUnreadDataUseCase(get(), get()) }
+    factory { HasUnreadDataFlowUseCase(get()) }
     single { NotificationHelper(androidContext(), get(), get(), get(), get()) }
 
     single<SchoolPropertiesRepository> { RealSchoolPropertiesRepository(get(), get()) }
@@ -394,7 +398,7 @@ val appModule = module {
     factory { GetSchoolProhibitedPropertiesWithSyncUseCase(get()) }
     factory { SetCurrentSchoolProhibitedPropertiesUseCase(get()) }
     viewModel {
-        InventoryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
+        InventoryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
     factory { GetLastScreenFlowUseCase(get()) }
     factory { SaveLastScreenUseCase(get()) }
@@ -414,7 +418,7 @@ val appModule = module {
     viewModel { ClassContainerViewModel(get()) }
     viewModel { ChildClassInfoViewModel(get()) }
     viewModel { PupilsAndAbsencesViewModel(get()) }
-    viewModel { FoxServiceCategoriesViewModel() }
+    viewModel { FoxServiceCategoriesViewModel(get(), get(), get()) }
     viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
