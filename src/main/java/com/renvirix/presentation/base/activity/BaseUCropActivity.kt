@@ -17,7 +17,8 @@ import java.io.File
 
 /**
  * Crops a picture to the square in its middle: shows it, and on "done" returns the Uri of the
- * cropped copy (a JPEG in the app's cache); back returns nothing.
+ * cropped copy (a JPEG in the app's cache); back returns nothing. Its plainest working form: the
+ * uCrop library it was built on is not served.
  */
 open class BaseUCropActivity : AppCompatActivity() {
 
