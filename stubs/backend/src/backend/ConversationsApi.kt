@@ -2,6 +2,7 @@ package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.time.Instant
 
 /**
@@ -87,6 +88,17 @@ internal fun Backend.conversationsRoutes() {
             addProperty("done", false)
             backend.collection("progress").add(this)
         }
+    }
+    /* A class leaves with those of its members that no remaining class brings; a chat without classes closes. */
+    route("DELETE", "api/smart-class-chats/{id}/user-groups/{userGroupId}") {
+        val chat = admin(conversation(param("id")))
+        val classIds = chat.getAsJsonArray("classIds").apply { remove(JsonPrimitive(param("userGroupId"))) }.map { it.asString }
+        fun usersOf(ids: List<String>) = backend.collection("inventories").map { it.asJsonObject }
+            .filter { it.string("schoolClassId") in ids }.mapNotNull { it.string("userId") }
+        val leaving = usersOf(listOf(param("userGroupId"))) - usersOf(classIds).toSet()
+        chat.getAsJsonArray("members").removeAll { it.asJsonObject.string("role") != "ADMIN" && it.asJsonObject.string("userId") in leaving }
+        if (classIds.isEmpty()) chat.addProperty("isClosed", true)
+        null
     }
     /* The classes' members join the chat when the job runs, at the first look at its progress. */
     route("GET", "api/smart-class-chats/progress/{progressId}") {

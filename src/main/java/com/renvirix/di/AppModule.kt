@@ -159,6 +159,11 @@ import com.renvirix.domain.conversations.smart_class.AddUserGroupToChatStatusUse
 import com.renvirix.domain.conversations.smart_class.AddUserGroupToChatUseCase
 import com.renvirix.domain.conversations.smart_class.CreateSmartClassChatUseCase
 import com.renvirix.domain.conversations.smart_class.StartSmartClassChatUseCase
+import com.renvirix.domain.conversations.smart_class.RemoveUserGroupFromChatUseCase
+import com.renvirix.domain.conversations.CloseConversationUseCase
+import com.renvirix.domain.conversations.OpenConversationUseCase
+import com.renvirix.domain.conversations.LeaveConversationUseCase
+import com.renvirix.presentation.screen.conversations.info.class_participant_actions.ClassParticipantActionsViewModel
 import com.renvirix.presentation.screen.conversations.name.add.AddConversationNameViewModel
 import com.renvirix.presentation.screen.conversations.name.add.AddSmartClassChatNameViewModel
 import com.renvirix.presentation.screen.conversations.participants.smartclass.AddSmartClassChatParticipantsViewModel
@@ -347,6 +352,11 @@ val appModule = module {
     factory { ChangeParticipantRoleUseCase(get(), get()) }
     factory { GetConversationMembersUseCase(get()) }
     viewModel { ParticipantActionsViewModel(get(), get()) }
+    factory { RemoveUserGroupFromChatUseCase(get(), get()) }
+    viewModel { ClassParticipantActionsViewModel(get()) }
+    factory { CloseConversationUseCase(get(), get()) }
+    factory { OpenConversationUseCase(get(), get()) }
+    factory { LeaveConversationUseCase(get(), get()) }
     factory { IsTranslatePermissionNeededUseCase(get()) }
     factory { SetTranslatePermissionNotNeededUseCase(get()) }
     factory { SendConversationFilesUseCase(get(), get()) }

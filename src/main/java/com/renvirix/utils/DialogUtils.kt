@@ -52,9 +52,12 @@ object DialogUtils {
             }
         }
 
+    /** Callers answer in either form: the click callbacks, or onYes / onNo, which close the dialog. */
     interface YesNoListener {
-        fun onPositiveButtonClick(): Boolean = true
-        fun onNegativeButtonClick(): Boolean = true
+        fun onPositiveButtonClick(): Boolean = true.also { onYes() }
+        fun onNegativeButtonClick(): Boolean = true.also { onNo() }
+        fun onYes() = Unit
+        fun onNo() = Unit
     }
 
     /**

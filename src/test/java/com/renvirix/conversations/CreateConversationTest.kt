@@ -6,6 +6,11 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import androidx.appcompat.widget.Toolbar
 import backend.string
 import com.renvirix.R
@@ -15,6 +20,7 @@ import com.renvirix.presentation.screen.conversations.create.CreateConversationA
 import com.renvirix.presentation.screen.conversations.state.ConversationStateActivity
 import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -52,6 +58,7 @@ class CreateConversationTest : MainTest() {
     private fun conversation(topic: String) = backend.collection("conversations").map { it.asJsonObject }.single { it.string("topic") == topic }
 
     private fun Activity.conversationCreation(): CreateConversationActivity {
+        waitUntil { findViewById<View>(R.id.btn_conversation).isShown }
         findViewById<View>(R.id.btn_conversation).performClick()
         assertTrue(isFinishing)
         return next(CreateConversationActivity::class.java)
@@ -129,5 +136,102 @@ class CreateConversationTest : MainTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_remove_from_conversation).performClick()
         waitUntil { participant("Paul Meyer (admin)") == null }
         assertEquals(listOf("user-teacher"), members.map { it.asJsonObject.string("userId") })
+    }
+
+    @Test
+    fun aParentOfASchoolWhereOnlyTeachersStartChatsIsTold() {
+        backend.find("schools", "id", "school-1")!!.addProperty("conversationsStatus", "TEACHERS")
+        val main = openMain("parent@example.com", pupilId = "pupil-1")
+        online()
+        main.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar).selectedItemId = R.id.tab_conversations
+        waitUntil { main.findViewById<View>(R.id.fab_create_conversation)?.isShown == true }
+        main.findViewById<View>(R.id.fab_create_conversation).performClick()
+        val state = main.next(ConversationStateActivity::class.java)
+
+        waitUntil { state.findViewById<View>(R.id.tv_state_message).isShown }
+        assertEquals(state.getString(R.string.conversations_only_teachers), state.findViewById<TextView>(R.id.tv_state_message).text.toString())
+        assertFalse(state.findViewById<View>(R.id.ll_choices).isShown)
+    }
+
+    /** The info screen of [conversationId], opened from its chat as the seeded teacher. */
+    private fun openInfo(conversationId: String): ChatConversationActivity {
+        val main = openMain("teacher@example.com")
+        online()
+        val chat = Robolectric.buildActivity(ChatConversationActivity::class.java, ChatConversationActivity.newIntent(main, conversationId)).setup().get()
+        waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.isNotEmpty() }
+        chat.findViewById<View>(R.id.ll_conversation_info).performClick()
+        return chat
+    }
+
+    private fun Activity.shown(text: String): View? {
+        val views = ArrayList<View>()
+        window.decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        return views.firstOrNull { (it as TextView).text.toString() == text && it.isShown }
+    }
+
+    @Test
+    fun anAdminClosesReopensAndLeavesAConversationFromItsInfoScreen() {
+        val chat = openInfo("conv-1")
+        val conversation = backend.find("conversations", "id", "conv-1")!!
+
+        waitUntil { chat.shown(chat.getString(R.string.close_conversation)) != null }
+        chat.shown(chat.getString(R.string.close_conversation))!!.performClick()
+        waitUntil { chat.shown(chat.getString(R.string.reopen_conversation)) != null }
+        assertTrue(conversation.get("isClosed").asBoolean)
+        chat.onBackPressed()
+        waitUntil { chat.findViewById<View>(R.id.tv_disabled_message).isShown }
+        assertFalse(chat.findViewById<View>(R.id.btn_send).isShown)
+
+        chat.findViewById<View>(R.id.ll_conversation_info).performClick()
+        waitUntil { chat.shown(chat.getString(R.string.reopen_conversation)) != null }
+        chat.shown(chat.getString(R.string.reopen_conversation))!!.performClick()
+        waitUntil { chat.shown(chat.getString(R.string.close_conversation)) != null }
+        assertFalse(conversation.get("isClosed").asBoolean)
+
+        chat.shown(chat.getString(R.string.leave_conversation))!!.performClick()
+        waitUntil { chat.isFinishing }
+        assertEquals(listOf("user-parent"), conversation.getAsJsonArray("members").map { it.asJsonObject.string("userId") })
+    }
+
+    private fun smartClassChat(vararg classIds: String) = JsonObject().apply {
+        listOf("id" to "conv-smart", "organizationId" to "school-1", "topic" to "Year group", "createdBy" to "user-teacher", "createdAt" to "2026-03-01T07:00:00Z")
+            .forEach { (key, value) -> addProperty(key, value) }
+        add("classIds", JsonArray().apply { classIds.forEach { add(it) } })
+        add("members", JsonParser.parseString("""[{"userId": "user-teacher", "role": "ADMIN"}, {"userId": "user-parent", "role": "MEMBER"}]"""))
+        backend.collection("conversations").add(this)
+    }
+
+    @Test
+    fun removingAClassFromASmartClassChatDropsItsMembers() {
+        val created = smartClassChat("class-1", "class-2")
+        val chat = openInfo("conv-smart")
+
+        waitUntil { chat.shown("1A") != null }
+        chat.shown("1A")!!.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_remove_from_conversation)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_remove_from_conversation).performClick()
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        waitUntil { chat.shown("1A") == null && chat.shown("2B") != null }
+        assertEquals("[\"class-2\"]", created.get("classIds").toString())
+        assertEquals(listOf("user-teacher"), created.getAsJsonArray("members").map { it.asJsonObject.string("userId") })
+    }
+
+    @Test
+    fun removingTheLastClassAsksFirstAndClosesTheChat() {
+        val created = smartClassChat("class-1")
+        val chat = openInfo("conv-smart")
+
+        waitUntil { chat.shown("1A") != null }
+        chat.shown("1A")!!.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_remove_from_conversation)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_remove_from_conversation).performClick()
+        val confirm = chat.getString(R.string.removing_last_class_closes_chat, "1A")
+        waitUntil { chat.shown(confirm) != null }
+        (chat.shown(confirm)!!.parent as ViewGroup).getChildAt(1).performClick()
+
+        waitUntil { chat.isFinishing }
+        assertTrue(created.get("isClosed").asBoolean)
     }
 }

@@ -56,6 +56,8 @@ interface ConversationsRepository {
 
     suspend fun startSmartClassChat(chatId: String, schoolId: String)
 
+    suspend fun removeUserGroupFromChat(chatId: String, schoolId: String, userGroupId: String)
+
     suspend fun markAsReadConversation(schoolId: String, conversationId: String)
 
     suspend fun openConversation(conversationId: String, schoolId: String)

@@ -88,6 +88,9 @@ class RealConversationsRepository(
     override suspend fun openConversation(conversationId: String, schoolId: String) =
         remote.changeState(conversationId, schoolId, "open")
 
+    override suspend fun removeUserGroupFromChat(chatId: String, schoolId: String, userGroupId: String) =
+        remote.removeUserGroup(chatId, schoolId, userGroupId)
+
     override suspend fun closeConversation(conversationId: String, schoolId: String) =
         remote.changeState(conversationId, schoolId, "close")
 

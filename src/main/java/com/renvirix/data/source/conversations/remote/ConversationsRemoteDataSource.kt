@@ -81,6 +81,9 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
     suspend fun addUserGroups(chatId: String, schoolId: String, userGroups: List<UserGroupItem>) =
         remoteFacade.execute { service.addUserGroups(chatId, UserGroupsBody(schoolId, userGroups)) }
 
+    suspend fun removeUserGroup(chatId: String, schoolId: String, userGroupId: String) =
+        remoteFacade.execute { service.removeUserGroup(chatId, userGroupId, schoolId) }
+
     suspend fun getProgress(progressId: String) = remoteFacade.execute { service.getProgress(progressId) }
 
     suspend fun startSmartClassChat(chatId: String, schoolId: String) =
@@ -169,6 +172,13 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
 
         @POST("api/smart-class-chats/{id}/user-groups")
         suspend fun addUserGroups(@Path("id") chatId: String, @Body body: UserGroupsBody): Response<ProgressObject>
+
+        @DELETE("api/smart-class-chats/{id}/user-groups/{userGroupId}")
+        suspend fun removeUserGroup(
+            @Path("id") chatId: String,
+            @Path("userGroupId") userGroupId: String,
+            @Query("organizationId") schoolId: String
+        ): Response<Unit>
 
         @GET("api/smart-class-chats/progress/{progressId}")
         suspend fun getProgress(@Path("progressId") progressId: String): Response<ProgressObject>

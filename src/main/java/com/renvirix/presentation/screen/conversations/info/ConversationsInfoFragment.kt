@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -11,24 +12,36 @@ import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
 import com.renvirix.common.extension.FlowObserverImpl
 import com.renvirix.data.entities.ConversationUserRole
+import com.renvirix.app.SchoolFoxApplication
+import com.renvirix.data.model.conversations.ConversationInfo
+import com.renvirix.data.events.ReloadConversationEvent
+import com.renvirix.domain.conversations.CloseConversationUseCase
 import com.renvirix.domain.conversations.GetConversationByIdUseCase
 import com.renvirix.domain.conversations.GetConversationMembersUseCase
+import com.renvirix.domain.conversations.LeaveConversationUseCase
+import com.renvirix.domain.conversations.OpenConversationUseCase
+import com.renvirix.domain.model.Result
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.presentation.base.fragment.BaseFragment
 import com.renvirix.presentation.base.viewmodel.observeBaseActions
 import com.renvirix.presentation.screen.conversations.info.participant_actions.ParticipantActionsBottomSheet
 import com.renvirix.presentation.screen.conversations.info.participant_actions.ParticipantActionsViewModel
+import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
- * The conversation's details: its topic and participants; its admins open a participant's actions.
+ * The conversation's details: its topic and participants; its admins open a participant's actions
+ * and close or reopen it, and any member leaves it.
  */
 open class ConversationsInfoFragment : BaseFragment() {
 
     private val getConversationByIdUseCase: GetConversationByIdUseCase by inject()
     private val getConversationMembersUseCase: GetConversationMembersUseCase by inject()
     private val participantActionsViewModel: ParticipantActionsViewModel by sharedViewModel()
+    private val closeConversationUseCase: CloseConversationUseCase by inject()
+    private val openConversationUseCase: OpenConversationUseCase by inject()
+    private val leaveConversationUseCase: LeaveConversationUseCase by inject()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         LinearLayout(requireContext()).apply {
@@ -46,7 +59,7 @@ open class ConversationsInfoFragment : BaseFragment() {
         load(view as LinearLayout)
     }
 
-    private fun load(layout: LinearLayout) {
+    protected fun load(layout: LinearLayout) {
         val id = requireArguments().getString(CONVERSATION_ID_EXTRA).orEmpty()
         getConversationByIdUseCase(viewLifecycleOwner.lifecycleScope, GetConversationByIdUseCase.Params(id, true)) { conversation ->
             val isAdmin = conversation.getValueOrNull()?.conversationUserRole == ConversationUserRole.ADMIN
@@ -63,9 +76,36 @@ open class ConversationsInfoFragment : BaseFragment() {
                         }
                     })
                 }
+                conversation.getValueOrNull()?.let { addActions(layout, it, isAdmin) }
             }
         }
     }
+
+    /** Close or reopen (admins) and leave; each changes the conversation at the backend. */
+    private fun addActions(layout: LinearLayout, conversation: ConversationInfo, isAdmin: Boolean) {
+        fun action(textRes: Int, run: suspend () -> Result<Unit>, then: () -> Unit) = layout.addView(Button(requireContext()).apply {
+            setText(textRes)
+            setOnClickListener {
+                viewLifecycleOwner.lifecycleScope.launch {
+                    if (run() is Result.Success) {
+                        SchoolFoxApplication.eventBus.postSticky(ReloadConversationEvent())
+                        then()
+                    }
+                }
+            }
+        })
+        val params = conversation.id
+        if (isAdmin && conversation.isClosed) {
+            action(R.string.reopen_conversation, { openConversationUseCase(OpenConversationUseCase.Params(params)) }) { load(layout) }
+        } else if (isAdmin) {
+            action(R.string.close_conversation, { closeConversationUseCase(CloseConversationUseCase.Params(params)) }) { load(layout) }
+        }
+        action(R.string.leave_conversation, { leaveConversationUseCase(LeaveConversationUseCase.Params(params)) }) { requireActivity().finish() }
+        onLoaded(layout, conversation)
+    }
+
+    /** Adds what a kind of conversation shows beyond its members. */
+    protected open fun onLoaded(layout: LinearLayout, conversation: ConversationInfo) = Unit
 
     companion object {
         internal const val CONVERSATION_ID_EXTRA = "CONVERSATION_ID_EXTRA"
