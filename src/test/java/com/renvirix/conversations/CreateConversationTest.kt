@@ -202,10 +202,16 @@ class CreateConversationTest : MainTest() {
     }
 
     @Test
-    fun removingAClassFromASmartClassChatDropsItsMembers() {
+    fun aClassShowsItsParticipantsAndRemovingItDropsThem() {
         val created = smartClassChat("class-1", "class-2")
         val chat = openInfo("conv-smart")
 
+        waitUntil { chat.shown("1A") != null }
+        chat.shown("1A")!!.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_view_participants)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_view_participants).performClick()
+        waitUntil { chat.shown("Paul Meyer") != null && chat.shown("2B") == null }
+        chat.onBackPressed()
         waitUntil { chat.shown("1A") != null }
         chat.shown("1A")!!.performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_remove_from_conversation)?.isShown == true }
