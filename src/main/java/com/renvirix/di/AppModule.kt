@@ -199,7 +199,7 @@ const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 fun startApplication(application: Application) {
     startKoin {
         androidContext(application)
-        modules(appModule)
+        modules(appModule, foxDriveModule)
     }
     // The code calls WorkManager.getInstance() without a context, which needs it initialised.
     WorkManager.getInstance(application)

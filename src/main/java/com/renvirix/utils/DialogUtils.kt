@@ -31,13 +31,13 @@ object DialogUtils {
      * A dialog with a positive and a negative button; the listener answers true to close it.
      */
     fun createAndShowDialog(
-        context: Context,
+        context: Context?,
         title: String,
         message: String,
         @StringRes positive: Int,
         @StringRes negative: Int,
         listener: YesNoListener
-    ): AlertDialog = AlertDialog.Builder(context)
+    ): AlertDialog = AlertDialog.Builder(requireNotNull(context))
         .setTitle(title)
         .setMessage(message)
         .setPositiveButton(positive, null)

@@ -16,6 +16,7 @@ import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.databinding.FragmentMainClassBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.screen.class_info.ClassContainerFragment
+import com.renvirix.presentation.screen.foxdrive.folder.main.FoxDriveMainFolderFragment
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.main.MainViewModel
 import com.renvirix.presentation.screen.message.overview.MessagesFragment
@@ -132,6 +133,9 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         childFragmentManager.commit {
             childFragmentManager.fragments.forEach { if (it.tag == tab.name) show(it) else hide(it) }
             if (childFragmentManager.findFragmentByTag(tab.name) == null) add(R.id.fl_content, contentOf(tab), tab.name)
+            // A shown content loads as it becomes visible to the user (the drive's does).
+            @Suppress("DEPRECATION")
+            runOnCommit { childFragmentManager.findFragmentByTag(tab.name)?.userVisibleHint = true }
         }
         updateSettingsButton()
     }
@@ -142,6 +146,7 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
     private fun contentOf(tab: MainClassTab): Fragment = when (tab) {
         MainClassTab.CLASS_TAB -> ClassContainerFragment.newInstance()
         MainClassTab.MESSAGES_TAB -> MessagesFragment.newInstance()
+        MainClassTab.FOX_DRIVE_TAB -> FoxDriveMainFolderFragment.newInstance()
         else -> ComingSoonFragment()
     }
 

@@ -159,7 +159,7 @@ class FoxDriveMainFolderFragment :
 
         }, isParent)
         viewBinding.rvItems.layoutManager = LinearLayoutManager(context)
-        viewBinding.rvItems.addItemDecoration(
+        if (viewBinding.rvItems.itemDecorationCount == 0) viewBinding.rvItems.addItemDecoration(
             ExtendedDividerItemDecoration(
                 requireContext().color(R.color.colorBasicMidBluishGrey), 2f
             )

@@ -43,7 +43,7 @@ class FoxDriveMoveToActivity : LocalizationActivity(R.layout.activity_container)
         transaction.replace(
             R.id.fragmentContainer,
             FoxDriveMoveToFragment.newInstance(
-                folderId = sourceFolderId,
+                sourceFolderId = sourceFolderId,
                 fileId = fileId,
                 fileName = fileName,
             ),

@@ -134,7 +134,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 items?.let {
                     // Only folders can be targets, so files are dropped, and the empty state is
                     // based on the filtered list: a folder holding only files shows as empty.
-                    val filteredItems = it.filter { driveItem -> driveItem.isFolder() }
+                    val filteredItems = it.filter { driveItem -> driveItem.isFolder }
                     viewBinding.llEmptyState.isVisible = filteredItems.isEmpty()
                     adapter?.submitList(filteredItems)
                 }
