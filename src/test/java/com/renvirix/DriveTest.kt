@@ -17,7 +17,11 @@ import com.renvirix.data.entities.DriveParams
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.model.foxdrive.FoxDriveItem
 import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.screen.downloadfolder.DownloadCheckEmailActivity
 import com.renvirix.presentation.screen.foxdrive.folder.edit.EditFolderFoxDriveActivity
+import com.renvirix.presentation.screen.foxdrive.folder.import_.ImportFolderActivity
+import com.renvirix.presentation.screen.foxdrive.folder.share.ShareFolderLinkActivity
+import com.renvirix.ui.activities.FeatureOnlyForWebActivity_
 import com.renvirix.presentation.screen.foxdrive.folder.moveto.FoxDriveMoveToActivity
 import com.renvirix.presentation.screen.foxdrive.folder.sub.FoxDriveSubFolderActivity
 import com.renvirix.presentation.screen.main.MainActivity
@@ -131,6 +135,38 @@ class DriveTest : MainTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { "Homework" !in main.names(R.id.rv_items) }
         assertNull(backend.find("driveItems", "id", "drive-worksheet"))
+    }
+
+    @Test
+    fun aFolderIsSharedSentByEmailAndImportedAndAFileEditedOnTheWeb() {
+        val main = openDrive()
+        main.row(R.id.rv_items, "Homework").findViewById<View>(R.id.iv_more).performClick()
+        settle()
+        main.drive()!!.chooseInSheet("Share link")
+        val share = main.started<ShareFolderLinkActivity>()
+        waitUntil { "http://localhost:8765/drive/shared/drive-homework" in texts(share.window.decorView) }
+
+        main.row(R.id.rv_items, "Homework").findViewById<View>(R.id.iv_more).performClick()
+        settle()
+        main.drive()!!.chooseInSheet("Download all")
+        val download = main.started<DownloadCheckEmailActivity>()
+        waitUntil { "The download of Homework is on its way to teacher@example.com." in texts(download.window.decorView) }
+        assertEquals("drive-homework", backend.collection("driveDownloads").single().asJsonObject.string("folderId"))
+
+        main.row(R.id.rv_items, "Timetable.pdf").findViewById<View>(R.id.iv_more).performClick()
+        settle()
+        main.drive()!!.chooseInSheet("Edit")
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(4, shadowOf(main).nextStartedActivity.getIntExtra(FeatureOnlyForWebActivity_.FEATURE_EXTRA, 0))
+
+        main.findViewById<View>(R.id.fab_add_menu).performClick()
+        settle()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("Import folder")
+        val import = main.started<ImportFolderActivity>()
+        waitUntil { "Lesson plans" in texts(import.window.decorView) }
+        import.window.decorView.click("Lesson plans")
+        waitUntil { import.isFinishing }
+        assertTrue(backend.collection("driveItems").map { it.asJsonObject }.any { it.string("classId") == "class-1" && it.string("name") == "Lesson plans" })
     }
 
     @Test

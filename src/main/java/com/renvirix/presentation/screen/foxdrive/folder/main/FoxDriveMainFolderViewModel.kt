@@ -85,8 +85,11 @@ class FoxDriveMainFolderViewModel(
                     showPlaceholderLiveData.value = items.isEmpty()
                     folderInfoLiveData.value = FolderInfo(accessType == AccessType.READ, storage)
                     storageSizeLiveData.value = storage
-                    val employeesType = getEmployeesTypeUseCase(GetOrganizationEmployeesTypeUseCase.Params()).first().getValueOrNull()
-                    emptyStateInfoLiveData.value = EmptyStateInfo(isParent, employeesType)
+                    // The wording waits for the class's record; the list does not.
+                    viewModelScope.launch {
+                        val employeesType = getEmployeesTypeUseCase(GetOrganizationEmployeesTypeUseCase.Params()).first().getValueOrNull()
+                        emptyStateInfoLiveData.value = EmptyStateInfo(isParent, employeesType)
+                    }
                 }
                 is Result.Failure<*> -> showErrorActionLiveData.value = DialogInfo(
                     if (result is Result.Failure.NetworkError) R.string.no_internet_connection else R.string.server_error_message

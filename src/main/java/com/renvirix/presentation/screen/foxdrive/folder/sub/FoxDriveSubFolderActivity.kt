@@ -43,7 +43,9 @@ class FoxDriveSubFolderActivity : LocalizationActivity() {
         val toolbar = simpleScreen(intent.getStringExtra(EXTRA_STARTING_FOLDER_NAME), list)
         viewModel.observeBaseActions(this) { this }
         viewModel.folderName.observe(this) { toolbar.title = it }
-        viewModel.isParent.observe(this) { isParent -> list.adapter = FoxDriveItemsAdapter(listener, isParent) }
+        viewModel.isParent.observe(this) { isParent ->
+            list.adapter = FoxDriveItemsAdapter(listener, isParent).apply { submitList(viewModel.driveItems.value) }
+        }
         viewModel.driveItems.observe(this) { (list.adapter as? FoxDriveItemsAdapter)?.submitList(it) }
         viewModel.showMoreActionsAction.observe(this) { item ->
             actionsDialog.changeButtonsVisibility(false, item.isFile, false, false, true, false, item.isParent, item.accessType)
