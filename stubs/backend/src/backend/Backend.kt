@@ -49,6 +49,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         mainRoutes()
         messagesRoutes()
         classSettingsRoutes()
+        portfolioRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */

@@ -94,6 +94,21 @@ import com.renvirix.domain.user.RemindThePasswordUseCase
 import com.renvirix.domain.user.RequestDeleteAccountUseCase
 import com.renvirix.presentation.screen.deepLinks.main.DeepLinksViewModel
 import com.renvirix.presentation.screen.feed.main.FeedViewModel
+import com.renvirix.data.entities.PortfolioStatusClass
+import com.renvirix.data.entities.PortfolioUserInfo
+import com.renvirix.data.source.portfolio.PortfolioRepository
+import com.renvirix.data.source.portfolio.RealPortfolioRepository
+import com.renvirix.domain.portfolio.ActivatePortfolioUseCase
+import com.renvirix.domain.portfolio.GetClassRegionUseCase
+import com.renvirix.domain.portfolio.GetPortfolioFolderItemsUseCase
+import com.renvirix.domain.portfolio.GetPortfolioItemUseCase
+import com.renvirix.domain.portfolio.GetPortfolioStatusClassUseCase
+import com.renvirix.domain.portfolio.GetPortfolioUserInfoFlowUseCase
+import com.renvirix.domain.portfolio.GetPortfolioUserInfoUseCase
+import com.renvirix.domain.portfolio.MovePortfolioFileUseCase
+import com.renvirix.presentation.screen.portfolio.PortfolioViewModel
+import com.renvirix.presentation.screen.portfolio.activation.PortfolioActivationViewModel
+import com.renvirix.presentation.screen.portfolio.drive.moveto.PortfolioMoveToViewModel
 import com.renvirix.presentation.screen.registration.RegistrationViewModel
 import com.renvirix.presentation.screen.registration.steps.emailpassword.EmailPasswordViewModel
 import com.renvirix.settings.SettingsFacade
@@ -421,6 +436,20 @@ val appModule = module {
     viewModel { FoxServiceCategoriesViewModel(get(), get(), get()) }
     viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { EmailPasswordViewModel() }
+    single<PortfolioRepository> { RealPortfolioRepository(get()) }
+    factory { GetPortfolioUserInfoUseCase(get(), get()) }
+    factory { GetPortfolioUserInfoFlowUseCase(get(), get()) }
+    factory { GetPortfolioStatusClassUseCase(get()) }
+    factory { GetClassRegionUseCase(get(), get()) }
+    factory { ActivatePortfolioUseCase(get()) }
+    factory { GetPortfolioItemUseCase(get()) }
+    factory { GetPortfolioFolderItemsUseCase(get()) }
+    factory { MovePortfolioFileUseCase(get()) }
+    viewModel { PortfolioViewModel(get(), get(), get(), get()) }
+    viewModel { (userInfo: PortfolioUserInfo, status: PortfolioStatusClass) -> PortfolioActivationViewModel(userInfo, status, get(), get(), get()) }
+    viewModel { (rootFolderId: String?, sourceFolderId: String?, fileId: String?) ->
+        PortfolioMoveToViewModel(rootFolderId, sourceFolderId, fileId, get(), get(), get())
+    }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
     viewModel { DeepLinksViewModel(get(), get(), get(), get()) }
     single<MessagesRepository> { RealMessagesRepository(MessagesLocalDataSource(get()), MessagesRemoteDataSource(get())) }

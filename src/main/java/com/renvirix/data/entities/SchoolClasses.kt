@@ -26,7 +26,8 @@ data class SchoolClasses(
     val purchasedUntil: Date? = null,
     val schoolPlanIsEnabled: Boolean = false,
     val isConnectedToPrincipal: Boolean = false,
-    val futurePlan: FuturePlanInfo? = null
+    val futurePlan: FuturePlanInfo? = null,
+    val region: String? = null
 ) {
     val urlPicture: String? get() = getLogoUrl(pictureId)
 

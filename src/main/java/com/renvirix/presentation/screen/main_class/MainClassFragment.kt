@@ -19,6 +19,7 @@ import com.renvirix.presentation.screen.class_info.ClassContainerFragment
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.main.MainViewModel
 import com.renvirix.presentation.screen.message.overview.MessagesFragment
+import com.renvirix.presentation.screen.portfolio.PortfolioFragment
 import com.renvirix.ui.views.hint.HintTabsView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -137,11 +138,12 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
     }
 
     /**
-     * The messages and class sub-tabs; the others show theirs as their screens come.
+     * The messages, portfolio and class sub-tabs; the others show theirs as their screens come.
      */
     private fun contentOf(tab: MainClassTab): Fragment = when (tab) {
         MainClassTab.CLASS_TAB -> ClassContainerFragment.newInstance()
         MainClassTab.MESSAGES_TAB -> MessagesFragment.newInstance()
+        MainClassTab.PORTFOLIO_TAB -> PortfolioFragment.newInstance()
         else -> ComingSoonFragment()
     }
 

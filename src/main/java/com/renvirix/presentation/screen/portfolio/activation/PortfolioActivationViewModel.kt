@@ -6,6 +6,7 @@ import com.renvirix.data.entities.PortfolioStatusClass
 import com.renvirix.data.entities.PortfolioUserInfo
 import com.renvirix.data.entities.RegionType
 import com.renvirix.domain.model.getValueOrNull
+import com.renvirix.domain.portfolio.ActivatePortfolioUseCase
 import com.renvirix.domain.portfolio.GetClassRegionUseCase
 import com.renvirix.domain.portfolio.GetPortfolioStatusClassUseCase
 import com.renvirix.presentation.base.viewmodel.BaseSchoolClassViewModel
@@ -24,9 +25,10 @@ class PortfolioActivationViewModel(
     private val portfolioStatusClass: PortfolioStatusClass,
     private val getClassRegionUseCase: GetClassRegionUseCase,
     private val getPortfolioStatusClassUseCase: GetPortfolioStatusClassUseCase,
+    private val activatePortfolioUseCase: ActivatePortfolioUseCase,
 ) : BaseSchoolClassViewModel() {
 
-    private val _classRegion = MutableSharedFlow<String?>()
+    private val _classRegion = MutableSharedFlow<String?>(replay = 1)
 
     // Title and description string resources, depending on the class region and the user role
     val textSettings: Flow<Pair<Int, Int>> = _classRegion.map {
@@ -51,7 +53,7 @@ class PortfolioActivationViewModel(
      */
     private val _statusChanged = Channel<Any>()
     val statusChanged: Flow<Any> = _statusChanged.receiveAsFlow()
-    private val _buttonActivatePortfolioVisibility = MutableSharedFlow<Boolean>()
+    private val _buttonActivatePortfolioVisibility = MutableSharedFlow<Boolean>(replay = 1)
     val buttonActivatePortfolioVisibility: SharedFlow<Boolean> =
         _buttonActivatePortfolioVisibility.asSharedFlow()
 
@@ -77,6 +79,17 @@ class PortfolioActivationViewModel(
                     _statusChanged.send(Any())
                 }
             }
+        }
+    }
+
+    /**
+     * Activates the class's portfolio, then re-checks its status.
+     */
+    fun onActivatePortfolio() {
+        showProgressLiveData.value = true
+        viewModelScope.launch {
+            activatePortfolioUseCase(ActivatePortfolioUseCase.Params(portfolioStatusClass.organizationId, portfolioStatusClass.classId))
+            onRefreshStatus()
         }
     }
 
