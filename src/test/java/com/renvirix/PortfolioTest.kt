@@ -52,15 +52,16 @@ class PortfolioTest : MainTest() {
     }
 
     @Test
-    fun aTeacherWithoutAdminSeesNoButtonAndARecheckShowsThePortfolioOnceActive() {
+    fun aTeacherWithoutAdminInANoDealRegionSeesNoButtonAndARecheckShowsThePortfolioOnceActive() {
         backend.find("inventories", "id", "class-1")!!.addProperty("teacherRole", "CoTeacher")
         portfolio().addProperty("isActive", false)
+        backend.find("classes", "id", "class-1")!!.addProperty("region", "NoDeal")
         choose("teacher@example.com", "class-1")
         val app = Robolectric.buildActivity(MainActivity::class.java, startApp()).setup()
         val main = app.get()
         waitUntil { main.tabTitles().contains("Portfolio") }
         main.selectTab("Portfolio")
-        waitUntil { main.findViewById<TextView>(R.id.tv_description)?.text?.contains("The class admin can activate it") == true }
+        waitUntil { main.findViewById<TextView>(R.id.tv_title)?.text == "The portfolio is not available in your region yet" }
         assertFalse(main.shown(R.id.btn_activate_portfolio))
 
         // Coming back to the app checks again: still inactive, then active.

@@ -431,7 +431,7 @@ val appModule = module {
     viewModel { MainViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { MainClassViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { ClassContainerViewModel(get()) }
-    viewModel { ChildClassInfoViewModel(get()) }
+    viewModel { ChildClassInfoViewModel(get(), get()) }
     viewModel { PupilsAndAbsencesViewModel(get()) }
     viewModel { FoxServiceCategoriesViewModel(get(), get(), get()) }
     viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }

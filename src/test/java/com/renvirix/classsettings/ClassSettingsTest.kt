@@ -1,6 +1,7 @@
 package com.renvirix.classsettings
 
 import android.app.Activity
+import backend.string
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.GradientDrawable
@@ -9,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ListAdapter
@@ -29,7 +31,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 class ClassSettingsTest : MainTest() {
 
@@ -100,7 +104,7 @@ class ClassSettingsTest : MainTest() {
     }
 
     @Test
-    fun anUploadedLogoReachesTheStandInAndShows() {
+    fun anUploadedLogoReachesTheStandInAndShowsAndDeletingRemovesIt() {
         val settings = openSettings("class-1")
         assertTrue(texts(settings.window.decorView).contains("The Max plan starts on 01.01.2100."))
         val picture = File(settings.cacheDir, "picture.png").apply {
@@ -118,12 +122,28 @@ class ClassSettingsTest : MainTest() {
         waitUntil { schoolClass("class-1").has("pictureId") }
         val logo = settings.findViewById<ImageView>(R.id.iv_logo)
         waitUntil { logo.drawable != null && logo.drawable !is GradientDrawable }
+
+        // The logo's single-click guard takes a second click only half a second after the first.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        editPhoto(settings, R.id.tv_delete_photo)
+        waitUntil { !schoolClass("class-1").has("pictureId") && logo.drawable is GradientDrawable }
     }
 
     private fun editPhoto(settings: FragmentActivity, option: Int) {
         settings.findViewById<View>(R.id.fl_frame_logo).performClick()
         waitUntil { settings.supportFragmentManager.findFragmentByTag("EditPhotoBottomSheetDialog")?.view != null }
         settings.supportFragmentManager.findFragmentByTag("EditPhotoBottomSheetDialog")!!.requireView().findViewById<View>(option).performClick()
+    }
+
+    @Test
+    fun aClassWithoutTeachersShowsTheEmptyStateImageOfItsKindOfStaff() {
+        backend.collection("teachersToClasses").removeAll { it.asJsonObject.string("classId") == "class-1" }
+        val main = openMain("parent@example.com", pupilId = "pupil-1")
+        main.selectTab("Class")
+
+        waitUntil { main.findViewById<ImageView>(R.id.iv_empty_state)?.let { it.isShown && it.drawable != null } == true }
+        val image = main.findViewById<ImageView>(R.id.iv_empty_state)
+        assertEquals(AppCompatResources.getDrawable(main, R.drawable.ic_no_teachers)!!.constantState, image.drawable.constantState)
     }
 
     @Test
