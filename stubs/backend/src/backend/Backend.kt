@@ -50,6 +50,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         messagesRoutes()
         classSettingsRoutes()
         driveRoutes()
+        portfolioRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */
