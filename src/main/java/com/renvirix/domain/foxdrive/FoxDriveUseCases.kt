@@ -37,7 +37,6 @@ class GetFoxDriveFolderUseCase(private val repository: FoxDriveRepository, priva
         return Result.Success.Value(
             Folder(
                 folder.folder?.name,
-                folder.folder?.parentId,
                 folder.items.map { it.toItem(isParent, access, pupilId) },
                 StorageSize(folder.storage.used, folder.storage.max, folder.storage.isUnlimited),
                 access,
@@ -54,7 +53,6 @@ class GetFoxDriveFolderUseCase(private val repository: FoxDriveRepository, priva
 
     class Folder(
         val name: String?,
-        val parentId: String?,
         val items: List<FoxDriveItem>,
         val storage: StorageSize,
         val accessType: AccessType,

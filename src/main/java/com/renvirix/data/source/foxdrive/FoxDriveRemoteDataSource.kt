@@ -69,13 +69,11 @@ class FoxDriveRemoteDataSource(private val remoteFacade: RemoteFacade) {
 
     class DriveItem(
         val id: String,
-        val classId: String?,
         val parentId: String?,
         val name: String,
         val type: String,
         val size: Long,
         val updatedAt: String?,
-        val isEditingAllowed: Boolean,
         val isSharingAllowed: Boolean
     )
 
