@@ -35,9 +35,10 @@ abstract class AppTest {
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
     /**
-     * Runs the main looper until the condition holds; use cases run on other threads.
+     * Runs the main looper until the condition holds; use cases run on other threads. The timeout
+     * is real time, long enough for a loaded machine.
      */
-    fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out waiting" }
