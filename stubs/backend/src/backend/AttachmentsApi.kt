@@ -103,10 +103,10 @@ private fun attachmentView(attachment: JsonObject) = JsonObject().apply {
     addProperty("hasPreview", isImage(attachment))
 }
 
-private class Part(val name: String?, val fileName: String?, val data: ByteArray)
+internal class Part(val name: String?, val fileName: String?, val data: ByteArray)
 
 /** The parts of a multipart/form-data body, split on the boundary its Content-Type names. */
-private fun Call.multipart(): List<Part> {
+internal fun Call.multipart(): List<Part> {
     val boundary = header("Content-Type")!!.substringAfter("boundary=")
     val text = String(bytes, Charsets.ISO_8859_1)
     return text.split("--$boundary").drop(1).dropLast(1).map { part ->

@@ -46,6 +46,8 @@ internal fun Backend.messagesRoutes() {
             addProperty("isSignatureRequired", message.bool("isSignatureRequired"))
             addProperty("isSigned", marked(message, "signedBy"))
             addProperty("isRead", message.string("senderId") == user.string("id") || marked(message, "readBy"))
+            add("note", message.get("note"))
+            addProperty("isOwned", message.string("senderId") == user.string("id"))
         }
     }
     route("POST", "api/SchoolClasses/{classId}/messages/{id}/read") { mark(visibleMessage(), "readBy", true); null }
@@ -88,13 +90,13 @@ internal fun Backend.messagesRoutes() {
 private const val PAGE_SIZE = 20
 
 /** The child the request is for (its parent asks), or null for the class's teachers; 403 for another's child. */
-private fun Call.parentOf(): String? {
+internal fun Call.parentOf(): String? {
     val pupilId = query["pupilId"]?.takeIf { it.isNotEmpty() } ?: return null
     if (entries().none { it.string("id") == pupilId && it.string("itemType") == "Pupil" }) throw ApiError(403, "Not your child")
     return pupilId
 }
 
-private fun Call.ofClass(collection: String) =
+internal fun Call.ofClass(collection: String) =
     backend.collection(collection).map { it.asJsonObject }.filter { it.string("classId") == param("classId") }
 
 /** Teachers see all of the class's messages; a parent those sent to all or to the child, and their own. */
@@ -107,7 +109,7 @@ private fun Call.visibleMessages(): List<JsonObject> {
     }
 }
 
-private fun Call.visibleMessage() = visibleMessages().firstOrNull { it.string("id") == param("id") } ?: throw ApiError(404, "get_message.failed")
+internal fun Call.visibleMessage() = visibleMessages().firstOrNull { it.string("id") == param("id") } ?: throw ApiError(404, "get_message.failed")
 
 private fun Call.marked(message: JsonObject, list: String) = message.getAsJsonArray(list)?.any { it.asString == user.string("id") } == true
 

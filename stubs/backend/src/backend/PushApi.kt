@@ -15,10 +15,6 @@ internal fun Backend.pushRoutes() {
         })
         null
     }
-    route("GET", "api/sync/messages/{messageId}") {
-        user
-        backend.find("messages", "id", param("messageId")) ?: throw ApiError(404, "get_message.failed")
-    }
     route("GET", "api/Pupils") {
         // The pupils the session's role sees: a parent's children, or the pupils of a teacher's classes.
         val entries = entries()

@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.renvirix.R
 
@@ -23,7 +24,9 @@ class FragmentMessagesBinding private constructor(
     @JvmField val tvEmptyTitle: TextView,
     @JvmField val tvEmptyInfo: TextView,
     @JvmField val rvFilters: RecyclerView,
-    @JvmField val progressBar: ProgressBar
+    @JvmField val progressBar: ProgressBar,
+    @JvmField val fabCreateMessage: FloatingActionButton,
+    @JvmField val tvFabHint: TextView
 ) : ViewBinding {
 
     override fun getRoot(): View = rootView
@@ -33,7 +36,8 @@ class FragmentMessagesBinding private constructor(
         fun bind(view: View) = FragmentMessagesBinding(
             view, view.findViewById(R.id.tl_messages_tabs), view.findViewById(R.id.tv_filter), view.findViewById(R.id.iv_remove_filter),
             view.findViewById(R.id.rv_messages), view.findViewById(R.id.ll_empty_state), view.findViewById(R.id.tv_empty_title),
-            view.findViewById(R.id.tv_empty_info), view.findViewById(R.id.rv_filters), view.findViewById(R.id.progress_bar)
+            view.findViewById(R.id.tv_empty_info), view.findViewById(R.id.rv_filters), view.findViewById(R.id.progress_bar),
+            view.findViewById(R.id.fab_create_message), view.findViewById(R.id.tv_fab_hint)
         )
     }
 }

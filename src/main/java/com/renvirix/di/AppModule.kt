@@ -184,6 +184,18 @@ import com.renvirix.domain.signaturepad.SaveSignatureUseCase
 import com.renvirix.presentation.model.messages.MessageDetailsData
 import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
 import com.renvirix.presentation.screen.message.overview.MessagesViewModel
+import com.renvirix.data.entities.SendMessageInfo
+import com.renvirix.data.enums.MessageTemplate
+import com.renvirix.domain.messages.GetMessageRecipientsUseCase
+import com.renvirix.domain.messages.GetMessageTemplatesUseCase
+import com.renvirix.domain.messages.SendMessageUseCase
+import com.renvirix.domain.messages.UpdateMessageNoteUseCase
+import com.renvirix.presentation.screen.message.BaseMessageNormalViewModel
+import com.renvirix.presentation.screen.message.EditMessageChooseRecipientsViewModel
+import com.renvirix.presentation.screen.message.EditMessageViewModel
+import com.renvirix.presentation.screen.message.absence.AbsenceMessageChooseRecipientsViewModel
+import com.renvirix.presentation.screen.message.creation.CreateEditMessageViewModel
+import com.renvirix.presentation.screen.message.survey.EditSurveyViewModel
 import com.renvirix.domain.schoolclass.DeleteClassLogoUseCase
 import com.renvirix.domain.schoolclass.UpdateSchoolClassUseCase
 import com.renvirix.domain.schoolclass.UploadClassLogoUseCase
@@ -423,7 +435,7 @@ val appModule = module {
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
     viewModel { DeepLinksViewModel(get(), get(), get(), get()) }
-    single<MessagesRepository> { RealMessagesRepository(MessagesLocalDataSource(get()), MessagesRemoteDataSource(get())) }
+    single<MessagesRepository> { RealMessagesRepository(MessagesLocalDataSource(get()), MessagesRemoteDataSource(get(), get())) }
     single { FileHelper(androidContext()) }
     factory { GetMessagesUseCase(get(), get()) }
     factory { GetMessageUseCase(get(), get()) }
@@ -440,6 +452,18 @@ val appModule = module {
         MessagesViewModel(messageParams, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
     viewModel { (data: MessageDetailsData) -> MessageDetailsViewModel(data, get(), get(), get(), get()) }
+    factory { SendMessageUseCase(get(), get()) }
+    factory { GetMessageRecipientsUseCase(get(), get()) }
+    factory { GetMessageTemplatesUseCase(get(), get(), get()) }
+    factory { UpdateMessageNoteUseCase(get(), get()) }
+    viewModel { (template: MessageTemplate, isVideoLesson: Boolean, schoolId: String) ->
+        CreateEditMessageViewModel(template, isVideoLesson, schoolId, get(), get())
+    }
+    viewModel { BaseMessageNormalViewModel(get()) }
+    viewModel { EditSurveyViewModel(get()) }
+    viewModel { (messageId: String?, info: SendMessageInfo?) -> EditMessageChooseRecipientsViewModel(messageId, info, get(), get()) }
+    viewModel { (messageId: String?, info: SendMessageInfo?) -> AbsenceMessageChooseRecipientsViewModel(messageId, info, get(), get(), get()) }
+    viewModel { (messageId: String) -> EditMessageViewModel(messageId, get(), get()) }
     factory { UpdateSchoolClassUseCase(get(), get()) }
     factory { UploadClassLogoUseCase(get(), get()) }
     factory { DeleteClassLogoUseCase(get(), get()) }

@@ -1,6 +1,8 @@
 package com.renvirix.messages
 
+import android.content.Intent
 import android.os.SystemClock
+import androidx.appcompat.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -17,10 +19,13 @@ import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.ui.activities.MessageDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 class MessagesTest : MainTest() {
@@ -162,5 +167,27 @@ class MessagesTest : MainTest() {
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val upsell = ReadOnlyPlusFeatureHelper.getIntent(main, FeatureForClassData.Disabled.ForPrincipal("school-1")).first
         assertTrue(upsell.filterEquals(shadowOf(main).nextStartedActivity))
+    }
+
+    @Test
+    fun theCreateHintShowsOnceAndAVideoLessonWithoutUnitsOffersAnAdminThePricePage() {
+        val main = openMessages()
+        waitUntil { main.topics().isNotEmpty() && main.findViewById<View>(R.id.tv_fab_hint).isShown }
+        backend.collection("featureUnits")[0].asJsonObject.addProperty("remaining", 0)
+
+        main.findViewById<View>(R.id.fab_create_message).performClick()
+        assertFalse(main.findViewById<View>(R.id.tv_fab_hint).isShown)
+        waitUntil { ShadowPopupMenu.getLatestPopupMenu() != null }
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val video = (0 until popup.menu.size()).map(popup.menu::getItem).first { it.title == main.getString(R.string.new_video_lesson) }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(video)
+        popup.dismiss()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        waitUntil { generateSequence { shadowOf(main).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.dataString!!.contains("prices?schoolId=school-1&") } }
+        val again = restartMain()
+        waitUntil { (again.list.adapter?.itemCount ?: 0) > 0 }
+        assertFalse(again.findViewById<View>(R.id.tv_fab_hint).isShown)
     }
 }

@@ -8,11 +8,13 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.ProcessUtils
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
 import com.renvirix.MessagingService
 import com.renvirix.R
 import com.renvirix.RegistrationPushesService_
 import com.renvirix.data.entities.Pupil
 import com.renvirix.data.facades.PersistenceFacade
+import com.renvirix.data.source.messages.local.MessagesLocalDataSource
 import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.di.NOTIFICATION_CHANNEL_ID
@@ -86,6 +88,24 @@ class PushTest : MainTest() {
         waitUntil { notifications().isNotEmpty() }
         assertEquals("class-2", notifications().single().push().classId)
         assertTrue(backend.requests.none { it.startsWith("GET api/Pupils/") })
+    }
+
+    @Test
+    fun aNewMessagePushSyncsItIntoTheStoredListAndItsNotificationOpensIt() {
+        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+        login()
+        backend.collection("messages").add(JsonObject().apply {
+            listOf("id" to "message-new", "classId" to "class-1", "messageType" to "Undefined", "topic" to "Late bus", "content" to "It comes at nine.",
+                "senderId" to "user-principal", "recipientsType" to "All", "createdAt" to "2026-06-01T08:00:00Z").forEach { (k, v) -> addProperty(k, v) }
+        })
+
+        receive(mapOf("notificationType" to "NEW_MESSAGE", "messageId" to "message-new", "classId" to "class-1", "forActorType" to "teacher"))
+
+        val stored = MessagesLocalDataSource(koin())
+        waitUntil(10000) { stored.getMessages(listOf("class-1", null, "TO_DO", "NONE"), 1)?.any { it.topic == "Late bus" } == true }
+        assertEquals("Late bus", stored.getMessage("message-new")!!.topic)
+        assertEquals("message-new", notifications().single().push().messageItemParams!!.messageId)
     }
 
     @Test

@@ -22,3 +22,5 @@ fun Date.getToday(): Date = Calendar.getInstance().apply {
  */
 fun Date.toUTCString(): String =
     SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)
+
+fun Date.toDDMMYYYY_SPACE_HHMM(): String = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(this)

@@ -26,3 +26,7 @@ fun View.addOnKeyBoardVisibilityChange(onChange: (Boolean) -> Unit) {
         }
     }
 }
+
+fun android.content.Context.showSoftKeyboard(view: View) {
+    getSystemService(android.view.inputmethod.InputMethodManager::class.java)?.showSoftInput(view, 0)
+}

@@ -3,6 +3,7 @@ package com.renvirix.common.extension
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 
@@ -39,8 +40,8 @@ fun View.setOnSingleClickListener(block: () -> Unit) {
 /**
  * Sets the text only when it differs, so a text field's own edits are not written back over it.
  */
-fun EditText.setTextSafely(text: String) {
-    if (this.text.toString() != text) setText(text)
+fun TextView.setTextSafely(text: String?) {
+    if (this.text.toString() != text.orEmpty()) setText(text)
 }
 
 /**

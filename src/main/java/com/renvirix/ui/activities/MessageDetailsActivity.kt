@@ -4,12 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.commit
 import com.renvirix.R
 import com.renvirix.common.extension.setOnSingleClickListener
 import com.renvirix.common.extension.visibleOrGone
 import com.renvirix.databinding.ActivityMessageDetailsBinding
 import com.renvirix.presentation.base.activity.BaseNewActivity
 import com.renvirix.presentation.model.messages.MessageDetailsData
+import com.renvirix.presentation.screen.message.MessageNoteFragment
 import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
 import com.renvirix.utils.DateTimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -46,7 +49,14 @@ class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
             binding.tvAttachments.visibleOrGone(message.attachments.isNotEmpty())
             binding.tvSigned.visibleOrGone(message.isSignatureRequired && message.isSigned)
             binding.llSign.visibleOrGone(message.isSignatureRequired && !message.isSigned)
+            findViewById<TextView>(R.id.tv_note).text = message.note
+            binding.ncToolbar.menu.clear()
+            if (message.isOwned) binding.ncToolbar.menu.add(R.string.edit_note).setOnMenuItemClickListener {
+                supportFragmentManager.commit { add(android.R.id.content, MessageNoteFragment.newInstance(message.id)).addToBackStack(null) }
+                true
+            }
         }
+        supportFragmentManager.addOnBackStackChangedListener { if (supportFragmentManager.backStackEntryCount == 0) viewModel.onLoad(true) }
     }
 
     companion object {

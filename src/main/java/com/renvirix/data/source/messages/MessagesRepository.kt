@@ -1,6 +1,9 @@
 package com.renvirix.data.source.messages
 
+import com.renvirix.data.entities.MessageRecipient
+import com.renvirix.data.entities.MessageTemplates
 import com.renvirix.data.entities.Messages
+import com.renvirix.data.entities.SendMessageInfo
 import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
 import com.renvirix.data.entities.UnreadMessageInfo
@@ -35,4 +38,18 @@ interface MessagesRepository {
     suspend fun getMeetingSlots(classId: String, pupilId: String?, withSync: Boolean): List<MessageInfoItem>
 
     suspend fun isFeatureLimitReached(schoolId: String, type: String?): Boolean
+
+    /**
+     * Sends a new message to the given children or teachers (all of them when [recipients] is null).
+     */
+    suspend fun sendMessage(classId: String, pupilId: String?, info: SendMessageInfo, recipients: List<String>?)
+
+    suspend fun getMessageRecipients(classId: String, pupilId: String?): List<MessageRecipient>
+
+    suspend fun getMessageTemplates(schoolId: String): List<MessageTemplates>
+
+    /**
+     * Changes a sent message's note; with [notify] its recipients are told again.
+     */
+    suspend fun updateMessageNote(messageId: String, classId: String, note: String, notify: Boolean)
 }

@@ -1,5 +1,6 @@
 package com.renvirix.data.source.messages
 
+import com.renvirix.data.entities.SendMessageInfo
 import com.renvirix.data.source.cached
 import com.renvirix.data.source.messages.local.MessagesLocalDataSource
 import com.renvirix.data.source.messages.remote.MessagesRemoteDataSource
@@ -45,4 +46,14 @@ class RealMessagesRepository(
         }
 
     override suspend fun isFeatureLimitReached(schoolId: String, type: String?) = remote.isFeatureLimitReached(schoolId, type)
+
+    override suspend fun sendMessage(classId: String, pupilId: String?, info: SendMessageInfo, recipients: List<String>?) =
+        remote.sendMessage(classId, pupilId, info, recipients)
+
+    override suspend fun getMessageRecipients(classId: String, pupilId: String?) = remote.getMessageRecipients(classId, pupilId)
+
+    override suspend fun getMessageTemplates(schoolId: String) = remote.getMessageTemplates(schoolId)
+
+    override suspend fun updateMessageNote(messageId: String, classId: String, note: String, notify: Boolean) =
+        remote.updateMessageNote(messageId, classId, note, notify)
 }

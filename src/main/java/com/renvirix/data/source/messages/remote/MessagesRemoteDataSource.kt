@@ -1,12 +1,28 @@
 package com.renvirix.data.source.messages.remote
 
+import com.google.gson.Gson
+import com.renvirix.data.entities.MessageRecipient
+import com.renvirix.data.entities.MessageTemplates
 import com.renvirix.data.entities.Messages
+import com.renvirix.data.entities.SendMessageInfo
 import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
 import com.renvirix.data.entities.UnreadMessageInfo
 import com.renvirix.data.facades.RemoteFacade
 import com.renvirix.data.model.message.MessageInfoItem
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Multipart
+import retrofit2.http.PUT
+import retrofit2.http.Part
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -15,7 +31,7 @@ import retrofit2.http.Query
 /**
  * The messages endpoints of a class, or of a child in it when pupilId is given.
  */
-class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade) {
+class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private val gson: Gson) {
 
     private val service = remoteFacade.create(MessagesService::class.java)
 
@@ -49,6 +65,32 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade) {
 
     suspend fun isFeatureLimitReached(schoolId: String, type: String?) =
         remoteFacade.execute { service.isFeatureLimitReached(schoolId, type) }
+
+    suspend fun sendMessage(classId: String, pupilId: String?, info: SendMessageInfo, recipients: List<String>?) {
+        remoteFacade.execute {
+            val body = gson.toJson(SendBody(info.messageType, info.topic, info.content, info.date?.let(iso::format), info.isAttendanceRequired,
+                info.isVideoLesson, info.options, recipients))
+            val files = info.attachments.map { MultipartBody.Part.createFormData("files", it.name, File(it.filePath).asRequestBody()) }
+            service.sendMessage(classId, pupilId, body.toRequestBody(), files)
+        }
+    }
+
+    suspend fun getMessageRecipients(classId: String, pupilId: String?) = remoteFacade.execute { service.getMessageRecipients(classId, pupilId) }
+
+    suspend fun getMessageTemplates(schoolId: String) = remoteFacade.execute { service.getMessageTemplates(schoolId) }
+
+    suspend fun updateMessageNote(messageId: String, classId: String, note: String, notify: Boolean) {
+        remoteFacade.execute { service.updateMessageNote(messageId, classId, NoteBody(note, notify)) }
+    }
+
+    private class SendBody(
+        val messageType: String, val topic: String, val content: String, val date: String?, val isAttendanceRequired: Boolean,
+        val isVideoLesson: Boolean, val options: List<String>, val recipients: List<String>?
+    )
+
+    private val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+    private class NoteBody(val note: String, val notify: Boolean)
 
     interface MessagesService {
         @GET("api/SchoolClasses/{classId}/messages")
@@ -91,5 +133,23 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade) {
 
         @GET("api/Schools/{schoolId}/featureUnits/{type}/limitReached")
         suspend fun isFeatureLimitReached(@Path("schoolId") schoolId: String, @Path("type") type: String?): Response<Boolean>
+
+        @Multipart
+        @POST("api/SchoolClasses/{classId}/messages")
+        suspend fun sendMessage(
+            @Path("classId") classId: String,
+            @Query("pupilId") pupilId: String?,
+            @Part("message") message: RequestBody,
+            @Part files: List<MultipartBody.Part>
+        ): Response<Unit>
+
+        @GET("api/SchoolClasses/{classId}/messageRecipients")
+        suspend fun getMessageRecipients(@Path("classId") classId: String, @Query("pupilId") pupilId: String?): Response<List<MessageRecipient>>
+
+        @GET("api/Schools/{schoolId}/messageTemplates")
+        suspend fun getMessageTemplates(@Path("schoolId") schoolId: String): Response<List<MessageTemplates>>
+
+        @PUT("api/SchoolClasses/{classId}/messages/{id}/note")
+        suspend fun updateMessageNote(@Path("id") id: String, @Path("classId") classId: String, @Body body: Any): Response<Unit>
     }
 }

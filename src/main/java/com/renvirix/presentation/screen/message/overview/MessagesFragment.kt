@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.provider.CalendarContract
 import androidx.activity.result.contract.ActivityResultContracts
+import android.widget.PopupMenu
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -12,6 +14,8 @@ import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.common.extension.setOnSingleClickListener
 import com.renvirix.common.extension.visibleOrGone
+import com.renvirix.data.enums.MessageTemplate
+import com.renvirix.data.enums.MessageType
 import com.renvirix.data.events.ReloadMessageEvent
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.data.model.message.MessageInfoItem
@@ -25,7 +29,12 @@ import com.renvirix.presentation.model.messages.MessagesFilter
 import com.renvirix.presentation.model.messages.MessagesSearchFilterItem
 import com.renvirix.presentation.model.messages.SearchFilter
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.message.creation.CreateEditMessageActivity
+import com.renvirix.presentation.screen.message.creation.openWebPriceCalculator
+import com.renvirix.presentation.screen.message.creation.showContactAdmin
 import com.renvirix.ui.activities.MessageDetailsActivity
+import com.renvirix.utils.DialogsUtils
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -110,6 +119,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         }
         viewModel.checkPermissionAction.observe(viewLifecycleOwner) { calendarPermission.launch(Manifest.permission.WRITE_CALENDAR) }
         viewModel.addEventToCalendarAction.observe(viewLifecycleOwner) { addToCalendar(it) }
+        initCreateButton()
         viewModel.onFeatureDisabledAction.observe(viewLifecycleOwner) {
             val (intent, requestCode) = ReadOnlyPlusFeatureHelper.getIntent(requireContext(), it)
             @Suppress("DEPRECATION")
@@ -117,6 +127,55 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
         }
     }
+
+    /**
+     * The create button's menu (a parent's absence notice, or a teacher's kinds of message), each
+     * behind the view model's plan checks, and the one-time hint beside it.
+     */
+    private fun initCreateButton() {
+        viewBinding.fabCreateMessage.setOnSingleClickListener {
+            viewBinding.tvFabHint.visibleOrGone(false)
+            viewModel.onFabMenuClick()
+        }
+        viewBinding.tvFabHint.setOnClickListener { it.visibleOrGone(false) }
+        viewModel.isReadyShowHints.observe(viewLifecycleOwner) {
+            viewLifecycleOwner.lifecycleScope.launch { viewModel.isFabHintNeeded.collect { viewBinding.tvFabHint.visibleOrGone(it) } }
+        }
+        viewModel.showPopUpWindowAction.observe(viewLifecycleOwner) { isParent ->
+            val options: List<Pair<Int, () -> Unit>> = if (isParent) {
+                listOf(R.string.absence_notice to { viewModel.createMessage(MessageTemplate.ABSENCE) })
+            } else listOf(
+                R.string.new_message to viewModel::onCreateUsualMsgClick,
+                R.string.homework_message to { viewModel.checkIsMessageEnabledForClass(MessageTemplate.HOMEWORK) },
+                R.string.new_survey to viewModel::checkIsSurveyEnabledForClass,
+                R.string.new_event to { viewModel.checkIsEventEnabledForClass(false) },
+                R.string.new_video_lesson to { viewModel.checkIsEventEnabledForClass(true) },
+                R.string.payment_request to viewModel::onPaymentRequestClicked
+            )
+            PopupMenu(requireContext(), viewBinding.fabCreateMessage).apply {
+                options.forEachIndexed { index, (title, _) -> menu.add(0, index, index, title) }
+                setOnMenuItemClickListener { options[it.itemId].second(); true }
+            }.show()
+        }
+        viewModel.createMessageOption.observe(viewLifecycleOwner) {
+            when (it) {
+                MessageType.SURVEY -> openCreation(MessageTemplate.SURVEY)
+                MessageType.UNDEFINED -> openCreation(MessageTemplate.UNDEFINED)
+                // A payment request is written on the payment screens, which are not part of this flow.
+                else -> Unit
+            }
+        }
+        viewModel.createMessageAction.observe(viewLifecycleOwner) { (template, schoolId) -> openCreation(template, schoolId = schoolId) }
+        viewModel.createEventAction.observe(viewLifecycleOwner) { (isVideoLesson, schoolId) -> openCreation(MessageTemplate.EVENT, isVideoLesson, schoolId) }
+        viewModel.showUpsellingPopUp.observe(viewLifecycleOwner) {
+            DialogsUtils.showDialogNoCaps(requireContext(), "", getString(R.string.video_units_used_up), R.string.more_infos, MoreInfosListener(this))
+        }
+        viewModel.openWebPriceCalculator.observe(viewLifecycleOwner) { (schoolId, isSchoolHolder) -> openWebPriceCalculator(schoolId, isSchoolHolder) }
+        viewModel.showContactAdminPopUp.observe(viewLifecycleOwner) { showContactAdmin() }
+    }
+
+    private fun openCreation(template: MessageTemplate, isVideoLesson: Boolean = false, schoolId: String = viewModel.getSchoolIdLiveData().value ?: "") =
+        startActivity(CreateEditMessageActivity.newIntent(requireContext(), template, isVideoLesson, schoolId))
 
     private fun pushParams() =
         requireActivity().intent?.getParcelableExtra<PushIntent>(MainActivity.PUSH_DATA)?.messageItemParams
