@@ -190,6 +190,7 @@ import com.renvirix.domain.messages.GetMessageRecipientsUseCase
 import com.renvirix.domain.messages.GetMessageTemplatesUseCase
 import com.renvirix.domain.messages.SendMessageUseCase
 import com.renvirix.domain.messages.UpdateMessageNoteUseCase
+import com.renvirix.domain.systemmessages.GetInterviewSystemMessageIdsUseCase
 import com.renvirix.presentation.screen.message.BaseMessageNormalViewModel
 import com.renvirix.presentation.screen.message.EditMessageChooseRecipientsViewModel
 import com.renvirix.presentation.screen.message.EditMessageViewModel
@@ -456,6 +457,7 @@ val appModule = module {
     factory { GetMessageRecipientsUseCase(get(), get()) }
     factory { GetMessageTemplatesUseCase(get(), get(), get()) }
     factory { UpdateMessageNoteUseCase(get(), get()) }
+    factory { GetInterviewSystemMessageIdsUseCase(get(), get()) }
     viewModel { (template: MessageTemplate, isVideoLesson: Boolean, schoolId: String) ->
         CreateEditMessageViewModel(template, isVideoLesson, schoolId, get(), get())
     }

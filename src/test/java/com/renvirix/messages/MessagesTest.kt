@@ -86,6 +86,17 @@ class MessagesTest : MainTest() {
     }
 
     @Test
+    fun aTeachersInterviewSystemMessagesDotTheEventsTabUntilItIsOpened() {
+        val main = openMessages()
+        waitUntil { main.messagesTab(2).badge != null }
+
+        main.messagesTab(2).select()
+
+        waitUntil { main.messagesTab(2).badge == null }
+        waitUntil { backend.find("systemMessages", "id", "sysmsg-2")!!.getAsJsonArray("readBy")?.any { it.asString == "user-teacher" } == true }
+    }
+
+    @Test
     fun aMessagesPushOpensTheMessageAndAMeetingsPushTheEventsTab() {
         online()
         val main = openMain("teacher@example.com", push = PushIntent(MessageItemParams("message-1", null, false), classId = "class-1", childId = null))

@@ -20,6 +20,8 @@ import com.renvirix.data.events.ReloadMessageEvent
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.data.model.message.MessageInfoItem
 import com.renvirix.databinding.FragmentMessagesBinding
+import com.renvirix.domain.model.getValueOrNull
+import com.renvirix.domain.systemmessages.GetInterviewSystemMessageIdsUseCase
 import com.renvirix.presentation.adapter.messages.FilterMessagesAdapter
 import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.base.adapter.BaseOnScrollListener
@@ -37,6 +39,7 @@ import com.renvirix.utils.DialogsUtils
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -51,6 +54,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
     override val viewBinding: FragmentMessagesBinding by viewBinding(CreateMethod.BIND)
     override val viewModel: MessagesViewModel by viewModel { parametersOf(pushParams()) }
 
+    private val getInterviewSystemMessageIdsUseCase: GetInterviewSystemMessageIdsUseCase by inject()
     private val messagesAdapter = MessagesAdapter(this)
     private val filtersAdapter = FilterMessagesAdapter { filter ->
         viewBinding.rvFilters.visibleOrGone(false)
@@ -100,8 +104,10 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         viewModel.hasUnreadDoneMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.DONE, it) }
         viewModel.hasUnreadEventMessage.observe(viewLifecycleOwner) { showUnreadDot(MessagesFilter.EVENTS, it) }
         viewModel.hasUnreadMessage.observe(viewLifecycleOwner) { (activity as? MainActivity)?.onUnreadMessagesChanged(it) }
-        // No interview system messages have reached this screen yet; their ids would join the unread state.
-        viewModel.markSystemMessageAsRead(emptyList())
+        viewLifecycleOwner.lifecycleScope.launch {
+            val interviews = getInterviewSystemMessageIdsUseCase(GetInterviewSystemMessageIdsUseCase.Params(viewModel.isInternetAvailable()))
+            viewModel.markSystemMessageAsRead(interviews.getValueOrNull().orEmpty())
+        }
         viewModel.parentTeacherMeetingEnabled.observe(viewLifecycleOwner) {
             messagesAdapter.setTextForTeacherMeetingBanner(getString(R.string.plan_meetings))
             messagesAdapter.needShowParentTeacherMeetingBanner(it)
