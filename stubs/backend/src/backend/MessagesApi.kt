@@ -44,6 +44,7 @@ internal fun Backend.messagesRoutes() {
             listOf("id", "messageType", "topic", "content", "senderName", "createdAt").forEach { add(it, message.get(it)) }
             add("attachments", message.get("attachments") ?: JsonArray())
             addProperty("isSignatureRequired", message.bool("isSignatureRequired"))
+            addProperty("isVideoConference", message.bool("isVideoConference"))
             addProperty("isSigned", marked(message, "signedBy"))
             addProperty("isRead", message.string("senderId") == user.string("id") || marked(message, "readBy"))
         }
@@ -69,7 +70,7 @@ internal fun Backend.messagesRoutes() {
     }
     route("GET", "api/SchoolClasses/{classId}/meetingSlots") {
         val pupilId = parentOf()
-        ofClass("meetingSlots").filter { if (pupilId == null) it.string("teacherId") == user.string("id") else it.string("pupilId") == pupilId }
+        ofClass("meetingSlots").filter { if (pupilId == null) it.string("teacherId") == user.string("id") && it.has("pupilId") else it.string("pupilId") == pupilId }
             .map { slot ->
                 slot.without("teacherId", "pupilId", "classId").apply {
                     addProperty("isParent", pupilId != null)

@@ -146,6 +146,14 @@ import com.renvirix.domain.conversations.GetMessageBannerVisibilityUseCase
 import com.renvirix.domain.conversations.RemoveFromConversationUseCase
 import com.renvirix.domain.conversations.TranslateConversationMessageUseCase
 import com.renvirix.domain.messages.GetVideoConferenceLinkUseCase
+import com.renvirix.domain.messages.GetRemainingFeatureUnitsUseCase
+import com.renvirix.domain.meeting.BookMeetingSlotUseCase
+import com.renvirix.domain.meeting.GetMeetingSlotsUseCase
+import com.renvirix.domain.meeting.GetMeetingVideoCallUseCase
+import com.renvirix.data.source.meetings.MeetingSlotsRemoteDataSource
+import com.renvirix.presentation.model.meeting.VideoConferenceData
+import com.renvirix.presentation.screen.meeting.book.BookMeetingViewModel
+import com.renvirix.presentation.screen.meeting.videocall.StartVideoMeetingViewModel
 import com.renvirix.domain.conversations.UpdateMessageBannerVisibilityUseCase
 import com.renvirix.presentation.screen.conversations.ConversationsViewModel
 import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewModel
@@ -336,6 +344,13 @@ val appModule = module {
     factory { GetConversationMessagesUseCase(get(), get()) }
     factory { TranslateConversationMessageUseCase(get(), get()) }
     factory { GetVideoConferenceLinkUseCase(get()) }
+    factory { GetMeetingVideoCallUseCase(get()) }
+    factory { GetRemainingFeatureUnitsUseCase(get(), get()) }
+    single { MeetingSlotsRemoteDataSource(get()) }
+    factory { GetMeetingSlotsUseCase(get(), get()) }
+    factory { BookMeetingSlotUseCase(get(), get()) }
+    viewModel { (isParent: Boolean, meetingIds: List<String>) -> BookMeetingViewModel(isParent, meetingIds, get(), get()) }
+    viewModel { (data: VideoConferenceData) -> StartVideoMeetingViewModel(data, get(), get(), get(), get(), get(), get()) }
     factory { RemoveFromConversationUseCase(get(), get()) }
     factory { CreateSmartClassChatUseCase(get(), get()) }
     factory { AddUserGroupToChatUseCase(get(), get()) }

@@ -22,3 +22,8 @@ fun Date.getToday(): Date = Calendar.getInstance().apply {
  */
 fun Date.toUTCString(): String =
     SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)
+
+/**
+ * The time of day of this date, as "HH:mm".
+ */
+fun Date.toHHmm(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(this)

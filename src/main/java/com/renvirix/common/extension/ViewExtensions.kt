@@ -1,9 +1,11 @@
 package com.renvirix.common.extension
 
+import android.graphics.Typeface
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.DrawableRes
 
 fun View.visibleOrGone(visible: Boolean) {
@@ -49,4 +51,11 @@ fun EditText.setTextSafely(text: String) {
 fun ImageView.setImageResource(@DrawableRes id: Int, color: Int) {
     setImageResource(id)
     setColorFilter(color)
+}
+
+/**
+ * Bold text for a chosen item, normal otherwise.
+ */
+fun TextView.setTextStyle(isBold: Boolean) {
+    setTypeface(null, if (isBold) Typeface.BOLD else Typeface.NORMAL)
 }

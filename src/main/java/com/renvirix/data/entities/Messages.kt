@@ -15,7 +15,8 @@ data class Messages(
     val attachments: List<Attachment> = emptyList(),
     val isSignatureRequired: Boolean = false,
     val isSigned: Boolean = false,
-    val isRead: Boolean = false
+    val isRead: Boolean = false,
+    val isVideoConference: Boolean = false
 ) {
     data class Attachment(val id: String = "", val name: String = "")
 }

@@ -3,13 +3,17 @@ package com.renvirix.ui.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import com.renvirix.R
 import com.renvirix.common.extension.setOnSingleClickListener
 import com.renvirix.common.extension.visibleOrGone
 import com.renvirix.databinding.ActivityMessageDetailsBinding
 import com.renvirix.presentation.base.activity.BaseNewActivity
+import com.renvirix.presentation.model.meeting.VideoConferenceData
+import com.renvirix.presentation.model.meeting.VideoConferenceType
 import com.renvirix.presentation.model.messages.MessageDetailsData
+import com.renvirix.presentation.screen.meeting.videocall.StartVideoMeetingActivity
 import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
 import com.renvirix.utils.DateTimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -22,8 +26,10 @@ import org.koin.core.parameter.parametersOf
 class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
 
     override val viewModel: MessageDetailsViewModel by viewModel {
-        parametersOf(intent.getParcelableExtra<MessageDetailsData>(EXTRA_DATA))
+        parametersOf(data)
     }
+
+    private val data get() = intent.getParcelableExtra<MessageDetailsData>(EXTRA_DATA)!!
 
     private lateinit var binding: ActivityMessageDetailsBinding
 
@@ -46,6 +52,12 @@ class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
             binding.tvAttachments.visibleOrGone(message.attachments.isNotEmpty())
             binding.tvSigned.visibleOrGone(message.isSignatureRequired && message.isSigned)
             binding.llSign.visibleOrGone(message.isSignatureRequired && !message.isSigned)
+            findViewById<View>(R.id.btn_video).visibleOrGone(message.isVideoConference && !data.deactivateVideoButton)
+        }
+        findViewById<View>(R.id.btn_video).setOnSingleClickListener {
+            val message = viewModel.message.value ?: return@setOnSingleClickListener
+            val conference = VideoConferenceData(message.id, VideoConferenceType.MESSAGE, message.senderName.orEmpty(), data.pupilId)
+            startActivity(StartVideoMeetingActivity.newIntent(this, conference))
         }
     }
 

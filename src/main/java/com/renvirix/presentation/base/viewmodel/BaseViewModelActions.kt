@@ -13,7 +13,8 @@ fun BaseViewModel.observeBaseActions(owner: LifecycleOwner, context: () -> Conte
     showErrorAction.observe(owner) { info ->
         val screen = context()
         DialogsUtils.showDialogNeutralButton(
-            screen, info.title?.let(screen::getString), screen.getString(info.message), info.neutralButtonListener, info.isCancelable
+            screen, info.title?.let(screen::getString), info.senderTitle?.let { screen.getString(info.message, it) } ?: screen.getString(info.message),
+            info.neutralButtonListener, info.isCancelable
         )
     }
     showNoInternetConnectionAction.observe(owner) {

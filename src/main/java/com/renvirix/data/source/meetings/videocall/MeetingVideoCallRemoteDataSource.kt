@@ -13,7 +13,15 @@ class MeetingVideoCallRemoteDataSource(private val remoteFacade: RemoteFacade) {
     suspend fun getVideoConferenceLink(type: String, id: String, pupilId: String) =
         remoteFacade.execute { service.getVideoConferenceLink(type, id, pupilId) }.link
 
+    suspend fun getMeetingVideoCall(id: String) = remoteFacade.execute { service.getMeetingVideoCall(id) }.link
+
+    suspend fun getRemainingFeatureUnits(schoolId: String, type: String) =
+        remoteFacade.execute { service.getRemainingFeatureUnits(schoolId, type) }.remaining
+
     class LinkResponse(val link: String)
+
+    /** No remaining count when the school's feature has no limit. */
+    class UnitsResponse(val remaining: Int?)
 
     interface VideoCallService {
         @GET("api/videoconference/{type}/{id}")
@@ -22,5 +30,11 @@ class MeetingVideoCallRemoteDataSource(private val remoteFacade: RemoteFacade) {
             @Path("id") id: String,
             @Query("pupilId") pupilId: String
         ): Response<LinkResponse>
+
+        @GET("api/meetings/{id}/videoCall")
+        suspend fun getMeetingVideoCall(@Path("id") id: String): Response<LinkResponse>
+
+        @GET("api/Schools/{schoolId}/featureUnits/{type}")
+        suspend fun getRemainingFeatureUnits(@Path("schoolId") schoolId: String, @Path("type") type: String): Response<UnitsResponse>
     }
 }

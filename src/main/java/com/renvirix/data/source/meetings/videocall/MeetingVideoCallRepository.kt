@@ -4,6 +4,10 @@ import com.renvirix.presentation.model.meeting.VideoConferenceType
 
 interface MeetingVideoCallRepository {
     suspend fun getVideoConferenceLink(id: String, pupilId: String, type: VideoConferenceType): String
+
+    suspend fun getMeetingVideoCall(id: String): String
+
+    suspend fun getRemainingFeatureUnits(schoolId: String, type: String): Int?
 }
 
 class RealMeetingVideoCallRepository(private val remote: MeetingVideoCallRemoteDataSource) :
@@ -11,4 +15,8 @@ class RealMeetingVideoCallRepository(private val remote: MeetingVideoCallRemoteD
 
     override suspend fun getVideoConferenceLink(id: String, pupilId: String, type: VideoConferenceType) =
         remote.getVideoConferenceLink(type.name, id, pupilId)
+
+    override suspend fun getMeetingVideoCall(id: String) = remote.getMeetingVideoCall(id)
+
+    override suspend fun getRemainingFeatureUnits(schoolId: String, type: String) = remote.getRemainingFeatureUnits(schoolId, type)
 }

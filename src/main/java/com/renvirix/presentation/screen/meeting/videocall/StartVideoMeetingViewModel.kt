@@ -12,6 +12,7 @@ import com.renvirix.domain.messages.GetRemainingFeatureUnitsUseCase
 import com.renvirix.domain.messages.GetVideoConferenceLinkUseCase
 import com.renvirix.domain.model.CurrentInventory
 import com.renvirix.domain.model.Result
+import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.presentation.base.viewmodel.ActionLiveData
 import com.renvirix.presentation.base.viewmodel.BaseViewModel
 import com.renvirix.presentation.base.viewmodel.DialogInfo
@@ -96,7 +97,7 @@ class StartVideoMeetingViewModel(
                     // Failure both disable it.
                     isRemainingUnitsEnabledLiveData.value = true
                 }
-                is Result.Failure -> {
+                is Result.Failure<*> -> {
                     isRemainingUnitsEnabledLiveData.value = false
                 }
             }
@@ -107,7 +108,7 @@ class StartVideoMeetingViewModel(
         viewModelScope.launch {
             // This must be stored before the link request starts, because handleError reads it to
             // decide which dialog or popup to show.
-            isParentLiveData.value = ((getCurrentUserInfoUseCase(Any()) as? Result.Success.Value)?.value)?.isParent
+            isParentLiveData.value = getCurrentUserInfoUseCase(Any()).getValueOrNull()?.isParent
 
             // Meeting links use handleError, which depends on the user's role. All other
             // conference types use handleMessageLinkError, which maps status codes without looking
@@ -124,10 +125,10 @@ class StartVideoMeetingViewModel(
             when (val result = getMeetingVideoCallUseCase.invoke(
                 GetMeetingVideoCallUseCase.Params(videoConferenceData.id)
             )) {
-                is Result.Success.Value -> {
+                is Result.Success -> {
                     videoConferenceLinkLiveData.value = result.value
                 }
-                is Result.Failure -> handleError(result)
+                is Result.Failure<*> -> handleError(result)
             }
         }
     }
@@ -144,10 +145,10 @@ class StartVideoMeetingViewModel(
                         )
                     )
             ) {
-                is Result.Success.Value -> {
+                is Result.Success -> {
                     videoConferenceLinkLiveData.value = result.value
                 }
-                is Result.Failure -> handleMessageLinkError(result)
+                is Result.Failure<*> -> handleMessageLinkError(result)
             }
         }
     }
@@ -156,17 +157,17 @@ class StartVideoMeetingViewModel(
         if (failure is Result.Failure.MobileServiceError) {
             when (failure.errorCode) {
                 400 -> {
-                    showErrorActionLiveData.value = DialogInfo(text = R.string.video_room_no_minutes)
+                    showErrorActionLiveData.value = DialogInfo(message = R.string.video_room_no_minutes)
                 }
                 500 -> {
-                    showErrorActionLiveData.value = DialogInfo(text = R.string.video_room_server_unavailable)
+                    showErrorActionLiveData.value = DialogInfo(message = R.string.video_room_server_unavailable)
                 }
                 403, 404 -> {
-                    showErrorActionLiveData.value = DialogInfo(text = R.string.video_event_lesson_event_is_closed)
+                    showErrorActionLiveData.value = DialogInfo(message = R.string.video_event_lesson_event_is_closed)
                 }
             }
         } else {
-            showErrorActionLiveData.value = DialogInfo(text = R.string.server_error_message)
+            showErrorActionLiveData.value = DialogInfo(message = R.string.server_error_message)
         }
     }
 
@@ -181,11 +182,11 @@ class StartVideoMeetingViewModel(
                     showErrorActionLiveData.value =
                         if (isParent) {
                             DialogInfo(
-                                text = R.string.video_meeting_event_not_started,
+                                message = R.string.video_meeting_event_not_started,
                                 senderTitle = videoConferenceData.senderName
                             )
                         } else {
-                            DialogInfo(text = R.string.meeting_video_call_error_teacher)
+                            DialogInfo(message = R.string.meeting_video_call_error_teacher)
                         }
                 }
 
@@ -195,7 +196,7 @@ class StartVideoMeetingViewModel(
                 failure.errorCode == 400 && failure.errorMsg.contains("out_of_units", true) -> {
                     if (isParent) {
                         showErrorActionLiveData.value =
-                            DialogInfo(titleRes = null, text = R.string.reached_minutes_limit_parent)
+                            DialogInfo(title = null, message = R.string.reached_minutes_limit_parent)
                     } else {
                         // Non-parents get the upselling popup instead of an error dialog. Parents
                         // only see the limit message.
@@ -203,10 +204,10 @@ class StartVideoMeetingViewModel(
                     }
                 }
 
-                else -> showErrorActionLiveData.value = DialogInfo(text = R.string.server_error_message)
+                else -> showErrorActionLiveData.value = DialogInfo(message = R.string.server_error_message)
             }
         } else {
-            showErrorActionLiveData.value = DialogInfo(text = R.string.server_error_message)
+            showErrorActionLiveData.value = DialogInfo(message = R.string.server_error_message)
         }
     }
 

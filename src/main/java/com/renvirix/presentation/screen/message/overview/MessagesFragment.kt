@@ -12,6 +12,7 @@ import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.common.extension.setOnSingleClickListener
 import com.renvirix.common.extension.visibleOrGone
+import com.renvirix.data.events.RefreshMeetingsEvent
 import com.renvirix.data.events.ReloadMessageEvent
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.data.model.message.MessageInfoItem
@@ -21,10 +22,14 @@ import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.base.adapter.BaseOnScrollListener
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.model.meeting.VideoConferenceData
+import com.renvirix.presentation.model.meeting.VideoConferenceType
 import com.renvirix.presentation.model.messages.MessagesFilter
 import com.renvirix.presentation.model.messages.MessagesSearchFilterItem
 import com.renvirix.presentation.model.messages.SearchFilter
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.meeting.book.BookMeetingActivity
+import com.renvirix.presentation.screen.meeting.videocall.StartVideoMeetingActivity
 import com.renvirix.ui.activities.MessageDetailsActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -116,6 +121,13 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             startActivityForResult(intent, requestCode)
             requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
         }
+        viewModel.openBookMeetingAction.observe(viewLifecycleOwner) { (isParent, meetings) ->
+            startActivity(BookMeetingActivity.newIntent(requireContext(), isParent, meetings))
+        }
+        viewModel.openMeetingAction.observe(viewLifecycleOwner) {
+            val data = VideoConferenceData(it.id, VideoConferenceType.MEETING, it.senderName.orEmpty(), viewModel.getPupilIdLiveData().value)
+            startActivity(StartVideoMeetingActivity.newIntent(requireContext(), data))
+        }
     }
 
     private fun pushParams() =
@@ -141,6 +153,9 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         SchoolFoxApplication.getEventBus().removeStickyEvent(event)
         viewModel.onLoad(true)
     }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshMeetings(event: RefreshMeetingsEvent) = viewModel.updateMeetingsSlots()
 
     override fun onMessageClick(item: MessageInfoItem) = viewModel.onMessageClick(item)
 
