@@ -24,3 +24,7 @@ fun Date.toUTCString(): String =
     SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)
 
 fun Date.toDDMMYYYY_SPACE_HHMM(): String = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(this)
+/**
+ * The time of day of this date, as "HH:mm".
+ */
+fun Date.toHHmm(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(this)

@@ -17,7 +17,8 @@ data class Messages(
     val isSigned: Boolean = false,
     val isRead: Boolean = false,
     val note: String? = null,
-    val isOwned: Boolean = false
+    val isOwned: Boolean = false,
+    val isVideoConference: Boolean = false
 ) {
     data class Attachment(val id: String = "", val name: String = "")
 }

@@ -16,6 +16,7 @@ import com.renvirix.common.extension.setOnSingleClickListener
 import com.renvirix.common.extension.visibleOrGone
 import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.data.enums.MessageType
+import com.renvirix.data.events.RefreshMeetingsEvent
 import com.renvirix.data.events.ReloadMessageEvent
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.data.model.message.MessageInfoItem
@@ -27,6 +28,8 @@ import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.base.adapter.BaseOnScrollListener
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.model.main.PushIntent
+import com.renvirix.presentation.model.meeting.VideoConferenceData
+import com.renvirix.presentation.model.meeting.VideoConferenceType
 import com.renvirix.presentation.model.messages.MessagesFilter
 import com.renvirix.presentation.model.messages.MessagesSearchFilterItem
 import com.renvirix.presentation.model.messages.SearchFilter
@@ -34,6 +37,8 @@ import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.message.creation.CreateEditMessageActivity
 import com.renvirix.presentation.screen.message.creation.openWebPriceCalculator
 import com.renvirix.presentation.screen.message.creation.showContactAdmin
+import com.renvirix.presentation.screen.meeting.book.BookMeetingActivity
+import com.renvirix.presentation.screen.meeting.videocall.StartVideoMeetingActivity
 import com.renvirix.ui.activities.MessageDetailsActivity
 import com.renvirix.utils.DialogsUtils
 import kotlinx.coroutines.launch
@@ -132,6 +137,13 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             startActivityForResult(intent, requestCode)
             requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
         }
+        viewModel.openBookMeetingAction.observe(viewLifecycleOwner) { (isParent, meetings) ->
+            startActivity(BookMeetingActivity.newIntent(requireContext(), isParent, meetings))
+        }
+        viewModel.openMeetingAction.observe(viewLifecycleOwner) {
+            val data = VideoConferenceData(it.id, VideoConferenceType.MEETING, it.senderName.orEmpty(), viewModel.getPupilIdLiveData().value)
+            startActivity(StartVideoMeetingActivity.newIntent(requireContext(), data))
+        }
     }
 
     /**
@@ -206,6 +218,9 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         SchoolFoxApplication.getEventBus().removeStickyEvent(event)
         viewModel.onLoad(true)
     }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshMeetings(event: RefreshMeetingsEvent) = viewModel.updateMeetingsSlots()
 
     override fun onMessageClick(item: MessageInfoItem) = viewModel.onMessageClick(item)
 
