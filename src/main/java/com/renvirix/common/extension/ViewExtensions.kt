@@ -4,7 +4,6 @@ import android.graphics.Typeface
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
