@@ -48,6 +48,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         inventoryRoutes()
         mainRoutes()
         messagesRoutes()
+        paymentRoutes()
         classSettingsRoutes()
     }
 

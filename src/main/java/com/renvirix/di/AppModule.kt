@@ -189,6 +189,21 @@ import com.renvirix.domain.schoolclass.UpdateSchoolClassUseCase
 import com.renvirix.domain.schoolclass.UploadClassLogoUseCase
 import com.renvirix.domain.schoolinfo.GetFuturePlanInfoUseCase
 import com.renvirix.presentation.screen.classsettings.ClassSettingsViewModel
+import com.renvirix.data.entities.MessagesInfo
+import com.renvirix.data.source.messages.payments.PaymentRemoteDataSource
+import com.renvirix.data.source.messages.payments.PaymentRepository
+import com.renvirix.data.source.messages.payments.RealPaymentRepository
+import com.renvirix.domain.messages.payment.ChangePaymentPaidAmountUseCase
+import com.renvirix.domain.messages.payment.ChangePaymentRequestUseCase
+import com.renvirix.domain.messages.payment.GetClassPaymentCheckListUseCase
+import com.renvirix.domain.messages.payment.GetMessagePaymentDetailsUseCase
+import com.renvirix.domain.messages.payment.GetOrganizationPaymentMethodUseCase
+import com.renvirix.domain.messages.payment.GetPaymentMemberForParentUseCase
+import com.renvirix.domain.messages.payment.GetPaymentMemberUseCase
+import com.renvirix.domain.messages.payment.GetPaymentMembersUseCase
+import com.renvirix.presentation.screen.checklist.CheckListViewModel
+import com.renvirix.presentation.screen.message.payment.parent_details.PaymentParentDetailsViewModel
+import com.renvirix.presentation.screen.message.payment.teacher_details.MessagePaymentDetailsViewModel
 
 const val NOTIFICATION_CHANNEL_ID = "com.renvirix.team"
 
@@ -423,6 +438,18 @@ val appModule = module {
     viewModel { EmailPasswordViewModel() }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
     viewModel { DeepLinksViewModel(get(), get(), get(), get()) }
+    single<PaymentRepository> { RealPaymentRepository(PaymentRemoteDataSource(get())) }
+    factory { GetMessagePaymentDetailsUseCase(get(), get()) }
+    factory { GetOrganizationPaymentMethodUseCase(get(), get()) }
+    factory { GetPaymentMemberForParentUseCase(get(), get()) }
+    factory { ChangePaymentPaidAmountUseCase(get()) }
+    factory { GetPaymentMembersUseCase(get(), get()) }
+    factory { GetPaymentMemberUseCase(get(), get()) }
+    factory { ChangePaymentRequestUseCase(get(), get()) }
+    factory { GetClassPaymentCheckListUseCase(get(), get()) }
+    viewModel { (info: MessagesInfo?) -> MessagePaymentDetailsViewModel(info, get(), get(), get(), get(), get(), get()) }
+    viewModel { (info: MessagesInfo?) -> PaymentParentDetailsViewModel(info, get(), get(), get()) }
+    viewModel { CheckListViewModel(get()) }
     single<MessagesRepository> { RealMessagesRepository(MessagesLocalDataSource(get()), MessagesRemoteDataSource(get())) }
     single { FileHelper(androidContext()) }
     factory { GetMessagesUseCase(get(), get()) }

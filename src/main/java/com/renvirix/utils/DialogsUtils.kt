@@ -69,4 +69,20 @@ object DialogsUtils {
             getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
             getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
         }
+
+    /**
+     * A dialog with a positive button, which runs the listener, and a cancel button.
+     */
+    fun showYesNoDialog(
+        context: Context,
+        title: String,
+        message: String,
+        @StringRes positiveButton: Int,
+        positiveClickListener: () -> Unit
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveButton) { _, _ -> positiveClickListener() }
+        .setNegativeButton(R.string.cancel, null)
+        .show()
 }

@@ -1,10 +1,13 @@
 package com.renvirix.data.entities
 
+import android.os.Parcelable
 import java.util.Date
+import kotlinx.parcelize.Parcelize
 
 /**
  * One message as the backend holds it, with what the signed-in user did with it.
  */
+@Parcelize
 data class Messages(
     val id: String = "",
     val messageType: String? = null,
@@ -16,6 +19,7 @@ data class Messages(
     val isSignatureRequired: Boolean = false,
     val isSigned: Boolean = false,
     val isRead: Boolean = false
-) {
-    data class Attachment(val id: String = "", val name: String = "")
+) : Parcelable {
+    @Parcelize
+    data class Attachment(val id: String = "", val name: String = "") : Parcelable
 }

@@ -3,26 +3,46 @@ package com.renvirix.ui.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import com.renvirix.R
+import com.renvirix.common.extension.gone
 import com.renvirix.common.extension.setOnSingleClickListener
+import com.renvirix.common.extension.visible
 import com.renvirix.common.extension.visibleOrGone
+import com.renvirix.data.entities.Messages
+import com.renvirix.data.entities.MessagesInfo
+import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.databinding.ActivityMessageDetailsBinding
 import com.renvirix.presentation.base.activity.BaseNewActivity
 import com.renvirix.presentation.model.messages.MessageDetailsData
 import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
+import com.renvirix.presentation.screen.message.payment.parent_details.PaymentParentDetailsFragment
+import com.renvirix.presentation.screen.message.payment.teacher_details.PaymentDetailsFragment
 import com.renvirix.utils.DateTimeUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**
  * A message's details: topic, sender, date, text and the attachments' names, and the signature pad
- * while the message asks for a signature not yet given.
+ * while the message asks for a signature not yet given. A payment message opens on its payment
+ * screen (the sender's overview, or a parent's payment), whose "Message" tab shows the message.
  */
 class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
 
     override val viewModel: MessageDetailsViewModel by viewModel {
-        parametersOf(intent.getParcelableExtra<MessageDetailsData>(EXTRA_DATA))
+        parametersOf(data)
+    }
+
+    private val data by lazy { intent.getParcelableExtra<MessageDetailsData>(EXTRA_DATA)!! }
+    private var paymentShown = false
+
+    private val layoutListener = object : MessageDetailsLayoutListener {
+        override fun onLayoutChangeRequest(fragment: Fragment) {
+            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            findViewById<View>(R.id.fl_payment).gone()
+        }
     }
 
     private lateinit var binding: ActivityMessageDetailsBinding
@@ -46,7 +66,27 @@ class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
             binding.tvAttachments.visibleOrGone(message.attachments.isNotEmpty())
             binding.tvSigned.visibleOrGone(message.isSignatureRequired && message.isSigned)
             binding.llSign.visibleOrGone(message.isSignatureRequired && !message.isSigned)
+            if (data.type == MessageTemplate.PAYMENT && !paymentShown && savedInstanceState == null) showPayment(message)
         }
+    }
+
+    private fun showPayment(message: Messages) {
+        paymentShown = true
+        val info = MessagesInfo(message, data.pupilId.takeIf { it.isNotEmpty() })
+        val fragment = if (info.pupilId == null) {
+            PaymentDetailsFragment.getInstance(info, layoutListener)
+        } else {
+            PaymentParentDetailsFragment.getInstance(info, layoutListener)
+        }
+        findViewById<View>(R.id.fl_payment).visible()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_payment, fragment).commit()
+    }
+
+    /**
+     * Told by a payment screen to give the screen back to the message.
+     */
+    interface MessageDetailsLayoutListener {
+        fun onLayoutChangeRequest(fragment: Fragment)
     }
 
     companion object {

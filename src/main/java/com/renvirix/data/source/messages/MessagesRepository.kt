@@ -5,6 +5,9 @@ import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
 import com.renvirix.data.entities.UnreadMessageInfo
 import com.renvirix.data.model.message.MessageInfoItem
+import com.renvirix.data.entities.messages.payment.response.PaymentMemberResponse
+import com.renvirix.data.entities.messages.payment.response.PaymentMethodResponse
+import kotlinx.coroutines.flow.Flow
 
 /**
  * The messages of a class, or of a child in it (pupilId): the list pages are kept locally and
@@ -35,4 +38,12 @@ interface MessagesRepository {
     suspend fun getMeetingSlots(classId: String, pupilId: String?, withSync: Boolean): List<MessageInfoItem>
 
     suspend fun isFeatureLimitReached(schoolId: String, type: String?): Boolean
+
+    /** Adds [amount] to what a pupil paid for a payment request, as a cash payment the teacher marks. */
+    suspend fun changePaymentPaidAmount(paymentRequestId: String, pupilId: String, amount: Float, currency: String)
+
+    suspend fun getPaymentMethods(schoolId: String): List<PaymentMethodResponse>
+
+    /** A child's part of a payment request, as its parent sees it. */
+    fun getPaymentMemberForParent(schoolId: String, messageId: String, pupilId: String, forcePull: Boolean): Flow<PaymentMemberResponse>
 }

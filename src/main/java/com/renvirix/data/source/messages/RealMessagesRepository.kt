@@ -3,6 +3,7 @@ package com.renvirix.data.source.messages
 import com.renvirix.data.source.cached
 import com.renvirix.data.source.messages.local.MessagesLocalDataSource
 import com.renvirix.data.source.messages.remote.MessagesRemoteDataSource
+import kotlinx.coroutines.flow.flow
 
 class RealMessagesRepository(
     private val local: MessagesLocalDataSource,
@@ -45,4 +46,12 @@ class RealMessagesRepository(
         }
 
     override suspend fun isFeatureLimitReached(schoolId: String, type: String?) = remote.isFeatureLimitReached(schoolId, type)
+
+    override suspend fun changePaymentPaidAmount(paymentRequestId: String, pupilId: String, amount: Float, currency: String) =
+        remote.changePaymentPaidAmount(paymentRequestId, pupilId, amount, currency)
+
+    override suspend fun getPaymentMethods(schoolId: String) = remote.getPaymentMethods(schoolId)
+
+    override fun getPaymentMemberForParent(schoolId: String, messageId: String, pupilId: String, forcePull: Boolean) =
+        flow { emit(remote.getPaymentMemberForParent(schoolId, messageId, pupilId)) }
 }

@@ -1,18 +1,19 @@
 package com.renvirix.domain.messages.payment
 
-import android.util.Log
 import com.renvirix.data.source.messages.payments.PaymentRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.BaseUseCase
 import com.renvirix.domain.model.Result
+import com.renvirix.presentation.model.messages.payment.PaymentDetails
+import com.renvirix.presentation.model.messages.payment.toPaymentDetails
 import kotlinx.coroutines.flow.first
 
 class GetMessagePaymentDetailsUseCase(
     private val settingsRepository: SettingsRepository,
     private val paymentRepository: PaymentRepository
-) : BaseUseCase<Nothing?, GetMessagePaymentDetailsUseCase.Params>() {
+) : BaseUseCase<PaymentDetails, GetMessagePaymentDetailsUseCase.Params>() {
 
-    override suspend fun run(params: Params): Result<Nothing?> {
+    override suspend fun run(params: Params): Result<PaymentDetails> {
         // Takes only the school id current at call time; later emissions of the flow are not
         // observed by this run.
         val schoolId = settingsRepository.getCurrentSchoolId().first()
@@ -23,10 +24,7 @@ class GetMessagePaymentDetailsUseCase(
             forcePull = true
         )
 
-        Log.println(Log.ERROR, "AAAAAAAAAAAAAAAAAAAAAAAAa", paymentRequest.toString())
-
-        // The fetched details are not part of the result.
-        return Result.Success.Empty
+        return Result.Success.Value(paymentRequest.toPaymentDetails())
     }
 
     data class Params(

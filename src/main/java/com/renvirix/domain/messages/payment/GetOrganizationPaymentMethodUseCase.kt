@@ -23,8 +23,8 @@ class GetOrganizationPaymentMethodUseCase(
         // repository gives an empty success.
         return Result.Success.Value(data.map {
             PaymentMethodItem(
-                StandalonePayment = PaymentWay.get(it.paymentMethod),
-                isActiveInSchool = it.isActive
+                paymentMethod = PaymentWay.get(it.paymentMethod),
+                isActive = it.isActive
             )
         })
     }

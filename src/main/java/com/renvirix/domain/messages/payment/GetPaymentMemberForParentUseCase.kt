@@ -24,13 +24,13 @@ class GetPaymentMemberForParentUseCase(
             forcePull = params.withSync
         ).first()
 
-        // Avatar and name arguments are fixed empty strings; this use case looks none of them up.
+        // A parent's view needs no method, marker or account of the payments booked.
         return Result.Success.Value(
             data.toPaymentMember(
-                avatar = "",
-                firstName = "",
-                lastName = "",
-                middleName = ""
+                paymentMethod = "",
+                markedBy = null,
+                iban = null,
+                bic = null
             )
         )
     }

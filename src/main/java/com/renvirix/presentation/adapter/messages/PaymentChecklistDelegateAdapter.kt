@@ -23,6 +23,7 @@ object PaymentChecklistDelegateAdapter {
             // This block runs once per created view holder. Because item is read at click time,
             // the holder reports whatever it is bound to when tapped, even after recycling.
             binding.root.setOnClickListener { itemClickedListener(item) }
+            bind { binding.root.text = "${item.pupilName}  ${item.paymentCurrencyType} ${item.toPaidAmount}" }
         }
     }
 
@@ -34,6 +35,7 @@ object PaymentChecklistDelegateAdapter {
         ) {
             // As above, this reports the partially paid item currently bound.
             binding.root.setOnClickListener { itemClickedListener(item) }
+            bind { binding.root.text = "${item.pupilName}  ${item.paymentCurrencyType} ${item.toPaidAmount}" }
         }
     }
 
@@ -45,15 +47,16 @@ object PaymentChecklistDelegateAdapter {
         ) {
             // As above, this reports the paid item currently bound.
             binding.root.setOnClickListener { itemClickedListener(item) }
+            bind { binding.root.text = item.pupilName }
         }
     }
 
     fun categoryPaymentSendersAdapterDelegate(adapter: PaymentCheckListAdapter): AdapterDelegate<List<PaymentInfoItem>> {
-        // The initializer is empty, so no data from the item is bound to the view and the row has
-        // no click handling.
-        return adapterDelegateViewBinding<PaymentInfoItem.PaymentCategory, PaymentInfoItem, ItemPaymentCategoryBinding>(
+        // The row shows the category and its count and has no click handling.
+        return adapterDelegateViewBinding<PaymentInfoItem.CategoryPayment, PaymentInfoItem, ItemPaymentCategoryBinding>(
             { layoutInflater, parent -> ItemPaymentCategoryBinding.inflate(layoutInflater, parent, false) }
         ) {
+            bind { binding.root.text = "${getString(item.category.title)} (${item.categoryAmount})" }
         }
     }
 }

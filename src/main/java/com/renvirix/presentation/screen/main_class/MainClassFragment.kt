@@ -15,6 +15,7 @@ import com.renvirix.data.entities.Tab.MainClassTab
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.databinding.FragmentMainClassBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
+import com.renvirix.presentation.screen.checklist.CheckListFragment
 import com.renvirix.presentation.screen.class_info.ClassContainerFragment
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.main.MainViewModel
@@ -142,6 +143,7 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
     private fun contentOf(tab: MainClassTab): Fragment = when (tab) {
         MainClassTab.CLASS_TAB -> ClassContainerFragment.newInstance()
         MainClassTab.MESSAGES_TAB -> MessagesFragment.newInstance()
+        MainClassTab.CHECK_LIST_TAB -> CheckListFragment.newInstance()
         else -> ComingSoonFragment()
     }
 

@@ -6,6 +6,9 @@ import com.renvirix.data.entities.ParentTeacherMeetings
 import com.renvirix.data.entities.UnreadMessageInfo
 import com.renvirix.data.facades.RemoteFacade
 import com.renvirix.data.model.message.MessageInfoItem
+import com.renvirix.data.entities.messages.payment.response.PaymentMemberResponse
+import com.renvirix.data.entities.messages.payment.response.PaymentMethodResponse
+import retrofit2.http.Body
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -50,6 +53,17 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade) {
     suspend fun isFeatureLimitReached(schoolId: String, type: String?) =
         remoteFacade.execute { service.isFeatureLimitReached(schoolId, type) }
 
+    suspend fun changePaymentPaidAmount(paymentRequestId: String, pupilId: String, amount: Float, currency: String) {
+        remoteFacade.execute { service.changePaymentPaidAmount(paymentRequestId, pupilId, PaidAmountBody(amount, currency)) }
+    }
+
+    suspend fun getPaymentMethods(schoolId: String) = remoteFacade.execute { service.getPaymentMethods(schoolId) }
+
+    suspend fun getPaymentMemberForParent(schoolId: String, messageId: String, pupilId: String) =
+        remoteFacade.execute { service.getPaymentMember(schoolId, messageId, pupilId) }
+
+    class PaidAmountBody(val amount: Float, val currency: String)
+
     interface MessagesService {
         @GET("api/SchoolClasses/{classId}/messages")
         suspend fun getMessages(
@@ -91,5 +105,14 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade) {
 
         @GET("api/Schools/{schoolId}/featureUnits/{type}/limitReached")
         suspend fun isFeatureLimitReached(@Path("schoolId") schoolId: String, @Path("type") type: String?): Response<Boolean>
+
+        @POST("api/PaymentRequests/{id}/members/{pupilId}/paidAmount")
+        suspend fun changePaymentPaidAmount(@Path("id") id: String, @Path("pupilId") pupilId: String, @Body body: PaidAmountBody): Response<Unit>
+
+        @GET("api/Schools/{schoolId}/paymentMethods")
+        suspend fun getPaymentMethods(@Path("schoolId") schoolId: String): Response<List<PaymentMethodResponse>>
+
+        @GET("api/Schools/{schoolId}/paymentRequests/{id}/members/{key}")
+        suspend fun getPaymentMember(@Path("schoolId") schoolId: String, @Path("id") id: String, @Path("key") key: String): Response<PaymentMemberResponse>
     }
 }

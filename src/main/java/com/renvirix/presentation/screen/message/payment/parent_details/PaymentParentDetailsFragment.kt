@@ -371,7 +371,7 @@ class PaymentParentDetailsFragment :
     }
 
     companion object {
-        const val TAG = "PaymentDetailsFragment"
+        const val TAG = "PaymentParentDetailsFragment"
 
         private const val MESSAGE_INFO = "MESSAGE_INFO"
 

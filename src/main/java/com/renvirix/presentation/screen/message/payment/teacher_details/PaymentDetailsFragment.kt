@@ -7,7 +7,6 @@ import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.view.isVisible
-import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -73,9 +72,9 @@ class PaymentDetailsFragment :
         initViewModel()
         initAdapters()
         initOnBackPressed()
-        // Any result posted under CHANGE_PAYMENT_INFO_KEY triggers a full reload of the payment
-        // data.
-        setFragmentResultListener(CHANGE_PAYMENT_INFO_KEY) { _, _ ->
+        // Any result posted under CHANGE_PAYMENT_INFO_KEY by the member screens, which are this
+        // fragment's children, triggers a full reload of the payment data.
+        childFragmentManager.setFragmentResultListener(CHANGE_PAYMENT_INFO_KEY, viewLifecycleOwner) { _, _ ->
             viewModel.onLoad(true)
         }
     }
@@ -336,25 +335,25 @@ class PaymentDetailsFragment :
         // the partial screen and marking as paid both use it.
         val actionPaymentParticipantBaseBottomSheet =
             ActionPaymentParticipantBaseBottomSheet.newInstance(
-                parentName = pupil.firstName + " " + pupil.lastName,
-                paymentSenderStatus = paymentSenderType.value,
-                pseudoPin = false,
-                showInfoListener = {
+                senderName = pupil.firstName + " " + pupil.lastName,
+                senderType = paymentSenderType.value,
+                fromSenderInfoScreen = false,
+                onShowDetails = {
                     showMemberDetails(pupil = pupil)
                 },
-                fillPartiallyInfoListener = {
+                onEditPartial = {
                     showEditPartialAmountScreen(
                         pupilId = pupil.externalKey,
                         restAmount = pupil.dueAmount - pupil.paidAmount
                     )
                 },
-                markAsPaidListener = {
+                onMarkAsPaid = {
                     viewModel.markAsPaid(
                         pupilId = pupil.externalKey,
                         restAmount = pupil.dueAmount - pupil.paidAmount
                     )
                 },
-                markAsNotPaidListener = {
+                onMarkAsUnpaid = {
                     viewModel.markAsUnpaid(pupil = pupil)
                 }
             )
@@ -400,9 +399,9 @@ class PaymentDetailsFragment :
     }
 
     private fun initOnBackPressed() {
-        // This callback has no lifecycle owner and always finishes the host activity. Child
-        // screens pushed onto childFragmentManager's back stack are not popped by back from here.
-        activity?.onBackPressedDispatcher?.addCallback {
+        // This callback lives as long as the view and finishes the host activity. Child screens
+        // pushed onto childFragmentManager's back stack handle back themselves.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner) {
             requireActivity().finish()
         }
     }

@@ -116,7 +116,7 @@ class PaymentSenderInfoFragment :
                 clField6.visibleOrGone(isVisible)
             }
             FlowObserverImpl(viewLifecycleOwner, viewModel.paymentDetails) { details ->
-                tvTitle.text = details.title
+                tvTitle.text = details.reason
             }
             FlowObserverImpl(viewLifecycleOwner, viewModel.paymentMember) { member ->
                 changeToolbarOptions(member)
@@ -173,10 +173,10 @@ class PaymentSenderInfoFragment :
                         requireContext().getString(R.string.change_payment_status_dialog),
                         "${member.firstName} ${member.lastName}"
                     ),
-                    positiveButtonId = R.string.change_status
+                    positiveButton = R.string.change_status
                 ) {
                     // Runs only when the user confirms the yes/no dialog.
-                    viewModel.changePaymentStatus(member.externalKey)
+                    viewModel.changePaymentStatus(member)
                 }
             }
             // Closes this screen and notifies the previous one once the view model asks to return.
@@ -192,25 +192,25 @@ class PaymentSenderInfoFragment :
         paymentSenderType: PaymentSenderType
     ) {
         val bottomSheet = ActionPaymentParticipantBaseBottomSheet.newInstance(
-            fullName = "${pupil.firstName} ${pupil.lastName}",
-            avatarUrl = paymentSenderType.value,
-            paymentTeacher = true,
-            openParticipantInfo = {
+            senderName = "${pupil.firstName} ${pupil.lastName}",
+            senderType = paymentSenderType.value,
+            fromSenderInfoScreen = true,
+            onShowDetails = {
 
             },
-            addAmountClickListener = {
+            onEditPartial = {
                 openAddPartialAmountScreen(
                     pupil.externalKey,
                     pupil.dueAmount.minus(pupil.paidAmount)
                 )
             },
-            markAsPaidClickListener = {
+            onMarkAsPaid = {
                 viewModel.markAsPaid(
                     pupil.externalKey,
                     pupil.dueAmount.minus(pupil.paidAmount)
                 )
             },
-            markAsUnpaidClickListener = {
+            onMarkAsUnpaid = {
                 viewModel.markAsUnpaid(pupil)
             },
         )
@@ -231,8 +231,8 @@ class PaymentSenderInfoFragment :
     }
 
     private fun initOnBackPressed() {
-        // Back press both notifies the previous screen and pops this fragment.
-        activity?.onBackPressedDispatcher?.addCallback {
+        // Back press both notifies the previous screen and pops this fragment, while it shows.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner) {
             setResult()
             parentFragmentManager.popBackStack()
         }

@@ -1,0 +1,25 @@
+package com.renvirix.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import com.renvirix.R
+
+/**
+ * View binding of item_payment_pupil_open: the row is one text.
+ */
+class ItemPaymentPupilOpenBinding private constructor(private val rootView: TextView) : ViewBinding {
+
+    override fun getRoot(): TextView = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemPaymentPupilOpenBinding =
+            bind(inflater.inflate(R.layout.item_payment_pupil_open, parent, false).also { if (attachToParent) parent?.addView(it) })
+
+        @JvmStatic
+        fun bind(view: View) = ItemPaymentPupilOpenBinding(view as TextView)
+    }
+}
