@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.tabs.TabLayout
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.adapter.messages.PaymentMembersAdapter
@@ -72,10 +73,15 @@ class PaymentsTest : MainTest() {
         assertEquals("Zoo tickets", details.text(R.id.tv_payment_reason))
         assertEquals("EUR 25.00 / EUR 80.00", details.text(R.id.tv_payment_received))
         assertEquals("Same amount for every pupil", details.text(R.id.tv_amount_per_pupil_type))
+
+        details.findViewById<TabLayout>(R.id.tl_tabs).getTabAt(0)!!.select()
+        waitUntil { details.supportFragmentManager.fragments.none { it is PaymentDetailsFragment } }
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.nc_toolbar).visibility)
+        assertEquals("Zoo tickets", details.text(R.id.tv_topic))
     }
 
     @Test
-    fun markingAMemberPaidMovesItToThePaidList() {
+    fun markingMembersPaidAndUnpaidMovesThemBetweenTheLists() {
         val details = openPayment()
         waitUntil { "Ben" in details.names(R.id.rv_open_members) }
 
@@ -83,6 +89,12 @@ class PaymentsTest : MainTest() {
 
         waitUntil { details.names(R.id.rv_paid_members) == listOf("Ben", "Noah") }
         assertEquals(20f, member("pm-2").get("paidAmount").asFloat)
+
+        details.actions(R.id.rv_paid_members, "Noah").findViewById<View>(R.id.tv_mark_as_unpaid).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        confirm()
+        waitUntil { details.names(R.id.rv_open_members) == listOf("Mia", "Noah") }
+        assertEquals(0f, member("pm-4").get("paidAmount").asFloat)
     }
 
     @Test
@@ -155,6 +167,18 @@ class PaymentsTest : MainTest() {
         val again = openPayment("parent@example.com")
         waitUntil { again.findViewById<View>(R.id.l_completed_payment)?.visibility == View.VISIBLE }
         assertEquals("EUR 20.00 / EUR 20.00", again.text(R.id.tv_paid_value))
+    }
+
+    @Test
+    fun withNoWayToPayTheParentIsToldSoAndSentBack() {
+        backend.collection("paymentMethods").forEach { it.asJsonObject.addProperty("isActive", false) }
+        val details = openPayment("parent@example.com")
+
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("There is no valid way to pay this request. Please contact the school.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        waitUntil { details.isFinishing }
     }
 
     @Test
