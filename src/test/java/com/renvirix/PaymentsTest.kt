@@ -174,10 +174,10 @@ class PaymentsTest : MainTest() {
         backend.collection("paymentMethods").forEach { it.asJsonObject.addProperty("isActive", false) }
         val details = openPayment("parent@example.com")
 
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        assertEquals("There is no valid way to pay this request. Please contact the school.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+            .firstOrNull { it.findViewById<TextView>(android.R.id.message)?.text == "There is no valid way to pay this request. Please contact the school." }
+        waitUntil { dialog() != null }
+        dialog()!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         waitUntil { details.isFinishing }
     }
 
