@@ -50,6 +50,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         messagesRoutes()
         messageCreateRoutes()
         meetingsRoutes()
+        paymentRoutes()
         classSettingsRoutes()
         driveRoutes()
         portfolioRoutes()

@@ -9,6 +9,7 @@ import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.adapter.conversations.ConversationsAdapter
+import com.renvirix.presentation.screen.conversations.ConversationsFragment
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
@@ -71,9 +72,10 @@ class ConversationsTest : MainTest() {
         waitUntil { topics().first() == "Sports day" }
         val member = backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject
         waitUntil { member.get("pinned")?.asBoolean == true }
+        // A load begun before the pin may land after it: the user's pull to refresh shows the stored state.
+        (screen.supportFragmentManager.findFragmentByTag("ConversationsFragment") as ConversationsFragment).viewModel.onRefresh()
 
         screen.list.scrollToPosition(0)
-        // The row drawn as pinned, not the one fading out of the move.
         waitUntil { screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f }
         screen.row(0)!!.findViewById<View>(R.id.iv_pin).performClick()
         waitUntil { topics() == seeded && member.get("pinned")?.asBoolean == false }

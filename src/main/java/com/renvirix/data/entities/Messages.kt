@@ -1,10 +1,13 @@
 package com.renvirix.data.entities
 
+import android.os.Parcelable
 import java.util.Date
+import kotlinx.parcelize.Parcelize
 
 /**
  * One message as the backend holds it, with what the signed-in user did with it.
  */
+@Parcelize
 data class Messages(
     val id: String = "",
     val messageType: String? = null,
@@ -19,6 +22,7 @@ data class Messages(
     val note: String? = null,
     val isOwned: Boolean = false,
     val isVideoConference: Boolean = false
-) {
-    data class Attachment(val id: String = "", val name: String = "")
+) : Parcelable {
+    @Parcelize
+    data class Attachment(val id: String = "", val name: String = "") : Parcelable
 }

@@ -4,6 +4,7 @@ import com.renvirix.data.entities.SendMessageInfo
 import com.renvirix.data.source.cached
 import com.renvirix.data.source.messages.local.MessagesLocalDataSource
 import com.renvirix.data.source.messages.remote.MessagesRemoteDataSource
+import kotlinx.coroutines.flow.flow
 
 class RealMessagesRepository(
     private val local: MessagesLocalDataSource,
@@ -56,4 +57,11 @@ class RealMessagesRepository(
 
     override suspend fun updateMessageNote(messageId: String, classId: String, note: String, notify: Boolean) =
         remote.updateMessageNote(messageId, classId, note, notify)
+    override suspend fun changePaymentPaidAmount(paymentRequestId: String, pupilId: String, amount: Float, currency: String) =
+        remote.changePaymentPaidAmount(paymentRequestId, pupilId, amount, currency)
+
+    override suspend fun getPaymentMethods(schoolId: String) = remote.getPaymentMethods(schoolId)
+
+    override fun getPaymentMemberForParent(schoolId: String, messageId: String, pupilId: String, forcePull: Boolean) =
+        flow { emit(remote.getPaymentMemberForParent(schoolId, messageId, pupilId)) }
 }

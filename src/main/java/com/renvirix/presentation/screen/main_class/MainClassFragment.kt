@@ -15,6 +15,7 @@ import com.renvirix.data.entities.Tab.MainClassTab
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.databinding.FragmentMainClassBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
+import com.renvirix.presentation.screen.checklist.CheckListFragment
 import com.renvirix.presentation.screen.class_info.ClassContainerFragment
 import com.renvirix.presentation.screen.foxdrive.folder.main.FoxDriveMainFolderFragment
 import com.renvirix.presentation.screen.main.MainActivity
@@ -149,6 +150,7 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         MainClassTab.MESSAGES_TAB -> MessagesFragment.newInstance()
         MainClassTab.FOX_DRIVE_TAB -> FoxDriveMainFolderFragment.newInstance()
         MainClassTab.PORTFOLIO_TAB -> PortfolioFragment.newInstance()
+        MainClassTab.CHECK_LIST_TAB -> CheckListFragment.newInstance()
         else -> ComingSoonFragment()
     }
 

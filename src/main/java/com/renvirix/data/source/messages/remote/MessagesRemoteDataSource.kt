@@ -18,6 +18,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.renvirix.data.entities.messages.payment.response.PaymentMemberResponse
+import com.renvirix.data.entities.messages.payment.response.PaymentMethodResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Multipart
@@ -91,6 +93,16 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private v
     private val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private class NoteBody(val note: String, val notify: Boolean)
+    suspend fun changePaymentPaidAmount(paymentRequestId: String, pupilId: String, amount: Float, currency: String) {
+        remoteFacade.execute { service.changePaymentPaidAmount(paymentRequestId, pupilId, PaidAmountBody(amount, currency)) }
+    }
+
+    suspend fun getPaymentMethods(schoolId: String) = remoteFacade.execute { service.getPaymentMethods(schoolId) }
+
+    suspend fun getPaymentMemberForParent(schoolId: String, messageId: String, pupilId: String) =
+        remoteFacade.execute { service.getPaymentMember(schoolId, messageId, pupilId) }
+
+    class PaidAmountBody(val amount: Float, val currency: String)
 
     interface MessagesService {
         @GET("api/SchoolClasses/{classId}/messages")
@@ -151,5 +163,13 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private v
 
         @PUT("api/SchoolClasses/{classId}/messages/{id}/note")
         suspend fun updateMessageNote(@Path("id") id: String, @Path("classId") classId: String, @Body body: Any): Response<Unit>
+        @POST("api/PaymentRequests/{id}/members/{pupilId}/paidAmount")
+        suspend fun changePaymentPaidAmount(@Path("id") id: String, @Path("pupilId") pupilId: String, @Body body: PaidAmountBody): Response<Unit>
+
+        @GET("api/Schools/{schoolId}/paymentMethods")
+        suspend fun getPaymentMethods(@Path("schoolId") schoolId: String): Response<List<PaymentMethodResponse>>
+
+        @GET("api/Schools/{schoolId}/paymentRequests/{id}/members/{key}")
+        suspend fun getPaymentMember(@Path("schoolId") schoolId: String, @Path("id") id: String, @Path("key") key: String): Response<PaymentMemberResponse>
     }
 }
