@@ -47,6 +47,7 @@ import com.renvirix.domain.inventory.CurrentInventoryFlowUseCase
 import com.renvirix.domain.inventory.GetInventoriesUseCase
 import com.renvirix.domain.inventory.InitSyncWorkersUseCase
 import com.renvirix.domain.inventory.GetUserRolesForSchoolUseCase
+import com.renvirix.domain.inventory.GetUserRoleUseCase
 import com.renvirix.domain.purchase.CheckExpirationUseCase
 import com.renvirix.domain.schoolclass.GetOrganizationEmployeesTypeUseCase
 import com.renvirix.domain.schoolclass.GetPrincipalsToSchoolUseCase
@@ -324,6 +325,7 @@ val appModule = module {
     factory { GetInventoriesUseCase(get()) }
     factory { CurrentInventoryFlowUseCase(get(), get(), get()) }
     factory { GetUserRolesForSchoolUseCase(get()) }
+    factory { GetUserRoleUseCase(get()) }
     factory { CheckExpirationUseCase(get(), get(), get()) }
     factory(definition = SetInventoryIdsUseCaseDefinition)
     factory { SetEmployeesParticipantsTypeUseCase(get(), get()) }

@@ -3,7 +3,7 @@ package com.renvirix.presentation.model.timetable
 /**
  * A timetable to choose, and the role in which the user sees the timetables of a school.
  */
-class ChooseTimetablesItem {
+class ChooseTimetablesItem(val id: String, val name: String, val untisSchool: String, val lessonId: String) {
     enum class RoleType {
         ADMIN,
         TEACHER,
