@@ -52,6 +52,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         classSettingsRoutes()
         driveRoutes()
         portfolioRoutes()
+        countriesRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */

@@ -12,6 +12,7 @@ object Constants {
         const val KEY_CURRENT_SCHOOL_ID = "currentSchoolId"
         const val KEY_CLASS_TIMETABLE = "classTimeTable"
         const val KEY_NEW_APP_POP_UP = "newAppPopUp"
+        const val KEY_APP_RATING = "appRating"
         const val KEY_HINT_IS_SHOWN = "hintIsShown"
         const val KEY_CURRENT_PUPIL_ID = "currentPupilId"
         const val KEY_LAST_VISITED_SCREEN = "lastVisitedScreen"

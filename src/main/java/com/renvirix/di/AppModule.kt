@@ -97,6 +97,10 @@ import com.renvirix.presentation.screen.feed.main.FeedViewModel
 import com.renvirix.data.entities.PortfolioStatusClass
 import com.renvirix.data.entities.PortfolioUserInfo
 import com.renvirix.data.source.portfolio.PortfolioRepository
+import com.renvirix.data.source.countries.CountriesRepository
+import com.renvirix.data.source.countries.RealCountriesRepository
+import com.renvirix.domain.common.GetAllCountriesUseCase
+import com.renvirix.domain.common.GetCountryByNameUseCase
 import com.renvirix.data.source.portfolio.RealPortfolioRepository
 import com.renvirix.domain.portfolio.ActivatePortfolioUseCase
 import com.renvirix.domain.portfolio.GetClassRegionUseCase
@@ -468,6 +472,9 @@ val appModule = module {
     factory { GetPortfolioItemUseCase(get()) }
     factory { GetPortfolioFolderItemsUseCase(get()) }
     factory { MovePortfolioFileUseCase(get()) }
+    single<CountriesRepository> { RealCountriesRepository(get()) }
+    factory { GetAllCountriesUseCase(get()) }
+    factory { GetCountryByNameUseCase(get()) }
     viewModel { PortfolioViewModel(get(), get(), get(), get()) }
     viewModel { (userInfo: PortfolioUserInfo, status: PortfolioStatusClass) -> PortfolioActivationViewModel(userInfo, status, get(), get(), get()) }
     viewModel { (rootFolderId: String?, sourceFolderId: String?, fileId: String?) ->

@@ -94,6 +94,7 @@ sealed interface TrackingEvent {
         override val type: String = "Action"
 
         object AddAttachment : Action("Add attachment")
+        data class AppRating(val rating: Int) : Action("App rating - $rating")
         object AddConversationAttachment : Action("Add Conversation attachment")
         object ChangeClassPicture : Action("Change class picture")
         object ChangeCommentCheckList : Action("Change pupil comment in Check list")
