@@ -55,6 +55,7 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         driveRoutes()
         portfolioRoutes()
         timetableRoutes()
+        countriesRoutes()
     }
 
     /** Reloads the seed and forgets the sessions. */
