@@ -55,6 +55,7 @@ internal fun Backend.messageCreateRoutes() {
             }.toJsonArray())
         }
         backend.collection("messages").add(message)
+        if (sent.string("messageType") == "Payment") paymentRequestOf(message, sent.get("amount")?.asDouble ?: 0.0)
         null
     }
     route("PUT", "api/SchoolClasses/{classId}/messages/{id}/note") {
@@ -64,6 +65,31 @@ internal fun Backend.messageCreateRoutes() {
         // Telling the recipients again makes the message unread for them.
         if (body.bool("notify")) message.add("readBy", JsonArray())
         null
+    }
+}
+
+/** A payment request asks each pupil of the class for [amount], payable in the school's active ways. */
+private fun Call.paymentRequestOf(message: JsonObject, amount: Double) {
+    val now = Instant.now().toString()
+    val classId = message.string("classId")!!
+    val schoolId = backend.find("classes", "id", classId)?.string("schoolId")
+    backend.collection("paymentRequests").add(JsonObject().apply {
+        listOf("id" to message.string("id"), "schoolId" to schoolId, "classId" to classId, "reason" to message.string("topic"),
+            "senderName" to message.string("senderName"), "currency" to "EUR", "createdAt" to now, "createdBy" to user.string("id"),
+            "updatedAt" to now, "updatedBy" to user.string("id")).forEach { (key, value) -> addProperty(key, value) }
+        addProperty("isClosed", false)
+        add("methods", backend.collection("paymentMethods").map { it.asJsonObject }
+            .filter { it.string("schoolId") == schoolId && it.bool("isActive") }.map { it.get("paymentMethod") }.toJsonArray())
+    })
+    backend.collection("pupils").map { it.asJsonObject }.filter { it.string("classId") == classId }.forEachIndexed { index, pupil ->
+        backend.collection("paymentMembers").add(JsonObject().apply {
+            listOf("id" to backend.newId("pm"), "paymentRequestId" to message.string("id"), "externalKey" to pupil.string("id"),
+                "memberFirstName" to pupil.string("firstName"), "memberLastName" to pupil.string("lastName"),
+                "referenceNumber" to "${message.string("id")}-${index + 1}", "createdAt" to now, "createdBy" to user.string("id"),
+                "updatedAt" to now, "updatedBy" to user.string("id")).forEach { (key, value) -> addProperty(key, value) }
+            addProperty("dueAmount", amount)
+            addProperty("paidAmount", 0.0)
+        })
     }
 }
 

@@ -240,4 +240,26 @@ class MessageCreateTest : MainTest() {
         assertEquals("Bring a raincoat", message.get("note").asString)
         assertEquals(0, message.getAsJsonArray("readBy").size())
     }
+
+    @Test
+    fun aPaymentRequestAsksEachPupilOfTheClassForItsAmount() {
+        online()
+        val main = openMain("teacher@example.com")
+        val create = main.create(R.string.payment_request)
+
+        create.type(R.id.et_topic, "Theatre tickets")
+        create.type(R.id.re_message, "For the play in June.")
+        val amount = create.findViewById<EditText>(R.id.et_amount)
+        "12,50,".forEach { amount.text.append(it) }
+        assertEquals("12,50", amount.text.toString())
+        create.menuClick(R.id.action_next)
+        waitUntil { create.findViewById<ViewGroup>(R.id.ll_recipients)?.childCount == 1 }
+        create.menuClick(R.id.action_send)
+
+        waitUntil { create.isFinishing }
+        val id = sent("Theatre tickets").get("id").asString
+        val member = backend.collection("paymentMembers").map { it.asJsonObject }.single { it.get("paymentRequestId").asString == id }
+        assertEquals("pupil-1", member.get("externalKey").asString)
+        assertEquals(12.5, member.get("dueAmount").asDouble, 0.0)
+    }
 }

@@ -17,7 +17,8 @@ data class SendMessageInfo(
     val attachments: List<AttachmentFile> = emptyList(),
     val isAttendanceRequired: Boolean = false,
     val isVideoLesson: Boolean = false,
-    val options: List<String> = emptyList()
+    val options: List<String> = emptyList(),
+    val amount: Float? = null
 ) : Parcelable
 
 /**

@@ -71,7 +71,7 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private v
     suspend fun sendMessage(classId: String, pupilId: String?, info: SendMessageInfo, recipients: List<String>?) {
         remoteFacade.execute {
             val body = gson.toJson(SendBody(info.messageType, info.topic, info.content, info.date?.let(iso::format), info.isAttendanceRequired,
-                info.isVideoLesson, info.options, recipients))
+                info.isVideoLesson, info.options, recipients, info.amount))
             val files = info.attachments.map { MultipartBody.Part.createFormData("files", it.name, File(it.filePath).asRequestBody()) }
             service.sendMessage(classId, pupilId, body.toRequestBody(), files)
         }
@@ -87,7 +87,7 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private v
 
     private class SendBody(
         val messageType: String, val topic: String, val content: String, val date: String?, val isAttendanceRequired: Boolean,
-        val isVideoLesson: Boolean, val options: List<String>, val recipients: List<String>?
+        val isVideoLesson: Boolean, val options: List<String>, val recipients: List<String>?, val amount: Float?
     )
 
     private val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }

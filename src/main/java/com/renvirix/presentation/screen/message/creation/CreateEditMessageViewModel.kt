@@ -43,6 +43,8 @@ class CreateEditMessageViewModel(
     private val _openWebPriceCalculator = ActionLiveData<Pair<String, Boolean>>()
     val openWebPriceCalculator: LiveData<Pair<String, Boolean>> = _openWebPriceCalculator
 
+    var amount: Float? = null
+
     val isSurvey get() = template == MessageTemplate.SURVEY
 
     fun onNextClicked(step: Step) {
@@ -93,6 +95,7 @@ class CreateEditMessageViewModel(
         attachments = content.attachments.value.orEmpty(),
         isAttendanceRequired = isAttendanceRequired.value == true,
         isVideoLesson = isVideoLesson.value == true,
-        options = (content as? EditSurveyViewModel)?.options?.value.orEmpty()
+        options = (content as? EditSurveyViewModel)?.options?.value.orEmpty(),
+        amount = amount
     )
 }

@@ -1,6 +1,10 @@
 package com.renvirix.presentation.screen.message.creation
 
+import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import com.renvirix.R
+import com.renvirix.common.extension.visible
+import com.renvirix.data.helpers.DecimalDigitsInputFilter
 import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.presentation.screen.message.BaseMessageContentFragment
 import com.renvirix.presentation.screen.message.BaseMessageNormalViewModel
@@ -13,6 +17,16 @@ class MessageContentFragment : BaseMessageContentFragment<BaseMessageNormalViewM
 
     override val viewModel: BaseMessageNormalViewModel by lazy { requireParentFragment().getViewModel<BaseMessageNormalViewModel>() }
 
+    /** A payment request also asks for the amount each pupil pays. */
+    override fun initViews() {
+        super.initViews()
+        if (parentViewModel.template == MessageTemplate.PAYMENT) requireView().findViewById<EditText>(R.id.et_amount).apply {
+            visible()
+            filters = arrayOf(DecimalDigitsInputFilter(6, 2))
+            doAfterTextChanged { parentViewModel.amount = it.toString().replace(',', '.').toFloatOrNull() }
+        }
+    }
+
     override fun initToolbar() {
         super.initToolbar()
         with(viewBinding.toolbar) {
@@ -21,6 +35,7 @@ class MessageContentFragment : BaseMessageContentFragment<BaseMessageNormalViewM
                     MessageTemplate.EVENT -> if (parentViewModel.isVideoLesson.value == true) R.string.new_video_lesson else R.string.new_event
                     MessageTemplate.ABSENCE -> R.string.absence_notice
                     MessageTemplate.HOMEWORK -> R.string.homework_message
+                    MessageTemplate.PAYMENT -> R.string.payment_request
                     else -> R.string.new_message
                 }
             )

@@ -179,7 +179,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             when (it) {
                 MessageType.SURVEY -> openCreation(MessageTemplate.SURVEY)
                 MessageType.UNDEFINED -> openCreation(MessageTemplate.UNDEFINED)
-                // A payment request is written on the payment screens, which are not part of this flow.
+                MessageType.PAYMENT -> openCreation(MessageTemplate.PAYMENT)
                 else -> Unit
             }
         }
