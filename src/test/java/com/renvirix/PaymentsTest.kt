@@ -43,7 +43,7 @@ class PaymentsTest : MainTest() {
     }
 
     private fun MessageDetailsActivity.names(list: Int) =
-        (findViewById<RecyclerView>(list).adapter as PaymentMembersAdapter).currentList.map { it.firstName }
+        (findViewById<RecyclerView>(list)?.adapter as PaymentMembersAdapter?)?.currentList.orEmpty().map { it.firstName }
 
     private fun MessageDetailsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
