@@ -1,5 +1,6 @@
 package com.renvirix
 
+import com.renvirix.app.SchoolFoxApplication
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -76,8 +77,12 @@ abstract class AppTest {
     @Before
     fun resetBackend() = server.reset()
 
+    /** The event bus outlives the app: a sticky event of one test must not reach the next. */
     @After
-    fun stopApp() = stopKoin()
+    fun stopApp() {
+        stopKoin()
+        SchoolFoxApplication.eventBus.removeAllStickyEvents()
+    }
 
     companion object {
         val server: Backend by lazy { Backend().start() }

@@ -63,7 +63,7 @@ abstract class MainTest : AppTest() {
 
     fun MainActivity.tabs(): TabLayout = findViewById(R.id.tl_tabs)
 
-    fun MainActivity.tabTitles() = (0 until tabs().tabCount).map { tabs().getTabAt(it)!!.text.toString() }
+    fun MainActivity.tabTitles() = findViewById<TabLayout?>(R.id.tl_tabs)?.let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }.orEmpty()
 
     fun MainActivity.selectTab(title: String) = tabs().getTabAt(tabTitles().indexOf(title))!!.select()
 
