@@ -7,9 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import backend.Backend
 import com.renvirix.domain.auth.LoginUseCase
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -77,11 +81,24 @@ abstract class AppTest {
     @Before
     fun resetBackend() = server.reset()
 
-    /** The event bus outlives the app: a sticky event of one test must not reach the next. */
+    /**
+     * The event bus outlives the app: the screens a test leaves started stay registered on it, so the
+     * next test gets a bus of its own (no sticky event or old screen of one test reaches the next).
+     */
     @After
     fun stopApp() {
+        closeScreens()
         stopKoin()
-        SchoolFoxApplication.eventBus.removeAllStickyEvents()
+        SchoolFoxApplication.eventBus = EventBus()
+    }
+
+    /** Ends the screens a test leaves open, so that their view models load nothing during the next test. */
+    private fun closeScreens() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        val screens = ActivityLifecycleMonitorRegistry.getInstance()
+        screens.getActivitiesInStage(Stage.RESUMED).forEach(instrumentation::callActivityOnPause)
+        (screens.getActivitiesInStage(Stage.PAUSED) + screens.getActivitiesInStage(Stage.STARTED)).forEach(instrumentation::callActivityOnStop)
+        (screens.getActivitiesInStage(Stage.STOPPED) + screens.getActivitiesInStage(Stage.CREATED)).forEach(instrumentation::callActivityOnDestroy)
     }
 
     companion object {

@@ -72,13 +72,22 @@ class ConversationsTest : MainTest() {
         waitUntil { topics().first() == "Sports day" }
         val member = backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject
         waitUntil { member.get("pinned")?.asBoolean == true }
-        // A load begun before the pin may land after it: the user's pull to refresh shows the stored state.
-        (screen.supportFragmentManager.findFragmentByTag("ConversationsFragment") as ConversationsFragment).viewModel.onRefresh()
+        // A load begun before a change may land after it (a next page, asked for on scrolling, reads the stored
+        // list before the change's sync): the user's pull to refresh shows the stored state, here told apart
+        // by a reply that came in meanwhile.
+        val viewModel = (screen.supportFragmentManager.findFragmentByTag("ConversationsFragment") as ConversationsFragment).viewModel
+        backend.find("conversationMessages", "id", "msg-4-2")!!.addProperty("content", "See you there.")
+        viewModel.onRefresh()
 
         screen.list.scrollToPosition(0)
-        waitUntil { screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f }
+        waitUntil {
+            (screen.list.adapter as ConversationsAdapter).currentList.first().lastMessagePreview == "See you there." &&
+                screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f
+        }
         screen.row(0)!!.findViewById<View>(R.id.iv_pin).performClick()
-        waitUntil { topics() == seeded && member.get("pinned")?.asBoolean == false }
+        waitUntil { member.get("pinned")?.asBoolean == false }
+        viewModel.onRefresh()
+        waitUntil { topics() == seeded }
     }
 
     @Test
