@@ -34,6 +34,8 @@ class RealSettingsRepository(context: Context, private val gson: Gson) : Setting
         changes.filter { it == key }.collect { emit(read()) }
     }
 
+    /** One write at a time, so that a write that reads a value first (the shown hints) loses no other's. */
+    @Synchronized
     private fun edit(key: String, block: SharedPreferences.Editor.() -> Unit) {
         preferences.edit().apply(block).apply()
         changes.tryEmit(key)
