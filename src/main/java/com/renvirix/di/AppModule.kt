@@ -491,7 +491,7 @@ val appModule = module {
     viewModel { MainClassViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { ClassContainerViewModel(get()) }
     viewModel { ChildClassInfoViewModel(get(), get()) }
-    viewModel { PupilsAndAbsencesViewModel(get()) }
+    viewModel { PupilsAndAbsencesViewModel(get(), get()) }
     viewModel { FoxServiceCategoriesViewModel(get(), get(), get()) }
     viewModel { (isAddCode: Boolean) -> RegistrationViewModel(isAddCode, get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { EmailPasswordViewModel() }

@@ -69,18 +69,18 @@ class ClassTabTest : MainTest() {
     }
 
     @Test
-    fun aTeachersClassTabShowsThePupils() {
+    fun aTeachersClassTabShowsThePupilsAndTheirAbsences() {
         val main = openMain("teacher@example.com")
         main.selectTab("Class")
 
-        waitUntil { main.names() == "Mia Meyer" }
+        waitUntil { main.names() == "Mia Meyer\n    Absence: Illness, 11.05.26" }
     }
 
     @Test
     fun aTeacherOpensTheClassSettingsFromTheClassTab() {
         val main = openMain("teacher@example.com")
         main.selectTab("Class")
-        waitUntil { main.names() == "Mia Meyer" }
+        waitUntil { main.names().startsWith("Mia Meyer") }
 
         main.click(R.id.iv_class_settings)
 
