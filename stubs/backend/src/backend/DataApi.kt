@@ -1,6 +1,7 @@
 package backend
 
 import com.google.gson.JsonObject
+import java.util.Base64
 
 /** Inventory, schools, classes, teachers, school news, system messages and pupils. */
 internal fun Backend.dataRoutes() {
@@ -34,6 +35,12 @@ internal fun Backend.dataRoutes() {
     route("GET", "api/Schools/{schoolId}") { school(param("schoolId")) }
     route("GET", "api/Schools/{schoolId}/principals") { of("principals", school(param("schoolId"))).toJsonArray() }
     route("GET", "api/Schools/{schoolId}/info") { of("schoolInfo", school(param("schoolId"))).toJsonArray() }
+    route("GET", "api/Files/SchoolInfoItem/{schoolId}/{infoId}/{fileId}") {
+        val info = of("schoolInfo", school(param("schoolId"))).firstOrNull { it.asJsonObject.string("id") == param("infoId") }
+        val file = backend.find("schoolInfoFiles", "id", param("fileId"))?.takeIf { info != null && it.string("schoolInfoId") == param("infoId") }
+            ?: throw ApiError(404, "No such file")
+        Base64.getDecoder().decode(file.string("data"))
+    }
     route("GET", "api/Schools/{schoolId}/services") { of("foxServices", school(param("schoolId"))).toJsonArray() }
     route("GET", "api/SystemMessages") {
         val classIds = entries().mapNotNull { it.string("schoolClassId") }

@@ -128,7 +128,12 @@ class InventoryTest : AppTest() {
         items.getChildAt(2).performClick()
         val downloads = shadowOf(news.getSystemService(DownloadManager::class.java))
         waitUntil { downloads.requestCount == 1 }
-        assertEquals("http://localhost:8765/api/Files/SchoolInfoItem/school-1/info-1/file-1", shadowOf(downloads.getRequest(0)).uri.toString())
+        val request = shadowOf(downloads.getRequest(0))
+        assertEquals("http://localhost:8765/api/Files/SchoolInfoItem/school-1/info-1/file-1", request.uri.toString())
+        // What the download manager stores: the file's bytes, fetched with the request's headers.
+        val download = java.net.URL(request.uri.toString()).openConnection()
+        request.requestHeaders.forEach { download.setRequestProperty(it.first, it.second) }
+        assertEquals("%PDF-1.4\n% Sports day\n", download.getInputStream().readBytes().decodeToString())
     }
 
     @Test

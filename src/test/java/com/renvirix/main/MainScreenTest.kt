@@ -8,6 +8,7 @@ import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
 import com.google.gson.JsonParser
 import com.renvirix.common.Constants
+import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.data.helpers.NotificationHelper
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.data.model.conversations.ConversationsParams
@@ -63,8 +64,37 @@ class MainScreenTest : MainTest() {
         screen.onBackPressedDispatcher.onBackPressed()
         waitUntil { screen.isFinishing }
         assertEquals(InventoryActivity_::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
-        assertEquals("", runBlocking { koin<SettingsRepository>().currentInventoryId.first() })
-        assertEquals(InventoryActivity_::class.java.name, startApp().component?.className)
+    }
+
+    private fun setPlanOfSchool(schoolId: String, until: String, isValid: Boolean) = backend.collection("inventories").map { it.asJsonObject }
+        .filter { it.get("schoolId").asString == schoolId }.forEach { it.addProperty("purchasedUntil", until); it.addProperty("isSchoolValid", isValid) }
+
+    @Test
+    fun theStartOnlineChecksTheSchoolsCurrentPlanBeforeTheStoredClassOpens() {
+        setPlanOfSchool("school-2", "2099-12-31T00:00:00Z", true)
+        choose("teacher@example.com", "class-3")
+        assertEquals(MainActivity::class.java.name, startApp().component?.className)
+        setPlanOfSchool("school-2", "2020-01-31T00:00:00Z", false)
+        online()
+        backend.requests.clear()
+
+        assertEquals(ExpirationActivity::class.java.name, startApp().component?.className)
+        assertTrue(backend.requests.none { "class-3" in it && !it.startsWith("GET api/Inventories") })
+    }
+
+    @Test
+    fun leavingTheBlockingScreenKeepsTheSessionWhileTheMainScreenIsOpen() {
+        val main = openMain("teacher@example.com")
+        setPlanOfSchool("school-1", "2020-01-31T00:00:00Z", false)
+        online()
+        val blocker = runBlocking { koin<ExpirationHelper>().checkSchool("class-1", withSync = true) }!!
+        val screen = Robolectric.buildActivity(ExpirationActivity::class.java, ExpirationHelper.getIntent(main, blocker)).setup().get()
+        screen.onBackPressedDispatcher.onBackPressed()
+        waitUntil { screen.isFinishing }
+        settle()
+
+        assertEquals(InventoryActivity_::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        assertTrue(koin<SettingsRepository>().getTokens().isNotEmpty())
     }
 
     @Test

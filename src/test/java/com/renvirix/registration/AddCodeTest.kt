@@ -14,16 +14,19 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class AddCodeTest : AppTest() {
 
-    /** The add-code screen as the inventory opens it, for the signed-in parent, with the code typed in. */
+    /** The add-code screen as the inventory's button opens it for the seeded parent, with the code typed in. */
     private fun enterCode(code: String): RegistrationActivity {
         login("parent@example.com")
-        val intent = RegistrationActivity.newIntent(RuntimeEnvironment.getApplication(), true)
+        val inventory = Robolectric.buildActivity(InventoryActivity_::class.java).setup().get()
+        val button = inventory.findViewById<View>(R.id.btn_add_code)
+        waitUntil { (inventory.findViewById<RecyclerView>(R.id.rv_inventory_list).adapter as InventoryItemsAdapter).currentList.isNotEmpty() && button.alpha == 1f }
+        button.performClick()
+        val intent = shadowOf(inventory).nextStartedActivityForResult.intent
         val activity = Robolectric.buildActivity(RegistrationActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.et_code).setText(code)
         activity.findViewById<TextView>(R.id.btn_continue).performClick()

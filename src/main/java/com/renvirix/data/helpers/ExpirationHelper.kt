@@ -53,8 +53,8 @@ class ExpirationHelper(
         listener = null
     }
 
-    suspend fun checkSchool(inventoryId: String, featureForWebType: Int? = null): ExpirationScreen? =
-        checkExpirationUseCase(CheckExpirationUseCase.Params(inventoryId, featureForWebType, false)).getValueOrNull()?.toScreen()
+    suspend fun checkSchool(inventoryId: String, featureForWebType: Int? = null, withSync: Boolean = false): ExpirationScreen? =
+        checkExpirationUseCase(CheckExpirationUseCase.Params(inventoryId, featureForWebType, withSync)).getValueOrNull()?.toScreen()
 
     /**
      * An expired plan blocks: the principal is offered to contact sales, the others are told to

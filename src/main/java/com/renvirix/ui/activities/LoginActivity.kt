@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
 import com.renvirix.RegistrationPushesService_
 import com.renvirix.common.Constants
+import com.renvirix.common.extension.getConnectivityStatus
 import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.auth.LoginUseCase
@@ -100,14 +101,14 @@ open class LoginActivity : LocalizationActivity() {
 
     /**
      * The chosen class or child opens only after the plan-expiry check that the inventory makes
-     * before it opens one: a blocking screen takes its place. With a session it also syncs the
+     * before it opens one, on the school's current record when online: a blocking screen takes its place. With a session it also syncs the
      * pupils in the background and registers the kept push token.
      */
     private suspend fun goOn() {
         initSyncWorkersUseCase(InitSyncWorkersUseCase.Params())
         RegistrationPushesService_.intent(this).start()
         val inventoryId = settingsRepository.getCurrentInventoryId().first()
-        val expirationScreen = inventoryId.takeIf { it.isNotEmpty() }?.let { expirationHelper.checkSchool(it) }
+        val expirationScreen = inventoryId.takeIf { it.isNotEmpty() }?.let { expirationHelper.checkSchool(it, withSync = getConnectivityStatus()) }
         when {
             inventoryId.isEmpty() -> InventoryActivity_.intent(this).start()
             expirationScreen != null && ExpirationHelper.isBlocking(expirationScreen) ->

@@ -12,7 +12,6 @@ import androidx.lifecycle.lifecycleScope
 import com.renvirix.R
 import com.renvirix.common.extension.visibleOrGone
 import com.renvirix.data.source.settings.SettingsRepository
-import com.renvirix.domain.common.ResetCurrentClassAndPupilUseCase
 import com.renvirix.ui.activities.InventoryActivity_
 import com.renvirix.ui.activities.LocalizationActivity
 import kotlinx.coroutines.flow.first
@@ -28,7 +27,6 @@ import java.util.Date
 class ExpirationActivity : LocalizationActivity(R.layout.activity_expiration) {
 
     private val settingsRepository: SettingsRepository by inject()
-    private val resetCurrentClassAndPupilUseCase: ResetCurrentClassAndPupilUseCase by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,13 +55,12 @@ class ExpirationActivity : LocalizationActivity(R.layout.activity_expiration) {
     }
 
     /**
-     * When the blocked school's class or child is the chosen one, it is cleared and the inventory
-     * opens in its place; otherwise the screen below shows again.
+     * When the blocked school's class or child is the chosen one, the inventory opens in its place
+     * (the choice stays stored, so that no screen still open reads the session as ended); otherwise
+     * the screen below shows again.
      */
     private fun leaveClass(schoolId: String) = lifecycleScope.launch {
         if (settingsRepository.getCurrentSchoolId().first() == schoolId) {
-            settingsRepository.setCurrentInventoryId("")
-            resetCurrentClassAndPupilUseCase(ResetCurrentClassAndPupilUseCase.Params())
             InventoryActivity_.intent(this@ExpirationActivity).flags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK).start()
         }
         finish()

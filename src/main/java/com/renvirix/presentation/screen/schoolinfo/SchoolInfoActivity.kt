@@ -11,10 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import com.renvirix.BuildConfig
 import com.renvirix.R
 import com.renvirix.common.extension.downloadFile
-import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.schoolinfo.GetSchoolInfoAttachmentUseCase
 import com.renvirix.presentation.model.foxdrive.DownloadInfo
-import kotlinx.coroutines.flow.first
+import com.renvirix.settings.SettingsFacade
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.domain.schoolinfo.GetSchoolInfoItemAttachmentsUseCase
 import com.renvirix.domain.schoolinfo.GetSchoolInfoUseCase
@@ -31,7 +30,7 @@ class SchoolInfoActivity : LocalizationActivity(R.layout.activity_school_info) {
     private val getSchoolInfoUseCase: GetSchoolInfoUseCase by inject()
     private val getSchoolInfoItemAttachmentsUseCase: GetSchoolInfoItemAttachmentsUseCase by inject()
     private val getSchoolInfoAttachmentUseCase: GetSchoolInfoAttachmentUseCase by inject()
-    private val settingsRepository: SettingsRepository by inject()
+    private val settingsFacade: SettingsFacade by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,13 +57,13 @@ class SchoolInfoActivity : LocalizationActivity(R.layout.activity_school_info) {
 
     /**
      * Downloads an attachment as the news item lists it now (GetSchoolInfoAttachmentUseCase), with
-     * the headers the preview is loaded with.
+     * the session's token, as the app's calls send it.
      */
     private fun openAttachment(schoolId: String, schoolInfoId: String, fileId: String) = lifecycleScope.launch {
         val json = getSchoolInfoAttachmentUseCase(GetSchoolInfoAttachmentUseCase.Params(schoolId, schoolInfoId)).getValueOrNull()
         val file = json?.let { getSchoolInfoItemAttachmentsUseCase(GetSchoolInfoItemAttachmentsUseCase.Params(it, schoolId, schoolInfoId)) }
             ?.getValueOrNull()?.firstOrNull { it.id == fileId } ?: return@launch
-        val token = settingsRepository.getTokens()[settingsRepository.getActiveRole().first()].orEmpty()
+        val token = settingsFacade.getAuthToken()
         downloadFile(
             file.name, BuildConfig.API_URL + "api/Files/SchoolInfoItem/$schoolId/$schoolInfoId/$fileId",
             listOf(DownloadInfo.Header("ZUMO-API-VERSION", "2.0.0"), DownloadInfo.Header("X-ZUMO-AUTH", token))
