@@ -31,6 +31,8 @@ internal fun Backend.messageCreateRoutes() {
         val parts = multipart()
         val sent = backend.gson.fromJson(parts.first { it.name == "message" }.data.toString(Charsets.UTF_8), JsonObject::class.java)
         if (sent.string("topic").isNullOrBlank() || sent.string("content").isNullOrBlank()) throw ApiError(400, "send_message.empty")
+        val amount = sent.get("amount")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
+        if (sent.string("messageType") == "Payment" && amount <= 0) throw ApiError(400, "send_message.no_amount")
         val id = backend.newId("message")
         val message = sent.without("date", "recipients").apply {
             addProperty("id", id)
@@ -55,7 +57,7 @@ internal fun Backend.messageCreateRoutes() {
             }.toJsonArray())
         }
         backend.collection("messages").add(message)
-        if (sent.string("messageType") == "Payment") paymentRequestOf(message, sent.get("amount")?.asDouble ?: 0.0)
+        if (sent.string("messageType") == "Payment") paymentRequestOf(message, amount)
         null
     }
     route("PUT", "api/SchoolClasses/{classId}/messages/{id}/note") {

@@ -6,8 +6,9 @@ import com.google.gson.JsonObject
 
 /**
  * The messages of a class as its teachers (no pupilId) or a child's parents (pupilId) see them:
- * the to-do, done and events tabs by page, one message, read, done and signed marks, unread
- * state, meeting days and slots, and the schools' feature units.
+ * the to-do, done and events tabs by page, one message, read, done and signed marks, who of a sent
+ * message's recipients signed and attends (attendingParents, attendingPupils), unread state,
+ * meeting days and slots, and the schools' feature units.
  */
 internal fun Backend.messagesRoutes() {
     route("GET", "api/SchoolClasses/{classId}/messages") {
@@ -50,6 +51,20 @@ internal fun Backend.messagesRoutes() {
             add("note", message.get("note"))
             addProperty("isOwned", message.string("senderId") == user.string("id"))
         }
+    }
+    route("GET", "api/SchoolClasses/{classId}/messages/{id}/recipients") {
+        val message = visibleMessage()
+        if (message.string("senderId") != user.string("id")) throw ApiError(403, "get_recipients.not_allowed")
+        val ids = message.getAsJsonArray("recipients")?.map { it.asString }
+        fun has(list: String, id: String?) = message.getAsJsonArray(list)?.any { it.asString == id } == true
+        ofClass("pupils").filter { message.string("recipientsType") == "All" || ids.orEmpty().contains(it.string("id")) }.map { pupil ->
+            JsonObject().apply {
+                addProperty("name", "${pupil.string("firstName")} ${pupil.string("lastName")}")
+                addProperty("isSigned", has("signedBy", pupil.string("parentId")))
+                addProperty("isParentAttending", has("attendingParents", pupil.string("parentId")))
+                addProperty("isPupilAttending", has("attendingPupils", pupil.string("id")))
+            }
+        }.toJsonArray()
     }
     route("POST", "api/SchoolClasses/{classId}/messages/{id}/read") { mark(visibleMessage(), "readBy", true); null }
     route("POST", "api/SchoolClasses/{classId}/messages/{id}/done") {
@@ -124,7 +139,7 @@ private fun Call.mark(message: JsonObject, list: String, on: Boolean) {
 private fun Call.rowView(message: JsonObject, tab: String): JsonObject {
     val isOwned = message.string("senderId") == user.string("id")
     val dated: JsonElement? = message.get("startDate")?.takeIf { !it.isJsonNull } ?: message.get("dueDate")
-    return message.without("readBy", "doneBy", "signedBy", "paidBy", "recipients", "senderId", "classId", "attachments").apply {
+    return message.without("readBy", "doneBy", "signedBy", "paidBy", "attendingParents", "attendingPupils", "recipients", "senderId", "classId", "attachments").apply {
         add("date", if (tab == "EVENTS" && dated != null && !dated.isJsonNull) dated else message.get("createdAt"))
         addProperty("isParent", parentOf() != null)
         addProperty("isOwned", isOwned)
@@ -134,6 +149,8 @@ private fun Call.rowView(message: JsonObject, tab: String): JsonObject {
         addProperty("isPaid", marked(message, "paidBy"))
         addProperty("numberSigned", message.getAsJsonArray("signedBy")?.size() ?: 0)
         addProperty("numberPayments", message.getAsJsonArray("paidBy")?.size() ?: 0)
+        addProperty("numberAttendingParents", message.getAsJsonArray("attendingParents")?.size() ?: 0)
+        addProperty("numberAttendingPupils", message.getAsJsonArray("attendingPupils")?.size() ?: 0)
         addProperty("recipientsCount", if (message.string("recipientsType") == "All") {
             backend.collection("pupils").count { it.asJsonObject.string("classId") == message.string("classId") }
         } else message.getAsJsonArray("recipients")?.size() ?: 0)

@@ -202,7 +202,6 @@ import com.renvirix.data.source.messages.MessagesRepository
 import com.renvirix.data.source.messages.RealMessagesRepository
 import com.renvirix.data.source.messages.local.MessagesLocalDataSource
 import com.renvirix.data.source.messages.remote.MessagesRemoteDataSource
-import com.renvirix.data.model.message.MessageItemParams
 import com.renvirix.domain.meeting.GetMeetingSlotsByUserIdUseCase
 import com.renvirix.domain.messages.GetMessageUseCase
 import com.renvirix.domain.messages.GetMessagesUseCase
@@ -217,9 +216,11 @@ import com.renvirix.domain.signaturepad.SaveSignatureUseCase
 import com.renvirix.presentation.model.messages.MessageDetailsData
 import com.renvirix.presentation.screen.message.details.MessageDetailsViewModel
 import com.renvirix.presentation.screen.message.overview.MessagesViewModel
+import com.renvirix.presentation.screen.message.recipients.MessageRecipientsViewModel
 import com.renvirix.data.entities.SendMessageInfo
 import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.domain.messages.GetMessageRecipientsUseCase
+import com.renvirix.domain.messages.GetSentMessageRecipientsUseCase
 import com.renvirix.domain.messages.GetMessageTemplatesUseCase
 import com.renvirix.domain.messages.SendMessageUseCase
 import com.renvirix.domain.messages.UpdateMessageNoteUseCase
@@ -539,9 +540,9 @@ val appModule = module {
     factory { GetMeetingSlotsByUserIdUseCase(get(), get()) }
     factory { IsReachedFeatureLimitUseCase(get(), get()) }
     factory { SaveSignatureUseCase(get()) }
-    viewModel { (messageParams: MessageItemParams?) ->
-        MessagesViewModel(messageParams, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
-    }
+    viewModel { MessagesViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    factory { GetSentMessageRecipientsUseCase(get(), get()) }
+    viewModel { (messageId: String) -> MessageRecipientsViewModel(messageId, get()) }
     viewModel { (data: MessageDetailsData) -> MessageDetailsViewModel(data, get(), get(), get(), get()) }
     factory { SendMessageUseCase(get(), get()) }
     factory { GetMessageRecipientsUseCase(get(), get()) }

@@ -210,6 +210,7 @@ class MessageCreateTest : MainTest() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         create.started(MainActivity::class.java)
+        waitUntil { create.isFinishing }
         val notice = sent("Mia is ill")
         assertEquals("Absence", notice.get("messageType").asString)
         assertEquals("Teachers", notice.get("recipientsType").asString)
@@ -249,6 +250,7 @@ class MessageCreateTest : MainTest() {
 
         create.type(R.id.et_topic, "Theatre tickets")
         create.type(R.id.re_message, "For the play in June.")
+        assertFalse(create.toolbar().menu.findItem(R.id.action_next).isEnabled)
         val amount = create.findViewById<EditText>(R.id.et_amount)
         "12,50,".forEach { amount.text.append(it) }
         assertEquals("12,50", amount.text.toString())

@@ -8,15 +8,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.renvirix.R
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.domain.model.FeatureForClassData
+import com.renvirix.data.model.conversations.ConversationsParams
 import com.renvirix.data.model.message.MessageItemParams
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.model.messages.MessageDetailsData
 import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.message.payment.parent_details.PaymentParentDetailsFragment
+import com.renvirix.presentation.screen.message.recipients.MessageRecipientsActivity
 import com.renvirix.ui.activities.MessageDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +57,9 @@ class MessagesTest : MainTest() {
     }
 
     private fun messageOf(id: String) = backend.find("messages", "id", id)!!
+
+    private fun MainActivity.startedDetails() = generateSequence { shadowOf(this).nextStartedActivity }
+        .filter { it.component?.className == MessageDetailsActivity::class.java.name }.toList()
 
     private fun MainActivity.openDetails(topic: String): MessageDetailsActivity {
         row(topic).findViewById<View>(R.id.cl_message_item).performClick()
@@ -107,8 +115,11 @@ class MessagesTest : MainTest() {
     }
 
     @Test
-    fun aSwipeToDoneMovesTheMessageToTheDoneTab() {
+    fun aSwipeToDoneMovesTheMessageToTheDoneTabVisitedBefore() {
         val main = openMessages()
+        main.messagesTab(1).select()
+        waitUntil { main.findViewById<TextView>(R.id.tv_empty_title).isShown }
+        main.messagesTab(0).select()
         waitUntil { "Class trip to the zoo" in main.topics() }
 
         main.row("Class trip to the zoo").findViewById<View>(R.id.rl_done_message).performClick()
@@ -117,6 +128,50 @@ class MessagesTest : MainTest() {
         assertTrue(messageOf("message-1").getAsJsonArray("doneBy").any { it.asString == "user-teacher" })
         main.messagesTab(1).select()
         waitUntil { main.topics() == listOf("Class trip to the zoo") }
+    }
+
+    @Test
+    fun aParentsPaymentPushOpensTheParentsPaymentScreenOnce() {
+        // The teacher is also Leo's parent (pupil-2 in 2B): the push switches from 1A to Leo.
+        backend.collection("messages").add(JsonObject().apply {
+            listOf("id" to "message-8", "classId" to "class-2", "messageType" to "Payment", "topic" to "Bus tickets", "content" to "Five euros.",
+                "senderId" to "user-principal", "recipientsType" to "All", "createdAt" to "2026-05-20T08:00:00Z").forEach { (k, v) -> addProperty(k, v) }
+        })
+        online()
+        val main = openMain("teacher@example.com", push = PushIntent(MessageItemParams("message-8", null, false), classId = "class-2", childId = "pupil-2"))
+
+        val opened = mutableListOf<Intent>()
+        waitUntil { opened.addAll(main.startedDetails()); opened.isNotEmpty() && "Bus tickets" in main.topics() }
+        settle()
+        opened.addAll(main.startedDetails())
+        val details = Robolectric.buildActivity(MessageDetailsActivity::class.java, opened.single()).setup().get()
+        waitUntil { details.supportFragmentManager.fragments.any { it is PaymentParentDetailsFragment } }
+    }
+
+    @Test
+    fun aConversationPushOpensNoMessage() {
+        online()
+        val main = openMain("teacher@example.com", push = PushIntent(MessageItemParams("conv-1", null, false),
+            conversationsParams = ConversationsParams("conv-1", "school-1"), classId = "class-1", childId = null))
+
+        waitUntil { main.topics().isNotEmpty() }
+        settle()
+        assertTrue(main.startedDetails().isEmpty())
+    }
+
+    @Test
+    fun theSignaturesListOfASignedMessageNamesWhoSigned() {
+        messageOf("message-6").add("signedBy", JsonArray().apply { add("user-parent") })
+        val main = openMessages()
+        waitUntil { "Permission slip" in main.topics() }
+
+        main.row("Permission slip").findViewById<View>(R.id.rl_signatures_list).performClick()
+
+        lateinit var intent: Intent
+        waitUntil { generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == MessageRecipientsActivity::class.java.name }?.also { intent = it } != null }
+        val list = Robolectric.buildActivity(MessageRecipientsActivity::class.java, intent).setup().get()
+        assertEquals("Signatures", list.findViewById<TextView>(R.id.tv_title).text.toString())
+        waitUntil { list.findViewById<TextView>(R.id.tv_names).text == "Mia Meyer: Signed" }
     }
 
     @Test

@@ -26,3 +26,11 @@ data class SendMessageInfo(
  * teacher, the class's teachers for a parent. A quiet one has no pushes.
  */
 data class MessageRecipient(val id: String = "", val name: String = "", val isQuiet: Boolean = false)
+
+/**
+ * A recipient of a sent message (a child, for its parents): whether the parents signed, and whether
+ * a parent or the child attends.
+ */
+data class SentMessageRecipient(
+    val name: String = "", val isSigned: Boolean = false, val isParentAttending: Boolean = false, val isPupilAttending: Boolean = false
+)

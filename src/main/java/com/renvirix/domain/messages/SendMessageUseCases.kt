@@ -3,6 +3,7 @@ package com.renvirix.domain.messages
 import com.renvirix.data.entities.MessageRecipient
 import com.renvirix.data.entities.MessageTemplates
 import com.renvirix.data.entities.SendMessageInfo
+import com.renvirix.data.entities.SentMessageRecipient
 import com.renvirix.data.source.messages.MessagesRepository
 import com.renvirix.data.source.schoolclass.SchoolClassRepository
 import com.renvirix.data.source.settings.SettingsRepository
@@ -38,6 +39,23 @@ class GetMessageRecipientsUseCase(
     }
 
     class Params
+}
+
+/**
+ * The recipients of a message sent in the current class or by the current child's parent, with
+ * who signed and who attends.
+ */
+class GetSentMessageRecipientsUseCase(
+    private val messagesRepository: MessagesRepository,
+    private val settingsRepository: SettingsRepository
+) : BaseUseCase<List<SentMessageRecipient>, GetSentMessageRecipientsUseCase.Params>() {
+
+    override suspend fun run(params: Params): Result<List<SentMessageRecipient>> {
+        val (classId, pupilId) = settingsRepository.currentClassAndPupil()
+        return Result.Success.Value(messagesRepository.getSentMessageRecipients(params.messageId, classId, pupilId))
+    }
+
+    class Params(val messageId: String)
 }
 
 /**

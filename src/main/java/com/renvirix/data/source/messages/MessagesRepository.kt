@@ -4,6 +4,7 @@ import com.renvirix.data.entities.MessageRecipient
 import com.renvirix.data.entities.MessageTemplates
 import com.renvirix.data.entities.Messages
 import com.renvirix.data.entities.SendMessageInfo
+import com.renvirix.data.entities.SentMessageRecipient
 import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
 import com.renvirix.data.entities.UnreadMessageInfo
@@ -48,6 +49,9 @@ interface MessagesRepository {
     suspend fun sendMessage(classId: String, pupilId: String?, info: SendMessageInfo, recipients: List<String>?)
 
     suspend fun getMessageRecipients(classId: String, pupilId: String?): List<MessageRecipient>
+
+    /** The recipients of a message the user sent, with who signed and who attends. */
+    suspend fun getSentMessageRecipients(messageId: String, classId: String, pupilId: String?): List<SentMessageRecipient>
 
     suspend fun getMessageTemplates(schoolId: String): List<MessageTemplates>
 

@@ -53,6 +53,9 @@ class RealMessagesRepository(
 
     override suspend fun getMessageRecipients(classId: String, pupilId: String?) = remote.getMessageRecipients(classId, pupilId)
 
+    override suspend fun getSentMessageRecipients(messageId: String, classId: String, pupilId: String?) =
+        remote.getSentMessageRecipients(messageId, classId, pupilId)
+
     override suspend fun getMessageTemplates(schoolId: String) = remote.getMessageTemplates(schoolId)
 
     override suspend fun updateMessageNote(messageId: String, classId: String, note: String, notify: Boolean) =

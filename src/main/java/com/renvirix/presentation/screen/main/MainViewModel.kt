@@ -13,6 +13,7 @@ import com.renvirix.data.enums.SchoolPropertiesType
 import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.data.model.conversations.ConversationsParams
 import com.renvirix.data.model.holdernews.HolderNewsParams
+import com.renvirix.data.model.message.MessageItemParams
 import com.renvirix.domain.common.SetInventoryIdsUseCase
 import com.renvirix.domain.conversations.HasUnreadConversationUseCase
 import com.renvirix.domain.hint.GetIsHintShownUseCase
@@ -34,8 +35,10 @@ import com.renvirix.presentation.model.main.TabNavigationType
 import com.renvirix.presentation.screen.systemmessage.SystemMessageActivity
 import com.renvirix.settings.Hint
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
@@ -159,6 +162,13 @@ class MainViewModel(
     val openDriveFromPush: Flow<DriveParams> = openDriveChannel.receiveAsFlow()
     val openExpirationScreen: Flow<ExpirationScreen> = openExpirationScreenChannel.receiveAsFlow()
 
+    private val messageFromPushFlow = MutableSharedFlow<MessageItemParams>(replay = 1)
+
+    /**
+     * The message that a message push opens, for each messages screen until one has opened it.
+     */
+    val messageFromPush: Flow<MessageItemParams> = messageFromPushFlow
+
     /**
      * Class sub-tabs that others asked for; the class tab shows each once it has it.
      */
@@ -193,6 +203,9 @@ class MainViewModel(
     }
 
     fun changeMessagesTab() = openMainClassTab(Tab.MainClass(MainClassTab.MESSAGES_TAB))
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun onMessageFromPushOpened() = messageFromPushFlow.resetReplayCache()
 
     fun setUnreadMessagesStatus(hasUnreadMessages: Boolean) {
         hasUnreadMessagesFlow.value = hasUnreadMessages
@@ -257,7 +270,10 @@ class MainViewModel(
                     openDriveChannel.send(driveParams)
                 }
                 portfolioParams != null -> openMainClassTab(Tab.MainClass(MainClassTab.PORTFOLIO_TAB))
-                messageItemParams != null || messagesParams != null -> changeMessagesTab()
+                messageItemParams != null || messagesParams != null -> {
+                    messageItemParams?.let { messageFromPushFlow.emit(it) }
+                    changeMessagesTab()
+                }
             }
             val news = holderNewsParams ?: return@launch
             val type = getInventoryItemTypeUseCase(GetInventoryItemTypeUseCase.Params(news.schoolId ?: return@launch)).getValueOrNull()

@@ -99,6 +99,8 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         val wanted = wantedTab ?: shownTab
         wantedTab = null
         shownTab = null
+        // A content still being added (tabs set twice in a row) goes too, so only one shows.
+        childFragmentManager.executePendingTransactions()
         childFragmentManager.commitNow { childFragmentManager.fragments.forEach { remove(it) } }
         viewBinding.tlTabs.removeAllTabs()
         titles.forEach { viewBinding.tlTabs.addTab(viewBinding.tlTabs.newTab().setText(titleOf(it)).setTag(it), false) }

@@ -5,6 +5,7 @@ import com.renvirix.data.entities.MessageRecipient
 import com.renvirix.data.entities.MessageTemplates
 import com.renvirix.data.entities.Messages
 import com.renvirix.data.entities.SendMessageInfo
+import com.renvirix.data.entities.SentMessageRecipient
 import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
 import com.renvirix.data.entities.UnreadMessageInfo
@@ -78,6 +79,9 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private v
     }
 
     suspend fun getMessageRecipients(classId: String, pupilId: String?) = remoteFacade.execute { service.getMessageRecipients(classId, pupilId) }
+
+    suspend fun getSentMessageRecipients(messageId: String, classId: String, pupilId: String?) =
+        remoteFacade.execute { service.getSentMessageRecipients(messageId, classId, pupilId) }
 
     suspend fun getMessageTemplates(schoolId: String) = remoteFacade.execute { service.getMessageTemplates(schoolId) }
 
@@ -157,6 +161,11 @@ class MessagesRemoteDataSource(private val remoteFacade: RemoteFacade, private v
 
         @GET("api/SchoolClasses/{classId}/messageRecipients")
         suspend fun getMessageRecipients(@Path("classId") classId: String, @Query("pupilId") pupilId: String?): Response<List<MessageRecipient>>
+
+        @GET("api/SchoolClasses/{classId}/messages/{id}/recipients")
+        suspend fun getSentMessageRecipients(
+            @Path("id") id: String, @Path("classId") classId: String, @Query("pupilId") pupilId: String?
+        ): Response<List<SentMessageRecipient>>
 
         @GET("api/Schools/{schoolId}/messageTemplates")
         suspend fun getMessageTemplates(@Path("schoolId") schoolId: String): Response<List<MessageTemplates>>

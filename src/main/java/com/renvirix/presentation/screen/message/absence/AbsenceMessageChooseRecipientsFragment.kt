@@ -70,8 +70,8 @@ class AbsenceMessageChooseRecipientsFragment : EditMessageChooseRecipientsFragme
         viewModel.employeesType.observe(viewLifecycleOwner, {
             it?.let { viewBinding.tvHint.text = StringsHelper.getString(requireContext(), R.string.informed_about_absence, it, null, null) }
         })
-        // True means the message was sent, so the result is OK; false cancels and closes the
-        // screen.
+        // True means the message was sent, so the result is OK and the main screen below shows
+        // again; false cancels. Either way the screen closes.
         viewModel.closeFragment.observe(viewLifecycleOwner, {
             requireActivity().setResult(if (it) Activity.RESULT_OK else Activity.RESULT_CANCELED)
             if (it) {
@@ -82,10 +82,9 @@ class AbsenceMessageChooseRecipientsFragment : EditMessageChooseRecipientsFragme
                 // The event is sticky, so a subscriber that registers after this post still
                 // receives it.
                 SchoolFoxApplication.getEventBus().postSticky(ReloadMessageEvent(messageId))
-                startActivity(MainActivity.newIntent(requireActivity()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED))
-            } else {
-                requireActivity().finish()
+                startActivity(MainActivity.newIntent(requireActivity()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
             }
+            requireActivity().finish()
         })
     }
 

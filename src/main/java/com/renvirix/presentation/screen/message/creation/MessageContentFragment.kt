@@ -17,14 +17,27 @@ class MessageContentFragment : BaseMessageContentFragment<BaseMessageNormalViewM
 
     override val viewModel: BaseMessageNormalViewModel by lazy { requireParentFragment().getViewModel<BaseMessageNormalViewModel>() }
 
-    /** A payment request also asks for the amount each pupil pays. */
+    /** A payment request also asks for the amount each pupil pays; Next waits for one above 0. */
     override fun initViews() {
         super.initViews()
         if (parentViewModel.template == MessageTemplate.PAYMENT) requireView().findViewById<EditText>(R.id.et_amount).apply {
             visible()
             filters = arrayOf(DecimalDigitsInputFilter(6, 2))
-            doAfterTextChanged { parentViewModel.amount = it.toString().replace(',', '.').toFloatOrNull() }
+            doAfterTextChanged {
+                parentViewModel.amount = it.toString().replace(',', '.').toFloatOrNull()
+                updateNext()
+            }
         }
+    }
+
+    override fun initViewModel() {
+        super.initViewModel()
+        viewModel.isMessageValid().observe(viewLifecycleOwner) { updateNext() }
+    }
+
+    private fun updateNext() {
+        viewBinding.toolbar.menu.findItem(R.id.action_next)?.isEnabled = viewModel.isMessageValid().value == true &&
+            (parentViewModel.template != MessageTemplate.PAYMENT || (parentViewModel.amount ?: 0f) > 0f)
     }
 
     override fun initToolbar() {

@@ -80,14 +80,25 @@ abstract class BaseMessagesViewModel : BaseViewModel() {
 
     override fun onLoad(withSync: Boolean) {
         isLastPage = false
+        pageNumberLiveData.value = 1
     }
 
     /**
-     * Moves the message at the backend, then shows the tab again from its first page.
+     * The tab's first page shows: the next drag to the end of the list loads the second.
+     */
+    fun onFirstPageShown() {
+        isLastPage = false
+        pageNumberLiveData.value = 2
+    }
+
+    /**
+     * Moves the message at the backend, syncs the other tab's first page, then shows the tab again
+     * from its first page: both tabs show the message where it now is.
      */
     open fun markMessageDoneOrToDo(messageId: String, isDone: Boolean) {
         viewModelScope.launch {
             markMessageDoneOrToDoUseCase(MarkMessageDoneOrToDoUseCase.Params(messageId, isDone)).getValueOrNull()
+            (listOf(MessagesFilter.TO_DO, MessagesFilter.DONE) - currentTabLiveData.value).forEach { getMessagesUseCase(params(1, true, it)) }
             pageNumberLiveData.value = 1
             onLoad(true)
         }
@@ -103,14 +114,7 @@ abstract class BaseMessagesViewModel : BaseViewModel() {
         if (page > 1 && isLastPage) return
         loadMessagesJob += viewModelScope.launch {
             showProgressLiveData.value = true
-            val messages = getMessagesUseCase(
-                GetMessagesUseCase.Params(
-                    page, isInternetAvailable(), currentTabLiveData.value ?: MessagesFilter.TO_DO,
-                    searchFilterLiveData.value ?: SearchFilter.NONE, null,
-                    employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS,
-                    participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
-                )
-            ).getValueOrNull()
+            val messages = getMessagesUseCase(params(page, isInternetAvailable(), currentTabLiveData.value)).getValueOrNull()
             if (messages != null) {
                 isLastPage = messages.isEmpty()
                 messagesLiveData.value = if (page == 1) messages else messagesLiveData.value.orEmpty() + messages
@@ -119,4 +123,10 @@ abstract class BaseMessagesViewModel : BaseViewModel() {
             showProgressLiveData.value = false
         }
     }
+
+    private fun params(page: Int, withSync: Boolean, tab: MessagesFilter?) = GetMessagesUseCase.Params(
+        page, withSync, tab ?: MessagesFilter.TO_DO, searchFilterLiveData.value ?: SearchFilter.NONE, null,
+        employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS,
+        participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
+    )
 }

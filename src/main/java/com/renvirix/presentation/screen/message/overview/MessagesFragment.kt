@@ -27,26 +27,27 @@ import com.renvirix.presentation.adapter.messages.FilterMessagesAdapter
 import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.base.adapter.BaseOnScrollListener
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
-import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.model.meeting.VideoConferenceData
 import com.renvirix.presentation.model.meeting.VideoConferenceType
 import com.renvirix.presentation.model.messages.MessagesFilter
 import com.renvirix.presentation.model.messages.MessagesSearchFilterItem
 import com.renvirix.presentation.model.messages.SearchFilter
 import com.renvirix.presentation.screen.main.MainActivity
+import com.renvirix.presentation.screen.main.MainViewModel
 import com.renvirix.presentation.screen.message.creation.CreateEditMessageActivity
 import com.renvirix.presentation.screen.message.creation.openWebPriceCalculator
 import com.renvirix.presentation.screen.message.creation.showContactAdmin
 import com.renvirix.presentation.screen.meeting.book.BookMeetingActivity
 import com.renvirix.presentation.screen.meeting.videocall.StartVideoMeetingActivity
+import com.renvirix.presentation.screen.message.recipients.MessageRecipientsActivity
 import com.renvirix.ui.activities.MessageDetailsActivity
 import com.renvirix.utils.DialogsUtils
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
 
 /**
  * The messages sub-tab of the class tab: the to-do, done and events tabs of the current class or
@@ -57,7 +58,8 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
     MessagesAdapter.OnItemClickListener {
 
     override val viewBinding: FragmentMessagesBinding by viewBinding(CreateMethod.BIND)
-    override val viewModel: MessagesViewModel by viewModel { parametersOf(pushParams()) }
+    override val viewModel: MessagesViewModel by viewModel()
+    private val parentViewModel: MainViewModel by sharedViewModel()
 
     private val getInterviewSystemMessageIdsUseCase: GetInterviewSystemMessageIdsUseCase by inject()
     private val messagesAdapter = MessagesAdapter(this)
@@ -125,7 +127,9 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         viewModel.getOpenMessageActionLiveData().observe(viewLifecycleOwner) {
             startActivity(MessageDetailsActivity.newIntent(requireContext(), it))
         }
+        viewLifecycleOwner.lifecycleScope.launch { parentViewModel.messageFromPush.collect { viewModel.loadFromPush(it) } }
         viewModel.openMessageFromPushAction.observe(viewLifecycleOwner) { (_, data) ->
+            parentViewModel.onMessageFromPushOpened()
             startActivity(MessageDetailsActivity.newIntent(requireContext(), data))
         }
         viewModel.checkPermissionAction.observe(viewLifecycleOwner) { calendarPermission.launch(Manifest.permission.WRITE_CALENDAR) }
@@ -195,9 +199,6 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
     private fun openCreation(template: MessageTemplate, isVideoLesson: Boolean = false, schoolId: String = viewModel.getSchoolIdLiveData().value ?: "") =
         startActivity(CreateEditMessageActivity.newIntent(requireContext(), template, isVideoLesson, schoolId))
 
-    private fun pushParams() =
-        requireActivity().intent?.getParcelableExtra<PushIntent>(MainActivity.PUSH_DATA)?.messageItemParams
-
     private fun showUnreadDot(tab: MessagesFilter, unread: Boolean) {
         val tabView = viewBinding.tlMessagesTabs.getTabAt(tab.ordinal) ?: return
         if (unread) tabView.orCreateBadge else tabView.removeBadge()
@@ -232,9 +233,11 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
 
     override fun onParentTeacherMeeting() = viewModel.onParentTeacherMeetingClick()
 
-    override fun onMessageAttendanceClick(item: MessageInfoItem) = Unit
+    override fun onMessageAttendanceClick(item: MessageInfoItem) =
+        startActivity(MessageRecipientsActivity.newIntent(requireContext(), item.id, signatures = false))
 
-    override fun onMessageSignaturesClick(item: MessageInfoItem) = Unit
+    override fun onMessageSignaturesClick(item: MessageInfoItem) =
+        startActivity(MessageRecipientsActivity.newIntent(requireContext(), item.id, signatures = true))
 
     companion object {
         fun newInstance() = MessagesFragment()

@@ -49,6 +49,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -56,7 +57,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 
 class MessagesViewModel(
-    messageParams: MessageItemParams?,
     internal val getParentTeachersInterviewUseCase: GetParentTeachersInterviewUseCase,
     internal val getParentTeacherMeetingsUseCase: GetParentTeacherMeetingsUseCase,
     private val getUnreadMessagesInfoUseCase: GetUnreadMessagesInfoUseCase,
@@ -249,25 +249,6 @@ class MessagesViewModel(
                 }
         }
 
-        messageParams?.messageId?.let {
-            if (it == "-1") {
-                _actionShowMeetings.value = MessagesFilter.EVENTS.ordinal
-            } else {
-                val schoolId = getSchoolIdLiveData().value ?: ""
-                val pupilId = getPupilIdLiveData().value ?: ""
-                viewModelScope.launch {
-                    val messages = getGetMessageUseCase().invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
-                    val result = messages.getValueOrNull() as? Messages
-                    _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
-                        id = it,
-                        pupilId = pupilId,
-                        schoolId = schoolId,
-                        type = MessageTemplate.getMessageTemplateByName(result?.messageType) ?: MessageTemplate.UNDEFINED
-                    )
-                }
-            }
-        }
-
         // Reload everything whenever the current class changes
         viewModelScope.launch {
             currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).collectLatest {
@@ -374,6 +355,7 @@ class MessagesViewModel(
         ).getValueOrNull()?.let {
             delay(250L)
             getMessagesLiveData().value = it
+            onFirstPageShown()
             getShowProgressLiveData().value = false
         }
     }
@@ -635,14 +617,18 @@ class MessagesViewModel(
         _actionCreateMsg.value = messageTemplate to (getSchoolIdLiveData().value ?: "")
     }
 
+    /**
+     * Opens the message of a message push, as the class or child that the push made current.
+     */
     fun loadFromPush(messageParams: MessageItemParams?) {
         messageParams?.messageId?.let {
             if (it == "-1") {
                 _actionShowMeetings.value = MessagesFilter.EVENTS.ordinal
             } else {
-                val schoolId = getSchoolIdLiveData().value ?: ""
-                val pupilId = getPupilIdLiveData().value ?: ""
                 viewModelScope.launch {
+                    val inventory = currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
+                    val pupilId = inventory?.pupilId.orEmpty()
+                    val schoolId = inventory?.schoolId.orEmpty()
                     val message = getGetMessageUseCase().invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
                     val result = message.getValueOrNull() as? Messages
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
