@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
 import com.renvirix.R
 import com.renvirix.common.Constants
@@ -86,7 +87,7 @@ class ChatTest : MainTest() {
     }
 
     @Test
-    fun aMessagesFileOpensInThePreviewAndDownloads() {
+    fun aMessagesImageOpensInThePreviewAsAnImageAndAFileDownloadsUnderItsName() {
         backend.collection("conversationMessages").add(JsonParser.parseString(
             """{"id":"msg-f","conversationId":"conv-2","createdBy":"user-parent","content":"Files","messageType":"File","createdAt":"2026-03-26T10:00:00Z"}"""))
         listOf("photo.png", "report.pdf").forEachIndexed { i, name ->
@@ -97,14 +98,17 @@ class ChatTest : MainTest() {
         waitUntil { chat.rows.any { it.files() == listOf("photo.png", "report.pdf") } }
 
         chat.rows.first { it.files() != null && it.files()!!.size == 2 }
-            .findViewById<RecyclerView>(R.id.rv_message_attachments).getChildAt(1).performClick()
+            .findViewById<RecyclerView>(R.id.rv_message_attachments).getChildAt(0).performClick()
+        val pager = { chat.findViewById<ViewPager?>(R.id.attachments_pager) }
+        waitUntil { pager()?.findViewWithTag<View>("attachmentView0")?.findViewById<View>(R.id.iv_image)?.isShown == true }
+        pager()!!.currentItem = 1
         waitUntil { chat.findViewById<Toolbar>(R.id.toolbar).title == "report.pdf" }
         assertEquals("2 of 2", chat.findViewById<TextView>(R.id.tv_page_indicator).text.toString())
 
         chat.findViewById<View>(R.id.action_download).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         // Robolectric has no media store to save into; the download itself is checked.
-        assertEquals("%PDF-1.4\n", java.io.File(chat.cacheDir, "att-1").readText())
+        assertEquals("%PDF-1.4\n", java.io.File(chat.cacheDir, "att-1/report.pdf").readText())
     }
 
     @Test

@@ -110,6 +110,25 @@ class ConversationsTest : MainTest() {
     }
 
     @Test
+    fun aConversationLeftFromItsInfoScreenIsGoneFromTheList() {
+        val screen = openList("parent@example.com")
+        waitUntil { screen.row(3).topic() == "Sports day" }
+        screen.row(3)!!.performClick()
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val chat = Robolectric.buildActivity(ChatConversationActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.isNotEmpty() }
+        chat.findViewById<View>(R.id.ll_conversation_info).performClick()
+        val leave = { ArrayList<View>().also { chat.window.decorView.findViewsWithText(it, chat.getString(R.string.leave_conversation), View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
+        waitUntil { leave() != null }
+
+        leave()!!.performClick()
+
+        waitUntil { chat.isFinishing }
+        val topics = { (screen.list.adapter as ConversationsAdapter).currentList.map { it.topic } }
+        waitUntil { topics().isNotEmpty() && "Sports day" !in topics() }
+    }
+
+    @Test
     fun dismissedBannerStaysHiddenAfterAReload() {
         val screen = openList()
         val banner = screen.findViewById<View>(R.id.cv_banner)

@@ -12,12 +12,15 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import backend.string
 import com.renvirix.R
 import com.renvirix.main.MainTest
+import com.renvirix.presentation.adapter.conversations.ConversationsAdapter
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
 import com.renvirix.presentation.screen.conversations.create.CreateConversationActivity
 import com.renvirix.presentation.screen.conversations.state.ConversationStateActivity
+import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,9 +37,11 @@ class CreateConversationTest : MainTest() {
         return Robolectric.buildActivity(type, shadowOf(this).nextStartedActivity).setup().get()
     }
 
+    private lateinit var main: MainActivity
+
     /** The conversations tab's create button, as the seeded teacher. */
     private fun openCreation(): ConversationStateActivity {
-        val main = openMain("teacher@example.com")
+        main = openMain("teacher@example.com")
         online()
         main.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar).selectedItemId = R.id.tab_conversations
         waitUntil { main.findViewById<View>(R.id.fab_create_conversation)?.isShown == true }
@@ -65,8 +70,9 @@ class CreateConversationTest : MainTest() {
     }
 
     @Test
-    fun aTeacherCreatesAConversationWithAParentAndItsChatOpens() {
-        val create = openCreation().conversationCreation()
+    fun aTeacherCreatesAConversationWithAParentItsChatOpensAndTheListShowsIt() {
+        val state = openCreation()
+        val create = state.conversationCreation()
         assertEquals("Paul Meyer", create.findViewById<ListView>(R.id.lv_participants).also { waitUntil { it.adapter != null } }.adapter.getItem(0))
 
         create.choose(1, "Class party").menu.performIdentifierAction(R.id.action_create, 0)
@@ -76,6 +82,10 @@ class CreateConversationTest : MainTest() {
         assertTrue(create.isFinishing)
         val ids = conversation("Class party").getAsJsonArray("members").map { it.asJsonObject.string("userId") }
         assertEquals(listOf("user-teacher", "user-parent"), ids)
+
+        // The list started the creation for a result, which the creation screen forwards.
+        shadowOf(main).receiveResult(state.intent, shadowOf(create).resultCode, null)
+        waitUntil { (main.findViewById<RecyclerView>(R.id.rv_conversations).adapter as ConversationsAdapter).currentList.any { it.topic == "Class party" } }
     }
 
     @Test

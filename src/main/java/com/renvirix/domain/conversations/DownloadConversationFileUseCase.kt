@@ -17,8 +17,8 @@ class DownloadConversationFileUseCase(
 
     override suspend fun run(params: Params): Result<File> {
         val schoolId = settingsRepository.getCurrentSchoolId().first()
-        return Result.Success.Value(conversationsRepository.downloadAttachment(params.conversationId, params.fileId, schoolId))
+        return Result.Success.Value(conversationsRepository.downloadAttachment(params.conversationId, params.fileId, params.name, schoolId))
     }
 
-    data class Params(val conversationId: String, val fileId: String)
+    data class Params(val conversationId: String, val fileId: String, val name: String)
 }

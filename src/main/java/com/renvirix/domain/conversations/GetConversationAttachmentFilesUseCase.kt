@@ -26,7 +26,7 @@ class GetConversationAttachmentFilesUseCase(
             ?: conversationsRepository.getConversationFiles(params.conversationId, schoolId)
         return Result.Success.Value(attachments.map { attachment ->
             val file = scope.async {
-                val downloaded = conversationsRepository.downloadAttachment(params.conversationId, attachment.id, schoolId)
+                val downloaded = conversationsRepository.downloadAttachment(params.conversationId, attachment.id, attachment.name, schoolId)
                 AttachmentFile(downloaded.path, downloaded.length(), attachment.name)
             }
             val mimeType = NewFileUtils.guessContentTypeFromName(attachment.name).orEmpty()

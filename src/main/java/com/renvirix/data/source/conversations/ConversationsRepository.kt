@@ -35,7 +35,7 @@ interface ConversationsRepository {
 
     suspend fun getConversationFiles(conversationId: String, schoolId: String): List<ConversationAttachment>
 
-    suspend fun downloadAttachment(conversationId: String, attachmentId: String, schoolId: String): File
+    suspend fun downloadAttachment(conversationId: String, attachmentId: String, name: String, schoolId: String): File
 
     suspend fun sendMessage(schoolId: String, conversationId: String, text: String, inReplyToId: String?)
 

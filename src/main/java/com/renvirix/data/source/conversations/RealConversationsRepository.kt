@@ -57,8 +57,8 @@ class RealConversationsRepository(
     override suspend fun getConversationFiles(conversationId: String, schoolId: String) =
         remote.getFiles(conversationId, schoolId)
 
-    override suspend fun downloadAttachment(conversationId: String, attachmentId: String, schoolId: String) =
-        remote.downloadAttachment(conversationId, attachmentId, schoolId)
+    override suspend fun downloadAttachment(conversationId: String, attachmentId: String, name: String, schoolId: String) =
+        remote.downloadAttachment(conversationId, attachmentId, name, schoolId)
 
     override suspend fun sendMessage(schoolId: String, conversationId: String, text: String, inReplyToId: String?) =
         remote.sendMessage(schoolId, conversationId, text, inReplyToId)

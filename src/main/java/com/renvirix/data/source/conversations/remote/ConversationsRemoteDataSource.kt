@@ -55,9 +55,10 @@ class ConversationsRemoteDataSource(private val remoteFacade: RemoteFacade, priv
     suspend fun getFiles(conversationId: String, schoolId: String) =
         remoteFacade.execute { service.getFiles(conversationId, schoolId) }
 
-    suspend fun downloadAttachment(conversationId: String, attachmentId: String, schoolId: String): File {
+    /** Each attachment gets a folder of its own and keeps its file name there. */
+    suspend fun downloadAttachment(conversationId: String, attachmentId: String, name: String, schoolId: String): File {
         val body = remoteFacade.execute { service.downloadAttachment(conversationId, attachmentId, schoolId) }
-        return File(cacheDir, attachmentId).also { file -> body.byteStream().use { file.outputStream().use(it::copyTo) } }
+        return File(File(cacheDir, attachmentId).apply { mkdirs() }, name).also { file -> body.byteStream().use { file.outputStream().use(it::copyTo) } }
     }
 
     suspend fun sendMessage(schoolId: String, conversationId: String, text: String, inReplyToId: String?) =

@@ -15,6 +15,7 @@ import com.renvirix.data.entities.ConversationUserRole
 import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.data.model.conversations.ConversationInfo
 import com.renvirix.data.events.ReloadConversationEvent
+import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.domain.conversations.CloseConversationUseCase
 import com.renvirix.domain.conversations.GetConversationByIdUseCase
 import com.renvirix.domain.conversations.GetConversationMembersUseCase
@@ -89,6 +90,7 @@ open class ConversationsInfoFragment : BaseFragment() {
                 viewLifecycleOwner.lifecycleScope.launch {
                     if (run() is Result.Success) {
                         SchoolFoxApplication.eventBus.postSticky(ReloadConversationEvent())
+                        SchoolFoxApplication.eventBus.postSticky(ReloadConversationListEvent())
                         then()
                     }
                 }

@@ -150,6 +150,7 @@ class ConversationSendFilesFragment :
                 flProgressLayout.visibleOrGone(it)
             }
         }
+        FlowObserverImpl(viewLifecycleOwner, viewModel.showAttachmentsLimit) { showAttachmentsLimitDialog() }
         FlowObserverImpl(viewLifecycleOwner, viewModel.showAttachmentsSizeLimit) {
             DialogUtils.createAndShowDialog(
                 requireContext(),

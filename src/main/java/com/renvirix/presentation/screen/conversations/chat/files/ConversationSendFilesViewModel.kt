@@ -49,6 +49,9 @@ class ConversationSendFilesViewModel(
     private val _showAttachmentsSizeLimit = Channel<Any>(Channel.CONFLATED)
     val showAttachmentsSizeLimit: Flow<Any> = _showAttachmentsSizeLimit.receiveAsFlow()
 
+    private val _showAttachmentsLimit = Channel<Any>(Channel.CONFLATED)
+    val showAttachmentsLimit: Flow<Any> = _showAttachmentsLimit.receiveAsFlow()
+
     fun updateSendText(text: String) {
         _sendText.value = text
     }
@@ -58,14 +61,17 @@ class ConversationSendFilesViewModel(
     }
 
     /**
-     * Files of a restricted type or over the size limit are refused, as the chat refuses them.
+     * Files of a restricted type or over the size limit are refused, as the chat refuses them;
+     * beyond 10 files the rest are refused too.
      */
     fun addFile(picked: List<AddFileBottomSheetDialog.PickedFile>) {
         val added = picked.map { AttachmentFile(it.path, File(it.path).length(), it.name) }
         val allowed = added.filter { it.name.substringAfterLast(".") !in Constants.RESTRICTED_FILES_TYPES }
         if (allowed.size < added.size) showErrorActionLiveData.value = DialogInfo(R.string.files_not_supported)
         if (allowed.any { it.fileSize > Constants.ATTACHMENT_SIZE_LIMIT }) _showAttachmentsSizeLimit.trySend(Any())
-        files.value = files.value + allowed.filter { it.fileSize <= Constants.ATTACHMENT_SIZE_LIMIT }
+        val all = files.value + allowed.filter { it.fileSize <= Constants.ATTACHMENT_SIZE_LIMIT }
+        if (all.size > 10) _showAttachmentsLimit.trySend(Any())
+        files.value = all.take(10)
         _currentTab.value = files.value.lastIndex
     }
 

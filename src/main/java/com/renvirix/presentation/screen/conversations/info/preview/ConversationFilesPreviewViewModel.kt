@@ -114,7 +114,8 @@ class ConversationFilesPreviewViewModel(
             val file = currentItem.first()
             val params = DownloadConversationFileUseCase.Params(
                 conversationId,
-                file.id
+                file.id,
+                file.name
             )
             val result = downloadConversationFileUseCase(params)
             showProgressLiveData.value = false

@@ -31,6 +31,7 @@ class AddConversationNameFragment : ConversationNameFragment<AddConversationName
         }
         FlowObserverImpl(viewLifecycleOwner, viewModel.openConversation) { conversationId ->
             hideKeyboard()
+            requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
             trackingClient.trackEvent(TrackingEvent.Screen.ConversationMessages)
             startActivity(ChatConversationActivity.newIntent(requireContext(), conversationId))

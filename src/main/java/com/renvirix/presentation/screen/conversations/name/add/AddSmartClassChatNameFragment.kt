@@ -65,6 +65,7 @@ class AddSmartClassChatNameFragment :
             hideKeyboard()
             // The host activity is finished first, so Back from the chat does not return to this
             // naming screen.
+            requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
             trackingClient.trackEvent(TrackingEvent.Screen.ConversationMessages)
             startActivity(
