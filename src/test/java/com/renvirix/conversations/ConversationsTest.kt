@@ -112,9 +112,9 @@ class ConversationsTest : MainTest() {
     @Test
     fun aConversationLeftFromItsInfoScreenIsGoneFromTheList() {
         val screen = openList("parent@example.com")
-        waitUntil { screen.row(3).topic() == "Sports day" }
-        screen.row(3)!!.performClick()
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        waitUntil { screen.row(0).topic() == "Class trip to the zoo" }
+        screen.row(0)!!.performClick()
+        waitUntil { shadowOf(screen).peekNextStartedActivity()?.component?.className == ChatConversationActivity::class.java.name }
         val chat = Robolectric.buildActivity(ChatConversationActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.isNotEmpty() }
         chat.findViewById<View>(R.id.ll_conversation_info).performClick()
@@ -125,7 +125,7 @@ class ConversationsTest : MainTest() {
 
         waitUntil { chat.isFinishing }
         val topics = { (screen.list.adapter as ConversationsAdapter).currentList.map { it.topic } }
-        waitUntil { topics().isNotEmpty() && "Sports day" !in topics() }
+        waitUntil { topics().isNotEmpty() && "Class trip to the zoo" !in topics() }
     }
 
     @Test
