@@ -1,11 +1,15 @@
 package backend
 
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
 import java.time.Instant
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The class drive: a tree of folders and files per class (driveItems) and its quota (drives). Teachers of the
- * class change it; a parent of a child in the class reads it.
+ * class change it; a parent of a child in the class reads it. A share link (an app link) gives anyone the shared
+ * item's file: a zip of the files in its tree.
  */
 internal fun Backend.driveRoutes() {
     route("GET", "api/SchoolClasses/{classId}/drive") {
@@ -65,7 +69,11 @@ internal fun Backend.driveRoutes() {
     route("POST", "api/SchoolClasses/{classId}/drive/items/{id}/share") {
         canWrite(param("classId"))
         val folder = item(param("classId"), param("id"))
-        JsonObject().apply { addProperty("link", "http://localhost:${Backend.DEFAULT_PORT}/drive/shared/${folder.string("id")}") }
+        JsonObject().apply { addProperty("link", "https://school.example/drive/shared/${folder.string("id")}") }
+    }
+    route("GET", "drive/shared/{id}") {
+        val shared = backend.find("driveItems", "id", param("id")) ?: throw ApiError(404, "not_found")
+        ByteArrayOutputStream().also { out -> ZipOutputStream(out).use { backend.zip(it, shared, "") } }.toByteArray()
     }
     route("POST", "api/SchoolClasses/{classId}/drive/items/{id}/download") {
         canWrite(param("classId"))
@@ -124,6 +132,16 @@ private fun Call.newItem(classId: String, parentId: String?, name: String, type:
     addProperty("isEditingAllowed", true)
     addProperty("isSharingAllowed", type == "folder")
     backend.collection("driveItems").add(this)
+}
+
+/** Adds a file to the zip, or each file in a folder's tree under the folder's path; a file's content is not kept, so its size in zero bytes stands for it. */
+private fun Backend.zip(zip: ZipOutputStream, item: JsonObject, path: String) {
+    if (item.string("type") == "file") {
+        zip.putNextEntry(ZipEntry(path + item.string("name")))
+        return zip.write(ByteArray(item.get("size")?.asInt ?: 0))
+    }
+    driveItems(item.string("classId")!!).filter { it.string("parentId") == item.string("id") }
+        .forEach { zip(zip, it, "$path${item.string("name")}/") }
 }
 
 /** Copies a folder with all it holds into the class. */

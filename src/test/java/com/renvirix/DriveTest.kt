@@ -144,7 +144,7 @@ class DriveTest : MainTest() {
         settle()
         main.drive()!!.chooseInSheet("Share link")
         val share = main.started<ShareFolderLinkActivity>()
-        waitUntil { "http://localhost:8765/drive/shared/drive-homework" in texts(share.window.decorView) }
+        waitUntil { "https://school.example/drive/shared/drive-homework" in texts(share.window.decorView) }
 
         main.row(R.id.rv_items, "Homework").findViewById<View>(R.id.iv_more).performClick()
         settle()
@@ -197,11 +197,18 @@ class DriveTest : MainTest() {
             .setup().get()
         waitUntil { moveTo.names(R.id.rv_folders).isNotEmpty() }
         assertEquals(listOf("Homework", "Archive"), moveTo.names(R.id.rv_folders))
+        val banner = moveTo.findViewById<TextView>(R.id.tv_banners_move_to_message)
 
+        moveTo.row(R.id.rv_folders, "Archive").performClick()
+        waitUntil { moveTo.findViewById<View>(R.id.btn_item_move_to).isShown && moveTo.names(R.id.rv_folders).isEmpty() }
+        moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()
+        waitUntil { banner.text.toString() == "Editing of this folder is turned off." }
+        moveTo.onBackPressedDispatcher.onBackPressed()
         moveTo.row(R.id.rv_folders, "Homework").performClick()
         waitUntil { moveTo.names(R.id.rv_folders) == listOf("Week 1") }
         moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()
         assertTrue(moveTo.findViewById<View>(R.id.item_banner_purple_failure).isShown)
+        assertEquals("The file is already in this folder.", banner.text.toString())
 
         moveTo.row(R.id.rv_folders, "Week 1").performClick()
         waitUntil { moveTo.findViewById<View>(R.id.btn_item_move_to).isShown && moveTo.names(R.id.rv_folders).isEmpty() }

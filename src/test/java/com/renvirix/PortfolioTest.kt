@@ -106,6 +106,9 @@ class PortfolioTest : MainTest() {
         moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()
         waitUntil { banner.text.toString() == "Editing of this folder is turned off." }
         moveTo.onBackPressedDispatcher.onBackPressed()
+        moveTo.row(R.id.rv_folders, "Art")
+        moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()
+        assertEquals("The file is already in this folder.", banner.text.toString())
         moveTo.row(R.id.rv_folders, "Art").performClick()
         waitUntil { moveTo.names(R.id.rv_folders).isEmpty() && !moveTo.shown(R.id.fl_progress_layout) }
         moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()

@@ -507,7 +507,7 @@ val appModule = module {
     single<CountriesRepository> { RealCountriesRepository(get()) }
     factory { GetAllCountriesUseCase(get()) }
     factory { GetCountryByNameUseCase(get()) }
-    viewModel { PortfolioViewModel(get(), get(), get(), get()) }
+    viewModel { PortfolioViewModel(get(), get(), get(), get(), get()) }
     viewModel { (userInfo: PortfolioUserInfo, status: PortfolioStatusClass) -> PortfolioActivationViewModel(userInfo, status, get(), get(), get()) }
     viewModel { (rootFolderId: String?, sourceFolderId: String?, fileId: String?) ->
         PortfolioMoveToViewModel(rootFolderId, sourceFolderId, fileId, get(), get(), get())

@@ -1,9 +1,11 @@
 package com.renvirix.deeplinks
 
+import android.app.DownloadManager
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Environment
+import android.widget.TextView
+import com.renvirix.R
 import com.renvirix.AppTest
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.presentation.model.main.PushIntent
@@ -15,22 +17,28 @@ import com.renvirix.ui.activities.LoginActivity_
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 class DeepLinksTest : AppTest() {
 
-    /**
-     * Opens the link as a browser hands it to the app (the manifest's intent filter picks the
-     * screen) and returns the screen that it starts.
-     */
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun viewIntent(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+
+    /** Opens the link as a browser hands it to the app (the manifest's intent filter picks the screen). */
+    private fun launch(link: String): DeepLinksActivity {
+        val target = app.packageManager.resolveActivity(viewIntent(link), 0)!!.activityInfo.name
+        return Robolectric.buildActivity(DeepLinksActivity::class.java, viewIntent(link).setClassName(app, target)).setup().get()
+    }
+
+    /** Opens the link and returns the screen that it starts. */
     private fun open(link: String): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        Robolectric.buildActivity(DeepLinksActivity::class.java, intent.setClassName(app, target)).setup()
+        launch(link)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
     }
@@ -77,10 +85,13 @@ class DeepLinksTest : AppTest() {
 
     @Test
     fun aPortfolioLinkOpensThePortfolioOnItsFolder() {
+        backend.find("portfolioItems", "id", "pf-drawing")!!.addProperty("parentId", "pf-art")
         login("parent@example.com")
-        val push = open("https://school.example/app?classId=class-1&childId=pupil-1&folderId=folder-4&token=t").push
+        val started = open("https://school.example/app?classId=class-1&childId=pupil-1&folderId=pf-art&token=t-1")
 
-        assertEquals(listOf("class-1", "pupil-1", "folder-4"), listOf(push.classId, push.childId, push.portfolioParams?.folderId))
+        assertEquals(listOf("class-1", "pupil-1", "pf-art"), listOf(started.push.classId, started.push.childId, started.push.portfolioParams?.folderId))
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        waitUntil { main.findViewById<TextView>(R.id.tv_folder_name)?.text == "Art" && "drawing.png" in texts(main.findViewById(R.id.rv_items)) }
     }
 
     @Test
@@ -90,12 +101,17 @@ class DeepLinksTest : AppTest() {
     }
 
     @Test
-    fun anotherLinkGoesToTheBrowser() {
-        val link = Uri.parse("https://school.example/help")
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.browser"; name = "Browser" } }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, link), browser)
-        val started = open(link.toString())
+    fun aLinkThatIsNotTheAppsIsNotTakenByIt() {
+        assertNull(app.packageManager.resolveActivity(viewIntent("https://school.example/help"), 0))
+    }
 
-        assertEquals(listOf(Intent.ACTION_VIEW, link), listOf(started.action, started.data))
+    @Test
+    fun aShareLinkDownloadsTheSharedFileIntoDownloads() {
+        val screen = launch("https://school.example/drive/shared/drive-homework")
+        waitUntil { screen.isFinishing }
+
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
+        assertEquals(Uri.parse("http://localhost:8765/drive/shared/drive-homework"), request.uri)
+        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "drive-homework"), File(request.destination.path!!))
     }
 }

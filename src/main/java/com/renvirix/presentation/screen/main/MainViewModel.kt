@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import com.renvirix.data.entities.DriveParams
 import com.renvirix.data.entities.InventoryItemType
+import com.renvirix.data.entities.PortfolioParams
 import com.renvirix.data.entities.Tab
 import com.renvirix.data.entities.Tab.MainClassTab
 import com.renvirix.data.enums.RoleType
@@ -147,6 +148,7 @@ class MainViewModel(
     private val openSchoolNewsChannel = Channel<Pair<HolderNewsParams, Boolean>>(Channel.BUFFERED)
     private val openDiscussionsChannel = Channel<ConversationsParams>(Channel.BUFFERED)
     private val openDriveChannel = Channel<DriveParams>(Channel.BUFFERED)
+    private val openPortfolioChannel = Channel<PortfolioParams>(Channel.BUFFERED)
     private val openMainClassSubTabChannel = Channel<MainClassTab>(Channel.CONFLATED)
     private val openExpirationScreenChannel = Channel<ExpirationScreen>(Channel.BUFFERED)
 
@@ -157,6 +159,7 @@ class MainViewModel(
     val openSchoolNewsFromPush: Flow<Pair<HolderNewsParams, Boolean>> = openSchoolNewsChannel.receiveAsFlow()
     val openDiscussionsFromPush: Flow<ConversationsParams> = openDiscussionsChannel.receiveAsFlow()
     val openDriveFromPush: Flow<DriveParams> = openDriveChannel.receiveAsFlow()
+    val openPortfolioFromPush: Flow<PortfolioParams> = openPortfolioChannel.receiveAsFlow()
     val openExpirationScreen: Flow<ExpirationScreen> = openExpirationScreenChannel.receiveAsFlow()
 
     /**
@@ -256,7 +259,10 @@ class MainViewModel(
                     openMainClassTab(Tab.MainClass(MainClassTab.FOX_DRIVE_TAB))
                     openDriveChannel.send(driveParams)
                 }
-                portfolioParams != null -> openMainClassTab(Tab.MainClass(MainClassTab.PORTFOLIO_TAB))
+                portfolioParams != null -> {
+                    openMainClassTab(Tab.MainClass(MainClassTab.PORTFOLIO_TAB))
+                    openPortfolioChannel.send(portfolioParams)
+                }
                 messageItemParams != null || messagesParams != null -> changeMessagesTab()
             }
             val news = holderNewsParams ?: return@launch

@@ -8,24 +8,28 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.renvirix.R
+import com.renvirix.common.extension.FlowObserverImpl
 import com.renvirix.data.entities.PortfolioStatusClass
 import com.renvirix.data.entities.PortfolioUserInfo
 import com.renvirix.databinding.FragmentPortfolioBinding
 import com.renvirix.presentation.adapter.portfolio.PortfolioItemsAdapter
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.model.portfolio.PortfolioDriveItem
+import com.renvirix.presentation.screen.main.MainViewModel
 import com.renvirix.presentation.screen.portfolio.activation.PortfolioActivationFragment
 import com.renvirix.presentation.screen.portfolio.drive.moveto.PortfolioMoveToActivity
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The class tab's portfolio: its folders and files, a file moved through PortfolioMoveToActivity;
+ * The class tab's portfolio: its folders and files (from a portfolio link's folder), a file moved through PortfolioMoveToActivity;
  * the activation screen over it while the class has no portfolio.
  */
 class PortfolioFragment : BaseViewBindingFragment<PortfolioViewModel, FragmentPortfolioBinding>(R.layout.fragment_portfolio) {
 
     override val viewBinding: FragmentPortfolioBinding by viewBinding(CreateMethod.BIND)
     override val viewModel: PortfolioViewModel by viewModel()
+    private val parentViewModel: MainViewModel by sharedViewModel()
 
     private val moveFile = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) viewModel.reloadFolder()
@@ -57,6 +61,7 @@ class PortfolioFragment : BaseViewBindingFragment<PortfolioViewModel, FragmentPo
             }
         }
         viewModel.activation.observe(viewLifecycleOwner) { showActivation(it) }
+        FlowObserverImpl(viewLifecycleOwner, parentViewModel.openPortfolioFromPush) { params -> params.folderId?.let { viewModel.openLinkedFolder(it) } }
     }
 
     private fun showActivation(activation: Pair<PortfolioUserInfo, PortfolioStatusClass>?) {

@@ -7,6 +7,7 @@ import com.renvirix.data.entities.PortfolioStatusClass
 import com.renvirix.data.entities.PortfolioUserInfo
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.domain.portfolio.GetPortfolioFolderItemsUseCase
+import com.renvirix.domain.portfolio.GetPortfolioItemUseCase
 import com.renvirix.domain.portfolio.GetPortfolioStatusClassUseCase
 import com.renvirix.domain.portfolio.GetPortfolioUserInfoFlowUseCase
 import com.renvirix.domain.portfolio.GetPortfolioUserInfoUseCase
@@ -25,6 +26,7 @@ class PortfolioViewModel(
     private val getPortfolioUserInfoUseCase: GetPortfolioUserInfoUseCase,
     private val getPortfolioStatusClassUseCase: GetPortfolioStatusClassUseCase,
     private val getPortfolioFolderItemsUseCase: GetPortfolioFolderItemsUseCase,
+    private val getPortfolioItemUseCase: GetPortfolioItemUseCase,
 ) : BaseViewModel() {
 
     /** The user and the class's status while the portfolio is to be activated; else null. */
@@ -34,6 +36,9 @@ class PortfolioViewModel(
     val folders = MutableLiveData<List<PortfolioDriveItem>>()
     val items = MutableLiveData<List<PortfolioDriveItem>>()
     private val loading = ConflatedJob()
+
+    /** The folder a portfolio link names, opened below the portfolio's own folder once that is known. */
+    private var linkedFolder: PortfolioDriveItem? = null
 
     val rootFolderId: String? get() = folders.value?.firstOrNull()?.id
     val folderId: String? get() = folders.value?.lastOrNull()?.id
@@ -58,7 +63,17 @@ class PortfolioViewModel(
             .getValueOrNull() ?: return run { showErrorActionLiveData.value = DialogInfo(R.string.server_error_message) }
         val root = status.portfoliosFolderId
         activation.value = (info to status).takeIf { root.isNullOrEmpty() }
-        if (!root.isNullOrEmpty()) openFolders(listOf(PortfolioDriveItem(root, isFolder = true)))
+        if (!root.isNullOrEmpty()) openRoot(PortfolioDriveItem(root, isFolder = true))
+    }
+
+    fun openLinkedFolder(folderId: String) = viewModelScope.launch {
+        linkedFolder = getPortfolioItemUseCase(GetPortfolioItemUseCase.Params(folderId)).getValueOrNull()
+        folders.value?.let { openRoot(it.first()) }
+    }
+
+    private fun openRoot(root: PortfolioDriveItem) {
+        openFolders(listOfNotNull(root, linkedFolder?.takeIf { it.id != root.id }))
+        linkedFolder = null
     }
 
     fun openFolder(folder: PortfolioDriveItem) = openFolders(folders.value.orEmpty() + folder)

@@ -16,6 +16,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.renvirix.BuildConfig
 import com.renvirix.R
 import com.renvirix.common.extension.color
+import com.renvirix.common.extension.downloadFile
 import com.renvirix.data.helpers.CustomTabsHelper
 import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.databinding.FragmentDeepLinksBinding
@@ -133,6 +134,13 @@ class DeepLinksFragment :
             )
         }
 
+        viewModel.downloadAction.observe(this) {
+            requireActivity().downloadFile(it.filename, it.url, it.headers)
+            requireActivity().finish()
+        }
+
+        viewModel.closeAction.observe(this) { requireActivity().finish() }
+
         viewModel.unauthorizedAction.observe(this) {
             LoginActivity_.intent(this@DeepLinksFragment)
                 .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -202,6 +210,7 @@ class DeepLinksFragment :
                     )
                 } else {
                     startActivity(browserIntent)
+                    requireActivity().finish()
                 }
             } else {
                 val colorSchemeParams = CustomTabColorSchemeParams.Builder()

@@ -1,7 +1,9 @@
 package com.renvirix.presentation.screen.deepLinks.main
 
 import android.net.Uri
+import android.os.Build
 import androidx.lifecycle.viewModelScope
+import com.renvirix.BuildConfig
 import com.renvirix.data.entities.PortfolioParams
 import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.domain.auth.CheckTokenUseCase
@@ -12,6 +14,7 @@ import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.presentation.base.viewmodel.ActionLiveData
 import com.renvirix.presentation.base.viewmodel.BaseViewModel
 import com.renvirix.presentation.model.expiration.ExpirationScreen
+import com.renvirix.presentation.model.foxdrive.DownloadInfo
 import com.renvirix.presentation.model.main.DeepLinkData
 import com.renvirix.presentation.model.main.PortfolioDeepLink
 import com.renvirix.presentation.model.main.PromoDeepLink
@@ -23,7 +26,9 @@ import kotlinx.coroutines.launch
  * (classId, pupilId, token) or a portfolio link (classId, childId, folderId, token) opens that
  * class or child when the user has it and its plan lets the inventory open it, else tells there
  * is no access; one without a class or child opens the home screen. https://LINK_HOST/untis
- * (school, lessonId) signs in at Untis. Other links go to the browser.
+ * (school, lessonId) signs in at Untis. A drive's share link (https://LINK_HOST/drive/shared/<id>)
+ * downloads the shared file from the backend into Downloads, with the storage permission below
+ * Android 10 (the settings dialog after a refusal). Other links go to the browser.
  */
 class DeepLinksViewModel(
     private val checkTokenUseCase: CheckTokenUseCase,
@@ -41,8 +46,11 @@ class DeepLinksViewModel(
     val loginWithUntisUrl = ActionLiveData<String>()
     val requestDownloadPermissions = ActionLiveData<Triple<() -> Unit, () -> Unit, () -> Unit>>()
     val onOpenApplicationSettings = ActionLiveData<Pair<() -> Unit, () -> Unit>>()
+    val downloadAction = ActionLiveData<DownloadInfo>()
+    val closeAction = ActionLiveData<Any>()
 
     fun checkLink(uri: Uri) {
+        if (uri.host == LINK_HOST && uri.path.orEmpty().startsWith(SHARED_PATH)) return downloadSharedFile(uri)
         val path = uri.pathSegments.firstOrNull()
         if (uri.host != LINK_HOST || (path != LINK_PATH && path != UNTIS_PATH)) return browserLinkAction.setValue(uri)
         viewModelScope.launch {
@@ -53,6 +61,13 @@ class DeepLinksViewModel(
     }
 
     fun loginSsoCompleted() = homeScreenAction.setValue(Any())
+
+    private fun downloadSharedFile(uri: Uri) {
+        val download = { downloadAction.value = DownloadInfo(BuildConfig.API_URL + uri.path!!.drop(1), emptyList(), uri.lastPathSegment!!) }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return download()
+        val refused = { onOpenApplicationSettings.value = download to { closeAction.setValue(Any()) } }
+        requestDownloadPermissions.value = Triple(download, refused, refused)
+    }
 
     private suspend fun loginWithUntis(uri: Uri) {
         val params = GetUntisLoginDataUseCase.Params(uri.getQueryParameter("school").orEmpty(), uri.getQueryParameter("lessonId").orEmpty())
@@ -87,5 +102,6 @@ class DeepLinksViewModel(
         const val LINK_HOST = "school.example"
         const val LINK_PATH = "app"
         const val UNTIS_PATH = "untis"
+        const val SHARED_PATH = "/drive/shared/"
     }
 }

@@ -219,9 +219,8 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
             failureSameFolder.observe(viewLifecycleOwner) { it ->
                 it?.let {
                     with(viewBinding) {
-                        // Only shows the banner; its message text is whatever the view currently
-                        // holds.
                         val banner = itemBannerPurpleFailure.root
+                        itemBannerPurpleFailure.tvBannersMoveToMessage.text = getString(R.string.fox_drive_same_folder)
                         showFadeAnimationBanner(banner)
                     }
 

@@ -13,18 +13,22 @@ import com.renvirix.presentation.base.viewmodel.observeBaseActions
 import com.renvirix.presentation.dialog.ActionFoxDriveBottomSheetDialog
 import com.renvirix.presentation.model.foxdrive.Action
 import com.renvirix.presentation.model.foxdrive.FoxDriveItem
+import com.renvirix.presentation.model.foxdrive.WebFeature
+import com.renvirix.presentation.screen.downloadfolder.DownloadCheckEmailActivity
 import com.renvirix.presentation.screen.foxdrive.folder.edit.EditFolderFoxDriveActivity
 import com.renvirix.presentation.screen.foxdrive.folder.main.FoxDriveMainFolderViewModel
 import com.renvirix.presentation.screen.foxdrive.folder.moveto.FoxDriveMoveToActivity
+import com.renvirix.presentation.screen.foxdrive.folder.share.ShareFolderLinkActivity
 import com.renvirix.presentation.screen.foxdrive.folder.simpleScreen
+import com.renvirix.ui.activities.FeatureOnlyForWebActivity_
 import com.renvirix.ui.dividers.ExtendedDividerItemDecoration
 import com.renvirix.utils.DialogUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**
- * A folder of the class drive below the root: its items; a folder opens, a file can be moved, an item renamed
- * or deleted.
+ * A folder of the class drive below the root: its items, a folder opens; an item offers the actions it offers
+ * at the root, and a file can be moved.
  */
 class FoxDriveSubFolderActivity : LocalizationActivity() {
 
@@ -48,11 +52,14 @@ class FoxDriveSubFolderActivity : LocalizationActivity() {
         }
         viewModel.driveItems.observe(this) { (list.adapter as? FoxDriveItemsAdapter)?.submitList(it) }
         viewModel.showMoreActionsAction.observe(this) { item ->
-            actionsDialog.changeButtonsVisibility(false, item.isFile, false, false, true, false, item.isParent, item.accessType)
+            actionsDialog.changeButtonsVisibility(item.isFolder, item.isFile, item.isRealFile, item.isSharingAllowed, true, false, item.isParent, item.accessType)
             actionsDialog.setCallback { viewModel.onItemActionSelected(item, it) }
             actionsDialog.show(supportFragmentManager, "ActionFoxDriveBottomSheetDialog")
         }
         viewModel.moveFileAction.observe(this) { moveFile.launch(FoxDriveMoveToActivity.newIntent(this, folderId, it.id, it.name)) }
+        viewModel.navigateToDownloadAll.observe(this) { it?.let { startActivity(DownloadCheckEmailActivity.newIntent(this, it.id, it.name, true)) } }
+        viewModel.navigateToShareGenerateLink.observe(this) { startActivity(ShareFolderLinkActivity.newIntent(this, it.id, it.parentItemId, it.pupilId)) }
+        viewModel.featureOnlyForWebAction.observe(this) { FeatureOnlyForWebActivity_.intent(this).feature(if (it == WebFeature.EDIT_FOLDER) 5 else 4).start() }
         viewModel.editFolderAction.observe(this) { startActivity(EditFolderFoxDriveActivity.newIntent(this, it.id, it.parentId)) }
         viewModel.showDeleteConfirmationAction.observe(this) { item ->
             DialogUtils.createAndShowDialog(

@@ -140,11 +140,10 @@ class PortfolioMoveToFragment :
                 }
             }
 
-            // This banner keeps whatever message text it already holds. The other failure
-            // observers overwrite that text.
             viewModel.failureSameFolder.observe(viewLifecycleOwner) {
                 it?.apply {
                     val banner = itemBannerPurpleFailure.root
+                    itemBannerPurpleFailure.tvBannersMoveToMessage.text = getString(R.string.fox_drive_same_folder)
                     ViewUtils.showFadeAnimationBanner(banner)
                 }
             }
