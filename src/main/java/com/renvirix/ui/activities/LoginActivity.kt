@@ -101,8 +101,9 @@ open class LoginActivity : LocalizationActivity() {
 
     /**
      * The chosen class or child opens only after the plan-expiry check that the inventory makes
-     * before it opens one, on the school's current record when online: a blocking screen takes its place. With a session it also syncs the
-     * pupils in the background and registers the kept push token.
+     * before it opens one, on the school's current record when online: a blocking screen takes its
+     * place. With a session it also syncs the pupils in the background and registers the kept push
+     * token.
      */
     private suspend fun goOn() {
         initSyncWorkersUseCase(InitSyncWorkersUseCase.Params())
