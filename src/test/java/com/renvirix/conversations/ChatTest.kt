@@ -87,6 +87,16 @@ class ChatTest : MainTest() {
     }
 
     @Test
+    fun aTextOfSpacesOnlyKeepsSendDisabled() {
+        val chat = openChat("teacher@example.com")
+        val send = chat.findViewById<View>(R.id.btn_send)
+        chat.findViewById<EditText>(R.id.re_answer).setText("Hi")
+        waitUntil { send.isEnabled }
+        chat.findViewById<EditText>(R.id.re_answer).setText("   ")
+        waitUntil { !send.isEnabled }
+    }
+
+    @Test
     fun aMessagesImageOpensInThePreviewAsAnImageAndAFileDownloadsUnderItsName() {
         backend.collection("conversationMessages").add(JsonParser.parseString(
             """{"id":"msg-f","conversationId":"conv-2","createdBy":"user-parent","content":"Files","messageType":"File","createdAt":"2026-03-26T10:00:00Z"}"""))

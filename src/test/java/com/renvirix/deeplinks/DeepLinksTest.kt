@@ -7,7 +7,10 @@ import android.os.Environment
 import android.widget.TextView
 import com.renvirix.R
 import com.renvirix.AppTest
+import com.google.android.material.tabs.TabLayout
+import com.renvirix.data.enums.RoleType
 import com.renvirix.data.source.settings.SettingsRepository
+import com.renvirix.domain.common.SetInventoryIdsUseCase
 import com.renvirix.presentation.model.main.PushIntent
 import com.renvirix.presentation.screen.deepLinks.DeepLinksActivity
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
@@ -92,6 +95,16 @@ class DeepLinksTest : AppTest() {
         assertEquals(listOf("class-1", "pupil-1", "pf-art"), listOf(started.push.classId, started.push.childId, started.push.portfolioParams?.folderId))
         val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
         waitUntil { main.findViewById<TextView>(R.id.tv_folder_name)?.text == "Art" && "drawing.png" in texts(main.findViewById(R.id.rv_items)) }
+    }
+
+    @Test
+    fun aPortfolioLinkFromAnotherClassSelectsThePortfolioTab() {
+        login()
+        runBlocking { koin<SetInventoryIdsUseCase>()(SetInventoryIdsUseCase.Params("class-2", "class-2", "", null, RoleType.TEACHER)) }
+        val main = Robolectric.buildActivity(MainActivity::class.java, open("https://school.example/app?classId=class-1&folderId=pf-art&token=t-1")).setup().get()
+
+        val tabs = main.findViewById<TabLayout>(R.id.tl_tabs)
+        waitUntil { main.findViewById<TextView>(R.id.tv_folder_name)?.text == "Art" && tabs.getTabAt(tabs.selectedTabPosition)?.text == "Portfolio" }
     }
 
     @Test

@@ -22,8 +22,11 @@ class RichEditor @JvmOverloads constructor(
         fun onTextChange(text: String)
     }
 
+    /**
+     * A text of spaces only is empty: its paragraph markup would not read as blank.
+     */
     var html: String
-        get() = text?.let { HtmlCompat.toHtml(it, HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE).trim() }.orEmpty()
+        get() = text?.takeIf { it.isNotBlank() }?.let { HtmlCompat.toHtml(it, HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE).trim() }.orEmpty()
         set(value) = setText(HtmlCompat.fromHtml(value, HtmlCompat.FROM_HTML_MODE_COMPACT).trim())
 
     fun setOnTextChangeListener(listener: OnTextChangeListener) {

@@ -47,7 +47,10 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
     override fun init() {
         super.init()
         viewBinding.tlTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) = onTabChosen(tab.tag as MainClassTab)
+            // showContent selects the tab whose content shows: that tab is not chosen a second time.
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                if (tab.tag != shownTab) onTabChosen(tab.tag as MainClassTab)
+            }
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
@@ -132,8 +135,12 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         }
     }
 
+    /**
+     * Shows the content and selects its tab, also when the tabs were set again while a plan check ran.
+     */
     private fun showContent(tab: MainClassTab) {
         shownTab = tab
+        tabs().firstOrNull { it.tag == tab && !it.isSelected }?.select()
         childFragmentManager.commit {
             childFragmentManager.fragments.forEach { if (it.tag == tab.name) show(it) else hide(it) }
             if (childFragmentManager.findFragmentByTag(tab.name) == null) add(R.id.fl_content, contentOf(tab), tab.name)
