@@ -91,7 +91,8 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
         val (status, body) = try {
             synchronized(this) {
                 requests += "$method $path"
-                val route = routes.firstOrNull { it.method == method && it.pattern.matches(path) }
+                // A HEAD request is answered as its GET, without the body.
+                val route = routes.firstOrNull { (it.method == method || method == "HEAD" && it.method == "GET") && it.pattern.matches(path) }
                     ?: throw ApiError(404, "Not found: $method $path")
                 val match = route.pattern.matchEntire(path)!!
                 val names = Regex("\\?<(\\w+)>").findAll(route.pattern.pattern).map { it.groupValues[1] }
@@ -113,13 +114,14 @@ class Backend(private val port: Int = DEFAULT_PORT, private val seedFile: File =
             else -> gson.toJson(body ?: JsonNull.INSTANCE).toByteArray()
         }
         if (body is Page) body.location?.let { exchange.responseHeaders.add("Location", it) }
-        exchange.responseHeaders.add("Content-Type", when (body) {
+        // A route may give its own type.
+        exchange.responseHeaders.putIfAbsent("Content-Type", listOf(when (body) {
             is Page -> "text/html; charset=utf-8"
             is ByteArray -> "application/octet-stream"
             else -> "application/json; charset=utf-8"
-        })
-        exchange.sendResponseHeaders(if (body is Page && body.location != null) 302 else status, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        }))
+        exchange.sendResponseHeaders(if (body is Page && body.location != null) 302 else status, if (method == "HEAD") -1 else bytes.size.toLong())
+        exchange.responseBody.use { if (method != "HEAD") it.write(bytes) }
     }
 
     internal fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
@@ -166,6 +168,8 @@ class Call(
     val form: Map<String, String> by lazy { backend.query(rawBody) }
 
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
+
+    fun answerHeader(name: String, value: String) = exchange.responseHeaders.add(name, value)
 
     /** The signed-in user, from the X-ZUMO-AUTH token; 401 without a valid one. */
     val user: JsonObject by lazy {

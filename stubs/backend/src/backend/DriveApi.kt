@@ -73,6 +73,8 @@ internal fun Backend.driveRoutes() {
     }
     route("GET", "drive/shared/{id}") {
         val shared = backend.find("driveItems", "id", param("id")) ?: throw ApiError(404, "not_found")
+        answerHeader("Content-Disposition", "attachment; filename=\"${shared.string("name")}.zip\"")
+        answerHeader("Content-Type", "application/zip")
         ByteArrayOutputStream().also { out -> ZipOutputStream(out).use { backend.zip(it, shared, "") } }.toByteArray()
     }
     route("POST", "api/SchoolClasses/{classId}/drive/items/{id}/download") {

@@ -514,7 +514,7 @@ val appModule = module {
         PortfolioMoveToViewModel(rootFolderId, sourceFolderId, fileId, get(), get(), get())
     }
     viewModel { (isClassFeed: Boolean) -> FeedViewModel(isClassFeed, get(), get(), get()) }
-    viewModel { DeepLinksViewModel(get(), get(), get(), get()) }
+    viewModel { DeepLinksViewModel(get(), get(), get(), get(), get()) }
     single<PaymentRepository> { RealPaymentRepository(PaymentRemoteDataSource(get())) }
     factory { GetMessagePaymentDetailsUseCase(get(), get()) }
     factory { GetOrganizationPaymentMethodUseCase(get(), get()) }

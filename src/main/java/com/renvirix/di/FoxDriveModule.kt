@@ -6,6 +6,7 @@ import com.renvirix.domain.foxdrive.CreateFoxDriveFolderUseCase
 import com.renvirix.domain.foxdrive.DeleteFoxDriveItemUseCase
 import com.renvirix.domain.foxdrive.GetFoxDriveFolderUseCase
 import com.renvirix.domain.foxdrive.GetFoxDriveShareLinkUseCase
+import com.renvirix.domain.foxdrive.GetFoxDriveSharedFileNameUseCase
 import com.renvirix.domain.foxdrive.GetFoxDriveSortTypeUseCase
 import com.renvirix.domain.foxdrive.GetImportableFoxDriveFoldersUseCase
 import com.renvirix.domain.foxdrive.ImportFoxDriveFolderUseCase
@@ -30,6 +31,7 @@ val foxDriveModule = module {
     factory { DeleteFoxDriveItemUseCase(get(), get()) }
     factory { MoveFoxDriveFileUseCase(get(), get()) }
     factory { GetFoxDriveShareLinkUseCase(get(), get()) }
+    factory { GetFoxDriveSharedFileNameUseCase(get()) }
     factory { SendFoxDriveDownloadUseCase(get(), get()) }
     factory { GetImportableFoxDriveFoldersUseCase(get(), get()) }
     factory { ImportFoxDriveFolderUseCase(get(), get()) }

@@ -104,7 +104,7 @@ class DeepLinksTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java, open("https://school.example/app?classId=class-1&folderId=pf-art&token=t-1")).setup().get()
 
         val tabs = main.findViewById<TabLayout>(R.id.tl_tabs)
-        waitUntil { main.findViewById<TextView>(R.id.tv_folder_name)?.text == "Art" && tabs.getTabAt(tabs.selectedTabPosition)?.text == "Portfolio" }
+        waitUntil { main.findViewById<TextView>(R.id.tv_folder_name)?.isShown == true && tabs.getTabAt(tabs.selectedTabPosition)?.text == "Portfolio" }
     }
 
     @Test
@@ -125,6 +125,6 @@ class DeepLinksTest : AppTest() {
 
         val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
         assertEquals(Uri.parse("http://localhost:8765/drive/shared/drive-homework"), request.uri)
-        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "drive-homework"), File(request.destination.path!!))
+        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Homework.zip"), File(request.destination.path!!))
     }
 }

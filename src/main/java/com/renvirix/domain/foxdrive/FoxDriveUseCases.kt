@@ -95,6 +95,13 @@ class GetFoxDriveShareLinkUseCase(private val repository: FoxDriveRepository, se
 }
 
 /**
+ * The name that the item of a share link (its id) downloads under.
+ */
+class GetFoxDriveSharedFileNameUseCase(private val repository: FoxDriveRepository) : BaseUseCase<String?, String>() {
+    override suspend fun run(params: String) = Result.Success.Value(repository.sharedFileName(params))
+}
+
+/**
  * Asks the backend to send the folder's download to the user's email; the result is that address.
  */
 class SendFoxDriveDownloadUseCase(private val repository: FoxDriveRepository, settings: SettingsRepository) :

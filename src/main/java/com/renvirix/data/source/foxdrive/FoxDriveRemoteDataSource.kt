@@ -1,10 +1,12 @@
 package com.renvirix.data.source.foxdrive
 
+import android.webkit.URLUtil
 import com.renvirix.data.facades.RemoteFacade
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HEAD
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -38,6 +40,12 @@ class FoxDriveRemoteDataSource(private val remoteFacade: RemoteFacade) {
     suspend fun importFolder(classId: String, folderId: String, parentId: String?) =
         remoteFacade.execute { service.import(classId, mapOf("folderId" to folderId, "parentId" to parentId)) }
 
+    /**
+     * The name that a shared item downloads under: the backend's, with its type; null when it is not shared.
+     */
+    suspend fun sharedFileName(id: String) = service.getShared(id).raw().takeIf { it.isSuccessful }
+        ?.let { URLUtil.guessFileName(it.request.url.toString(), it.header("Content-Disposition"), it.header("Content-Type")) }
+
     interface FoxDriveService {
         @GET("api/SchoolClasses/{classId}/drive")
         suspend fun getFolder(@Path("classId") classId: String, @Query("folderId") folderId: String?): Response<DriveFolder>
@@ -59,6 +67,9 @@ class FoxDriveRemoteDataSource(private val remoteFacade: RemoteFacade) {
 
         @POST("api/SchoolClasses/{classId}/drive/items/{id}/download")
         suspend fun download(@Path("classId") classId: String, @Path("id") id: String): Response<DownloadSent>
+
+        @HEAD("drive/shared/{id}")
+        suspend fun getShared(@Path("id") id: String): Response<Void>
 
         @GET("api/SchoolClasses/{classId}/drive/importable")
         suspend fun getImportable(@Path("classId") classId: String): Response<List<DriveItem>>

@@ -23,6 +23,8 @@ class FoxDriveRepository(private val remote: FoxDriveRemoteDataSource, context: 
 
     suspend fun shareLink(classId: String, id: String) = remote.shareLink(classId, id)
 
+    suspend fun sharedFileName(id: String) = remote.sharedFileName(id)
+
     suspend fun sendDownload(classId: String, id: String) = remote.sendDownload(classId, id)
 
     suspend fun getImportableFolders(classId: String) = remote.getImportableFolders(classId)

@@ -9,6 +9,7 @@ import com.renvirix.data.helpers.ExpirationHelper
 import com.renvirix.domain.auth.CheckTokenUseCase
 import com.renvirix.domain.auth.GetUntisLoginDataUseCase
 import com.renvirix.domain.auth.HasAccessToClassUseCase
+import com.renvirix.domain.foxdrive.GetFoxDriveSharedFileNameUseCase
 import com.renvirix.domain.model.Result
 import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.presentation.base.viewmodel.ActionLiveData
@@ -27,14 +28,16 @@ import kotlinx.coroutines.launch
  * class or child when the user has it and its plan lets the inventory open it, else tells there
  * is no access; one without a class or child opens the home screen. https://LINK_HOST/untis
  * (school, lessonId) signs in at Untis. A drive's share link (https://LINK_HOST/drive/shared/<id>)
- * downloads the shared file from the backend into Downloads, with the storage permission below
- * Android 10 (the settings dialog after a refusal). Other links go to the browser.
+ * downloads the shared file from the backend into Downloads, under the name the backend gives it,
+ * with the storage permission below Android 10 (the settings dialog after a refusal). Other links
+ * go to the browser.
  */
 class DeepLinksViewModel(
     private val checkTokenUseCase: CheckTokenUseCase,
     private val hasAccessToClassUseCase: HasAccessToClassUseCase,
     private val getUntisLoginDataUseCase: GetUntisLoginDataUseCase,
-    private val expirationHelper: ExpirationHelper
+    private val expirationHelper: ExpirationHelper,
+    private val getFoxDriveSharedFileNameUseCase: GetFoxDriveSharedFileNameUseCase
 ) : BaseViewModel() {
 
     val browserLinkAction = ActionLiveData<Uri>()
@@ -63,7 +66,13 @@ class DeepLinksViewModel(
     fun loginSsoCompleted() = homeScreenAction.setValue(Any())
 
     private fun downloadSharedFile(uri: Uri) {
-        val download = { downloadAction.value = DownloadInfo(BuildConfig.API_URL + uri.path!!.drop(1), emptyList(), uri.lastPathSegment!!) }
+        val id = uri.lastPathSegment!!
+        val download: () -> Unit = {
+            viewModelScope.launch {
+                val name = getFoxDriveSharedFileNameUseCase(id).getValueOrNull() ?: id
+                downloadAction.value = DownloadInfo(BuildConfig.API_URL + uri.path!!.drop(1), emptyList(), name)
+            }
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return download()
         val refused = { onOpenApplicationSettings.value = download to { closeAction.setValue(Any()) } }
         requestDownloadPermissions.value = Triple(download, refused, refused)
