@@ -9,7 +9,6 @@ import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.data.events.ReloadConversationListEvent
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.adapter.conversations.ConversationsAdapter
-import com.renvirix.presentation.screen.conversations.ConversationsFragment
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
@@ -72,21 +71,13 @@ class ConversationsTest : MainTest() {
         waitUntil { topics().first() == "Sports day" }
         val member = backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject
         waitUntil { member.get("pinned")?.asBoolean == true }
-        // A load begun before a change may land after it (a next page, asked for on scrolling, reads the stored
-        // list before the change's sync): the user's pull to refresh shows the stored state, here told apart
-        // by a reply that came in meanwhile.
-        val viewModel = (screen.supportFragmentManager.findFragmentByTag("ConversationsFragment") as ConversationsFragment).viewModel
-        backend.find("conversationMessages", "id", "msg-4-2")!!.addProperty("content", "See you there.")
-        viewModel.onRefresh()
 
+        // The list shows what the change stored, also over the next page that it loads meanwhile.
         screen.list.scrollToPosition(0)
-        waitUntil {
-            (screen.list.adapter as ConversationsAdapter).currentList.first().lastMessagePreview == "See you there." &&
-                screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f
-        }
+        waitUntil { screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f }
         screen.row(0)!!.findViewById<View>(R.id.iv_pin).performClick()
         waitUntil { member.get("pinned")?.asBoolean == false }
-        viewModel.onRefresh()
+        settle()
         waitUntil { topics() == seeded }
     }
 

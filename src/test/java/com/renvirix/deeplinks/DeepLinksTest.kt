@@ -98,13 +98,22 @@ class DeepLinksTest : AppTest() {
     }
 
     @Test
-    fun aPortfolioLinkFromAnotherClassSelectsThePortfolioTab() {
+    fun aPortfolioLinkFromAnotherClassOpensItsFolderUnderThePortfolioTab() {
+        backend.find("portfolioItems", "id", "pf-drawing")!!.addProperty("parentId", "pf-art")
         login()
         runBlocking { koin<SetInventoryIdsUseCase>()(SetInventoryIdsUseCase.Params("class-2", "class-2", "", null, RoleType.TEACHER)) }
-        val main = Robolectric.buildActivity(MainActivity::class.java, open("https://school.example/app?classId=class-1&folderId=pf-art&token=t-1")).setup().get()
-
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        waitUntil { (main.findViewById<TabLayout>(R.id.tl_tabs)?.tabCount ?: 0) > 0 }
         val tabs = main.findViewById<TabLayout>(R.id.tl_tabs)
-        waitUntil { main.findViewById<TextView>(R.id.tv_folder_name)?.isShown == true && tabs.getTabAt(tabs.selectedTabPosition)?.text == "Portfolio" }
+        screen.newIntent(open("https://school.example/app?classId=class-1&folderId=pf-art&token=t-1"))
+
+        val shown = { main.findViewById<TextView>(R.id.tv_folder_name)?.takeIf { it.isShown }?.text == "Art" && "drawing.png" in texts(main.findViewById(R.id.rv_items)) }
+        waitUntil { shown() && tabs.getTabAt(tabs.selectedTabPosition)?.text == "Portfolio" }
+        // The class's tabs may come again after the folder showed: it stays.
+        val end = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > end }
+        waitUntil { shown() }
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.renvirix.R
 import com.renvirix.data.model.conversations.ConversationInfo
 import com.renvirix.data.model.conversations.ConversationsParams
+import com.renvirix.data.source.conversations.ConversationsRepository
 import com.renvirix.domain.common.GetCurrentUserInfoUseCase
 import com.renvirix.domain.conversations.ChangePinnedStatusUseCase
 import com.renvirix.domain.conversations.GetConversationsUseCase
@@ -205,6 +206,11 @@ class ConversationsViewModel(
         showBlockingProgressLiveData.value = true
         viewModelScope.launch {
             changePinnedStatusUseCase(ChangePinnedStatusUseCase.Params(id, isPinned))
+            // The loaded pages as the change stored them, also over a next page begun before it.
+            val pages = pageNumberLiveData.value?.takeIf { it > 0 } ?: (Int.MAX_VALUE / ConversationsRepository.PAGE_SIZE)
+            loadMessagesJob += launch {
+                getConversationsUseCase(GetConversationsUseCase.Params(withSync = false, pageNumber = pages)).getValueOrNull()?.let { _conversations.emit(it) }
+            }
             // This is sent whether or not the pin change succeeded.
             _pinAction.send(Any())
             showBlockingProgressLiveData.value = false

@@ -151,7 +151,7 @@ class MainViewModel(
     private val openSchoolNewsChannel = Channel<Pair<HolderNewsParams, Boolean>>(Channel.BUFFERED)
     private val openDiscussionsChannel = Channel<ConversationsParams>(Channel.BUFFERED)
     private val openDriveChannel = Channel<DriveParams>(Channel.BUFFERED)
-    private val openPortfolioChannel = Channel<PortfolioParams>(Channel.BUFFERED)
+    private val portfolioFromPushFlow = MutableSharedFlow<Pair<String, PortfolioParams>>(replay = 1)
     private val openMainClassSubTabChannel = Channel<MainClassTab>(Channel.CONFLATED)
     private val openExpirationScreenChannel = Channel<ExpirationScreen>(Channel.BUFFERED)
 
@@ -162,7 +162,18 @@ class MainViewModel(
     val openSchoolNewsFromPush: Flow<Pair<HolderNewsParams, Boolean>> = openSchoolNewsChannel.receiveAsFlow()
     val openDiscussionsFromPush: Flow<ConversationsParams> = openDiscussionsChannel.receiveAsFlow()
     val openDriveFromPush: Flow<DriveParams> = openDriveChannel.receiveAsFlow()
-    val openPortfolioFromPush: Flow<PortfolioParams> = openPortfolioChannel.receiveAsFlow()
+
+    /**
+     * The folder that a portfolio push names, for each portfolio content of the push's class or
+     * child (the contents are made again as its tabs come), until one of another shows.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val openPortfolioFromPush: Flow<PortfolioParams> = portfolioFromPushFlow
+        .filter { (inventoryId) ->
+            (inventoryId == currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first())
+                .also { if (!it) portfolioFromPushFlow.resetReplayCache() }
+        }
+        .map { it.second }
     val openExpirationScreen: Flow<ExpirationScreen> = openExpirationScreenChannel.receiveAsFlow()
 
     private val messageFromPushFlow = MutableSharedFlow<MessageItemParams>(replay = 1)
@@ -274,7 +285,7 @@ class MainViewModel(
                 }
                 portfolioParams != null -> {
                     openMainClassTab(Tab.MainClass(MainClassTab.PORTFOLIO_TAB))
-                    openPortfolioChannel.send(portfolioParams)
+                    portfolioFromPushFlow.emit(currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first() to portfolioParams)
                 }
                 messageItemParams != null || messagesParams != null -> {
                     messageItemParams?.let { messageFromPushFlow.emit(it) }
