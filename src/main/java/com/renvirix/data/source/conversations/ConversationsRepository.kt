@@ -93,5 +93,6 @@ interface ConversationsRepository {
 
     companion object {
         const val PAGE_SIZE = 10
+        const val ALL_PAGES = Int.MAX_VALUE / PAGE_SIZE
     }
 }

@@ -207,7 +207,7 @@ class ConversationsViewModel(
         viewModelScope.launch {
             changePinnedStatusUseCase(ChangePinnedStatusUseCase.Params(id, isPinned))
             // The loaded pages as the change stored them, also over a next page begun before it.
-            val pages = pageNumberLiveData.value?.takeIf { it > 0 } ?: (Int.MAX_VALUE / ConversationsRepository.PAGE_SIZE)
+            val pages = pageNumberLiveData.value?.takeIf { it > 0 } ?: ConversationsRepository.ALL_PAGES
             loadMessagesJob += launch {
                 getConversationsUseCase(GetConversationsUseCase.Params(withSync = false, pageNumber = pages)).getValueOrNull()?.let { _conversations.emit(it) }
             }

@@ -170,7 +170,7 @@ class MainViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val openPortfolioFromPush: Flow<PortfolioParams> = portfolioFromPushFlow
         .filter { (inventoryId) ->
-            (inventoryId == currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first())
+            (inventoryId == currentInventoryId())
                 .also { if (!it) portfolioFromPushFlow.resetReplayCache() }
         }
         .map { it.second }
@@ -192,6 +192,8 @@ class MainViewModel(
         updateHasUnreadConversations()
         syncSystemMessages(isDontOpenMessageActivity = false)
     }
+
+    private suspend fun currentInventoryId() = currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first()
 
     private fun hintNeeded(hint: Hint, isPossible: Flow<Boolean>): Flow<Unit> =
         combine(getIsHintShownUseCase(GetIsHintShownUseCase.Params(hint)), isPossible) { isShown, possible -> !isShown && possible }
@@ -265,7 +267,7 @@ class MainViewModel(
         with(pushIntent) {
             val pupilId = childId?.takeIf { it.isNotEmpty() }
             val inventoryId = pupilId ?: classId
-            if (!classId.isNullOrEmpty() && inventoryId != currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first()) {
+            if (!classId.isNullOrEmpty() && inventoryId != currentInventoryId()) {
                 val expirationScreen = expirationHelper.checkSchool(inventoryId.orEmpty())
                 expirationScreen?.let { openExpirationScreenChannel.send(it) }
                 if (ExpirationHelper.isBlocking(expirationScreen)) return@launch
@@ -285,7 +287,7 @@ class MainViewModel(
                 }
                 portfolioParams != null -> {
                     openMainClassTab(Tab.MainClass(MainClassTab.PORTFOLIO_TAB))
-                    portfolioFromPushFlow.emit(currentInventoryIdFlowUseCase(CurrentInventoryIdFlowUseCase.Params()).first() to portfolioParams)
+                    portfolioFromPushFlow.emit(currentInventoryId() to portfolioParams)
                 }
                 messageItemParams != null || messagesParams != null -> {
                     messageItemParams?.let { messageFromPushFlow.emit(it) }

@@ -48,15 +48,13 @@ class SearchConversationsActivity : BaseActivity() {
         binding.etQuery.doAfterTextChanged { text ->
             adapter.submitList(conversations.filter { it.topic.contains(text.toString().trim(), ignoreCase = true) })
         }
-        getConversationsUseCase(lifecycleScope, GetConversationsUseCase.Params(false, ALL_PAGES)) { result ->
+        getConversationsUseCase(lifecycleScope, GetConversationsUseCase.Params(false, ConversationsRepository.ALL_PAGES)) { result ->
             conversations = result.getValueOrNull().orEmpty()
             adapter.submitList(conversations)
         }
     }
 
     companion object {
-        private const val ALL_PAGES = Int.MAX_VALUE / ConversationsRepository.PAGE_SIZE
-
         fun newIntent(context: Context) = Intent(context, SearchConversationsActivity::class.java)
     }
 }
