@@ -14,6 +14,7 @@ import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
 import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -79,6 +80,9 @@ class ConversationsTest : MainTest() {
         waitUntil { member.get("pinned")?.asBoolean == false }
         settle()
         waitUntil { topics() == seeded }
+        // The list shows its top after the change.
+        settle()
+        assertNotNull(screen.row(0))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.view.View
 import android.widget.TextView
 import com.renvirix.R
 import com.renvirix.AppTest
@@ -114,6 +115,14 @@ class DeepLinksTest : AppTest() {
         val end = System.currentTimeMillis() + 1000
         waitUntil { System.currentTimeMillis() > end }
         waitUntil { shown() }
+        // Back at the root, it stays there when the screen starts again.
+        main.findViewById<View>(R.id.iv_back).performClick()
+        val folderName = { main.findViewById<TextView>(R.id.tv_folder_name).text.toString() }
+        waitUntil { folderName() == "Portfolio" }
+        screen.pause().stop().restart().resume()
+        val restarted = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > restarted }
+        assertEquals("Portfolio", folderName())
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
 import com.renvirix.tracking.TrackingEvent
 import com.renvirix.utils.ViewUtils
 import com.google.android.material.appbar.AppBarLayout
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.greenrobot.eventbus.Subscribe
@@ -263,8 +264,9 @@ class ConversationsFragment :
         }
 
         FlowObserverImpl(viewLifecycleOwner, viewModel.pinAction) {
-            // Rebinds every item so pin states redraw; the data observer then scrolls to the top.
-            adapter?.notifyItemRangeChanged(0, adapter!!.itemCount)
+            // Once the list as the change stored it is in, rebinds every item so pin states redraw;
+            // the data observer then scrolls to the top.
+            adapter?.run { submitList(viewModel.conversations.first()) { notifyItemRangeChanged(0, itemCount) } }
         }
 
         FlowObserverImpl(viewLifecycleOwner, viewModel.scrollAction) {

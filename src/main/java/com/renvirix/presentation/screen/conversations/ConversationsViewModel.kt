@@ -208,9 +208,9 @@ class ConversationsViewModel(
             changePinnedStatusUseCase(ChangePinnedStatusUseCase.Params(id, isPinned))
             // The loaded pages as the change stored them, also over a next page begun before it.
             val pages = pageNumberLiveData.value?.takeIf { it > 0 } ?: ConversationsRepository.ALL_PAGES
-            loadMessagesJob += launch {
+            launch {
                 getConversationsUseCase(GetConversationsUseCase.Params(withSync = false, pageNumber = pages)).getValueOrNull()?.let { _conversations.emit(it) }
-            }
+            }.also { loadMessagesJob += it }.join()
             // This is sent whether or not the pin change succeeded.
             _pinAction.send(Any())
             showBlockingProgressLiveData.value = false

@@ -347,6 +347,7 @@ class MainActivity :
     override fun onStop() {
         super.onStop()
         expirationHelper.unregisterListener()
+        viewModel.onStopped()
     }
 
     private fun initOnBackPressedDispatcher() {

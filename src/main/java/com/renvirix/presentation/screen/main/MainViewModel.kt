@@ -165,7 +165,8 @@ class MainViewModel(
 
     /**
      * The folder that a portfolio push names, for each portfolio content of the push's class or
-     * child (the contents are made again as its tabs come), until one of another shows.
+     * child (the contents are made again as its tabs come), until one of another shows or the
+     * screen stops (its contents are made again as it starts, at their root).
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val openPortfolioFromPush: Flow<PortfolioParams> = portfolioFromPushFlow
@@ -222,6 +223,9 @@ class MainViewModel(
 
     @OptIn(ExperimentalCoroutinesApi::class)
     fun onMessageFromPushOpened() = messageFromPushFlow.resetReplayCache()
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun onStopped() = portfolioFromPushFlow.resetReplayCache()
 
     fun setUnreadMessagesStatus(hasUnreadMessages: Boolean) {
         hasUnreadMessagesFlow.value = hasUnreadMessages
