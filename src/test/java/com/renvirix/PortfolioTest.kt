@@ -90,14 +90,17 @@ class PortfolioTest : MainTest() {
     }
 
     @Test
-    fun aFileMovesIntoAnotherFolder() {
-        val main = openPortfolio("parent@example.com", "pupil-1")
+    fun aFileMovesIntoAnotherFolderAndTheFolderShowsReloaded() {
+        val main = openPortfolio()
+        main.row(R.id.rv_items, "Mia Meyer").performClick()
         main.row(R.id.rv_items, "drawing.png").findViewById<View>(R.id.tv_move).performClick()
         val intent = shadowOf(main).nextStartedActivity
+        mainScreen.pause().stop()
         assertEquals(PortfolioMoveToActivity::class.java.name, intent.component?.className)
         val moveTo = Robolectric.buildActivity(PortfolioMoveToActivity::class.java, intent).setup().get()
         val banner = moveTo.findViewById<TextView>(R.id.tv_banners_move_to_message)
 
+        moveTo.row(R.id.rv_folders, "Mia Meyer").performClick()
         moveTo.row(R.id.rv_folders, "Art")
         moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()
         assertEquals("The file is already in this folder.", banner.text.toString())
@@ -115,8 +118,10 @@ class PortfolioTest : MainTest() {
 
         waitUntil { moveTo.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(moveTo).resultCode)
-        assertEquals("pf-art", backend.find("portfolioItems", "id", "pf-drawing")!!.get("parentId").asString)
+        assertEquals("pf-art", synchronized(backend) { backend.find("portfolioItems", "id", "pf-drawing")!!.get("parentId").asString })
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
+        mainScreen.restart().resume()
         waitUntil { main.names(R.id.rv_items) == listOf("Art", "Sport") }
+        assertEquals("Mia Meyer", main.findViewById<TextView>(R.id.tv_folder_name).text.toString())
     }
 }

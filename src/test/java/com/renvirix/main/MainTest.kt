@@ -13,11 +13,15 @@ import com.renvirix.ui.activities.LoginActivity_
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Opens the main screen as the app does for a seeded user whose class or child is chosen.
  */
 abstract class MainTest : AppTest() {
+
+    /** The last main screen started, to leave it and come back. */
+    lateinit var mainScreen: ActivityController<MainActivity>
 
     fun openMain(email: String, classId: String = "class-1", pupilId: String? = null, push: PushIntent? = null): MainActivity {
         choose(email, classId, pupilId)
@@ -49,7 +53,8 @@ abstract class MainTest : AppTest() {
      */
     fun restartMain(push: PushIntent? = null): MainActivity {
         val intent = startApp().also { check(it.component?.className == MainActivity::class.java.name) }
-        return Robolectric.buildActivity(MainActivity::class.java, intent.putExtra(MainActivity.PUSH_DATA, push)).setup().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java, intent.putExtra(MainActivity.PUSH_DATA, push)).setup()
+        return mainScreen.get()
             .also { main -> waitUntil { (main.findViewById<TabLayout>(R.id.tl_tabs)?.tabCount ?: 0) > 0 } }
     }
 

@@ -56,7 +56,8 @@ class MessagesTest : MainTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun messageOf(id: String) = backend.find("messages", "id", id)!!
+    /** Reads the stand-in's message under its lock, as a request may change it meanwhile. */
+    private fun <T> messageOf(id: String, read: JsonObject.() -> T): T = synchronized(backend) { backend.find("messages", "id", id)!!.read() }
 
     private fun MainActivity.startedDetails() = generateSequence { shadowOf(this).nextStartedActivity }
         .filter { it.component?.className == MessageDetailsActivity::class.java.name }.toList()
@@ -76,8 +77,16 @@ class MessagesTest : MainTest() {
         assertEquals("Illness", main.row("Absence").findViewById<TextView>(R.id.tv_message_text).text.toString())
 
         main.messagesTab(2).select()
-        waitUntil { main.topics() == listOf("Lunch menu survey", "Meeting with Mia's parents", "Zoo tickets", "Summer party") }
+        val events = listOf("Lunch menu survey", "Meeting with Mia's parents", "Zoo tickets", "Summer party")
+        waitUntil { main.topics() == events }
         assertTrue(main.row("Summer party").findViewById<TextView>(R.id.tv_appointment_date).text.startsWith("On 01.07.26"))
+
+        main.row("Summer party").findViewById<View>(R.id.rl_message_item).performClick()
+        waitUntil { main.startedDetails().isNotEmpty() }
+        mainScreen.pause().stop().restart().resume()
+        settle()
+        assertEquals(2, main.findViewById<TabLayout>(R.id.tl_messages_tabs).selectedTabPosition)
+        assertEquals(events, main.topics())
     }
 
     @Test
@@ -89,7 +98,7 @@ class MessagesTest : MainTest() {
 
         main.openDetails("Summer party")
 
-        waitUntil { messageOf("message-2").getAsJsonArray("readBy")?.any { it.asString == "user-parent" } == true }
+        waitUntil { messageOf("message-2") { getAsJsonArray("readBy")?.any { it.asString == "user-parent" } == true } }
         waitUntil { main.row("Summer party").findViewById<View>(R.id.iv_not_read_message).visibility == View.GONE }
     }
 
@@ -125,7 +134,7 @@ class MessagesTest : MainTest() {
         main.row("Class trip to the zoo").findViewById<View>(R.id.rl_done_message).performClick()
 
         waitUntil { "Class trip to the zoo" !in main.topics() }
-        assertTrue(messageOf("message-1").getAsJsonArray("doneBy").any { it.asString == "user-teacher" })
+        assertTrue(messageOf("message-1") { getAsJsonArray("doneBy").any { it.asString == "user-teacher" } })
         main.messagesTab(1).select()
         waitUntil { main.topics() == listOf("Class trip to the zoo") }
     }
@@ -161,7 +170,7 @@ class MessagesTest : MainTest() {
 
     @Test
     fun theSignaturesListOfASignedMessageNamesWhoSigned() {
-        messageOf("message-6").add("signedBy", JsonArray().apply { add("user-parent") })
+        messageOf("message-6") { add("signedBy", JsonArray().apply { add("user-parent") }) }
         val main = openMessages()
         waitUntil { "Permission slip" in main.topics() }
 
@@ -182,7 +191,7 @@ class MessagesTest : MainTest() {
         val details = main.openDetails("Class trip to the zoo")
 
         waitUntil { details.findViewById<TextView>(R.id.tv_topic).text == "Class trip to the zoo" }
-        assertEquals(messageOf("message-1").get("content").asString, details.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals(messageOf("message-1") { get("content").asString }, details.findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals("zoo-letter.pdf", details.findViewById<TextView>(R.id.tv_attachments).text.toString())
         assertEquals("By Tessa Berg", details.findViewById<TextView>(R.id.tv_sender).text.toString())
     }
@@ -217,7 +226,7 @@ class MessagesTest : MainTest() {
         details.findViewById<View>(R.id.btn_sign).performClick()
 
         waitUntil { details.findViewById<View>(R.id.tv_signed).visibility == View.VISIBLE }
-        assertTrue(messageOf("message-6").getAsJsonArray("signedBy").any { it.asString == "user-parent" })
+        assertTrue(messageOf("message-6") { getAsJsonArray("signedBy").any { it.asString == "user-parent" } })
         assertTrue(File(details.filesDir, "signatures/message-6.png").length() > 0)
         waitUntil { main.row("Permission slip").findViewById<TextView>(R.id.tv_signatures).text == "Signed" }
     }

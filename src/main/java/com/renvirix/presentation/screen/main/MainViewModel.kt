@@ -103,7 +103,10 @@ class MainViewModel(
         .flowOn(Dispatchers.IO)
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
-    val titlesList: Flow<List<MainClassTab>> = navigationType.map { titlesOf(it) }
+    /**
+     * One list for each value of navigationType: a screen that starts again gets the same list again.
+     */
+    val titlesList: Flow<List<MainClassTab>> = navigationType.map { titlesOf(it) }.shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
     private val visibleTabs: Flow<List<Tab>> = navigationType.map { navigation ->
         listOfNotNull(

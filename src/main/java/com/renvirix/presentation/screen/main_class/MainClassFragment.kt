@@ -44,6 +44,11 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
     private var wantedTab: MainClassTab? = null
     private var hasUnreadMessages = false
 
+    /**
+     * The tabs the contents were made for; the same list again (the screen starts again) keeps them.
+     */
+    private var tabsSet: List<MainClassTab>? = null
+
     override fun init() {
         super.init()
         viewBinding.tlTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -57,7 +62,7 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
         viewBinding.ivClassSettings.setOnSingleClickListener {
             (childFragmentManager.findFragmentByTag(MainClassTab.CLASS_TAB.name) as? ClassContainerFragment)?.viewModel?.openClassSettings()
         }
-        FlowObserverImpl(viewLifecycleOwner, parentViewModel.titlesList) { setTabs(it) }
+        FlowObserverImpl(viewLifecycleOwner, parentViewModel.titlesList) { if (it !== tabsSet) setTabs(it) }
         FlowObserverImpl(viewLifecycleOwner, viewModel.changeVisibleScreen) {
             // The last visited sub-tab, unless another was asked for meanwhile.
             if (shownTab == null && wantedTab == null) selectTab(it)
@@ -98,6 +103,7 @@ class MainClassFragment : BaseViewBindingFragment<MainClassViewModel, FragmentMa
      * New tabs (another class or child): the contents are made again, for the tab that showed.
      */
     private fun setTabs(titles: List<MainClassTab>) {
+        tabsSet = titles
         viewModel.initTabsCount(titles.size)
         val wanted = wantedTab ?: shownTab
         wantedTab = null
