@@ -35,6 +35,7 @@ import com.renvirix.domain.model.getValueOrNull
 import com.renvirix.domain.purchase.CheckIsFeatureEnabledForClassUseCase
 import com.renvirix.domain.schoolproperties.GetSchoolProhibitedPropertiesByIdUseCase
 import com.renvirix.presentation.base.viewmodel.ActionLiveData
+import com.renvirix.presentation.base.viewmodel.ConflatedJob
 import com.renvirix.presentation.base.viewmodel.DialogInfo
 import com.renvirix.presentation.model.messages.FeatureUnitsType
 import com.renvirix.presentation.model.messages.MessageDetailsData
@@ -131,6 +132,7 @@ class MessagesViewModel(
 
     private val teacherInterviewMessageIdsLiveData = MutableLiveData<List<String>>()
     private val hasUnreadMessageLiveData = MutableLiveData<Boolean>()
+    private val reloadJob = ConflatedJob()
     internal val parentTeacherInterviewsLiveData = MutableLiveData<List<ParentTeacherInterviews>>()
     internal val parentTeacherMeetingsLiveData = MutableLiveData<List<ParentTeacherMeetings>>()
     internal val meetingsSlotsLiveData = MutableLiveData<List<MessageInfoItem>>()
@@ -261,9 +263,12 @@ class MessagesViewModel(
         _isReadyShowHints.value = Any()
     }
 
+    /**
+     * Loads the list anew; a load begun before it stops, so an older list shows not after it.
+     */
     override fun onLoad(withSync: Boolean) {
         super.onLoad(withSync)
-        viewModelScope.launch {
+        reloadJob += viewModelScope.launch {
             getUnreadStatus()
 
             loadMessages(withSync)
@@ -329,8 +334,7 @@ class MessagesViewModel(
         getMessagesLiveData().value = emptyList()
         getPageNumberLiveData().value = 1
         getSearchFilterLiveData().value = SearchFilter.NONE
-        getUnreadStatus()
-        loadMessages(isInternetAvailable())
+        onLoad(isInternetAvailable())
     }
 
     private suspend fun showMessages() {
