@@ -14,7 +14,6 @@ import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.syncuserdata.SyncUserDataActivity
 import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -81,8 +80,7 @@ class ConversationsTest : MainTest() {
         settle()
         waitUntil { topics() == seeded }
         // The list shows its top after the change.
-        settle()
-        assertNotNull(screen.row(0))
+        waitUntil { screen.row(0) != null }
     }
 
     @Test

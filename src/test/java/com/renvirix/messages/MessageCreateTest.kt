@@ -206,7 +206,8 @@ class MessageCreateTest : MainTest() {
 
         waitUntil { create.findViewById<TextView>(R.id.tv_hint)?.isShown == true }
         assertEquals(create.getString(R.string.informed_about_absence), create.findViewById<TextView>(R.id.tv_hint).text.toString())
-        create.menuClick(R.id.action_send)
+        // Send does nothing until the teachers are in: the user sends again.
+        waitUntil { create.menuClick(R.id.action_send); ShadowDialog.getLatestDialog()?.isShowing == true }
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         create.started(MainActivity::class.java)
