@@ -264,9 +264,10 @@ class ConversationsFragment :
         }
 
         FlowObserverImpl(viewLifecycleOwner, viewModel.pinAction) {
-            // Once the list as the change stored it is in, rebinds every item so pin states redraw;
-            // the data observer then scrolls to the top.
-            adapter?.run { submitList(viewModel.conversations.first()) { notifyItemRangeChanged(0, itemCount) } }
+            // Once the list as the change stored it is in, rebinds every item so pin states redraw
+            // and shows the top: the data observer's smooth scroll, begun before the moved rows are
+            // laid out, could aim at a row's old place, so the list jumps there instead.
+            adapter?.run { submitList(viewModel.conversations.first()) { notifyItemRangeChanged(0, itemCount); rvConversations.scrollToPosition(0) } }
         }
 
         FlowObserverImpl(viewLifecycleOwner, viewModel.scrollAction) {
