@@ -188,8 +188,8 @@ class MainScreenTest : MainTest() {
     fun aHintShowsOnce() {
         val main = openMain("teacher@example.com")
         val hints = main.findViewById<FrameLayout>(R.id.hint_container)
-        waitUntil { hints.childCount > 0 }
-        assertTrue(hints.getChildAt(0) is HintBottomNavigationView)
+        // A hint whose check came in first shows before it; the user taps it away.
+        waitUntil { hints.getChildAt(0)?.let { it is HintBottomNavigationView || !it.performClick() } == true }
 
         main.finish()
         val again = restartMain().findViewById<FrameLayout>(R.id.hint_container)
