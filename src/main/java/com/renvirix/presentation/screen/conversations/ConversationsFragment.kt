@@ -197,8 +197,8 @@ class ConversationsFragment :
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
             super.onItemRangeChanged(positionStart, itemCount)
             viewBinding.rvConversations.post { checkIsLayoutCanBeScrolled() }
-            // This also runs for the full-range change sent after a pin action, which returns the
-            // list to the top.
+            // This also runs for the full-range change sent after a pin action, whose callback
+            // then jumps to the top itself.
             viewBinding.rvConversations.smoothScrollToPosition(0)
         }
     }
