@@ -110,7 +110,7 @@ class MessagesTest : MainTest() {
         main.messagesTab(2).select()
 
         waitUntil { main.messagesTab(2).badge == null }
-        waitUntil { backend.find("systemMessages", "id", "sysmsg-2")!!.getAsJsonArray("readBy")?.any { it.asString == "user-teacher" } == true }
+        waitUntil { synchronized(backend) { backend.find("systemMessages", "id", "sysmsg-2")!!.getAsJsonArray("readBy")?.any { it.asString == "user-teacher" } } == true }
     }
 
     @Test
@@ -218,8 +218,8 @@ class MessagesTest : MainTest() {
         assertEquals("Not signed", main.row("Permission slip").findViewById<TextView>(R.id.tv_signatures).text.toString())
 
         val details = main.openDetails("Permission slip")
-        waitUntil { details.findViewById<View>(R.id.ll_sign).visibility == View.VISIBLE }
         val pad = details.findViewById<View>(R.id.signature_pad)
+        waitUntil { pad.isShown && pad.height > 0 }
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 120f).forEach { (action, x) ->
             pad.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, x / 2, 0))
         }
@@ -248,7 +248,7 @@ class MessagesTest : MainTest() {
     fun theCreateHintShowsOnceAndAVideoLessonWithoutUnitsOffersAnAdminThePricePage() {
         val main = openMessages()
         waitUntil { main.topics().isNotEmpty() && main.findViewById<View>(R.id.tv_fab_hint).isShown }
-        backend.collection("featureUnits")[0].asJsonObject.addProperty("remaining", 0)
+        synchronized(backend) { backend.collection("featureUnits")[0].asJsonObject.addProperty("remaining", 0) }
 
         main.findViewById<View>(R.id.fab_create_message).performClick()
         assertFalse(main.findViewById<View>(R.id.tv_fab_hint).isShown)
