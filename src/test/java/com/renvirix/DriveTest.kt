@@ -57,7 +57,7 @@ class DriveTest : MainTest() {
         find()!!
     }
 
-    private fun parentOf(id: String) = backend.find("driveItems", "id", id)?.string("parentId")
+    private fun parentOf(id: String) = synchronized(backend) { backend.find("driveItems", "id", id)?.string("parentId") }
 
     /** Clicks the option of the bottom sheet the fragment shows. */
     private fun Fragment.chooseInSheet(title: String) = childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().view!!.click(title)
@@ -115,7 +115,7 @@ class DriveTest : MainTest() {
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.click("New folder")
 
         main.started<EditFolderFoxDriveActivity>().save("Projects")
-        assertNull(parentOf(backend.collection("driveItems").map { it.asJsonObject }.first { it.string("name") == "Projects" }.string("id")!!))
+        assertNull(parentOf(synchronized(backend) { backend.collection("driveItems").map { it.asJsonObject }.first { it.string("name") == "Projects" }.string("id")!! }))
         main.findViewById<View>(R.id.iv_refresh).performClick()
         waitUntil { "Projects" in main.names(R.id.rv_items) }
     }
@@ -127,14 +127,14 @@ class DriveTest : MainTest() {
         settle()
         main.drive()!!.chooseInSheet("Rename")
         main.started<EditFolderFoxDriveActivity>().save("Plan.pdf")
-        assertEquals("Plan.pdf", backend.find("driveItems", "id", "drive-timetable")!!.string("name"))
+        assertEquals("Plan.pdf", synchronized(backend) { backend.find("driveItems", "id", "drive-timetable")!!.string("name") })
 
         main.row(R.id.rv_items, "Homework").findViewById<View>(R.id.iv_more).performClick()
         settle()
         main.drive()!!.chooseInSheet("Delete")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { "Homework" !in main.names(R.id.rv_items) }
-        assertNull(backend.find("driveItems", "id", "drive-worksheet"))
+        assertNull(synchronized(backend) { backend.find("driveItems", "id", "drive-worksheet") })
     }
 
     @Test
@@ -151,7 +151,7 @@ class DriveTest : MainTest() {
         main.drive()!!.chooseInSheet("Download all")
         val download = main.started<DownloadCheckEmailActivity>()
         waitUntil { "The download of Homework is on its way to teacher@example.com." in texts(download.window.decorView) }
-        assertEquals("drive-homework", backend.collection("driveDownloads").single().asJsonObject.string("folderId"))
+        assertEquals("drive-homework", synchronized(backend) { backend.collection("driveDownloads").single().asJsonObject.string("folderId") })
 
         main.row(R.id.rv_items, "Timetable.pdf").findViewById<View>(R.id.iv_more).performClick()
         settle()
@@ -166,7 +166,7 @@ class DriveTest : MainTest() {
         waitUntil { "Lesson plans" in texts(import.window.decorView) }
         import.window.decorView.click("Lesson plans")
         waitUntil { import.isFinishing }
-        assertTrue(backend.collection("driveItems").map { it.asJsonObject }.any { it.string("classId") == "class-1" && it.string("name") == "Lesson plans" })
+        assertTrue(synchronized(backend) { backend.collection("driveItems").map { it.asJsonObject }.any { it.string("classId") == "class-1" && it.string("name") == "Lesson plans" } })
     }
 
     @Test

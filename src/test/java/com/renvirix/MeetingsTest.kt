@@ -79,7 +79,7 @@ class MeetingsTest : MainTest() {
         waitUntil(10000) { booking.slot(1).isChecked }
         booking.findViewById<View>(R.id.btn_book).performClick()
 
-        waitUntil(10000) { backend.find("meetingSlots", "id", "slot-2")!!.string("pupilId") == "pupil-1" }
+        waitUntil(10000) { synchronized(backend) { backend.find("meetingSlots", "id", "slot-2")!!.string("pupilId") } == "pupil-1" }
         waitUntil(10000) { booking.slot(1).isChecked && booking.slot(1).isEnabled }
 
         val teacher = openEvents("teacher@example.com")
@@ -91,7 +91,7 @@ class MeetingsTest : MainTest() {
 
     @Test
     fun aSlotBookedForAnotherChildCannotBePickedAndOneTakenMeanwhileIsRefused() {
-        backend.find("meetingSlots", "id", "slot-2")!!.addProperty("pupilId", "pupil-9")
+        synchronized(backend) { backend.find("meetingSlots", "id", "slot-2")!!.addProperty("pupilId", "pupil-9") }
         val booking = openEvents("parent@example.com").openBooking()
         waitUntil(10000) { !booking.slot(1).isEnabled && booking.slot(2).isEnabled }
 
@@ -100,7 +100,7 @@ class MeetingsTest : MainTest() {
         waitUntil(10000) { booking.slot(2).isChecked }
         assertFalse(booking.slot(1).isChecked)
 
-        backend.find("meetingSlots", "id", "slot-3")!!.addProperty("pupilId", "pupil-9")
+        synchronized(backend) { backend.find("meetingSlots", "id", "slot-3")!!.addProperty("pupilId", "pupil-9") }
         booking.findViewById<View>(R.id.btn_book).performClick()
         waitUntil(10000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(booking.getString(R.string.meeting_slot_taken), dialogText())
@@ -120,7 +120,7 @@ class MeetingsTest : MainTest() {
         assertEquals("Video minutes left for your school: 30", minutes.text.toString())
         call.findViewById<View>(R.id.btn_start).performClick()
         val opened = call.started { it.action == Intent.ACTION_VIEW }
-        assertEquals(backend.find("meetingSlots", "id", "slot-1")!!.string("videoRoom"), opened.dataString)
+        assertEquals(synchronized(backend) { backend.find("meetingSlots", "id", "slot-1")!!.string("videoRoom") }, opened.dataString)
 
         val parentsSecondTry = openEvents("parent@example.com").openMeeting()
         parentsSecondTry.findViewById<View>(R.id.btn_start).performClick()
@@ -129,7 +129,7 @@ class MeetingsTest : MainTest() {
 
     @Test
     fun aVideoLessonMessageOpensItsRoomFromItsDetails() {
-        backend.find("messages", "id", "message-1")!!.addProperty("isVideoConference", true)
+        synchronized(backend) { backend.find("messages", "id", "message-1")!!.addProperty("isVideoConference", true) }
         online()
         val main = openMain("parent@example.com", "class-1", "pupil-1")
         waitUntil(10000) { "Class trip to the zoo" in main.topics() && main.row(main.topics().indexOf("Class trip to the zoo")) != null }
@@ -145,7 +145,7 @@ class MeetingsTest : MainTest() {
 
     @Test
     fun aSchoolOutOfVideoMinutesGivesAParentTheLimitText() {
-        backend.find("featureUnits", "schoolId", "school-1")!!.addProperty("remaining", 0)
+        synchronized(backend) { backend.find("featureUnits", "schoolId", "school-1")!!.addProperty("remaining", 0) }
         val call = openEvents("parent@example.com").openMeeting()
         call.findViewById<View>(R.id.btn_start).performClick()
         waitUntil(10000) { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.adapter.messages.MessagesAdapter
 import com.renvirix.presentation.adapter.messages.PaymentMembersAdapter
@@ -59,7 +60,7 @@ class PaymentsTest : MainTest() {
         return (supportFragmentManager.findFragmentByTag("ActionPaymentParticipantBaseBottomSheet") as DialogFragment).requireView()
     }
 
-    private fun member(id: String) = backend.find("paymentMembers", "id", id)!!
+    private fun <T> member(id: String, use: JsonObject.() -> T) = synchronized(backend) { backend.find("paymentMembers", "id", id)!!.use() }
 
     private fun confirm() = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -88,13 +89,13 @@ class PaymentsTest : MainTest() {
         details.actions(R.id.rv_open_members, "Ben").findViewById<View>(R.id.tv_mark_as_paid).performClick()
 
         waitUntil { details.names(R.id.rv_paid_members) == listOf("Ben", "Noah") }
-        assertEquals(20f, member("pm-2").get("paidAmount").asFloat)
+        assertEquals(20f, member("pm-2") { get("paidAmount").asFloat })
 
         details.actions(R.id.rv_paid_members, "Noah").findViewById<View>(R.id.tv_mark_as_unpaid).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         confirm()
         waitUntil { details.names(R.id.rv_open_members) == listOf("Mia", "Noah") }
-        assertEquals(0f, member("pm-4").get("paidAmount").asFloat)
+        assertEquals(0f, member("pm-4") { get("paidAmount").asFloat })
     }
 
     @Test
@@ -110,7 +111,7 @@ class PaymentsTest : MainTest() {
         details.findViewById<View>(R.id.btn_save).performClick()
 
         waitUntil { details.names(R.id.rv_partially_members) == listOf("Mia", "Emma") }
-        assertEquals(12.5f, member("pm-1").get("paidAmount").asFloat)
+        assertEquals(12.5f, member("pm-1") { get("paidAmount").asFloat })
     }
 
     @Test
@@ -123,13 +124,13 @@ class PaymentsTest : MainTest() {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         confirm()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Reminder sent" }
-        assertEquals(listOf("pupil-1", "pupil-3", "pupil-4"), backend.find("paymentRequests", "id", "message-4")!!.getAsJsonArray("reminded").map { it.asString })
+        assertEquals(listOf("pupil-1", "pupil-3", "pupil-4"), synchronized(backend) { backend.find("paymentRequests", "id", "message-4")!!.getAsJsonArray("reminded").map { it.asString } })
 
         toolbar.menu.performIdentifierAction(R.id.action_deactivate_replies, 0)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         confirm()
         waitUntil { details.findViewById<View>(R.id.tv_closed_payment).visibility == View.VISIBLE }
-        assertTrue(backend.find("paymentRequests", "id", "message-4")!!.get("isClosed").asBoolean)
+        assertTrue(synchronized(backend) { backend.find("paymentRequests", "id", "message-4")!!.get("isClosed").asBoolean })
         assertTrue(toolbar.menu.findItem(R.id.action_activate_replies).isVisible)
     }
 
@@ -163,7 +164,7 @@ class PaymentsTest : MainTest() {
         assertEquals("ZOO-0001", details.text(R.id.tv_payment_reference))
         waitUntil { (details.findViewById<android.widget.ImageView>(R.id.iv_qr).drawable as? BitmapDrawable)?.bitmap != null }
 
-        member("pm-1").addProperty("paidAmount", 20f)
+        member("pm-1") { addProperty("paidAmount", 20f) }
         val again = openPayment("parent@example.com")
         waitUntil { again.findViewById<View>(R.id.l_completed_payment)?.visibility == View.VISIBLE }
         assertEquals("EUR 20.00 / EUR 20.00", again.text(R.id.tv_paid_value))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.screen.main.MainActivity
 import com.renvirix.presentation.screen.portfolio.drive.moveto.PortfolioMoveToActivity
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 
 class PortfolioTest : MainTest() {
 
-    private fun portfolio() = backend.find("portfolios", "classId", "class-1")!!
+    private fun <T> portfolio(use: JsonObject.() -> T) = synchronized(backend) { backend.find("portfolios", "classId", "class-1")!!.use() }
 
     private fun Activity.shown(id: Int) = findViewById<View>(id)?.isShown == true
 
@@ -39,7 +40,7 @@ class PortfolioTest : MainTest() {
 
     @Test
     fun anAdminActivatesTheClasssPortfolioAndThenSeesIt() {
-        portfolio().addProperty("isActive", false)
+        portfolio { addProperty("isActive", false) }
         val main = openPortfolio()
         waitUntil { main.shown(R.id.btn_activate_portfolio) }
         assertTrue(texts(main.window.decorView).contains("The portfolio is not activated for this class"))
@@ -47,15 +48,15 @@ class PortfolioTest : MainTest() {
         main.findViewById<View>(R.id.btn_activate_portfolio).performClick()
 
         waitUntil { main.names(R.id.rv_items) == listOf("Mia Meyer") }
-        assertTrue(portfolio().get("isActive").asBoolean)
+        assertTrue(portfolio { get("isActive").asBoolean })
         assertFalse(main.shown(R.id.fl_activation))
     }
 
     @Test
     fun aTeacherWithoutAdminInANoDealRegionSeesNoButtonAndARecheckShowsThePortfolioOnceActive() {
-        backend.find("inventories", "id", "class-1")!!.addProperty("teacherRole", "CoTeacher")
-        portfolio().addProperty("isActive", false)
-        backend.find("classes", "id", "class-1")!!.addProperty("region", "NoDeal")
+        synchronized(backend) { backend.find("inventories", "id", "class-1")!!.addProperty("teacherRole", "CoTeacher") }
+        portfolio { addProperty("isActive", false) }
+        synchronized(backend) { backend.find("classes", "id", "class-1")!!.addProperty("region", "NoDeal") }
         choose("teacher@example.com", "class-1")
         val app = Robolectric.buildActivity(MainActivity::class.java, startApp()).setup()
         val main = app.get()
@@ -68,7 +69,7 @@ class PortfolioTest : MainTest() {
         app.pause().resume()
         settle()
         assertTrue(main.shown(R.id.fl_activation))
-        portfolio().addProperty("isActive", true)
+        portfolio { addProperty("isActive", true) }
         app.pause().resume()
         waitUntil { main.names(R.id.rv_items) == listOf("Mia Meyer") }
     }

@@ -65,7 +65,7 @@ class ClassSettingsTest : MainTest() {
 
     private fun Activity.save() = findViewById<Toolbar>(R.id.tb_class_settings_toolbar).menu.performIdentifierAction(R.id.action_save, 0)
 
-    private fun schoolClass(id: String) = backend.find("classes", "id", id)!!
+    private fun schoolClass(id: String) = synchronized(backend) { backend.find("classes", "id", id)!! }
 
     @Test
     fun aTeacherRenamesTheClassAndTheInventoryShowsTheNewName() {
@@ -80,8 +80,8 @@ class ClassSettingsTest : MainTest() {
         settings.save()
 
         waitUntil { settings.isFinishing }
-        assertEquals("2B Music", schoolClass("class-2").get("name").asString)
-        assertEquals("Art", backend.find("teachersToClasses", "id", "ttc-2")!!.get("subject").asString)
+        assertEquals("2B Music", synchronized(backend) { schoolClass("class-2").get("name").asString })
+        assertEquals("Art", synchronized(backend) { backend.find("teachersToClasses", "id", "ttc-2")!!.get("subject").asString })
         assertEquals("2B Music", runBlocking { koin<SchoolClassRepository>().getSchoolClassById("class-2") }.name)
         waitUntil { main.inventoryNames().contains("name=2B Music") }
     }
@@ -100,13 +100,13 @@ class ClassSettingsTest : MainTest() {
         assertEquals("This field is required", settings.findViewById<TextInputLayout>(R.id.til_class_name).error)
         assertEquals("This field is required", settings.findViewById<TextInputLayout>(R.id.til_teacher_subject).error)
         assertFalse(settings.isFinishing)
-        assertFalse(backend.requests.any { it.startsWith("PUT ") || it.startsWith("POST api/SchoolClasses/class-2/teachers") })
+        assertFalse(synchronized(backend) { backend.requests.any { it.startsWith("PUT ") || it.startsWith("POST api/SchoolClasses/class-2/teachers") } })
     }
 
     @Test
     fun anUploadedLogoReachesTheStandInAndShowsAndDeletingRemovesIt() {
         val settings = openSettings("class-1")
-        assertTrue(texts(settings.window.decorView).contains("The Max plan starts on 01.01.2100."))
+        waitUntil { texts(settings.window.decorView).contains("The Max plan starts on 01.01.2100.") }
         val picture = File(settings.cacheDir, "picture.png").apply {
             outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
@@ -119,14 +119,14 @@ class ClassSettingsTest : MainTest() {
         crop.findViewById<View>(R.id.btn_crop_done).performClick()
         shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
-        waitUntil { schoolClass("class-1").has("pictureId") }
+        waitUntil { synchronized(backend) { schoolClass("class-1").has("pictureId") } }
         val logo = settings.findViewById<ImageView>(R.id.iv_logo)
         waitUntil { logo.drawable != null && logo.drawable !is GradientDrawable }
 
         // The logo's single-click guard takes a second click only half a second after the first.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         editPhoto(settings, R.id.tv_delete_photo)
-        waitUntil { !schoolClass("class-1").has("pictureId") && logo.drawable is GradientDrawable }
+        waitUntil { !synchronized(backend) { schoolClass("class-1").has("pictureId") } && logo.drawable is GradientDrawable }
     }
 
     private fun editPhoto(settings: FragmentActivity, option: Int) {

@@ -123,14 +123,14 @@ class ChatTest : MainTest() {
 
     @Test
     fun aConversationPushSetsTheUnreadBadge() {
-        listOf("2", "5").forEach { backend.find("conversations", "id", "conv-$it")!!.getAsJsonArray("members")[0].asJsonObject.addProperty("lastReadMessageId", "msg-$it-2") }
+        listOf("2", "5").forEach { synchronized(backend) { backend.find("conversations", "id", "conv-$it")!!.getAsJsonArray("members")[0].asJsonObject.addProperty("lastReadMessageId", "msg-$it-2") } }
         val main = openMain("teacher@example.com")
         settle()
         val bar = main.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar)
         assertNull(bar.getBadge(R.id.tab_conversations))
 
-        backend.collection("conversationMessages").add(JsonParser.parseString(
-            """{"id":"msg-n","conversationId":"conv-2","createdBy":"user-parent","content":"Hi","createdAt":"2026-03-27T10:00:00Z"}"""))
+        synchronized(backend) { backend.collection("conversationMessages").add(JsonParser.parseString(
+            """{"id":"msg-n","conversationId":"conv-2","createdBy":"user-parent","content":"Hi","createdAt":"2026-03-27T10:00:00Z"}""")) }
         koin<NotificationHelper>().handleMessage(mapOf("notificationType" to "PUSH_NEW_CONVERSATION_MESSAGE", "param3" to "school-1"))
         waitUntil { bar.getBadge(R.id.tab_conversations) != null }
     }
@@ -144,7 +144,7 @@ class ChatTest : MainTest() {
 
         val call = Robolectric.buildActivity(DiscussionVideoCallActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
         waitUntil { shadowOf(call).peekNextStartedActivity() != null }
-        val room = backend.find("conversations", "id", "conv-2")!!.get("videoRoom").asString
+        val room = synchronized(backend) { backend.find("conversations", "id", "conv-2")!!.get("videoRoom").asString }
         assertEquals(Uri.parse(room), shadowOf(call).nextStartedActivity.data)
     }
 

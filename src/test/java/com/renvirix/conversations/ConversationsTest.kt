@@ -69,14 +69,14 @@ class ConversationsTest : MainTest() {
         screen.row(3)!!.findViewById<View>(R.id.iv_pin).performClick()
 
         waitUntil { topics().first() == "Sports day" }
-        val member = backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject
-        waitUntil { member.get("pinned")?.asBoolean == true }
+        val member = synchronized(backend) { backend.find("conversations", "id", "conv-4")!!.getAsJsonArray("members")[0].asJsonObject }
+        waitUntil { synchronized(backend) { member.get("pinned")?.asBoolean } == true }
 
         // The list shows what the change stored, also over the next page that it loads meanwhile.
         screen.list.scrollToPosition(0)
         waitUntil { screen.row(0)?.findViewById<View>(R.id.iv_pin)?.alpha == 1f }
         screen.row(0)!!.findViewById<View>(R.id.iv_pin).performClick()
-        waitUntil { member.get("pinned")?.asBoolean == false }
+        waitUntil { synchronized(backend) { member.get("pinned")?.asBoolean } == false }
         settle()
         waitUntil { topics() == seeded }
         // The list shows its top after the change.
@@ -138,7 +138,7 @@ class ConversationsTest : MainTest() {
     @Test
     fun aSchoolTheBackendRefusesSendsTheUserToResync() {
         val main = openMain("parent@example.com", pupilId = "pupil-1")
-        backend.collection("inventories").removeAll { it.asJsonObject.get("userId").asString == "user-parent" }
+        synchronized(backend) { backend.collection("inventories").removeAll { it.asJsonObject.get("userId").asString == "user-parent" } }
         val screen = openList(main = main)
         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
 

@@ -60,7 +60,7 @@ class CreateConversationTest : MainTest() {
         return findViewById<Toolbar>(R.id.toolbar).also { toolbar -> waitUntil { toolbar.menu.findItem(R.id.action_create).isEnabled } }
     }
 
-    private fun conversation(topic: String) = backend.collection("conversations").map { it.asJsonObject }.single { it.string("topic") == topic }
+    private fun conversation(topic: String) = synchronized(backend) { backend.collection("conversations").map { it.asJsonObject }.single { it.string("topic") == topic } }
 
     private fun Activity.conversationCreation(): CreateConversationActivity {
         waitUntil { findViewById<View>(R.id.btn_conversation).isShown }
@@ -80,7 +80,7 @@ class CreateConversationTest : MainTest() {
         val chat = create.next(ChatConversationActivity::class.java)
         waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.toString() == "Class party" }
         assertTrue(create.isFinishing)
-        val ids = conversation("Class party").getAsJsonArray("members").map { it.asJsonObject.string("userId") }
+        val ids = synchronized(backend) { conversation("Class party").getAsJsonArray("members").map { it.asJsonObject.string("userId") } }
         assertEquals(listOf("user-teacher", "user-parent"), ids)
 
         // The list started the creation for a result, which the creation screen forwards.
@@ -92,7 +92,7 @@ class CreateConversationTest : MainTest() {
     fun aSchoolThatRefusesNewChatsSaysSoAndGoesBackToTheList() {
         val create = openCreation().conversationCreation()
         val toolbar = create.choose(1, "Class party")
-        backend.collection("inventories").removeAll { it.asJsonObject.string("userId") == "user-teacher" }
+        synchronized(backend) { backend.collection("inventories").removeAll { it.asJsonObject.string("userId") == "user-teacher" } }
 
         toolbar.menu.performIdentifierAction(R.id.action_create, 0)
 
@@ -115,9 +115,9 @@ class CreateConversationTest : MainTest() {
         val chat = state.next(ChatConversationActivity::class.java)
         waitUntil { chat.findViewById<TextView>(R.id.tv_topic).text.toString() == "1A" }
         val created = conversation("1A")
-        assertEquals("[\"class-1\"]", created.get("classIds").toString())
-        assertEquals(listOf("user-teacher", "user-parent"), created.getAsJsonArray("members").map { it.asJsonObject.string("userId") })
-        assertTrue(created.get("isStarted").asBoolean)
+        assertEquals("[\"class-1\"]", synchronized(backend) { created.get("classIds").toString() })
+        assertEquals(listOf("user-teacher", "user-parent"), synchronized(backend) { created.getAsJsonArray("members").map { it.asJsonObject.string("userId") } })
+        assertTrue(synchronized(backend) { created.get("isStarted").asBoolean })
     }
 
     @Test
@@ -132,25 +132,25 @@ class CreateConversationTest : MainTest() {
             chat.window.decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
             return views.firstOrNull { (it as TextView).text.toString() == text }
         }
-        val members = backend.find("conversations", "id", "conv-1")!!.getAsJsonArray("members")
+        val members = synchronized(backend) { backend.find("conversations", "id", "conv-1")!!.getAsJsonArray("members") }
 
         waitUntil { participant("Paul Meyer") != null && participant("Tessa Berg (admin)") != null }
         participant("Paul Meyer")!!.performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_change_role).performClick()
         waitUntil { participant("Paul Meyer (admin)") != null }
-        assertEquals("ADMIN", members[1].asJsonObject.string("role"))
+        assertEquals("ADMIN", synchronized(backend) { members[1].asJsonObject.string("role") })
 
         participant("Paul Meyer (admin)")!!.performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_change_role)?.text == chat.getString(R.string.make_member) }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_remove_from_conversation).performClick()
         waitUntil { participant("Paul Meyer (admin)") == null }
-        assertEquals(listOf("user-teacher"), members.map { it.asJsonObject.string("userId") })
+        assertEquals(listOf("user-teacher"), synchronized(backend) { members.map { it.asJsonObject.string("userId") } })
     }
 
     @Test
     fun aParentOfASchoolWhereOnlyTeachersStartChatsIsTold() {
-        backend.find("schools", "id", "school-1")!!.addProperty("conversationsStatus", "TEACHERS")
+        synchronized(backend) { backend.find("schools", "id", "school-1")!!.addProperty("conversationsStatus", "TEACHERS") }
         val main = openMain("parent@example.com", pupilId = "pupil-1")
         online()
         main.findViewById<CustomBottomNavigation>(R.id.btm_navigation_bar).selectedItemId = R.id.tab_conversations
@@ -182,12 +182,12 @@ class CreateConversationTest : MainTest() {
     @Test
     fun anAdminClosesReopensAndLeavesAConversationFromItsInfoScreen() {
         val chat = openInfo("conv-1")
-        val conversation = backend.find("conversations", "id", "conv-1")!!
+        val conversation = synchronized(backend) { backend.find("conversations", "id", "conv-1")!! }
 
         waitUntil { chat.shown(chat.getString(R.string.close_conversation)) != null }
         chat.shown(chat.getString(R.string.close_conversation))!!.performClick()
         waitUntil { chat.shown(chat.getString(R.string.reopen_conversation)) != null }
-        assertTrue(conversation.get("isClosed").asBoolean)
+        assertTrue(synchronized(backend) { conversation.get("isClosed").asBoolean })
         chat.onBackPressed()
         waitUntil { chat.findViewById<View>(R.id.tv_disabled_message).isShown }
         assertFalse(chat.findViewById<View>(R.id.btn_send).isShown)
@@ -196,11 +196,11 @@ class CreateConversationTest : MainTest() {
         waitUntil { chat.shown(chat.getString(R.string.reopen_conversation)) != null }
         chat.shown(chat.getString(R.string.reopen_conversation))!!.performClick()
         waitUntil { chat.shown(chat.getString(R.string.close_conversation)) != null }
-        assertFalse(conversation.get("isClosed").asBoolean)
+        assertFalse(synchronized(backend) { conversation.get("isClosed").asBoolean })
 
         chat.shown(chat.getString(R.string.leave_conversation))!!.performClick()
         waitUntil { chat.isFinishing }
-        assertEquals(listOf("user-parent"), conversation.getAsJsonArray("members").map { it.asJsonObject.string("userId") })
+        assertEquals(listOf("user-parent"), synchronized(backend) { conversation.getAsJsonArray("members").map { it.asJsonObject.string("userId") } })
     }
 
     private fun smartClassChat(vararg classIds: String) = JsonObject().apply {
@@ -208,7 +208,7 @@ class CreateConversationTest : MainTest() {
             .forEach { (key, value) -> addProperty(key, value) }
         add("classIds", JsonArray().apply { classIds.forEach { add(it) } })
         add("members", JsonParser.parseString("""[{"userId": "user-teacher", "role": "ADMIN"}, {"userId": "user-parent", "role": "MEMBER"}]"""))
-        backend.collection("conversations").add(this)
+        synchronized(backend) { backend.collection("conversations").add(this) }
     }
 
     @Test
@@ -230,8 +230,8 @@ class CreateConversationTest : MainTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         waitUntil { chat.shown("1A") == null && chat.shown("2B") != null }
-        assertEquals("[\"class-2\"]", created.get("classIds").toString())
-        assertEquals(listOf("user-teacher"), created.getAsJsonArray("members").map { it.asJsonObject.string("userId") })
+        assertEquals("[\"class-2\"]", synchronized(backend) { created.get("classIds").toString() })
+        assertEquals(listOf("user-teacher"), synchronized(backend) { created.getAsJsonArray("members").map { it.asJsonObject.string("userId") } })
     }
 
     @Test

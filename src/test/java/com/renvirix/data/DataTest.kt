@@ -38,6 +38,6 @@ class DataTest : AppTest() {
         val synced = inventoryIds(withSync = true)
 
         assertEquals(synced, inventoryIds(withSync = false))
-        assertEquals(1, backend.requests.count { it == "GET api/Inventories" })
+        assertEquals(1, synchronized(backend) { backend.requests.count { it == "GET api/Inventories" } })
     }
 }

@@ -17,6 +17,6 @@ class FeedScreenTest : AppTest() {
 
         waitUntil { "Tessa Berg has written a new message." in texts(activity.window.decorView) }
         assertTrue("Tessa Berg has added an event: parents' evening." in texts(activity.window.decorView))
-        assertTrue("POST activity-feed-unseen/global/clear" in backend.requests)
+        assertTrue(synchronized(backend) { "POST activity-feed-unseen/global/clear" in backend.requests })
     }
 }

@@ -99,12 +99,14 @@ class InventoryTest : AppTest() {
     @Test
     fun pullToRefreshShowsAClassAddedAtTheBackend() {
         val activity = open()
-        backend.collection("inventories").add(
-            JsonParser.parseString(
-                """{"userId": "user-teacher", "id": "class-4", "name": "4D", "itemType": "Class", "schoolId": "school-3",
-                "schoolClassId": "class-4", "purchasedFeature": "plus", "purchasedUntil": "2099-12-31T00:00:00Z"}"""
+        synchronized(backend) {
+            backend.collection("inventories").add(
+                JsonParser.parseString(
+                    """{"userId": "user-teacher", "id": "class-4", "name": "4D", "itemType": "Class", "schoolId": "school-3",
+                    "schoolClassId": "class-4", "purchasedFeature": "plus", "purchasedUntil": "2099-12-31T00:00:00Z"}"""
+                )
             )
-        )
+        }
         // A pull reaches the screen's listener after an animation that nothing draws here: call that listener.
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as OnRefreshListener).onRefresh()
@@ -163,7 +165,7 @@ class InventoryTest : AppTest() {
         val activity = open()
         fun news() = activity.row("school-3").findViewById<MaterialButton>(R.id.btn_news)
         assertNull(news().icon)
-        backend.find("inventories", "id", "school-3")!!.addProperty("hasUnreadNews", true)
+        synchronized(backend) { backend.find("inventories", "id", "school-3")!!.addProperty("hasUnreadNews", true) }
         // What a news push runs before anything else: the flag's write alone must mark the row.
         runBlocking { koin<UpdateUnreadDataUseCase>()(UpdateUnreadDataUseCase.Params()) }
 

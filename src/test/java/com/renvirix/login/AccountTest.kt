@@ -70,7 +70,7 @@ class AccountTest : AppTest() {
         assertTrue(koin<RemindThePasswordUseCase>()(RemindThePasswordUseCase.Params("parent@example.com", "de")) is Result.Success)
         assertEquals(404, koin<RemindThePasswordUseCase>()(RemindThePasswordUseCase.Params("nobody@example.com", "de")).code())
 
-        assertEquals(listOf("validation", "passwordReset"), backend.collection("sentEmails").map { it.asJsonObject.get("kind").asString })
+        assertEquals(listOf("validation", "passwordReset"), synchronized(backend) { backend.collection("sentEmails").map { it.asJsonObject.get("kind").asString } })
     }
 
     private fun profile(): UserProfileActivity {
@@ -85,8 +85,8 @@ class AccountTest : AppTest() {
         val activity = profile()
         activity.findViewById<TextView>(R.id.btn_support_code).performClick()
         waitUntil { activity.shown(R.id.tv_support_code).isNotEmpty() }
-        val user = backend.find("users", "id", "user-teacher")!!
-        assertEquals(activity.getString(R.string.support_code, user.get("supportCode").asString), activity.shown(R.id.tv_support_code))
+        val user = synchronized(backend) { backend.find("users", "id", "user-teacher")!! }
+        assertEquals(activity.getString(R.string.support_code, synchronized(backend) { user.get("supportCode").asString }), activity.shown(R.id.tv_support_code))
 
         activity.findViewById<EditText>(R.id.et_delete_password).setText("nope")
         activity.findViewById<TextView>(R.id.btn_delete_account).performClick()
@@ -97,8 +97,8 @@ class AccountTest : AppTest() {
         activity.findViewById<EditText>(R.id.et_delete_reason).setText("We moved away")
         activity.findViewById<TextView>(R.id.btn_delete_account).performClick()
         waitUntil { activity.shown(R.id.tv_delete_status) == activity.getString(R.string.delete_account_scheduled) }
-        assertTrue(user.get("removalScheduled").asBoolean)
-        assertEquals("We moved away", user.get("deleteReason").asString)
+        assertTrue(synchronized(backend) { user.get("removalScheduled").asBoolean })
+        assertEquals("We moved away", synchronized(backend) { user.get("deleteReason").asString })
     }
 
     @Test

@@ -102,7 +102,7 @@ class LoginTest : AppTest() {
 
         activity.logIn("teacher@example.com", "12345")
         assertEquals(activity.getString(R.string.password_length_error), activity.error())
-        assertFalse(backend.requests.any { it.contains("login") })
+        assertFalse(synchronized(backend) { backend.requests.any { it.contains("login") } })
     }
 
     @Test
@@ -116,7 +116,7 @@ class LoginTest : AppTest() {
         }
         val settings = koin<SettingsRepository>()
         assertTrue(runBlocking { settings.hasNewsUnreadData.first() && settings.lastSeenGlobalFeed.first().isNotEmpty() })
-        backend.sessions.clear()
+        synchronized(backend) { backend.sessions.clear() }
 
         val inventory = Robolectric.buildActivity(InventoryActivity_::class.java).setup().get()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -138,13 +138,13 @@ class LoginTest : AppTest() {
         val activity = launch()
         activity.click(R.id.tv_forgot_password)
         assertEquals(activity.getString(R.string.forgot_password_email_empty), activity.error())
-        assertFalse(backend.requests.any { it.contains("resetPassword") })
+        assertFalse(synchronized(backend) { backend.requests.any { it.contains("resetPassword") } })
 
         activity.findViewById<EditText>(R.id.et_email).setText("parent@example.com")
         activity.click(R.id.tv_forgot_password)
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.forgot_password_sent), ShadowToast.getTextOfLatestToast())
-        assertEquals("parent@example.com", backend.collection("sentEmails").single().asJsonObject.get("email").asString)
+        assertEquals("parent@example.com", synchronized(backend) { backend.collection("sentEmails").single().asJsonObject.get("email").asString })
     }
 
     @Test
@@ -176,7 +176,7 @@ class LoginTest : AppTest() {
         activity.click(R.id.btn_continue)
         waitUntil { activity.isFinishing }
         assertEquals(InventoryActivity_::class.java.name, activity.next())
-        val user = backend.find("users", "email", "nina.vogel@example.com")!!
-        assertEquals(user.get("id").asString, backend.find("ssoIdentities", "id", "sso-new")!!.get("userId").asString)
+        val user = synchronized(backend) { backend.find("users", "email", "nina.vogel@example.com")!! }
+        assertEquals(synchronized(backend) { user.get("id").asString }, synchronized(backend) { backend.find("ssoIdentities", "id", "sso-new")!!.get("userId").asString })
     }
 }

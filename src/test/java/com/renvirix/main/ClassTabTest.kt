@@ -3,10 +3,13 @@ package com.renvirix.main
 import android.widget.TextView
 import com.renvirix.R
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
+import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.model.FeatureForClassData
 import com.renvirix.presentation.screen.classsettings.ClassSettingsActivity
 import com.renvirix.presentation.screen.expiration.ExpirationActivity
 import com.renvirix.presentation.screen.main.MainActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +31,8 @@ class ClassTabTest : MainTest() {
     @Test
     fun theSavedSubTabComesBackAfterARestart() {
         val main = openMain("teacher@example.com")
-        waitUntil { main.selectedTitle() == "Messages" }
+        // The first sub-tab is stored as it shows; a tap before that store ends could be stored first.
+        waitUntil { main.selectedTitle() == "Messages" && runBlocking { koin<SettingsRepository>().getLastVisitedScreen().first() } == "MESSAGES_TAB" }
         main.selectTab("Class")
         main.finish()
 

@@ -66,8 +66,10 @@ class MainScreenTest : MainTest() {
         assertEquals(InventoryActivity_::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 
-    private fun setPlanOfSchool(schoolId: String, until: String, isValid: Boolean) = backend.collection("inventories").map { it.asJsonObject }
-        .filter { it.get("schoolId").asString == schoolId }.forEach { it.addProperty("purchasedUntil", until); it.addProperty("isSchoolValid", isValid) }
+    private fun setPlanOfSchool(schoolId: String, until: String, isValid: Boolean) = synchronized(backend) {
+        backend.collection("inventories").map { it.asJsonObject }
+            .filter { it.get("schoolId").asString == schoolId }.forEach { it.addProperty("purchasedUntil", until); it.addProperty("isSchoolValid", isValid) }
+    }
 
     @Test
     fun theStartOnlineChecksTheSchoolsCurrentPlanBeforeTheStoredClassOpens() {
@@ -76,10 +78,10 @@ class MainScreenTest : MainTest() {
         assertEquals(MainActivity::class.java.name, startApp().component?.className)
         setPlanOfSchool("school-2", "2020-01-31T00:00:00Z", false)
         online()
-        backend.requests.clear()
+        synchronized(backend) { backend.requests.clear() }
 
         assertEquals(ExpirationActivity::class.java.name, startApp().component?.className)
-        assertTrue(backend.requests.none { "class-3" in it && !it.startsWith("GET api/Inventories") })
+        assertTrue(synchronized(backend) { backend.requests.none { "class-3" in it && !it.startsWith("GET api/Inventories") } })
     }
 
     @Test
@@ -146,7 +148,7 @@ class MainScreenTest : MainTest() {
         fun shown() = texts(main.findViewById(R.id.ll_categories))
         waitUntil { shown() == listOf("Tutoring", "Apps") }
 
-        backend.collection("foxServices").add(JsonParser.parseString("""{"id": "service-3", "schoolId": "school-1", "categoryKey": "Hardware"}"""))
+        synchronized(backend) { backend.collection("foxServices").add(JsonParser.parseString("""{"id": "service-3", "schoolId": "school-1", "categoryKey": "Hardware"}""")) }
         koin<NotificationHelper>().handleMessage(mapOf("notificationType" to "PUSH_SERVICES_ACTIVATED", "schoolId" to "school-1"))
         waitUntil { shown() == listOf("Tutoring", "Apps", "Hardware") }
     }
@@ -167,7 +169,7 @@ class MainScreenTest : MainTest() {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(SystemMessageActivity::class.java.name, intent.component?.className)
         Robolectric.buildActivity(SystemMessageActivity::class.java, intent).setup()
-        waitUntil { "POST api/SystemMessages/sysmsg-1/read" in backend.requests }
+        waitUntil { synchronized(backend) { "POST api/SystemMessages/sysmsg-1/read" in backend.requests } }
 
         val again = restartMain()
         settle()
@@ -179,7 +181,7 @@ class MainScreenTest : MainTest() {
         val main = openMain("teacher@example.com")
         waitUntil { main.bar().getBadge(R.id.tab_conversations) != null }
 
-        listOf("2", "5").forEach { backend.find("conversations", "id", "conv-$it")!!.getAsJsonArray("members")[0].asJsonObject.addProperty("lastReadMessageId", "msg-$it-2") }
+        listOf("2", "5").forEach { synchronized(backend) { backend.find("conversations", "id", "conv-$it")!!.getAsJsonArray("members")[0].asJsonObject.addProperty("lastReadMessageId", "msg-$it-2") } }
         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
         waitUntil { main.bar().getBadge(R.id.tab_conversations) == null }
     }

@@ -63,8 +63,8 @@ class RatingAndCountriesTest : AppTest() {
 
         waitUntil { runBlocking { koin<TrackingRepository>().getCountOfElementsInLog() } == 4 }
         screen.pause().stop()
-        waitUntil { backend.collection("trackingLogs").size() == 1 }
-        val names = backend.collection("trackingLogs")[0].asJsonObject.getAsJsonArray("events").map { it.asJsonObject["name"].asString }
+        waitUntil { synchronized(backend) { backend.collection("trackingLogs").size() } == 1 }
+        val names = synchronized(backend) { backend.collection("trackingLogs")[0].asJsonObject.getAsJsonArray("events").map { it.asJsonObject["name"].asString } }
         assertEquals(listOf("Give feedback", "App rating - 5", "Give feedback", "App rating - 2"), names)
     }
 
@@ -76,7 +76,7 @@ class RatingAndCountriesTest : AppTest() {
             (all(GetAllCountriesUseCase.Params(withSync)) as Result.Success.Value).value!!.map { it.name }
 
         assertEquals(listOf("Austria", "Germany", "Switzerland"), names(false))
-        backend.collection("countries").add(JsonObject().apply { addProperty("id", "IT"); addProperty("name", "Italy") })
+        synchronized(backend) { backend.collection("countries").add(JsonObject().apply { addProperty("id", "IT"); addProperty("name", "Italy") }) }
         assertEquals(3, names(false).size)
         assertEquals(listOf("Austria", "Germany", "Italy", "Switzerland"), names(true))
 

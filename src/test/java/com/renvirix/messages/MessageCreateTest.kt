@@ -100,7 +100,7 @@ class MessageCreateTest : MainTest() {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    private fun sent(topic: String) = backend.collection("messages").map { it.asJsonObject }.first { it.get("topic").asString == topic }
+    private fun sent(topic: String) = synchronized(backend) { backend.collection("messages").map { it.asJsonObject }.first { it.get("topic").asString == topic } }
 
     @Test
     fun aTeacherWritesAMessageFromATemplateWithAnAttachmentAndItShowsInTheList() {
@@ -159,7 +159,7 @@ class MessageCreateTest : MainTest() {
         waitUntil { create.findViewById<View>(R.id.et_options)?.isShown == true }
         create.type(R.id.et_options, "Monday\nFriday\n")
         create.menuClick(R.id.action_next)
-        waitUntil { create.findViewById<View>(R.id.ll_recipients) != null }
+        waitUntil { create.findViewById<ViewGroup>(R.id.ll_recipients)?.childCount == 1 }
         create.menuClick(R.id.action_send)
 
         waitUntil { create.isFinishing }
@@ -179,14 +179,14 @@ class MessageCreateTest : MainTest() {
         waitUntil { create.findViewById<View>(R.id.cb_attendance)?.isShown == true }
         create.findViewById<View>(R.id.cb_attendance).performClick()
 
-        backend.collection("featureUnits")[0].asJsonObject.addProperty("remaining", 0)
+        synchronized(backend) { backend.collection("featureUnits")[0].asJsonObject.addProperty("remaining", 0) }
         create.findViewById<View>(R.id.cb_video_call).performClick()
         assertEquals(create.getString(R.string.video_units_used_up), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertFalse(create.findViewById<CheckBox>(R.id.cb_video_call).isChecked)
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
 
         create.menuClick(R.id.action_next)
-        waitUntil { create.findViewById<View>(R.id.ll_recipients) != null }
+        waitUntil { create.findViewById<ViewGroup>(R.id.ll_recipients)?.childCount == 1 }
         create.menuClick(R.id.action_send)
         waitUntil { create.isFinishing }
         val event = sent("Parents' evening")
@@ -204,10 +204,10 @@ class MessageCreateTest : MainTest() {
         create.type(R.id.re_message, "She stays at home today.")
         create.menuClick(R.id.action_next)
 
-        waitUntil { create.findViewById<TextView>(R.id.tv_hint)?.isShown == true }
+        waitUntil { create.findViewById<TextView>(R.id.tv_hint)?.let { it.isShown && it.text.isNotEmpty() } == true }
         assertEquals(create.getString(R.string.informed_about_absence), create.findViewById<TextView>(R.id.tv_hint).text.toString())
-        // Send does nothing until the teachers are in: the user sends again.
-        waitUntil { create.menuClick(R.id.action_send); ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { create.findViewById<ViewGroup>(R.id.ll_recipients).childCount == 2 }
+        create.menuClick(R.id.action_send)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         create.started(MainActivity::class.java)
@@ -223,7 +223,7 @@ class MessageCreateTest : MainTest() {
         online()
         val main = openMain("teacher@example.com")
         waitUntil { "Class trip to the zoo" in main.topics() }
-        backend.find("messages", "id", "message-1")!!.add("readBy", JsonArray().apply { add("user-parent") })
+        synchronized(backend) { backend.find("messages", "id", "message-1")!!.add("readBy", JsonArray().apply { add("user-parent") }) }
         val details = Robolectric.buildActivity(
             MessageDetailsActivity::class.java,
             MessageDetailsActivity.newIntent(main, MessageDetailsData("message-1", "", "school-1", MessageTemplate.UNDEFINED))
@@ -238,7 +238,7 @@ class MessageCreateTest : MainTest() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         waitUntil { details.findViewById<TextView>(R.id.tv_note).text == "Bring a raincoat" }
-        val message = backend.find("messages", "id", "message-1")!!
+        val message = synchronized(backend) { backend.find("messages", "id", "message-1")!! }
         assertEquals("Bring a raincoat", message.get("note").asString)
         assertEquals(0, message.getAsJsonArray("readBy").size())
     }
@@ -261,7 +261,7 @@ class MessageCreateTest : MainTest() {
 
         waitUntil { create.isFinishing }
         val id = sent("Theatre tickets").get("id").asString
-        val member = backend.collection("paymentMembers").map { it.asJsonObject }.single { it.get("paymentRequestId").asString == id }
+        val member = synchronized(backend) { backend.collection("paymentMembers").map { it.asJsonObject }.single { it.get("paymentRequestId").asString == id } }
         assertEquals("pupil-1", member.get("externalKey").asString)
         assertEquals(12.5, member.get("dueAmount").asDouble, 0.0)
     }

@@ -55,14 +55,14 @@ class PushTest : MainTest() {
     }
 
     private fun registered(token: String, userId: String) =
-        backend.collection("pushRegistrations").any { it.asJsonObject.let { r -> r["token"].asString == token && r["userId"].asString == userId } }
+        synchronized(backend) { backend.collection("pushRegistrations").any { it.asJsonObject.let { r -> r["token"].asString == token && r["userId"].asString == userId } } }
 
     @Test
     fun aTokenFromTheForegroundIsKeptAndRegisteredOnceLoggedIn() {
         val login = Robolectric.buildActivity(LoginActivity_::class.java).setup().get()
         messaging().onNewToken("token-1")
         runRegistration()
-        waitUntil { "POST api/Push/register" in backend.requests }
+        waitUntil { synchronized(backend) { "POST api/Push/register" in backend.requests } }
         assertEquals("token-1", runBlocking { koin<GetFcmTokenFlowUseCase>()(GetFcmTokenFlowUseCase.Params()).first() })
 
         login.findViewById<EditText>(R.id.et_email).setText("parent@example.com")
@@ -87,7 +87,7 @@ class PushTest : MainTest() {
         receive(mapOf("notificationType" to "EVENT", "pupilId" to "pupil-2", "forActorType" to "teacher"))
         waitUntil { notifications().isNotEmpty() }
         assertEquals("class-2", notifications().single().push().classId)
-        assertTrue(backend.requests.none { it.startsWith("GET api/Pupils/") })
+        assertTrue(synchronized(backend) { backend.requests.none { it.startsWith("GET api/Pupils/") } })
     }
 
     @Test
@@ -95,10 +95,12 @@ class PushTest : MainTest() {
         val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
         login()
-        backend.collection("messages").add(JsonObject().apply {
-            listOf("id" to "message-new", "classId" to "class-1", "messageType" to "Undefined", "topic" to "Late bus", "content" to "It comes at nine.",
-                "senderId" to "user-principal", "recipientsType" to "All", "createdAt" to "2026-06-01T08:00:00Z").forEach { (k, v) -> addProperty(k, v) }
-        })
+        synchronized(backend) {
+            backend.collection("messages").add(JsonObject().apply {
+                listOf("id" to "message-new", "classId" to "class-1", "messageType" to "Undefined", "topic" to "Late bus", "content" to "It comes at nine.",
+                    "senderId" to "user-principal", "recipientsType" to "All", "createdAt" to "2026-06-01T08:00:00Z").forEach { (k, v) -> addProperty(k, v) }
+            })
+        }
 
         receive(mapOf("notificationType" to "NEW_MESSAGE", "messageId" to "message-new", "classId" to "class-1", "forActorType" to "teacher"))
 

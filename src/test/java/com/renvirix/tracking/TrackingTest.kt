@@ -23,9 +23,9 @@ class TrackingTest : AppTest() {
         assertEquals(2, logSize())
 
         screen.pause().stop()
-        waitUntil { backend.collection("trackingLogs").size() == 1 }
-        assertEquals(0, logSize())
-        val (event, error) = backend.collection("trackingLogs")[0].asJsonObject.getAsJsonArray("events")
+        // The stand-in has the log before the app, told so, empties its own.
+        waitUntil { synchronized(backend) { backend.collection("trackingLogs").size() } == 1 && logSize() == 0 }
+        val (event, error) = synchronized(backend) { backend.collection("trackingLogs")[0].asJsonObject.getAsJsonArray("events") }
             .map { it.asJsonObject }.partition { it.has("name") }.let { it.first.single() to it.second.single() }
         assertEquals("Registration", event["name"].asString)
         assertEquals("user-teacher", event.getAsJsonObject("context").getAsJsonObject("user")["id"].asString)
