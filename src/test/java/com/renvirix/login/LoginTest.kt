@@ -176,7 +176,9 @@ class LoginTest : AppTest() {
         activity.click(R.id.btn_continue)
         waitUntil { activity.isFinishing }
         assertEquals(InventoryActivity_::class.java.name, activity.next())
-        val user = synchronized(backend) { backend.find("users", "email", "nina.vogel@example.com")!! }
-        assertEquals(synchronized(backend) { user.get("id").asString }, synchronized(backend) { backend.find("ssoIdentities", "id", "sso-new")!!.get("userId").asString })
+        synchronized(backend) {
+            val user = backend.find("users", "email", "nina.vogel@example.com")!!
+            assertEquals(user.get("id").asString, backend.find("ssoIdentities", "id", "sso-new")!!.get("userId").asString)
+        }
     }
 }
