@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonObject
 import com.renvirix.R
 import com.renvirix.data.helpers.ReadOnlyPlusFeatureHelper
 import com.renvirix.data.source.schoolclass.SchoolClassRepository
@@ -65,7 +66,7 @@ class ClassSettingsTest : MainTest() {
 
     private fun Activity.save() = findViewById<Toolbar>(R.id.tb_class_settings_toolbar).menu.performIdentifierAction(R.id.action_save, 0)
 
-    private fun schoolClass(id: String) = synchronized(backend) { backend.find("classes", "id", id)!! }
+    private fun <T> schoolClass(id: String, read: JsonObject.() -> T) = synchronized(backend) { backend.find("classes", "id", id)!!.read() }
 
     @Test
     fun aTeacherRenamesTheClassAndTheInventoryShowsTheNewName() {
@@ -80,7 +81,7 @@ class ClassSettingsTest : MainTest() {
         settings.save()
 
         waitUntil { settings.isFinishing }
-        assertEquals("2B Music", synchronized(backend) { schoolClass("class-2").get("name").asString })
+        assertEquals("2B Music", schoolClass("class-2") { get("name").asString })
         assertEquals("Art", synchronized(backend) { backend.find("teachersToClasses", "id", "ttc-2")!!.get("subject").asString })
         assertEquals("2B Music", runBlocking { koin<SchoolClassRepository>().getSchoolClassById("class-2") }.name)
         waitUntil { main.inventoryNames().contains("name=2B Music") }
@@ -119,14 +120,14 @@ class ClassSettingsTest : MainTest() {
         crop.findViewById<View>(R.id.btn_crop_done).performClick()
         shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
-        waitUntil { synchronized(backend) { schoolClass("class-1").has("pictureId") } }
+        waitUntil { schoolClass("class-1") { has("pictureId") } }
         val logo = settings.findViewById<ImageView>(R.id.iv_logo)
         waitUntil { logo.drawable != null && logo.drawable !is GradientDrawable }
 
         // The logo's single-click guard takes a second click only half a second after the first.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         editPhoto(settings, R.id.tv_delete_photo)
-        waitUntil { !synchronized(backend) { schoolClass("class-1").has("pictureId") } && logo.drawable is GradientDrawable }
+        waitUntil { !schoolClass("class-1") { has("pictureId") } && logo.drawable is GradientDrawable }
     }
 
     private fun editPhoto(settings: FragmentActivity, option: Int) {
