@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -40,7 +41,17 @@ class PaymentsTest : MainTest() {
         waitUntil { list.findViewHolderForAdapterPosition(position()) != null }
         list.findViewHolderForAdapterPosition(position())!!.itemView.findViewById<View>(R.id.cl_message_item).performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(MessageDetailsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(MessageDetailsActivity::class.java, shadowOf(main).nextStartedActivity).also { payment = it }.setup().get()
+    }
+
+    private lateinit var payment: ActivityController<MessageDetailsActivity>
+
+    /** The payment screen as the system makes it again (rotation, process restore), then its Message tab. */
+    private fun recreateAndShowTheMessage(): MessageDetailsActivity {
+        val again = payment.recreate().get()
+        again.findViewById<TabLayout>(R.id.tl_tabs).getTabAt(0)!!.select()
+        waitUntil { again.text(R.id.tv_topic) == "Zoo tickets" && again.findViewById<View>(R.id.fl_payment).visibility == View.GONE }
+        return again
     }
 
     private fun MessageDetailsActivity.names(list: Int) =
@@ -79,6 +90,20 @@ class PaymentsTest : MainTest() {
         waitUntil { details.supportFragmentManager.fragments.none { it is PaymentDetailsFragment } }
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.nc_toolbar).visibility)
         assertEquals("Zoo tickets", details.text(R.id.tv_topic))
+    }
+
+    @Test
+    fun aRecreatedPaymentScreenClosesItsActionSheetAndItsTabsStillWork() {
+        val details = openPayment()
+        waitUntil { "Ben" in details.names(R.id.rv_open_members) }
+        details.actions(R.id.rv_open_members, "Ben")
+
+        val again = recreateAndShowTheMessage()
+        assertEquals(null, again.supportFragmentManager.findFragmentByTag("ActionPaymentParticipantBaseBottomSheet"))
+
+        val parents = openPayment("parent@example.com")
+        waitUntil { parents.findViewById<View>(R.id.l_choose_payment_method)?.visibility == View.VISIBLE }
+        recreateAndShowTheMessage()
     }
 
     @Test
@@ -203,5 +228,6 @@ class PaymentsTest : MainTest() {
         rows.getChildAt(1).performClick()
         waitUntil { checkList.view?.findViewById<TextView>(R.id.tv_amount)?.text == "EUR 0.00 / EUR 20.00" }
         assertEquals("Zoo tickets", checkList.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(checkList.requireView().findViewById<TextView>(R.id.tv_status).text.endsWith("Open"))
     }
 }

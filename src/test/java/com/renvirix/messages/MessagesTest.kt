@@ -90,6 +90,21 @@ class MessagesTest : MainTest() {
     }
 
     @Test
+    fun aRowReusedForAMeetingShowsNoSignaturesOrAttendancesList() {
+        val main = openMessages()
+        main.messagesTab(2).select()
+        waitUntil { "Meeting with Mia's parents" in main.topics() }
+        val adapter = main.list.adapter as MessagesAdapter
+        val holder = adapter.createViewHolder(main.list, adapter.getItemViewType(main.topics().indexOf("Summer party")))
+        fun shown(id: Int) = holder.itemView.findViewById<View>(id).visibility == View.VISIBLE
+
+        adapter.bindViewHolder(holder, main.topics().indexOf("Summer party"))
+        assertTrue(shown(R.id.rl_signatures_list) && shown(R.id.rl_attendances_list))
+        adapter.bindViewHolder(holder, main.topics().indexOf("Meeting with Mia's parents"))
+        assertFalse(shown(R.id.rl_signatures_list) || shown(R.id.rl_attendances_list))
+    }
+
+    @Test
     fun aParentsUnreadMessagesShowDotsUntilRead() {
         val main = openMessages("parent@example.com")
         val messagesSubTab = main.findViewById<TabLayout>(R.id.tl_tabs).getTabAt(0)!!

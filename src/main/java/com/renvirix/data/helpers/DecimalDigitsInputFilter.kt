@@ -4,7 +4,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import java.util.regex.Pattern
 
-class DecimalDigitsInputFilter(private val digitsBeforeZero: Int, digitsAfterZero: Int) :
+class DecimalDigitsInputFilter(private val digitsBeforeZero: Int, private val digitsAfterZero: Int) :
     InputFilter {
 
     private val pattern: Pattern =
@@ -52,7 +52,7 @@ class DecimalDigitsInputFilter(private val digitsBeforeZero: Int, digitsAfterZer
                 return source ?: ""
             }
 
-            if ((dstart == digitsBeforeZero + 1 || dstart == digitsBeforeZero + 2) && digitsAfterEdit < digitsBeforeZero) {
+            if ((dstart == digitsBeforeZero + 1 || dstart == digitsBeforeZero + 2) && digitsAfterEdit < digitsAfterZero) {
                 return source ?: ""
             }
         }

@@ -35,7 +35,7 @@ import org.koin.core.parameter.parametersOf
  * while the message asks for a signature not yet given. A payment message opens on its payment
  * screen (the sender's overview, or a parent's payment), whose "Message" tab shows the message.
  */
-class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
+class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>(), MessageDetailsActivity.MessageDetailsLayoutListener {
 
     override val viewModel: MessageDetailsViewModel by viewModel {
         parametersOf(data)
@@ -44,11 +44,9 @@ class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
     private val data by lazy { intent.getParcelableExtra<MessageDetailsData>(EXTRA_DATA)!! }
     private var paymentShown = false
 
-    private val layoutListener = object : MessageDetailsLayoutListener {
-        override fun onLayoutChangeRequest(fragment: Fragment) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
-            findViewById<View>(R.id.fl_payment).gone()
-        }
+    override fun onLayoutChangeRequest(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().remove(fragment).commit()
+        findViewById<View>(R.id.fl_payment).gone()
     }
 
     private lateinit var binding: ActivityMessageDetailsBinding
@@ -93,9 +91,9 @@ class MessageDetailsActivity : BaseNewActivity<MessageDetailsViewModel>() {
         paymentShown = true
         val info = MessagesInfo(message, data.pupilId.takeIf { it.isNotEmpty() })
         val fragment = if (info.pupilId == null) {
-            PaymentDetailsFragment.getInstance(info, layoutListener)
+            PaymentDetailsFragment.getInstance(info, this)
         } else {
-            PaymentParentDetailsFragment.getInstance(info, layoutListener)
+            PaymentParentDetailsFragment.getInstance(info, this)
         }
         findViewById<View>(R.id.fl_payment).visible()
         supportFragmentManager.beginTransaction().replace(R.id.fl_payment, fragment).commit()

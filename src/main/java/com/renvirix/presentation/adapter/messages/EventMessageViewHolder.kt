@@ -162,6 +162,9 @@ class EventMessageViewHolder(
         visibleOrGone(ivMessageTypeIcon, iconResId != null)
         iconResId?.let { ivMessageTypeIcon.setImageResource(iconResId) }
         if (messsageTemplate == MessageTemplate.MEETING) {
+            // A meeting has no signatures or attendances list; a recycled row may still show them.
+            visibleOrGone(rlSignaturesList, false)
+            visibleOrGone(rlAttendancesList, false)
             val appointmentDate: String
             // A meeting within one day shows the end as time only, "dd.MM.yy, HH:mm - HH:mm".
             // Otherwise both ends carry the full date.

@@ -165,6 +165,7 @@ class StartVideoMeetingViewModel(
                 403, 404 -> {
                     showErrorActionLiveData.value = DialogInfo(message = R.string.video_event_lesson_event_is_closed)
                 }
+                else -> showErrorActionLiveData.value = DialogInfo(message = R.string.server_error_message)
             }
         } else {
             showErrorActionLiveData.value = DialogInfo(message = R.string.server_error_message)

@@ -17,7 +17,7 @@ private object MessageSortFunction : Function2<MessageInfoItem, MessageInfoItem,
             aType != MessageTemplate.MEETING && bType == MessageTemplate.MEETING -> 1
             aType == MessageTemplate.MEETING && bType != MessageTemplate.MEETING -> -1
             aTime != null && bTime != null -> aTime.compareTo(bTime)
-            else -> -1
+            else -> compareValues(aTime, bTime)
         }
     }
 }

@@ -34,6 +34,9 @@ class ActionPaymentParticipantBaseBottomSheet :
 
     override fun init() {
         super.init()
+        // Recreated by the system (rotation, process restore), the sheet has lost its callbacks:
+        // it closes, so that no action is offered that would do nothing.
+        if (onShowDetails == null) return dismiss()
         initViews()
     }
 

@@ -61,10 +61,14 @@ class PaymentParentDetailsFragment :
     }
 
     /**
-     * This is assigned only in getInstance. It must be set before a tab is selected, or the
-     * lateinit access throws.
+     * Assigned in getInstance; a fragment the system recreates takes its host activity instead.
      */
     private lateinit var tabListener: MessageDetailsLayoutListener
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::tabListener.isInitialized) tabListener = context as MessageDetailsLayoutListener
+    }
 
     override fun init() {
         super.init()

@@ -1,5 +1,6 @@
 package com.renvirix.presentation.screen.message.payment.teacher_details
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -77,6 +78,13 @@ class PaymentDetailsFragment :
         childFragmentManager.setFragmentResultListener(CHANGE_PAYMENT_INFO_KEY, viewLifecycleOwner) { _, _ ->
             viewModel.onLoad(true)
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A fragment the system recreates was not built through getInstance: the host activity
+        // is its listener.
+        if (!::tabListener.isInitialized) tabListener = context as MessageDetailsActivity.MessageDetailsLayoutListener
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -426,9 +434,6 @@ class PaymentDetailsFragment :
             val bundle = Bundle()
             bundle.putParcelable(MESSAGE_INFO, messagesInfo)
             fragment.arguments = bundle
-            // tabListener is only ever assigned here, so the fragment must be built through
-            // getInstance; selecting a tab on an instance made any other way throws
-            // UninitializedPropertyAccessException.
             fragment.tabListener = listener
             return fragment
         }

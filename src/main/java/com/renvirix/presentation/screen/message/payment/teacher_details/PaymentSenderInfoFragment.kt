@@ -120,8 +120,6 @@ class PaymentSenderInfoFragment :
             }
             FlowObserverImpl(viewLifecycleOwner, viewModel.paymentMember) { member ->
                 changeToolbarOptions(member)
-                // Only PAID and PARTIALLY_PAID set the status text; other statuses leave whatever
-                // text the view already had.
                 when (member.status) {
                     PaymentMemberStatus.PAID -> {
                         // A coloured dot followed by the label in black, rendered through
@@ -137,7 +135,11 @@ class PaymentSenderInfoFragment :
                         tvStatus.text = Html.fromHtml(statusText)
                     }
 
-                    else -> Unit
+                    PaymentMemberStatus.OPEN -> {
+                        val statusText =
+                            "<font color=#E4122B>\u25CF</font> <font color=#000000>${getString(R.string.open)}</font>"
+                        tvStatus.text = Html.fromHtml(statusText)
+                    }
                 }
 
                 // Remaining balance, for example due 50 and paid 20 gives 30. Field 1 shows only
