@@ -45,7 +45,7 @@ internal fun Backend.dataRoutes() {
     route("GET", "api/SystemMessages") {
         val classIds = entries().mapNotNull { it.string("schoolClassId") }
         backend.collection("systemMessages").map { it.asJsonObject }
-            .filter { it.string("classId") in classIds && it.getAsJsonArray("readBy")?.any { id -> id.asString == user.string("id") } != true }
+            .filter { it.string("classId").let { id -> id == null || id in classIds } && it.getAsJsonArray("readBy")?.any { id -> id.asString == user.string("id") } != true }
             .map { it.without("readBy") }.toJsonArray()
     }
     route("GET", "api/Pupils/{pupilId}") {

@@ -13,7 +13,7 @@ internal fun Backend.mainRoutes() {
     }
     route("POST", "api/SystemMessages/{id}/read") {
         val message = backend.find("systemMessages", "id", param("id")) ?: throw ApiError(404, "Unknown system message")
-        classEntries(message.string("classId").orEmpty())
+        message.string("classId")?.let { classEntries(it) }
         val readBy = message.getAsJsonArray("readBy") ?: JsonArray().also { message.add("readBy", it) }
         if (readBy.none { it.asString == user.string("id") }) readBy.add(user.string("id"))
         null

@@ -177,6 +177,20 @@ class MainScreenTest : MainTest() {
     }
 
     @Test
+    fun aSystemMessageWithoutAClassOpensInAnyClass() {
+        synchronized(backend) { backend.collection("systemMessages").add(JsonParser.parseString("""{"id": "sysmsg-all", "tar": "all", "title": "New version"}""")) }
+        val main = openMain("teacher@example.com", "class-2")
+        var intent: Intent? = null
+        waitUntil {
+            intent = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == SystemMessageActivity::class.java.name }
+            intent != null
+        }
+        assertEquals("sysmsg-all", intent!!.getStringExtra("EXTRA_ID"))
+        Robolectric.buildActivity(SystemMessageActivity::class.java, intent).setup()
+        waitUntil { synchronized(backend) { "POST api/SystemMessages/sysmsg-all/read" in backend.requests } }
+    }
+
+    @Test
     fun theBadgeFollowsUnreadConversations() {
         val main = openMain("teacher@example.com")
         waitUntil { main.bar().getBadge(R.id.tab_conversations) != null }

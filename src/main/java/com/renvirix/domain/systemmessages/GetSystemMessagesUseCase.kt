@@ -22,7 +22,9 @@ class GetSystemMessagesUseCase(
             .getSystemMessages(params.withSync)
             .asSequence()
             .filter { it.tar == SystemMessageTarget.TARGET_ALL.selector }
-            .filter { it.classId == currentClassId }
+            // A message without a class id is kept for any current class; otherwise the ids must
+            // match.
+            .filter { it.classId.isNullOrEmpty() || it.classId == currentClassId }
             .filter {
                 // A message without a pupil id is kept for any current pupil; otherwise the ids
                 // must match.
