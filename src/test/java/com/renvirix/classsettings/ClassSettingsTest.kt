@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -108,17 +109,7 @@ class ClassSettingsTest : MainTest() {
     fun anUploadedLogoReachesTheStandInAndShowsAndDeletingRemovesIt() {
         val settings = openSettings("class-1")
         waitUntil { texts(settings.window.decorView).contains("The Max plan starts on 01.01.2100.") }
-        val picture = File(settings.cacheDir, "picture.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-
-        editPhoto(settings, R.id.tv_choose_photo)
-        val pick = next(settings).also { assertEquals(Intent.ACTION_GET_CONTENT, it.action) }
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        val cropIntent = next(settings)
-        val crop = Robolectric.buildActivity(BaseUCropActivity::class.java, cropIntent).setup().get()
-        crop.findViewById<View>(R.id.btn_crop_done).performClick()
-        shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        uploadPicture(settings)
 
         waitUntil { schoolClass("class-1") { has("pictureId") } }
         val logo = settings.findViewById<ImageView>(R.id.iv_logo)
@@ -128,6 +119,30 @@ class ClassSettingsTest : MainTest() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         editPhoto(settings, R.id.tv_delete_photo)
         waitUntil { !schoolClass("class-1") { has("pictureId") } && logo.drawable is GradientDrawable }
+    }
+
+    @Test
+    fun aLogoUploadTheBackendRefusesShowsTheError() {
+        val settings = openSettings("class-1")
+        synchronized(backend) { backend.collection("classes").removeAll { it.asJsonObject.string("id") == "class-1" } }
+        uploadPicture(settings)
+
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Not found. Please check the code.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    /** Picks a picture and crops it, as the logo's Choose photo option goes on. */
+    private fun uploadPicture(settings: FragmentActivity) {
+        val picture = File(settings.cacheDir, "picture.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        editPhoto(settings, R.id.tv_choose_photo)
+        val pick = next(settings).also { assertEquals(Intent.ACTION_GET_CONTENT, it.action) }
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val cropIntent = next(settings)
+        val crop = Robolectric.buildActivity(BaseUCropActivity::class.java, cropIntent).setup().get()
+        crop.findViewById<View>(R.id.btn_crop_done).performClick()
+        shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
     }
 
     private fun editPhoto(settings: FragmentActivity, option: Int) {

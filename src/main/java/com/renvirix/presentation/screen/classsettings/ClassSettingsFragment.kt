@@ -229,7 +229,7 @@ class ClassSettingsFragment :
                     // allowed is exactly true.
                     switchTranslations.visibility = if (it.allowed != null) View.VISIBLE else View.GONE
                     switchTranslations.isChecked = it.allowed == true
-                }.launchIn(lifecycleScope)
+                }.launchIn(viewLifecycleOwner.lifecycleScope)
             viewModel.teachersToClass.observe(viewLifecycleOwner) {
                 if (it != null) {
                     teachersAdapter.submitList(it)

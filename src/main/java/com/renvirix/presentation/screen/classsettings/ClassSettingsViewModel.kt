@@ -328,7 +328,10 @@ class ClassSettingsViewModel(
     }
 
     private fun saveTeacherToClass() {
-        val teacherToClass = teacherToClassLiveData.value ?: return
+        val teacherToClass = teacherToClassLiveData.value ?: run {
+            showProgressLiveData.value = false
+            return
+        }
         teacherToClass.isBlockCallerId = isBlockCallerCheckedLiveData.value ?: false
         teacherToClass.isShareMessageWithColleagues = isShareWithTeachersCheckedLiveData.value ?: false
         teacherToClass.subject = subjectLiveData.value ?: ""
@@ -455,7 +458,7 @@ class ClassSettingsViewModel(
                         )
                     uploadLogoFileActionLiveData.value = file
                 }
-                else -> {}
+                is Result.Failure<*> -> handleError(result)
             }
         }
     }
