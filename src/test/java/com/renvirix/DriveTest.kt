@@ -193,8 +193,8 @@ class DriveTest : MainTest() {
         homework.row(R.id.rv_items, "Worksheet.pdf").findViewById<View>(R.id.iv_more).performClick()
         settle()
         homework.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().view!!.click("Move")
-        val moveTo = Robolectric.buildActivity(FoxDriveMoveToActivity::class.java, shadowOf(homework).nextStartedActivityForResult.intent)
-            .setup().get()
+        val moveToScreen = Robolectric.buildActivity(FoxDriveMoveToActivity::class.java, shadowOf(homework).nextStartedActivityForResult.intent).setup()
+        var moveTo = moveToScreen.get()
         waitUntil { moveTo.names(R.id.rv_folders).isNotEmpty() }
         assertEquals(listOf("Homework", "Archive"), moveTo.names(R.id.rv_folders))
         val banner = moveTo.findViewById<TextView>(R.id.tv_banners_move_to_message)
@@ -211,6 +211,9 @@ class DriveTest : MainTest() {
         assertEquals("The file is already in this folder.", banner.text.toString())
 
         moveTo.row(R.id.rv_folders, "Week 1").performClick()
+        waitUntil { moveTo.findViewById<View>(R.id.btn_item_move_to).isShown && moveTo.names(R.id.rv_folders).isEmpty() }
+        // Recreated, as on a rotation, the screen stays in the folder it shows.
+        moveTo = moveToScreen.recreate().get()
         waitUntil { moveTo.findViewById<View>(R.id.btn_item_move_to).isShown && moveTo.names(R.id.rv_folders).isEmpty() }
         moveTo.findViewById<View>(R.id.btn_item_move_to).performClick()
         waitUntil { moveTo.isFinishing }

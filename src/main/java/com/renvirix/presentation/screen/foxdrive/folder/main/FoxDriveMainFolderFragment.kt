@@ -255,7 +255,7 @@ class FoxDriveMainFolderFragment :
             }
             dialogFragment.show(childFragmentManager, "ActionFoxDriveBottomSheetDialog")
         }
-        viewModel.showPopUpWindowAction.observe(this) {
+        viewModel.showPopUpWindowAction.observe(viewLifecycleOwner) {
             popUpWindow?.showPopUpWindow(viewBinding.fabAddMenu)
             viewBinding.fabAddMenu.isSelected = true
         }
@@ -350,7 +350,7 @@ class FoxDriveMainFolderFragment :
                 }
             }
         }
-        viewModel.storageSize.observe(this) { storageSize ->
+        viewModel.storageSize.observe(viewLifecycleOwner) { storageSize ->
             storageSize?.let {
                 val storageText = if (it.isUnlimited) {
                     getString(R.string.storage_used, it.used.toMegabytesFormat())

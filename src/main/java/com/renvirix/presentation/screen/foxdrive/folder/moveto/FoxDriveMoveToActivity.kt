@@ -36,6 +36,8 @@ class FoxDriveMoveToActivity : LocalizationActivity(R.layout.activity_container)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated activity keeps its restored fragment, and with it the folder shown.
+        if (savedInstanceState != null) return
 
         val transaction = supportFragmentManager.beginTransaction()
         // Replace swaps out whatever fragment the container already holds, so it ends up holding
