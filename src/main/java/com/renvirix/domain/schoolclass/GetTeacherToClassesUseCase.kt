@@ -23,7 +23,8 @@ class GetTeacherToClassesUseCase(
     override suspend fun run(params: Params): Result<TeacherToClasses> {
         return Result.Success.Value(
             teacherToClassRepository.getTeacherToClasses(
-                classId = settingsRepository.getCurrentClassId().first()
+                classId = settingsRepository.getCurrentClassId().first(),
+                withSync = params.withSync
             )
         )
     }

@@ -26,8 +26,8 @@ class RealTeacherToClassRepository(
     /**
      * The signed-in user's entry in the class.
      */
-    override suspend fun getTeacherToClasses(classId: String) =
-        getTeacherToClassByUserId(classId, settingsRepository.getUser().first().id)
+    override suspend fun getTeacherToClasses(classId: String, withSync: Boolean) =
+        getTeacherToClassByUserId(classId, settingsRepository.getUser().first().id, withSync)
 
     override suspend fun getTeachersAndPrincipalsToClass(classId: String, withSync: Boolean) =
         cached(withSync, { local.getTeachers(classId).ifEmpty { null } }) {

@@ -8,7 +8,7 @@ interface TeacherToClassRepository {
 
     suspend fun getTeacherToClassByUserId(classId: String, userId: String, withSync: Boolean = false): TeacherToClasses
 
-    suspend fun getTeacherToClasses(classId: String): TeacherToClasses
+    suspend fun getTeacherToClasses(classId: String, withSync: Boolean): TeacherToClasses
 
     suspend fun getTeachersAndPrincipalsToClass(classId: String, withSync: Boolean): List<TeacherToClasses>
 

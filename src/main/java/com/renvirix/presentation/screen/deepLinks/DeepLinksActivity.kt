@@ -18,8 +18,8 @@ class DeepLinksActivity : AppCompatActivity() {
         setContentView(R.layout.activity_deep_links)
 
         // Without a data URI no fragment is added, so the screen stays empty with nothing left to
-        // route.
-        intent.data?.let {
+        // route. A recreated screen keeps its restored fragment, so the link is not routed twice.
+        if (savedInstanceState == null) intent.data?.let {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, DeepLinksFragment.newInstance(it), DeepLinksFragment.TAG)
                 .commit()
