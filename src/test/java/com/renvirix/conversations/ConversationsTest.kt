@@ -3,10 +3,18 @@ package com.renvirix.conversations
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.ProcessUtils
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.gson.JsonParser
 import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
 import com.renvirix.data.events.ReloadConversationListEvent
+import com.renvirix.data.helpers.NotificationHelper
+import com.renvirix.data.source.conversations.local.ConversationsLocalDataSource
 import com.renvirix.main.MainTest
 import com.renvirix.presentation.adapter.conversations.ConversationsAdapter
 import com.renvirix.presentation.screen.conversations.chat.ChatConversationActivity
@@ -16,7 +24,10 @@ import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.Executors
 
 class ConversationsTest : MainTest() {
 
@@ -143,5 +154,41 @@ class ConversationsTest : MainTest() {
         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
 
         waitUntil { shadowOf(screen).peekNextStartedActivity()?.component?.className == SyncUserDataActivity::class.java.name }
+    }
+
+    @Test
+    fun aListTheBackendFailsToLoadSaysSoAndShowsNoConversations() {
+        val screen = openList()
+        waitUntil { screen.list.adapter?.itemCount == 10 }
+        synchronized(backend) { backend.sessions.clear() }
+
+        SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
+
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == screen.getString(R.string.server_error_message) }
+        waitUntil { screen.list.adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun aConversationChangedByAPushKeepsTheListWhereTheUserScrolledIt() {
+        // WorkManager keeps its first instance for the whole run: this app gets its own, as in a new process.
+        val app = RuntimeEnvironment.getApplication()
+        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+        val screen = openList()
+        waitUntil { screen.list.adapter?.itemCount == 10 }
+        synchronized(backend) { backend.collection("conversationMessages").add(JsonParser.parseString(
+            """{"id":"msg-n","conversationId":"conv-1","createdBy":"user-parent","content":"See you there","createdAt":"2026-03-28T10:00:00Z"}""")) }
+        koin<NotificationHelper>().handleMessage(mapOf("notificationType" to "PUSH_NEW_CONVERSATION_MESSAGE", "param3" to "school-1"))
+        waitUntil { ConversationsLocalDataSource(koin()).getConversations("school-1").first().lastMessagePreview == "See you there" }
+
+        // The next page comes with the first conversation as the push stored it; the user scrolls till then.
+        waitUntil {
+            val loaded = screen.list.adapter?.itemCount == 12
+            if (!loaded) screen.list.scrollBy(0, 1000)
+            loaded
+        }
+
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { check((screen.list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0); System.currentTimeMillis() > end }
     }
 }

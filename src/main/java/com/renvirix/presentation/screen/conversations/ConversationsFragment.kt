@@ -197,9 +197,9 @@ class ConversationsFragment :
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
             super.onItemRangeChanged(positionStart, itemCount)
             viewBinding.rvConversations.post { checkIsLayoutCanBeScrolled() }
-            // This also runs for the full-range change sent after a pin action, whose callback
-            // then jumps to the top itself.
-            viewBinding.rvConversations.smoothScrollToPosition(0)
+            // Only the full-range change sent after a pin action goes to the top (its callback then
+            // jumps there itself); a change of some conversations keeps the user's place.
+            if (positionStart == 0 && itemCount == adapter?.itemCount) viewBinding.rvConversations.smoothScrollToPosition(0)
         }
     }
 
@@ -249,15 +249,14 @@ class ConversationsFragment :
             startActivity(ChatConversationActivity.newIntent(requireContext(), conversationData.conversationId))
         }
 
-        // Collected in the fragment's lifecycle scope, so it runs until the fragment is destroyed
-        // rather than the view.
+        // Collected in the view's lifecycle scope, so a view made anew does not add a collector.
         parentViewModel.openDiscussionsFromPush
             .onEach {
                 if (it.needToOpenConversation) {
                     viewModel.loadFromPush(it)
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         FlowObserverImpl(viewLifecycleOwner, viewModel.needToShowBanner) { needToShowBanner ->
             cvBanner.visibleOrGone(needToShowBanner)

@@ -133,11 +133,9 @@ class ConversationsViewModel(
         } else if (result is Result.Failure<*>) {
             // A 403 only asks the screen to sync. It keeps the current list and shows no dialog,
             // unlike other failures, which clear the list.
-            when (result) {
-                is Result.Failure.MobileServiceError -> {
-                    if (result.errorCode == FORBIDDEN_ERROR_CODE) {
-                        _doSyncForError.send(Any())
-                    }
+            when {
+                result is Result.Failure.MobileServiceError && result.errorCode == FORBIDDEN_ERROR_CODE -> {
+                    _doSyncForError.send(Any())
                 }
 
                 else -> {
