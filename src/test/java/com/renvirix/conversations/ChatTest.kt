@@ -163,4 +163,24 @@ class ChatTest : MainTest() {
         row()!!.findViewById<View>(R.id.tv_translation_title).performClick()
         waitUntil { row()?.text(R.id.re_message) == original }
     }
+
+    @Test
+    fun aTranslationOrASendThatTheBackendFailsSaysSo() {
+        val chat = openChat("teacher@example.com")
+        val row = { chat.rows.firstOrNull { it.text(R.id.re_message)?.endsWith("Could we talk about this tomorrow?") == true } }
+        waitUntil { row()?.findViewById<View>(R.id.tv_translation_title)?.isShown == true }
+        // The parent deletes the message, then the conversation.
+        synchronized(backend) { backend.collection("conversationMessages").remove(backend.find("conversationMessages", "id", "msg-2-2")) }
+
+        row()!!.findViewById<View>(R.id.tv_translation_title).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(PlatformDialog.BUTTON_POSITIVE).performClick()
+        refused(chat.getString(R.string.server_error_message))
+
+        synchronized(backend) { backend.collection("conversations").remove(backend.find("conversations", "id", "conv-2")) }
+        chat.findViewById<EditText>(R.id.re_answer).setText("See you then")
+        waitUntil { chat.findViewById<View>(R.id.btn_send).isEnabled }
+        chat.findViewById<View>(R.id.btn_send).performClick()
+        refused(chat.getString(R.string.server_error_message))
+    }
 }

@@ -13,6 +13,7 @@ import com.renvirix.domain.model.toConversationDate
 import com.renvirix.domain.model.toConversationInterlocutorMessage
 import com.renvirix.domain.model.toConversationNotificationMessage
 import com.renvirix.domain.model.toConversationUserMessage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 
@@ -128,6 +129,8 @@ class GetConversationMessagesUseCase(
                             true -> item.toConversationUserMessage(conversationFiles + files)
                             false -> item.toConversationInterlocutorMessage(conversationFiles + files)
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         null
                     }

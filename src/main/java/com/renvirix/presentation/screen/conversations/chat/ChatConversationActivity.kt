@@ -21,7 +21,8 @@ class ChatConversationActivity : BaseContainerActivity(R.layout.activity_contain
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportFragmentManager.beginTransaction().apply {
+        // A recreated screen keeps the chat fragment that the fragment manager restores.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.fragmentContainer,
                 ConversationChatFragment.newInstance(conversationId),

@@ -223,6 +223,8 @@ class ConversationChatViewModel(
                             R.string.you_can_not_post_in_conv,
                             neutralButtonListener = DialogsUtils.NeutralButtonListener { closeScreen() }
                         )
+                    } else {
+                        showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                     }
                 }
                 is Result.Failure<*> -> {
@@ -321,6 +323,8 @@ class ConversationChatViewModel(
                                         R.string.you_do_not_have_access_to_conv,
                                         neutralButtonListener = DialogsUtils.NeutralButtonListener { closeScreen() }
                                     )
+                                } else {
+                                    showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                                 }
                             }
                             is Result.Failure<*> -> {
@@ -329,12 +333,15 @@ class ConversationChatViewModel(
                         }
                     }
 
-                    // Each call flips the flag, so the same click shows or hides the translation.
-                    it.copy(isTranslated = !it.isTranslated)
+                    // Each call flips the flag, so the same click shows or hides the translation; a
+                    // failed translation leaves the message as it was.
+                    if (it.translation.isNullOrEmpty()) it else it.copy(isTranslated = !it.isTranslated)
                 } else it
             }
             showProgressLiveData.value = false
-            _messages.value = updated
+            // Only this message changes, in the list as it is now: a reload during the request stays.
+            val translated = updated.find { it is ConversationItem.Message && it.id == item.id }
+            _messages.value = _messages.value?.map { if (it is ConversationItem.Message && it.id == item.id) translated ?: it else it }
         }
     }
 

@@ -26,6 +26,7 @@ import java.net.URLConnection
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class FilesAttachmentsPagerAdapter(private val context: Context,
@@ -49,6 +50,7 @@ class FilesAttachmentsPagerAdapter(private val context: Context,
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View?)
+        (`object` as PagerItem).viewScope.cancel()
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -66,9 +68,9 @@ class FilesAttachmentsPagerAdapter(private val context: Context,
     ) {
         /**
          * Uses the main dispatcher so an attachment file that is still loading is bound on the UI
-         * thread once it arrives.
+         * thread once it arrives; cancelled as the page is destroyed.
          */
-        private val viewScope = CoroutineScope(Dispatchers.Main)
+        val viewScope = CoroutineScope(Dispatchers.Main)
 
         private val attachmentBinding: ItemAttachmentsPagerBinding by lazy {
             ItemAttachmentsPagerBinding.inflate(LayoutInflater.from(context), this, true)
