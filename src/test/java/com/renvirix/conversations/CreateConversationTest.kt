@@ -105,6 +105,43 @@ class CreateConversationTest : MainTest() {
     }
 
     @Test
+    fun theNameStepOutlivesARotationAndCreatesTheConversationWithItsParticipants() {
+        val state = openCreation()
+        waitUntil { state.findViewById<View>(R.id.btn_conversation).isShown }
+        state.findViewById<View>(R.id.btn_conversation).performClick()
+        waitUntil { shadowOf(state).peekNextStartedActivity()?.component?.className == CreateConversationActivity::class.java.name }
+        val screen = Robolectric.buildActivity(CreateConversationActivity::class.java, shadowOf(state).nextStartedActivity).setup()
+        screen.get().choose(1, "Class party")
+
+        val create = screen.recreate().get()
+
+        waitUntil { create.findViewById<EditText>(R.id.et_topic)?.text?.toString() == "Class party" }
+        val toolbar = create.findViewById<Toolbar>(R.id.toolbar).also { toolbar -> waitUntil { toolbar.menu.findItem(R.id.action_create).isEnabled } }
+        toolbar.menu.performIdentifierAction(R.id.action_create, 0)
+        create.next(ChatConversationActivity::class.java)
+        val ids = synchronized(backend) { conversation("Class party").getAsJsonArray("members").map { it.asJsonObject.string("userId") } }
+        assertEquals(listOf("user-teacher", "user-parent"), ids)
+    }
+
+    @Test
+    fun aSmartClassChatTheBackendFailedToCreateIsCreatedOnTheNextTap() {
+        val state = openCreation()
+        waitUntil { state.findViewById<View>(R.id.btn_smart_class_chat).isShown }
+        state.findViewById<View>(R.id.btn_smart_class_chat).performClick()
+        val toolbar = state.choose(1, null)
+        // The backend refuses the first request.
+        val sessions = synchronized(backend) { HashMap(backend.sessions).also { backend.sessions.clear() } }
+
+        toolbar.menu.performIdentifierAction(R.id.action_create, 0)
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == state.getString(R.string.server_error_message) }
+        ShadowDialog.getLatestDialog().dismiss()
+        synchronized(backend) { backend.sessions.putAll(sessions) }
+
+        toolbar.menu.performIdentifierAction(R.id.action_create, 0)
+        state.next(ChatConversationActivity::class.java)
+    }
+
+    @Test
     fun aTeacherCreatesASmartClassChatForAClassAndItIsStarted() {
         val state = openCreation()
         waitUntil { state.findViewById<View>(R.id.btn_smart_class_chat).isShown }

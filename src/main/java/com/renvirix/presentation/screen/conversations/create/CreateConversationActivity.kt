@@ -22,8 +22,9 @@ class CreateConversationActivity : BaseContainerActivity(R.layout.activity_conta
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The tag lets this fragment be looked up later by name in the fragment manager.
-        supportFragmentManager.commit {
+        // The tag lets this fragment be looked up later by name in the fragment manager. A recreated
+        // screen keeps the steps that the fragment manager restores.
+        if (savedInstanceState == null) supportFragmentManager.commit {
             replace(
                 R.id.fragmentContainer,
                 AddConversationParticipantsFragment.newInstance(),

@@ -57,13 +57,14 @@ class AddConversationNameViewModel(
                                 }
                             }
                         )
+                    } else {
+                        showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                     }
                 }
                 else -> {
                 }
             }
-            // This runs after every outcome. Non-403 failures hide the progress and show no
-            // dialog.
+            // This runs after every outcome.
             showProgressLiveData.value = false
         }
     }

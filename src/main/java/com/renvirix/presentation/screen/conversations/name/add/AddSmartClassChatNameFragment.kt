@@ -43,8 +43,8 @@ class AddSmartClassChatNameFragment :
         viewBinding.toolbar.menu.findItem(R.id.action_create)?.isEnabled = false
         viewBinding.toolbar.menu.findItem(R.id.action_create)
             .setOnMenuItemClickListener {
-                // Prevent creating the chat twice
-                viewBinding.toolbar.menu.findItem(R.id.action_create).setOnMenuItemClickListener(null)
+                // Prevent creating the chat twice: a tap while one is being created does nothing
+                if (viewModel.showProgress.value == true) return@setOnMenuItemClickListener true
                 viewModel.createSmartClassChat(
                     addSmartClassChatParticipantsViewModel.selectedParticipants.value
                 )

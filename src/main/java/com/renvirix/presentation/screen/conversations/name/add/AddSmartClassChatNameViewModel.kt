@@ -70,18 +70,19 @@ class AddSmartClassChatNameViewModel(
                     makeMultipleRequests(addUserGroupToChatResult.value.id).collect{
                         if (it.done) {
                             // Starting uses the chat id, not the progress id returned by adding
-                            // groups.
-                            startSmartClassChatUseCase(
+                            // groups; the chat opens once it is started.
+                            val startResult = startSmartClassChatUseCase(
                                 StartSmartClassChatUseCase.Params(smartClassChatResult.value.id)
                             )
-                            _openConversation.send(smartClassChatResult.value.id)
+                            if (startResult is Result.Success) _openConversation.send(smartClassChatResult.value.id)
+                            else showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                         }
                     }
                 } else if (addUserGroupToChatResult is Result.Failure<*>) {
-
+                    showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                 }
             } else if (smartClassChatResult is Result.Failure<*>) {
-                // Only a 403 shows a dialog; other failures just hide the progress indicator.
+                // A 403 says that the school takes no new chats; other failures, that the server failed.
                 if (smartClassChatResult is Result.Failure.MobileServiceError && smartClassChatResult.errorCode==403) {
                     showErrorActionLiveData.value =
                         DialogInfo(
@@ -94,6 +95,8 @@ class AddSmartClassChatNameViewModel(
                                 }
                             }
                         )
+                } else {
+                    showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                 }
             }
 
