@@ -8,6 +8,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.ProcessUtils
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import backend.Backend
@@ -23,8 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
@@ -66,6 +72,22 @@ abstract class AppTest {
         view is EditText -> listOf("[${view.hint}] ${view.text}")
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    /**
+     * WorkManager keeps its first instance for the whole run: the app gets its own, as in a new
+     * process, so that the workers it enqueues run.
+     */
+    fun ownWorkManager() {
+        val app = RuntimeEnvironment.getApplication()
+        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+    }
+
+    /** Waits for the shown dialog with this message, then dismisses it. */
+    fun refused(message: String) {
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
+        ShadowDialog.getLatestDialog().dismiss()
     }
 
     /**

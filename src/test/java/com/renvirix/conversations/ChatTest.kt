@@ -59,11 +59,6 @@ class ChatTest : MainTest() {
         shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    private fun refused(message: String) {
-        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
-        ShadowDialog.getLatestDialog().dismiss()
-    }
-
     @Test
     fun aParentSendsTextWithAnImageAndAPdfRestrictedAndOversizedFilesAreRefused() {
         val chat = openChat("parent@example.com")

@@ -5,10 +5,6 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.ProcessUtils
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonParser
 import com.renvirix.R
 import com.renvirix.app.SchoolFoxApplication
@@ -24,10 +20,7 @@ import com.renvirix.ui.views.CustomBottomNavigation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.Executors
 
 class ConversationsTest : MainTest() {
 
@@ -164,16 +157,13 @@ class ConversationsTest : MainTest() {
 
         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
 
-        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == screen.getString(R.string.server_error_message) }
+        refused(screen.getString(R.string.server_error_message))
         waitUntil { screen.list.adapter?.itemCount == 0 }
     }
 
     @Test
     fun aConversationChangedByAPushKeepsTheListWhereTheUserScrolledIt() {
-        // WorkManager keeps its first instance for the whole run: this app gets its own, as in a new process.
-        val app = RuntimeEnvironment.getApplication()
-        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+        ownWorkManager()
         val screen = openList()
         waitUntil { screen.list.adapter?.itemCount == 10 }
         synchronized(backend) { backend.collection("conversationMessages").add(JsonParser.parseString(

@@ -133,8 +133,7 @@ class CreateConversationTest : MainTest() {
         val sessions = synchronized(backend) { HashMap(backend.sessions).also { backend.sessions.clear() } }
 
         toolbar.menu.performIdentifierAction(R.id.action_create, 0)
-        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == state.getString(R.string.server_error_message) }
-        ShadowDialog.getLatestDialog().dismiss()
+        refused(state.getString(R.string.server_error_message))
         synchronized(backend) { backend.sessions.putAll(sessions) }
 
         toolbar.menu.performIdentifierAction(R.id.action_create, 0)

@@ -3,10 +3,6 @@ package com.renvirix.push
 import android.app.Notification
 import android.app.NotificationManager
 import android.widget.EditText
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.ProcessUtils
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.renvirix.MessagingService
@@ -32,7 +28,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.Executors
 
 class PushTest : MainTest() {
 
@@ -75,9 +70,7 @@ class PushTest : MainTest() {
 
     @Test
     fun aStartWithASessionStoresThePupilsThatATeachersPushWithoutClassLooksUp() {
-        // WorkManager keeps its first instance for the whole run: this app gets its own, as in a new process.
-        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+        ownWorkManager()
         login()
         Robolectric.buildActivity(LoginActivity_::class.java).setup()
         val store = koin<PersistenceFacade>()
@@ -92,8 +85,7 @@ class PushTest : MainTest() {
 
     @Test
     fun aNewMessagePushSyncsItIntoTheStoredListAndItsNotificationOpensIt() {
-        val config = Configuration.Builder().setDefaultProcessName(ProcessUtils.getProcessName(app) ?: app.packageName).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true))
+        ownWorkManager()
         login()
         synchronized(backend) {
             backend.collection("messages").add(JsonObject().apply {
