@@ -153,6 +153,8 @@ class ConversationsTest : MainTest() {
     fun aListTheBackendFailsToLoadSaysSoAndShowsNoConversations() {
         val screen = openList()
         waitUntil { screen.list.adapter?.itemCount == 10 }
+        // The screen's first loads end before the backend refuses; a late one would bring the list back.
+        settle()
         synchronized(backend) { backend.sessions.clear() }
 
         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())

@@ -93,7 +93,7 @@ class MessagesTest : MainTest() {
     fun aRowReusedForAMeetingShowsNoSignaturesOrAttendancesList() {
         val main = openMessages()
         main.messagesTab(2).select()
-        waitUntil { "Meeting with Mia's parents" in main.topics() }
+        waitUntil { main.topics() == listOf("Lunch menu survey", "Meeting with Mia's parents", "Zoo tickets", "Summer party") }
         val adapter = main.list.adapter as MessagesAdapter
         val holder = adapter.createViewHolder(main.list, adapter.getItemViewType(main.topics().indexOf("Summer party")))
         fun shown(id: Int) = holder.itemView.findViewById<View>(id).visibility == View.VISIBLE
