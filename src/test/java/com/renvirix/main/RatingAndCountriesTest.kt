@@ -32,15 +32,24 @@ class RatingAndCountriesTest : AppTest() {
     private fun ratingBar(view: View): RatingBar? = view as? RatingBar
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { ratingBar(group.getChildAt(it)) } }
 
-    /** Opens the feedback dialog from the inventory's header, gives the stars and presses OK. */
+    private fun logged() = runBlocking { koin<TrackingRepository>().getCountOfElementsInLog() }
+
+    /**
+     * Opens the feedback dialog from the inventory's header, gives the stars and presses OK. Each
+     * step waits until its event is stored: the events are stored on other threads, in the order
+     * they are done only when they come one at a time.
+     */
     private fun InventoryActivity_.rate(stars: Int): Intent {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val before = logged()
         findViewById<View>(R.id.btn_feedback).performClick()
         ShadowLooper.idleMainLooper()
+        waitUntil { logged() == before + 1 }
         val dialog = (supportFragmentManager.findFragmentByTag(AppRatingDialog.TAG) as DialogFragment).dialog as AlertDialog
         ratingBar(dialog.window!!.decorView)!!.rating = stars.toFloat()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
+        waitUntil { logged() == before + 2 }
         return shadowOf(this).nextStartedActivity
     }
 
@@ -61,7 +70,7 @@ class RatingAndCountriesTest : AppTest() {
         assertEquals("mailto:feedback@renvirix.com", mail.dataString)
         assertEquals(2, settings.getInt(Constants.Settings.KEY_APP_RATING, 0))
 
-        waitUntil { runBlocking { koin<TrackingRepository>().getCountOfElementsInLog() } == 4 }
+        waitUntil { logged() == 4 }
         screen.pause().stop()
         waitUntil { synchronized(backend) { backend.collection("trackingLogs").size() } == 1 }
         val names = synchronized(backend) { backend.collection("trackingLogs")[0].asJsonObject.getAsJsonArray("events").map { it.asJsonObject["name"].asString } }
