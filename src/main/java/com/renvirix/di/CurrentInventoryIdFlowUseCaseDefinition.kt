@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object CurrentInventoryIdFlowUseCaseDefinition :
     Function2<Scope, DefinitionParameters, CurrentInventoryIdFlowUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = CurrentInventoryIdFlowUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = CurrentInventoryIdFlowUseCase(
+        scope.get<SettingsRepository>()
     )
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object CurrentLanguageFlowUseCaseDefinition :
     Function2<Scope, DefinitionParameters, CurrentLanguageFlowUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = CurrentLanguageFlowUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = CurrentLanguageFlowUseCase(
+        scope.get<SettingsRepository>()
     )
 }

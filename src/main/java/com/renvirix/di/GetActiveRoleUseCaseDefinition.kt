@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object GetActiveRoleUseCaseDefinition :
     Function2<Scope, DefinitionParameters, GetActiveRoleUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = GetActiveRoleUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = GetActiveRoleUseCase(
+        scope.get<SettingsRepository>()
     )
 }

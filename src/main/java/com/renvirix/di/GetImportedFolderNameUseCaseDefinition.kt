@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object GetImportedFolderNameUseCaseDefinition :
     Function2<Scope, DefinitionParameters, GetImportedFolderNameUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = GetImportedFolderNameUseCase(
-        _this.get<Gson>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = GetImportedFolderNameUseCase(
+        scope.get<Gson>()
     )
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object GetOrganizationRoleUseCaseDefinition :
     Function2<Scope, DefinitionParameters, GetOrganizationRoleUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = GetOrganizationRoleUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = GetOrganizationRoleUseCase(
+        scope.get<SettingsRepository>()
     )
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object GetSchoolInfoAttachmentUseCaseDefinition :
     Function2<Scope, DefinitionParameters, GetSchoolInfoAttachmentUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = GetSchoolInfoAttachmentUseCase(
-        _this.get<SchoolInfoRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = GetSchoolInfoAttachmentUseCase(
+        scope.get<SchoolInfoRepository>()
     )
 }

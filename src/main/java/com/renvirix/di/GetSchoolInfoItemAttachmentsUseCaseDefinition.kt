@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object GetSchoolInfoItemAttachmentsUseCaseDefinition :
     Function2<Scope, DefinitionParameters, GetSchoolInfoItemAttachmentsUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = GetSchoolInfoItemAttachmentsUseCase(
-        _this.get<SettingsRepository>(),
-        _this.get<Gson>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = GetSchoolInfoItemAttachmentsUseCase(
+        scope.get<SettingsRepository>(),
+        scope.get<Gson>()
     )
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object IsNeededShowTutorialUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsNeededShowTutorialUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsNeededShowTutorialUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsNeededShowTutorialUseCase(
+        scope.get<SettingsRepository>()
     )
 }

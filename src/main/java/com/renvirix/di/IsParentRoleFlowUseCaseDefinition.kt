@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object IsParentRoleFlowUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsParentRoleFlowUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsParentRoleFlowUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsParentRoleFlowUseCase(
+        scope.get<SettingsRepository>()
     )
 }

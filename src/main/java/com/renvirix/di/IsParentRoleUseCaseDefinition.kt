@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object IsParentRoleUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsParentRoleUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsParentRoleUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsParentRoleUseCase(
+        scope.get<SettingsRepository>()
     )
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object IsTeacherRoleUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsTeacherRoleUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsTeacherRoleUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsTeacherRoleUseCase(
+        scope.get<SettingsRepository>()
     )
 }

@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object IsTeamSchoolClassUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsTeamSchoolClassUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsTeamSchoolClassUseCase(
-        _this.get<SettingsRepository>(),
-        _this.get<SchoolClassRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsTeamSchoolClassUseCase(
+        scope.get<SettingsRepository>(),
+        scope.get<SchoolClassRepository>()
     )
 }

@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object IsTranslationAllowedByClassAdminUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsTranslationAllowedByClassAdminUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsTranslationAllowedByClassAdminUseCase(
-        _this.get<SchoolClassRepository>(),
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsTranslationAllowedByClassAdminUseCase(
+        scope.get<SchoolClassRepository>(),
+        scope.get<SettingsRepository>()
     )
 }

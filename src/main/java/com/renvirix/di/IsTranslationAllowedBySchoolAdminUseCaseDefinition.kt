@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object IsTranslationAllowedBySchoolAdminUseCaseDefinition :
     Function2<Scope, DefinitionParameters, IsTranslationAllowedBySchoolAdminUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = IsTranslationAllowedBySchoolAdminUseCase(
-        _this.get<SchoolRepository>(),
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = IsTranslationAllowedBySchoolAdminUseCase(
+        scope.get<SchoolRepository>(),
+        scope.get<SettingsRepository>()
     )
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object ResetCurrentClassAndPupilUseCaseDefinition :
     Function2<Scope, DefinitionParameters, ResetCurrentClassAndPupilUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = ResetCurrentClassAndPupilUseCase(
-        _this.get<SettingsRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = ResetCurrentClassAndPupilUseCase(
+        scope.get<SettingsRepository>()
     )
 }

@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object SetInventoryIdsUseCaseDefinition :
     Function2<Scope, DefinitionParameters, SetInventoryIdsUseCase> {
-    override fun invoke(_this: Scope, parametersHolder: DefinitionParameters) = SetInventoryIdsUseCase(
-        _this.get<SettingsRepository>(),
-        _this.get<SchoolClassRepository>()
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters) = SetInventoryIdsUseCase(
+        scope.get<SettingsRepository>(),
+        scope.get<SchoolClassRepository>()
     )
 }
