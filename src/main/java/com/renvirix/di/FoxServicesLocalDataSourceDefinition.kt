@@ -11,5 +11,5 @@ internal object FoxServicesLocalDataSourceDefinition : Function2<Scope, Definiti
      * unused.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        FoxServicesLocalDataSource(scope.get(PersistenceFacade::class, null, null))
+        FoxServicesLocalDataSource(scope.get(PersistenceFacade::class))
 }

@@ -11,5 +11,5 @@ internal object MeetingVideoCallRemoteDataSourceDefinition : Function2<Scope, De
      * PersistenceFacade.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        MeetingVideoCallRemoteDataSource(scope.get(RemoteFacade::class, null, null))
+        MeetingVideoCallRemoteDataSource(scope.get(RemoteFacade::class))
 }

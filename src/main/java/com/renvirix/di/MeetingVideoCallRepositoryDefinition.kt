@@ -12,5 +12,5 @@ internal object MeetingVideoCallRepositoryDefinition : Function2<Scope, Definiti
      * result is typed as the interface.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MeetingVideoCallRepository =
-        RealMeetingVideoCallRepository(scope.get(MeetingVideoCallRemoteDataSource::class, null, null))
+        RealMeetingVideoCallRepository(scope.get(MeetingVideoCallRemoteDataSource::class))
 }

@@ -11,5 +11,5 @@ internal object SchoolClassesShortLocalDataSourceDefinition : Function2<Scope, D
      * resolved here.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        SchoolClassesShortLocalDataSource(scope.get(PersistenceFacade::class, null, null))
+        SchoolClassesShortLocalDataSource(scope.get(PersistenceFacade::class))
 }

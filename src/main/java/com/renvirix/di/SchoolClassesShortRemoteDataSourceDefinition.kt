@@ -12,5 +12,5 @@ internal object SchoolClassesShortRemoteDataSourceDefinition : Function2<Scope, 
      * remote sources. Swapping them won't compile.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        SchoolClassesShortRemoteDataSource(scope.get(PersistenceFacade::class, null, null), scope.get(RemoteFacade::class, null, null))
+        SchoolClassesShortRemoteDataSource(scope.get(PersistenceFacade::class), scope.get(RemoteFacade::class))
 }

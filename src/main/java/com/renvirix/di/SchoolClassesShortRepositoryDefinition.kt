@@ -13,5 +13,5 @@ internal object SchoolClassesShortRepositoryDefinition : Function2<Scope, Defini
      * resolve from the same scope, and a missing definition for either makes resolution throw.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SchoolClassesShortRepository =
-        RealSchoolClassesShortRepository(scope.get(SchoolClassesShortLocalDataSource::class, null, null), scope.get(SchoolClassesShortRemoteDataSource::class, null, null))
+        RealSchoolClassesShortRepository(scope.get(SchoolClassesShortLocalDataSource::class), scope.get(SchoolClassesShortRemoteDataSource::class))
 }

@@ -11,5 +11,5 @@ internal object SystemMessagesLocalDataSourceDefinition : Function2<Scope, Defin
      * the scope has no such definition.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        SystemMessagesLocalDataSource(scope.get(PersistenceFacade::class, null, null))
+        SystemMessagesLocalDataSource(scope.get(PersistenceFacade::class))
 }

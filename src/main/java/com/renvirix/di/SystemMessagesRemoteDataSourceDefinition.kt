@@ -12,5 +12,5 @@ internal object SystemMessagesRemoteDataSourceDefinition : Function2<Scope, Defi
      * source and is the reverse of the timetable one.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        SystemMessagesRemoteDataSource(scope.get(PersistenceFacade::class, null, null), scope.get(RemoteFacade::class, null, null))
+        SystemMessagesRemoteDataSource(scope.get(PersistenceFacade::class), scope.get(RemoteFacade::class))
 }

@@ -13,5 +13,5 @@ internal object SystemMessagesRepositoryDefinition : Function2<Scope, Definition
      * first and the remote second, both resolved unqualified.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SystemMessagesRepository =
-        RealSystemMessagesRepository(scope.get(SystemMessagesLocalDataSource::class, null, null), scope.get(SystemMessagesRemoteDataSource::class, null, null))
+        RealSystemMessagesRepository(scope.get(SystemMessagesLocalDataSource::class), scope.get(SystemMessagesRemoteDataSource::class))
 }

@@ -11,5 +11,5 @@ internal object TimetableItemsLocalDataSourceDefinition : Function2<Scope, Defin
      * Resolution throws if none is registered.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        TimetableItemsLocalDataSource(scope.get(PersistenceFacade::class, null, null))
+        TimetableItemsLocalDataSource(scope.get(PersistenceFacade::class))
 }

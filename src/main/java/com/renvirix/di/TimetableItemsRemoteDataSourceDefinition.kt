@@ -12,5 +12,5 @@ internal object TimetableItemsRemoteDataSourceDefinition : Function2<Scope, Defi
      * school-classes and system-messages remote sources take them the other way round.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        TimetableItemsRemoteDataSource(scope.get(RemoteFacade::class, null, null), scope.get(PersistenceFacade::class, null, null))
+        TimetableItemsRemoteDataSource(scope.get(RemoteFacade::class), scope.get(PersistenceFacade::class))
 }

@@ -13,5 +13,5 @@ internal object TimetableItemsRepositoryDefinition : Function2<Scope, Definition
      * invoke. The local source is passed first, then the remote one.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): TimetableItemsRepository =
-        RealTimetableItemsRepository(scope.get(TimetableItemsLocalDataSource::class, null, null), scope.get(TimetableItemsRemoteDataSource::class, null, null))
+        RealTimetableItemsRepository(scope.get(TimetableItemsLocalDataSource::class), scope.get(TimetableItemsRemoteDataSource::class))
 }

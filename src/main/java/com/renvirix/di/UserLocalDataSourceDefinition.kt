@@ -11,5 +11,5 @@ internal object UserLocalDataSourceDefinition : Function2<Scope, DefinitionParam
      * looked up.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        UserLocalDataSource(scope.get(PersistenceFacade::class, null, null))
+        UserLocalDataSource(scope.get(PersistenceFacade::class))
 }

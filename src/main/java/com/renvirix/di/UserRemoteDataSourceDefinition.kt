@@ -12,5 +12,5 @@ internal object UserRemoteDataSourceDefinition : Function2<Scope, DefinitionPara
      * same scope.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) =
-        UserRemoteDataSource(scope.get(RemoteFacade::class, null, null), scope.get(PersistenceFacade::class, null, null))
+        UserRemoteDataSource(scope.get(RemoteFacade::class), scope.get(PersistenceFacade::class))
 }

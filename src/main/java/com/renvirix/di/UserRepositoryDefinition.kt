@@ -13,5 +13,5 @@ internal object UserRepositoryDefinition : Function2<Scope, DefinitionParameters
      * are resolved unqualified from this scope.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): UserRepository =
-        RealUserRepository(scope.get(UserRemoteDataSource::class, null, null), scope.get(UserLocalDataSource::class, null, null))
+        RealUserRepository(scope.get(UserRemoteDataSource::class), scope.get(UserLocalDataSource::class))
 }
