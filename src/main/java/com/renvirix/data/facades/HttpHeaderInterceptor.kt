@@ -45,7 +45,6 @@ class HttpHeaderInterceptor(private val settingsFacade: SettingsFacade) : Interc
         }
 
         requestBuilder.addHeader("X-FOX-VERSION", "3.4.0")
-        val response = chain.proceed(requestBuilder.build())
-        return response
+        return chain.proceed(requestBuilder.build())
     }
 }
