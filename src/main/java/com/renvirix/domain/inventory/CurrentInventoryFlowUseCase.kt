@@ -31,13 +31,13 @@ class CurrentInventoryFlowUseCase constructor(
                 Result.Success.Value(null)
             } else {
                 //id текущего класса
-                val participantId = settingsRepository.getCurrentClassId().first()
+                val classId = settingsRepository.getCurrentClassId().first()
                 //id текущего ученика
-                val currentRole=settingsRepository.getCurrentPupilId().first()
+                val pupilId = settingsRepository.getCurrentPupilId().first()
                 //данные класса
-                val organization = schoolClassRepository.getSchoolClassById(participantId)
+                val schoolClass = schoolClassRepository.getSchoolClassById(classId)
                 //данные ведомости, при ошибке загрузки - null
-                val inventoryEntity = kotlin.runCatching {
+                val inventoryEntity = runCatching {
                         // Any failure while loading the inventory turns into null, so the caller
                         // still gets a success holding null.
                         inventoryRepository.getInventory(it)
@@ -45,9 +45,9 @@ class CurrentInventoryFlowUseCase constructor(
                 //сформировали данные!
                 Result.Success.Value(
                     inventoryEntity?.toCurrentInventory(
-                        organization.organizationEmployeesType,
-                        organization.organizationParticipantsType,
-                        currentRole
+                        schoolClass.organizationEmployeesType,
+                        schoolClass.organizationParticipantsType,
+                        pupilId
                     )
                 )
             }
