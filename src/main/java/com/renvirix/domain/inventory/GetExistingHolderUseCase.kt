@@ -11,11 +11,8 @@ class GetExistingHolderUseCase constructor(
 
     override suspend fun run(params: Params): Result<Boolean> {
         val tokens = settingsRepository.getTokens()
-        val isAuth: Boolean
         // A missing key and a null value both give false. This step never returns an error result.
-        val holder = tokens[RoleType.HOLDER]
-        isAuth = holder != null
-        return Result.Success.Value(isAuth)
+        return Result.Success.Value(tokens[RoleType.HOLDER] != null)
     }
 
     class Params
