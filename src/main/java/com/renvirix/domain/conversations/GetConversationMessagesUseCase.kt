@@ -2,6 +2,7 @@ package com.renvirix.domain.conversations
 
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
+import com.renvirix.common.Constants
 import com.renvirix.common.extension.getToday
 import com.renvirix.data.entities.ConversationMessages
 import com.renvirix.data.source.conversations.ConversationsRepository
@@ -86,7 +87,7 @@ class GetConversationMessagesUseCase(
                         val groups = item.params.toList().chunked(3)
 
                         val files = groups
-                            .filter { it.getOrNull(0) == "00000000-0000-0000-0000-000000000000" }
+                            .filter { it.getOrNull(0) == Constants.DEFAULT_ID }
                             .mapNotNull {
                                 val id = it.getOrNull(0)
                                 val name = it.getOrNull(1)

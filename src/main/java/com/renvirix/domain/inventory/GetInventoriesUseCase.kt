@@ -1,5 +1,6 @@
 package com.renvirix.domain.inventory
 
+import com.renvirix.BuildConfig
 import com.renvirix.data.entities.InventoryItemType
 import com.renvirix.data.source.inventory.InventoryRepository
 import com.renvirix.domain.BaseUseCase
@@ -23,7 +24,7 @@ class GetInventoriesUseCase(private val inventoryRepository: InventoryRepository
         val dbInventories = inventoryRepository.getInventories(
             withSync = params.withSync,
             withCleanUp = params.withCleanUp,
-            "TeamFox"
+            BuildConfig.APPLICATION_TYPE
         )
         // On a basic subscription, holder-organization entries named exactly "Holder" are dropped
         // before grouping.

@@ -1,5 +1,6 @@
 package com.renvirix.domain.portfolio
 
+import com.renvirix.BuildConfig
 import com.renvirix.data.entities.PortfolioUserInfo
 import com.renvirix.data.source.inventory.InventoryRepository
 import com.renvirix.data.source.settings.SettingsRepository
@@ -29,7 +30,7 @@ class GetPortfolioUserInfoUseCase(
         // "CoTeacher" and "CoTeacherHidden" map to TEACHER and "Admin" to TEACHER_ADMIN. Anything
         // else, including no matching inventory, maps to PARENT.
         val userRole =
-            when (inventoryRepository.getInventories(tag = "TeamFox")
+            when (inventoryRepository.getInventories(tag = BuildConfig.APPLICATION_TYPE)
                 .firstOrNull {
                     it.id == inventoryId && it.teacherRole != null
                 }

@@ -1,5 +1,6 @@
 package com.renvirix.domain.schoolinfo
 
+import com.renvirix.BuildConfig
 import com.renvirix.data.source.inventory.InventoryRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.BaseUseCase
@@ -14,7 +15,7 @@ class UpdateUnreadDataUseCase(
 ) : BaseUseCase<Unit, UpdateUnreadDataUseCase.Params>() {
 
     override suspend fun run(params: Params): Result<Unit> {
-        val inventories = inventoryRepository.getInventories(withSync = true, tag = "TeamFox")
+        val inventories = inventoryRepository.getInventories(withSync = true, tag = BuildConfig.APPLICATION_TYPE)
         settingsRepository.setHasNewsUnreadData(inventories.any { it.hasUnreadNews })
         return Result.Success.Empty
     }
