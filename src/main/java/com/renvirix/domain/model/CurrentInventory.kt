@@ -1,5 +1,7 @@
 package com.renvirix.domain.model
 
+import com.renvirix.data.entities.Inventory
+import com.renvirix.data.entities.InventoryItemType
 import com.renvirix.data.enums.OrganizationEmployeesType
 import com.renvirix.data.enums.OrganizationParticipantsType
 
@@ -30,4 +32,40 @@ data class CurrentInventory(
 
         HOLDER_CLASS
     }
+}
+
+fun Inventory.toCurrentInventory(
+    employeesType: OrganizationEmployeesType,
+    participantsType: OrganizationParticipantsType,
+    pupilId: String? = null
+): CurrentInventory {
+    // Item types other than pupil, class and holder organization throw
+    // UnsupportedOperationException.
+    val type = when (InventoryItemType[itemType]) {
+        InventoryItemType.PUPIL -> CurrentInventory.Type.PUPIL
+        InventoryItemType.CLASS -> when {
+            // The holder check runs first, so a class that is both holder and team maps to
+            // HOLDER_CLASS.
+            isHolderClass() -> CurrentInventory.Type.HOLDER_CLASS
+            isTeamClass() -> CurrentInventory.Type.TEAM_CLASS
+            else -> CurrentInventory.Type.CLASS
+        }
+        InventoryItemType.HOLDER_ORGANIZATION -> CurrentInventory.Type.HOLDER_CLASS
+        else -> throw UnsupportedOperationException()
+    }
+
+    // A null id becomes an empty string.
+    return CurrentInventory(
+        id = id.orEmpty(),
+        type = type,
+        name = name,
+        classImageUrl = schoolClassPictureId,
+        schoolClassColor = colorCode,
+        purchasedFeature = purchasedFeature,
+        schoolId = schoolId,
+        pupilId = pupilId,
+        employeesType = employeesType,
+        participantsType = participantsType,
+        isFoxAdmin = isFoxAdmin
+    )
 }
