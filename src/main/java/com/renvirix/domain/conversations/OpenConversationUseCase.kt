@@ -14,7 +14,7 @@ class OpenConversationUseCase(
     override suspend fun run(params: Params): Result<Unit> {
         // One snapshot of the current school id. Later school switches do not affect this call.
         val schoolId = settingsRepository.getCurrentSchoolId().first()
-         conversationsRepository.openConversation(params.conversationId, schoolId)
+        conversationsRepository.openConversation(params.conversationId, schoolId)
         // No payload is returned on success.
         return Result.Success.Empty
     }

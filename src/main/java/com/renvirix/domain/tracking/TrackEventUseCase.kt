@@ -27,7 +27,7 @@ class TrackEventUseCase(
         val userId = user.id
         val userType: UserType? = settingsRepository.getOrganizationMaxRoles()
             .first()[settingsRepository.getCurrentSchoolId().first()]
-        val activity: RoleType = settingsRepository.getActiveRole().first()
+        val activeRole: RoleType = settingsRepository.getActiveRole().first()
 
         val classId = settingsRepository.getCurrentClassId().first()
         val childId = settingsRepository.getCurrentPupilId().first()
@@ -37,7 +37,7 @@ class TrackEventUseCase(
         // when it is DEFAULT. Blank ids become null.
         val ctx = TrackingContext(
             tags = TrackingContext.Tags(
-                role = if (params.event.eventName.contains("conversation",true)) userType?.getValue(true) else if (activity == RoleType.DEFAULT) null else activity.getValue(
+                role = if (params.event.eventName.contains("conversation",true)) userType?.getValue(true) else if (activeRole == RoleType.DEFAULT) null else activeRole.getValue(
                     true
                 ),
                 classId = if (params.event.eventName.contains("conversation",true)) null else classId.takeIf { it.isNotBlank() },
