@@ -6,7 +6,9 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -38,9 +40,9 @@ abstract class BaseUseCase<Type, in Params> {
  */
 abstract class BaseFlowUseCase<Type, in Params> {
 
-    abstract fun execute(params: Params): kotlinx.coroutines.flow.Flow<Type>
+    abstract fun execute(params: Params): Flow<Type>
 
-    operator fun invoke(params: Params): kotlinx.coroutines.flow.Flow<Type> = execute(params)
+    operator fun invoke(params: Params): Flow<Type> = execute(params)
 }
 
 /**
@@ -48,10 +50,10 @@ abstract class BaseFlowUseCase<Type, in Params> {
  */
 abstract class BaseFlowResultUseCase<Type, in Params> {
 
-    abstract fun execute(params: Params): kotlinx.coroutines.flow.Flow<Result<Type>>
+    abstract fun execute(params: Params): Flow<Result<Type>>
 
-    operator fun invoke(params: Params): kotlinx.coroutines.flow.Flow<Result<Type>> =
-        kotlinx.coroutines.flow.flow {
+    operator fun invoke(params: Params): Flow<Result<Type>> =
+        flow {
             try {
                 emitAll(execute(params))
             } catch (e: CancellationException) {

@@ -34,7 +34,7 @@ class GetMessagesUseCase(
         val withSync: Boolean,
         val filter: MessagesFilter,
         val searchFilter: SearchFilter,
-        @Suppress("unused") val searchText: String?,
+        val searchText: String?,
         val employeesType: OrganizationEmployeesType,
         val participantsType: OrganizationParticipantsType
     )
