@@ -13,15 +13,15 @@ class GetUserRoleUseCase(
     override suspend fun run(params: Params): Result<ChooseTimetablesItem.RoleType> {
         // The withSync flag defaults to false, so stored roles are read unless the caller asks for
         // a sync.
-        val schoolItem =
+        val userRolesForSchool =
             inventoryRepository.getRolesBySchoolId(params.schoolId, params.withSync)
 
         // The three role flags collapse into one role type. getTimetableRoleType decides which
         // wins when several are set.
         val roleType = ChooseTimetablesItem.RoleType.getTimetableRoleType(
-            isAdmin = schoolItem.isAdmin(),
-            isTeacher = schoolItem.isTeacher(),
-            isParent = schoolItem.isParent(),
+            isAdmin = userRolesForSchool.isAdmin(),
+            isTeacher = userRolesForSchool.isTeacher(),
+            isParent = userRolesForSchool.isParent(),
         )
         return Result.Success.Value(roleType)
     }
