@@ -198,7 +198,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 }
             }
 
-            returnBackActionWithSuccess.observe(viewLifecycleOwner) { it ->
+            returnBackActionWithSuccess.observe(viewLifecycleOwner) {
                 it?.let {
                     requireActivity().apply {
                         setResult(RESULT_OK)
@@ -207,7 +207,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 }
             }
 
-            returnToStartFolderAction.observe(viewLifecycleOwner) { it ->
+            returnToStartFolderAction.observe(viewLifecycleOwner) {
                 it?.let {
                     requireActivity().apply {
                         setResult(RESULT_CANCELED)
@@ -216,7 +216,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 }
             }
 
-            failureSameFolder.observe(viewLifecycleOwner) { it ->
+            failureSameFolder.observe(viewLifecycleOwner) {
                 it?.let {
                     with(viewBinding) {
                         val banner = itemBannerPurpleFailure.root
@@ -227,7 +227,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 }
             }
 
-            failureSameFileName.observe(viewLifecycleOwner) { it ->
+            failureSameFileName.observe(viewLifecycleOwner) {
                 it?.let {
                     with(viewBinding) {
                         val banner = itemBannerPurpleFailure.root
@@ -242,7 +242,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 }
             }
 
-            failureEditDestinationFolder.observe(viewLifecycleOwner) { it ->
+            failureEditDestinationFolder.observe(viewLifecycleOwner) {
                 it?.let {
                     with(viewBinding) {
                         val banner = itemBannerPurpleFailure.root
@@ -253,7 +253,7 @@ class FoxDriveMoveToFragment : BaseViewBindingFragment<FoxDriveMoveToViewModel, 
                 }
             }
 
-            failureAnotherErrors.observe(viewLifecycleOwner) { it ->
+            failureAnotherErrors.observe(viewLifecycleOwner) {
                 it?.let {
                     requireActivity().apply {
                         setResult(RESULT_FIRST_USER)
