@@ -169,9 +169,9 @@ class PortfolioMoveToFragment :
 
             viewModel.failureAnotherErrors.observe(viewLifecycleOwner) {
                 it?.apply {
-                    // Result code 1 equals Activity.RESULT_FIRST_USER, so the caller can tell this
-                    // failure apart from RESULT_OK and RESULT_CANCELED.
-                    requireActivity().setResult(1)
+                    // RESULT_FIRST_USER lets the caller tell this failure apart from RESULT_OK and
+                    // RESULT_CANCELED.
+                    requireActivity().setResult(Activity.RESULT_FIRST_USER)
                     requireActivity().finish()
                 }
             }
