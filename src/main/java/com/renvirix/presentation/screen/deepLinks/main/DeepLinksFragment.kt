@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.Settings
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.browser.customtabs.CustomTabColorSchemeParams
@@ -166,7 +165,7 @@ class DeepLinksFragment :
                 // fresh with the push data.
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or
                         Intent.FLAG_ACTIVITY_CLEAR_TASK
-                putExtra("PUSH_DATA", notifyData as Parcelable)
+                putExtra(MainActivity.PUSH_DATA, notifyData)
             }
             startActivity(intent)
             requireActivity().finish()

@@ -164,7 +164,7 @@ class FeedFragment : BaseViewBindingFragment<FeedViewModel, FragmentFeedBinding>
                 // NEW_TASK with CLEAR_TASK clears the existing task, so MainActivity becomes its
                 // only activity and receives the payload under "PUSH_DATA".
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                putExtra("PUSH_DATA", it)
+                putExtra(MainActivity.PUSH_DATA, it)
             }
             startActivity(intent)
             requireActivity().finish()
