@@ -42,10 +42,9 @@ class SchoolInventoryItemViewHolder(
         // A color code that Color.parseColor cannot read falls back to a transparent bar instead
         // of failing the bind.
         try {
-            val colorCode = item.colorCode
             vColorBar.setBackgroundColor(
                 Color.parseColor(
-                    colorCode
+                    item.colorCode
                 )
             )
         } catch (e: Exception) {
@@ -56,16 +55,16 @@ class SchoolInventoryItemViewHolder(
         btnAdmin.visibility = if (item.isFoxAdmin) View.VISIBLE else View.GONE
         // True when the prohibited properties include the NEWS module key, which hides the news
         // button below.
-        val hasSchoolAdvertising = !item.listSchoolProhibitedProperties
+        val isNewsProhibited = !item.listSchoolProhibitedProperties
             ?.filter { it.moduleKey == SchoolPropertiesType.NEWS.moduleKey }!!
             .isEmpty()
-        val hasSchoolCalendar = !item.listSchoolProhibitedProperties
+        val isTimetableProhibited = !item.listSchoolProhibitedProperties
             ?.filter { it.moduleKey == SchoolPropertiesType.TIMETABLE.moduleKey }!!
             .isEmpty()
         val isHolderOrganisation = item.isHolderOrganisation
         // Holder organisations never show news or timetable, whatever is prohibited.
-        btnNews.visibleOrGone(!hasSchoolAdvertising && !isHolderOrganisation)
-        btnTimetable.visibleOrGone(!hasSchoolCalendar && !isHolderOrganisation)
+        btnNews.visibleOrGone(!isNewsProhibited && !isHolderOrganisation)
+        btnTimetable.visibleOrGone(!isTimetableProhibited && !isHolderOrganisation)
         // Runs after the isFoxAdmin check above, so a holder organisation hides the admin button
         // even for a fox admin.
         if (item.isHolderOrganisation) {
