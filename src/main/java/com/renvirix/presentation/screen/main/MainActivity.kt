@@ -222,7 +222,7 @@ class MainActivity :
 
         FlowObserverImpl(this, viewModel.titlesList) {
             createNeededFragments(
-                isLearnHubActivated = viewModel.navigationType.first(),
+                navigation = viewModel.navigationType.first(),
                 titlesList = it
             )
         }
@@ -276,7 +276,7 @@ class MainActivity :
     }
 
     private fun createNeededFragments(
-        isLearnHubActivated: Pair<TabNavigationType, List<SchoolPropertiesType>>,
+        navigation: Pair<TabNavigationType, List<SchoolPropertiesType>>,
         titlesList: List<Tab.MainClassTab>
     ) {
         supportFragmentManager.commitNow {
@@ -297,7 +297,7 @@ class MainActivity :
             val foxServiceCategoriesFragment =
                 supportFragmentManager.findFragmentByTag(foxServiceCategoriesTag)
 
-            val moreFeatures = isLearnHubActivated.isMoreFeaturesEnabled()
+            val moreFeatures = navigation.isMoreFeaturesEnabled()
             btmNavigationBar.menu.findItem(R.id.tab_fox_services).isVisible = moreFeatures
 
             if (moreFeatures) {
@@ -315,7 +315,7 @@ class MainActivity :
             val conversationsTag = "ConversationsFragment"
             val conversationsFragment = supportFragmentManager.findFragmentByTag(conversationsTag)
 
-            val isConversationsEnabled = isLearnHubActivated.isConversationsEnabled()
+            val isConversationsEnabled = navigation.isConversationsEnabled()
             btmNavigationBar.menu.findItem(R.id.tab_conversations).isVisible =
                 isConversationsEnabled
 
