@@ -154,9 +154,9 @@ class ClassSettingsFragment :
 
                 }
             }
-            blockCallerSwitch.setOnCheckedChangeListener { _, b -> viewModel.onBlockCallerCheckedChanged(b) }
-            swShareWithTeachers.setOnCheckedChangeListener { _, b -> viewModel.onShareCheckedChanged(b) }
-            switchTranslations.setOnCheckedChangeListener { _, b -> viewModel.onTranslationsAllowedChanged(b) }
+            blockCallerSwitch.setOnCheckedChangeListener { _, isChecked -> viewModel.onBlockCallerCheckedChanged(isChecked) }
+            swShareWithTeachers.setOnCheckedChangeListener { _, isChecked -> viewModel.onShareCheckedChanged(isChecked) }
+            switchTranslations.setOnCheckedChangeListener { _, isChecked -> viewModel.onTranslationsAllowedChanged(isChecked) }
 
             // Start setup "translations are provided by" / "learn more" string
             val stringFirst = getString(R.string.translations_are_provided_by)
