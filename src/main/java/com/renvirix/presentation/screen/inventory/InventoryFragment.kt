@@ -291,10 +291,10 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         }
         viewModel.getOpenRegistrationScreenAction().observe(viewLifecycleOwner) {
             val intent = RegistrationActivity.newIntent(requireContext(), true)
-            // Request code 900 must match the check in onActivityResult, where a RESULT_OK from
+            // The request code must match the check in onActivityResult, where a RESULT_OK from
             // registration triggers a refresh.
             @Suppress("DEPRECATION")
-            startActivityForResult(intent, 900)
+            startActivityForResult(intent, RegistrationActivity.REQUEST_CODE)
         }
         viewModel.isAddCodeEnabled.observe(viewLifecycleOwner) {
             // Only dims the button. The click listener stays active, and onAddCodeClicked is still
@@ -343,7 +343,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other request code or a non-OK result is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 900) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RegistrationActivity.REQUEST_CODE) {
             viewModel.onRefresh()
         }
     }
