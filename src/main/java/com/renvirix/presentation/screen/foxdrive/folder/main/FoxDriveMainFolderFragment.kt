@@ -72,11 +72,10 @@ class FoxDriveMainFolderFragment :
     @Suppress("DEPRECATION")
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // The flag always equals isVisibleToUser, so onLoad(true) runs every time the fragment
-        // becomes visible, not only on the first time. A hidden state calls nothing.
-        val isShownFirstTime = isVisibleToUser
-        if (isShownFirstTime) {
-            viewModel.onLoad(isShownFirstTime)
+        // onLoad(true) runs every time the fragment becomes visible, not only on the first time.
+        // A hidden state calls nothing.
+        if (isVisibleToUser) {
+            viewModel.onLoad(isVisibleToUser)
         }
     }
 
