@@ -16,7 +16,7 @@ class ClassContainerViewModel(
 
     fun openClassSettings() {
         // An isParent that has no value yet counts as not a parent.
-        getCurrentUserInfoUseCase.invoke(
+        getCurrentUserInfoUseCase(
             viewModelScope,
             Any(),
             OpenClassSettingsCallback(isParent.value ?: false, this)

@@ -183,11 +183,11 @@ class ClassSettingsViewModel(
             // then re-reads both with default Params and emits a second TranslationState, so
             // collectors may see two states per load.
             isSchoolTranslationsAllowed =
-                isTranslationAllowedBySchoolAdminUseCase.invoke(
+                isTranslationAllowedBySchoolAdminUseCase(
                     IsTranslationAllowedBySchoolAdminUseCase.Params(false)
                 ).let { result -> if (result is Result.Success.Value) result.value else false }
             isClassTranslationsAllowed =
-                isTranslationAllowedByClassAdminUseCase.invoke(
+                isTranslationAllowedByClassAdminUseCase(
                     IsTranslationAllowedByClassAdminUseCase.Params(false)
                 ).let { result -> if (result is Result.Success.Value) result.value else false }
 
@@ -241,12 +241,12 @@ class ClassSettingsViewModel(
     private fun TeacherToClasses?.isAdmin() = this?.role != RoleType.TEACHER
 
     private suspend fun updateTranslateStatus() {
-        isSchoolTranslationsAllowed = isTranslationAllowedBySchoolAdminUseCase.invoke(
+        isSchoolTranslationsAllowed = isTranslationAllowedBySchoolAdminUseCase(
             IsTranslationAllowedBySchoolAdminUseCase.Params()
         ).let { result -> if (result is Result.Success.Value) result.value else false }
 
         isClassTranslationsAllowed =
-            isTranslationAllowedByClassAdminUseCase.invoke(IsTranslationAllowedByClassAdminUseCase.Params())
+            isTranslationAllowedByClassAdminUseCase(IsTranslationAllowedByClassAdminUseCase.Params())
                 .let { result -> if (result is Result.Success.Value) result.value else false }
 
         _translationsState.emit(
