@@ -118,15 +118,13 @@ class PortfolioActivationViewModel(
         classId: String,
         pupilId: String? = null
     ): PortfolioStatusClass? {
-        return getValueOrNull(
-            getPortfolioStatusClassUseCase(
-                GetPortfolioStatusClassUseCase.Params(
-                    organizationId,
-                    classId,
-                    pupilId
-                )
+        return getPortfolioStatusClassUseCase(
+            GetPortfolioStatusClassUseCase.Params(
+                organizationId,
+                classId,
+                pupilId
             )
-        )
+        ).getValueOrNull()
     }
 
     private fun defineClassRegion(): Job {
@@ -147,11 +145,9 @@ class PortfolioActivationViewModel(
     }
 
     private suspend fun getClassRegion(): String? {
-        return getValueOrNull(
-            getClassRegionUseCase(
-                GetClassRegionUseCase.Params()
-            )
-        )
+        return getClassRegionUseCase(
+            GetClassRegionUseCase.Params()
+        ).getValueOrNull()
     }
 
     private fun validateRegionType(regionType: String?): Boolean {
