@@ -219,17 +219,17 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         viewModel.showProgress.observe(viewLifecycleOwner) {
             // The swipe spinner follows showProgress, so a pull-to-refresh stays visible until the
             // view model emits false.
-            this.swipeRefreshLayout.isRefreshing = it
+            swipeRefreshLayout.isRefreshing = it
         }
         viewModel.getShowBlockingProgress().observe(viewLifecycleOwner) {
             if (it) {
-                DialogUtils.showProgressDialog(this@InventoryFragment.parentFragmentManager)
+                DialogUtils.showProgressDialog(parentFragmentManager)
             } else {
-                DialogUtils.hideProgressDialog(this@InventoryFragment.parentFragmentManager)
+                DialogUtils.hideProgressDialog(parentFragmentManager)
             }
         }
         viewModel.showPlaceholder.observe(viewLifecycleOwner) {
-            this.emptyHolder.visibility = if (it) View.VISIBLE else View.GONE
+            emptyHolder.visibility = if (it) View.VISIBLE else View.GONE
         }
         viewModel.getShowDeactivatedInfoDialogAction().observe(viewLifecycleOwner) {
             DialogUtils.createAndShowDialog(
@@ -240,7 +240,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         }
         viewModel.getShowExpiredSessionDialogAction().observe(viewLifecycleOwner) {
             DialogUtils.createAndShowDialog(
-                this@InventoryFragment.requireActivity(),
+                requireActivity(),
                 getString(R.string.session_expired),
                 getString(R.string.session_expired_title),
                 {
@@ -299,7 +299,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         viewModel.isAddCodeEnabled.observe(viewLifecycleOwner) {
             // Only dims the button. The click listener stays active, and onAddCodeClicked is still
             // called when the button looks disabled.
-            this@InventoryFragment.btnAddCode.alpha = if (it) 1f else 0.5f
+            btnAddCode.alpha = if (it) 1f else 0.5f
         }
         viewModel.inventoryItems.observe(viewLifecycleOwner) {
             adapter.submitList(it)
@@ -326,7 +326,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
             )
         }
         viewModel.onDownloadFolderAction.observe(viewLifecycleOwner) {
-            this@InventoryFragment.requireActivity().downloadFile(
+            requireActivity().downloadFile(
                 it.filename,
                 it.url,
                 it.headers
@@ -362,7 +362,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         super.onResume()
         // Dismisses any blocking progress dialog still showing when the screen returns to the
         // foreground, regardless of the last showBlockingProgress value.
-        DialogUtils.hideProgressDialog(this@InventoryFragment.parentFragmentManager)
+        DialogUtils.hideProgressDialog(parentFragmentManager)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
