@@ -162,7 +162,7 @@ class InventoryViewModel(
                 is InventoryItem.School -> inventoryItem.copy(
                     isSelected = isCurrent,
                     listSchoolProhibitedProperties = if (!isHolder) {
-                        schoolProperties.filter { true }
+                        schoolProperties
                     } else {
                         schoolProperties.filter { it.moduleKey == SchoolPropertiesType.FOX_DRIVE.moduleKey }
                     }
@@ -173,7 +173,7 @@ class InventoryViewModel(
                 is InventoryItem.Holder -> inventoryItem.copy(
                     isSelected = isCurrent,
                     listSchoolProhibitedProperties = if (!isHolder) {
-                        schoolProperties.filter { true }
+                        schoolProperties
                     } else {
                         schoolProperties.filter { it.moduleKey == SchoolPropertiesType.FOX_DRIVE.moduleKey }
                     }
