@@ -116,9 +116,9 @@ class DeepLinksFragment :
                                     )
                                 )
                             ) {
-                                onGranted.invoke()
+                                onGranted()
                             } else {
-                                onDenied.invoke()
+                                onDenied()
                             }
                         }
                         openSettingsResult.launch(intent)
@@ -126,7 +126,7 @@ class DeepLinksFragment :
                     }
 
                     override fun onNegativeButtonClicked(): Boolean {
-                        onDenied.invoke()
+                        onDenied()
                         return true
                     }
                 }
