@@ -219,17 +219,17 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         viewModel.showProgress.observe(viewLifecycleOwner) {
             // The swipe spinner follows showProgress, so a pull-to-refresh stays visible until the
             // view model emits false.
-            this.swipeRefreshLayout.isRefreshing = it
+            swipeRefreshLayout.isRefreshing = it
         }
         viewModel.getShowBlockingProgress().observe(viewLifecycleOwner) {
             if (it) {
-                DialogUtils.showProgressDialog(this@InventoryFragment.parentFragmentManager)
+                DialogUtils.showProgressDialog(parentFragmentManager)
             } else {
-                DialogUtils.hideProgressDialog(this@InventoryFragment.parentFragmentManager)
+                DialogUtils.hideProgressDialog(parentFragmentManager)
             }
         }
         viewModel.showPlaceholder.observe(viewLifecycleOwner) {
-            this.emptyHolder.visibility = if (it) View.VISIBLE else View.GONE
+            emptyHolder.visibility = if (it) View.VISIBLE else View.GONE
         }
         viewModel.getShowDeactivatedInfoDialogAction().observe(viewLifecycleOwner) {
             DialogUtils.createAndShowDialog(
@@ -240,7 +240,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         }
         viewModel.getShowExpiredSessionDialogAction().observe(viewLifecycleOwner) {
             DialogUtils.createAndShowDialog(
-                this@InventoryFragment.requireActivity(),
+                requireActivity(),
                 getString(R.string.session_expired),
                 getString(R.string.session_expired_title),
                 {
@@ -291,15 +291,15 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         }
         viewModel.getOpenRegistrationScreenAction().observe(viewLifecycleOwner) {
             val intent = RegistrationActivity.newIntent(requireContext(), true)
-            // Request code 900 must match the check in onActivityResult, where a RESULT_OK from
+            // The request code must match the check in onActivityResult, where a RESULT_OK from
             // registration triggers a refresh.
             @Suppress("DEPRECATION")
-            startActivityForResult(intent, 900)
+            startActivityForResult(intent, RegistrationActivity.REQUEST_CODE)
         }
         viewModel.isAddCodeEnabled.observe(viewLifecycleOwner) {
             // Only dims the button. The click listener stays active, and onAddCodeClicked is still
             // called when the button looks disabled.
-            this@InventoryFragment.btnAddCode.alpha = if (it) 1f else 0.5f
+            btnAddCode.alpha = if (it) 1f else 0.5f
         }
         viewModel.inventoryItems.observe(viewLifecycleOwner) {
             adapter.submitList(it)
@@ -326,7 +326,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
             )
         }
         viewModel.onDownloadFolderAction.observe(viewLifecycleOwner) {
-            this@InventoryFragment.requireActivity().downloadFile(
+            requireActivity().downloadFile(
                 it.filename,
                 it.url,
                 it.headers
@@ -343,7 +343,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other request code or a non-OK result is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 900) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RegistrationActivity.REQUEST_CODE) {
             viewModel.onRefresh()
         }
     }
@@ -362,7 +362,7 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
         super.onResume()
         // Dismisses any blocking progress dialog still showing when the screen returns to the
         // foreground, regardless of the last showBlockingProgress value.
-        DialogUtils.hideProgressDialog(this@InventoryFragment.parentFragmentManager)
+        DialogUtils.hideProgressDialog(parentFragmentManager)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
