@@ -101,9 +101,9 @@ class ConversationsFragment :
             viewModel.onCloseBannerClicked()
         }
 
-        val bannerMassage = getString(R.string.looking_for_more_formal_communication)
+        val bannerMessage = getString(R.string.looking_for_more_formal_communication)
         val bannerLink = getString(R.string.messages_link)
-        val spannableString = SpannableString("$bannerMassage\n$bannerLink")
+        val spannableString = SpannableString("$bannerMessage\n$bannerLink")
         tvBannersMassage.movementMethod = LinkMovementMethod.getInstance()
 
         // The link part at the end of the banner text opens the messages tab
@@ -302,7 +302,7 @@ class ConversationsFragment :
 
         // Both the create and the search screens are started with 31324, so a successful result
         // from either resets the position and refreshes.
-        if ((requestCode == 31324 || requestCode == 31324) && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 31324 && resultCode == Activity.RESULT_OK) {
             adapterPosition = 0
             viewModel.onRefresh()
         }

@@ -217,7 +217,7 @@ class ConversationsViewModel(
 
     fun loadFromPush(discussionParams: ConversationsParams?) {
         discussionParams?.let {
-            it.conversationId?.let { it1 -> openConversation(it1) }
+            it.conversationId?.let { conversationId -> openConversation(conversationId) }
         }
     }
 
