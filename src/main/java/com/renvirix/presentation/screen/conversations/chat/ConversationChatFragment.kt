@@ -98,7 +98,7 @@ class ConversationChatFragment :
         }
         //open conversation info
         llConversationInfo.setOnClickListener {
-            (trackingClient).trackEvent(TrackingEvent.Screen.ConversationInfoGeneral)
+            trackingClient.trackEvent(TrackingEvent.Screen.ConversationInfoGeneral)
             // Smart-class chats open their own info screen. Both screens get an empty id when the
             // argument is missing.
             if (viewModel.isSmartClassChat.value) {
@@ -162,7 +162,7 @@ class ConversationChatFragment :
 
         // Single-click handling keeps a fast double tap from sending the same message twice.
         btnSend.setOnSingleClickListener {
-            (trackingClient).trackEvent(TrackingEvent.Action.SendConversationMessage)
+            trackingClient.trackEvent(TrackingEvent.Action.SendConversationMessage)
             viewModel.sendMessage()
         }
 
@@ -217,7 +217,7 @@ class ConversationChatFragment :
         }
     }
 
-    fun initViewModel(): Unit = with(viewBinding) {
+    fun initViewModel() = with(viewBinding) {
         FlowObserverImpl(viewLifecycleOwner, viewModel.hasVideoCalls) {
             toolbar.menu.findItem(R.id.action_video)?.isVisible = it
         }
@@ -319,11 +319,11 @@ class ConversationChatFragment :
         }
 
         // Opens the send-files screen in the same container. Back returns here.
-        FlowObserverImpl(viewLifecycleOwner, viewModel.sendFile) { (conversationId, senderId, file) ->
+        FlowObserverImpl(viewLifecycleOwner, viewModel.sendFile) { (conversationId, text, file) ->
             parentFragmentManager.beginTransaction().apply {
                 replace(
                     R.id.fragmentContainer,
-                    ConversationSendFilesFragment.newInstance(conversationId, senderId, file),
+                    ConversationSendFilesFragment.newInstance(conversationId, text, file),
                     "ConversationSendFilesFragment"
                 )
                 addToBackStack("ConversationSendFilesFragment")
@@ -405,11 +405,11 @@ class ConversationChatFragment :
             }
         }
 
-        FlowObserverImpl(viewLifecycleOwner, viewModel.openFile) { (file, name, position) ->
+        FlowObserverImpl(viewLifecycleOwner, viewModel.openFile) { (conversationId, messageId, fileIndex) ->
             parentFragmentManager.beginTransaction().apply {
                 replace(
                     R.id.fragmentContainer,
-                    ConversationFilesPreviewFragment.newInstance(file, name, position),
+                    ConversationFilesPreviewFragment.newInstance(conversationId, messageId, fileIndex),
                     "ConversationFilesPreviewFragment"
                 )
                 addToBackStack("ConversationFilesPreviewFragment")

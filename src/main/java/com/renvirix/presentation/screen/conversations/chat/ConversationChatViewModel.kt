@@ -106,7 +106,7 @@ class ConversationChatViewModel(
     val conversationOpenLevelWithType: Flow<Pair<ConversationOpenLevel, Boolean>> = combine(
         getConversation().map { it.openLevel },
         getConversation().map { it.hasUserGroups }
-    ) { openLevel, isRecipient -> openLevel to isRecipient }
+    ) { openLevel, hasUserGroups -> openLevel to hasUserGroups }
     val isSendEnabled = sendText.map { text -> text.isNotBlank() }
 
     private val _openVideoCall = Channel<VideoCallData>()
@@ -178,9 +178,9 @@ class ConversationChatViewModel(
                 if (firstTimeLoaded) {
                     // If the list has a new-messages divider, scroll to it, for example index 7
                     // when seven older items precede it. Otherwise scroll to the end.
-                    val newMessagesIteItemIndex = messages.indexOf(ConversationItem.NewMessages)
-                    if (newMessagesIteItemIndex != -1) {
-                        _scrollToPosition.send(newMessagesIteItemIndex)
+                    val newMessagesItemIndex = messages.indexOf(ConversationItem.NewMessages)
+                    if (newMessagesItemIndex != -1) {
+                        _scrollToPosition.send(newMessagesItemIndex)
                     } else {
                         _scrollToBottom.send(Any())
                     }
