@@ -1,6 +1,5 @@
 package com.renvirix.presentation.screen.conversations.chat.files
 
-import android.view.MenuItem
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.viewpager.widget.ViewPager
@@ -13,6 +12,8 @@ import com.renvirix.data.entities.AttachmentFile
 import com.renvirix.databinding.FragmentConversationSendFilesBinding
 import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.dialog.AddFileBottomSheetDialog
+import com.renvirix.presentation.screen.conversations.chat.ConversationChatFragment.Companion.CONVERSATION_MESSAGE_RESULT
+import com.renvirix.presentation.screen.conversations.chat.ConversationChatFragment.Companion.CONVERSATION_RESULT_KEY
 import com.renvirix.presentation.screen.conversations.chat.ConversationChatViewModel
 import com.renvirix.richeditor.editor.RichEditor
 import com.renvirix.tracking.TrackingEvent
@@ -51,13 +52,13 @@ class ConversationSendFilesFragment :
         initViewModel()
     }
 
-    fun initToolbar(): MenuItem? = with(viewBinding) {
+    fun initToolbar() = with(viewBinding) {
         toolbar.setNavigationOnClickListener {
             // Returning via the toolbar hands the current editor HTML back as the result, so the
             // draft typed here reaches the listener under this key.
             setFragmentResult(
-                "CONVERSATION_RESULT_KEY",
-                bundleOf("CONVERSATION_MESSAGE_RESULT" to reAnswer.html)
+                CONVERSATION_RESULT_KEY,
+                bundleOf(CONVERSATION_MESSAGE_RESULT to reAnswer.html)
             )
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
@@ -141,7 +142,7 @@ class ConversationSendFilesFragment :
         FlowObserverImpl(viewLifecycleOwner, viewModel.onClose) {
             // After a send the result carries null instead of the draft. The result is set before
             // popping back.
-            setFragmentResult("CONVERSATION_RESULT_KEY", bundleOf("CONVERSATION_MESSAGE_RESULT" to null))
+            setFragmentResult(CONVERSATION_RESULT_KEY, bundleOf(CONVERSATION_MESSAGE_RESULT to null))
             chatViewModel.updateMessagesAndScrollToBottom()
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }

@@ -61,7 +61,7 @@ class ConversationFilesPreviewViewModel(
         .filterIsInstance<Result.Failure<*>>()
         .onEach {
             when {
-                it is Result.Failure.MobileServiceError && it.errorCode == 403 -> {
+                it is Result.Failure.MobileServiceError && it.errorCode == HttpURLConnection.HTTP_FORBIDDEN -> {
                     showErrorActionLiveData.value = DialogInfo(
                         message = R.string.you_do_not_have_access_to_conv,
                         neutralButtonListener = object : DialogsUtils.NeutralButtonListener {
@@ -129,7 +129,7 @@ class ConversationFilesPreviewViewModel(
                 )
                 // A 404 is matched here first, so this download shows file_not_found instead of
                 // handleError's 404 message.
-                result is Result.Failure.MobileServiceError && result.errorCode == 404 ->
+                result is Result.Failure.MobileServiceError && result.errorCode == HttpURLConnection.HTTP_NOT_FOUND ->
                     showErrorActionLiveData.value =
                         DialogInfo(R.string.file_not_found)
                 else -> handleError(result as Result.Failure<*>)
