@@ -25,26 +25,25 @@ import org.koin.java.KoinJavaComponent
 
 /**
  * The state every messages list shares: the tab, the page, the search filter and the class's ids
- * and wording; paging, and moving a message between the to-do and done tabs. The class's ids and
- * wording are fields as well as getters, as both forms are called.
+ * and wording; paging, and moving a message between the to-do and done tabs.
  */
 abstract class BaseMessagesViewModel : BaseViewModel() {
 
     private val getMessagesUseCase: GetMessagesUseCase = KoinJavaComponent.get(GetMessagesUseCase::class.java)
-    private val getMessageUseCase: GetMessageUseCase = KoinJavaComponent.get(GetMessageUseCase::class.java)
+    protected val getMessageUseCase: GetMessageUseCase = KoinJavaComponent.get(GetMessageUseCase::class.java)
     private val markMessageDoneOrToDoUseCase: MarkMessageDoneOrToDoUseCase = KoinJavaComponent.get(MarkMessageDoneOrToDoUseCase::class.java)
 
-    @JvmField val schoolIdLiveData = MutableLiveData<String>()
-    @JvmField val pupilIdLiveData = MutableLiveData<String>()
-    @JvmField val employeeTypeLiveData = MutableLiveData<OrganizationEmployeesType>()
-    @JvmField val participantsTypeLiveData = MutableLiveData<OrganizationParticipantsType>()
+    val schoolIdLiveData = MutableLiveData<String>()
+    val pupilIdLiveData = MutableLiveData<String>()
+    val employeeTypeLiveData = MutableLiveData<OrganizationEmployeesType>()
+    val participantsTypeLiveData = MutableLiveData<OrganizationParticipantsType>()
 
-    private val currentTabLiveData = MutableLiveData(MessagesFilter.TO_DO)
-    private val messagesLiveData = MutableLiveData<List<MessageInfoItem>>()
-    private val pageNumberLiveData = MutableLiveData(1)
-    private val searchFilterLiveData = MutableLiveData(SearchFilter.NONE)
-    private val openMessageActionLiveData = ActionLiveData<MessageDetailsData>()
-    private val loadMessagesJob = ConflatedJob()
+    val currentTabLiveData = MutableLiveData(MessagesFilter.TO_DO)
+    val messagesLiveData = MutableLiveData<List<MessageInfoItem>>()
+    val pageNumberLiveData = MutableLiveData(1)
+    val searchFilterLiveData = MutableLiveData(SearchFilter.NONE)
+    val openMessageActionLiveData = ActionLiveData<MessageDetailsData>()
+    protected val loadMessagesJob = ConflatedJob()
     private var isLastPage = false
 
     private val isParentLiveData = MutableLiveData<Boolean>()
@@ -61,18 +60,6 @@ abstract class BaseMessagesViewModel : BaseViewModel() {
                 .collect { hasVideoCalls = SchoolPropertiesType.VIDEO_CALLS !in it.getValueOrNull().orEmpty() }
         }
     }
-
-    fun getCurrentTabLiveData() = currentTabLiveData
-    fun getMessagesLiveData() = messagesLiveData
-    fun getSchoolIdLiveData() = schoolIdLiveData
-    fun getPupilIdLiveData() = pupilIdLiveData
-    fun getEmployeeTypeLiveData() = employeeTypeLiveData
-    fun getParticipantsTypeLiveData() = participantsTypeLiveData
-    fun getPageNumberLiveData() = pageNumberLiveData
-    fun getSearchFilterLiveData() = searchFilterLiveData
-    fun getOpenMessageActionLiveData() = openMessageActionLiveData
-    fun getGetMessageUseCase() = getMessageUseCase
-    fun getLoadMessagesJob() = loadMessagesJob
 
     fun isParent(): LiveData<Boolean> = isParentLiveData
 

@@ -75,7 +75,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         super.init()
         with(viewBinding.tlMessagesTabs) {
             listOf(R.string.tab_to_do, R.string.tab_done, R.string.tab_events).forEach { addTab(newTab().setText(it), false) }
-            getTabAt(viewModel.getCurrentTabLiveData().value?.ordinal ?: 0)?.select()
+            getTabAt(viewModel.currentTabLiveData.value?.ordinal ?: 0)?.select()
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) = viewModel.setCurrentTab(tab.position)
                 override fun onTabUnselected(tab: TabLayout.Tab) = Unit
@@ -103,7 +103,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             viewBinding.tvEmptyInfo.setText(info)
         }
         viewModel.showProgress.observe(viewLifecycleOwner) { viewBinding.progressBar.visibleOrGone(it) }
-        viewModel.getSearchFilterLiveData().observe(viewLifecycleOwner) {
+        viewModel.searchFilterLiveData.observe(viewLifecycleOwner) {
             viewBinding.tvFilter.setText(it.title)
             viewBinding.ivRemoveFilter.visibleOrGone(it != SearchFilter.NONE)
         }
@@ -124,7 +124,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             viewBinding.rvFilters.visibleOrGone(true)
         }
         viewModel.showMeetingsAction.observe(viewLifecycleOwner) { viewBinding.tlMessagesTabs.getTabAt(it)?.select() }
-        viewModel.getOpenMessageActionLiveData().observe(viewLifecycleOwner) {
+        viewModel.openMessageActionLiveData.observe(viewLifecycleOwner) {
             startActivity(MessageDetailsActivity.newIntent(requireContext(), it))
         }
         viewLifecycleOwner.lifecycleScope.launch { parentViewModel.messageFromPush.collect { viewModel.loadFromPush(it) } }
@@ -145,7 +145,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
             startActivity(BookMeetingActivity.newIntent(requireContext(), isParent, meetings))
         }
         viewModel.openMeetingAction.observe(viewLifecycleOwner) {
-            val data = VideoConferenceData(it.id, VideoConferenceType.MEETING, it.senderName.orEmpty(), viewModel.getPupilIdLiveData().value)
+            val data = VideoConferenceData(it.id, VideoConferenceType.MEETING, it.senderName.orEmpty(), viewModel.pupilIdLiveData.value)
             startActivity(StartVideoMeetingActivity.newIntent(requireContext(), data))
         }
     }
@@ -196,7 +196,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
         viewModel.showContactAdminPopUp.observe(viewLifecycleOwner) { showContactAdmin() }
     }
 
-    private fun openCreation(template: MessageTemplate, isVideoLesson: Boolean = false, schoolId: String = viewModel.getSchoolIdLiveData().value ?: "") =
+    private fun openCreation(template: MessageTemplate, isVideoLesson: Boolean = false, schoolId: String = viewModel.schoolIdLiveData.value ?: "") =
         startActivity(CreateEditMessageActivity.newIntent(requireContext(), template, isVideoLesson, schoolId))
 
     private fun showUnreadDot(tab: MessagesFilter, unread: Boolean) {
@@ -229,7 +229,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
 
     override fun onMessageTodo(item: MessageInfoItem) = viewModel.markMessageDoneOrToDo(item.id, false)
 
-    override fun onMessageCalendarClick(item: MessageInfoItem) = viewModel.checkIsFutureEnabledForClass(item)
+    override fun onMessageCalendarClick(item: MessageInfoItem) = viewModel.checkIsFeatureEnabledForClass(item)
 
     override fun onParentTeacherMeeting() = viewModel.onParentTeacherMeetingClick()
 

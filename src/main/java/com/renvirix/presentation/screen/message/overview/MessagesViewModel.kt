@@ -173,7 +173,7 @@ class MessagesViewModel(
     }
     val parentTeacherMeetingEnabled: LiveData<Boolean> = CombinedLiveData(
         hasMeeting,
-        getCurrentTabLiveData(),
+        currentTabLiveData,
         showConsultationDay
     ) { data ->
         val hasMeeting = data[0] as? Boolean ?: false
@@ -183,15 +183,15 @@ class MessagesViewModel(
     }
 
     val emptyState: LiveData<Boolean> = CombinedLiveData(
-        getMessagesLiveData(),
-        getShowProgressLiveData(),
+        messagesLiveData,
+        showProgressLiveData,
         hasMeeting
     ) { data ->
         val messagesList = data[0] as List<MessageInfoItem>
         val showProgress = data[1] as Boolean
         val hasMeeting = data[2] as Boolean
 
-        if (getCurrentTabLiveData().value == MessagesFilter.EVENTS) {
+        if (currentTabLiveData.value == MessagesFilter.EVENTS) {
             if (!showProgress && !hasMeeting) {
                 messagesList.isEmpty()
             } else {
@@ -202,7 +202,7 @@ class MessagesViewModel(
         }
     }
 
-    val emptyStateInfo: LiveData<Pair<Int, Int>> = Transformations.map(getCurrentTabLiveData()) { item ->
+    val emptyStateInfo: LiveData<Pair<Int, Int>> = Transformations.map(currentTabLiveData) { item ->
         when (item) {
             MessagesFilter.TO_DO -> R.string.message_empty_state_to_do to R.string.message_empty_state_info_to_do
             MessagesFilter.DONE -> R.string.message_empty_state_done to R.string.message_empty_state_info_done
@@ -211,14 +211,14 @@ class MessagesViewModel(
     }
 
     val messages: LiveData<List<MessageInfoItem>> = CombinedLiveData(
-        getMessagesLiveData(),
+        messagesLiveData,
         meetingsSlotsLiveData,
         showConsultationDay
     ) { data ->
         val messagesData = data[0] as List<MessageInfoItem>
         val meetingsSlots = data[1] as List<MessageInfoItem>
         val isShowConsultationDays = data[2] as Boolean
-        if (getCurrentTabLiveData().value == MessagesFilter.EVENTS) {
+        if (currentTabLiveData.value == MessagesFilter.EVENTS) {
             getEventsList(messagesData, meetingsSlots)
         } else {
             messagesData.sortedByDescending { it.date }
@@ -284,10 +284,10 @@ class MessagesViewModel(
 
     private suspend fun loadMessages(withSync: Boolean) {
         coroutineScope {
-            getShowProgressLiveData().value = true
+            showProgressLiveData.value = true
 
-            val employeeType = getEmployeeTypeLiveData().value ?: OrganizationEmployeesType.TEACHERS
-            val participantsType = getParticipantsTypeLiveData().value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
+            val employeeType = employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS
+            val participantsType = participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
 
             val interviewsAsync = async {
                 getParentTeachersInterviewUseCase.invoke(GetParentTeachersInterviewUseCase.Params(withSync))
@@ -295,10 +295,10 @@ class MessagesViewModel(
             val messagesAsync = async {
                 getMessagesUseCase.invoke(
                     GetMessagesUseCase.Params(
-                        getPageNumberLiveData().value ?: 1,
+                        pageNumberLiveData.value ?: 1,
                         withSync,
-                        getCurrentTabLiveData().value ?: MessagesFilter.TO_DO,
-                        getSearchFilterLiveData().value ?: SearchFilter.NONE,
+                        currentTabLiveData.value ?: MessagesFilter.TO_DO,
+                        searchFilterLiveData.value ?: SearchFilter.NONE,
                         null,
                         employeeType,
                         participantsType
@@ -313,7 +313,7 @@ class MessagesViewModel(
             }
 
             if (messagesAsync.await().getValueOrNull() == null) {
-                getShowErrorActionLiveData().value = DialogInfo(R.string.server_error_message)
+                showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
             }
             interviewsAsync.await().getValueOrNull()?.let {
                 parentTeacherInterviewsLiveData.value = it
@@ -330,21 +330,21 @@ class MessagesViewModel(
     }
 
     internal suspend fun loadMessagesForNewClass() {
-        getShowProgressLiveData().value = true
-        getMessagesLiveData().value = emptyList()
-        getPageNumberLiveData().value = 1
-        getSearchFilterLiveData().value = SearchFilter.NONE
+        showProgressLiveData.value = true
+        messagesLiveData.value = emptyList()
+        pageNumberLiveData.value = 1
+        searchFilterLiveData.value = SearchFilter.NONE
         onLoad(isInternetAvailable())
     }
 
     private suspend fun showMessages() {
-        if (getShowProgressLiveData().value != true) {
-            getShowProgressLiveData().value = true
+        if (showProgressLiveData.value != true) {
+            showProgressLiveData.value = true
         }
-        val currentTab = getCurrentTabLiveData().value ?: MessagesFilter.TO_DO
-        val searchFilter = getSearchFilterLiveData().value ?: SearchFilter.NONE
-        val employeesType = getEmployeeTypeLiveData().value ?: OrganizationEmployeesType.TEACHERS
-        val participantsType = getParticipantsTypeLiveData().value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
+        val currentTab = currentTabLiveData.value ?: MessagesFilter.TO_DO
+        val searchFilter = searchFilterLiveData.value ?: SearchFilter.NONE
+        val employeesType = employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS
+        val participantsType = participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
 
         getMessagesUseCase.invoke(
             GetMessagesUseCase.Params(
@@ -358,9 +358,9 @@ class MessagesViewModel(
             )
         ).getValueOrNull()?.let {
             delay(250L)
-            getMessagesLiveData().value = it
+            messagesLiveData.value = it
             onFirstPageShown()
-            getShowProgressLiveData().value = false
+            showProgressLiveData.value = false
         }
     }
 
@@ -374,10 +374,10 @@ class MessagesViewModel(
                 _actionOpenMeeting.value = item
             }
             else -> {
-                val pupilId = getPupilIdLiveData().value ?: ""
-                val schoolId = getSchoolIdLiveData().value ?: ""
+                val pupilId = pupilIdLiveData.value ?: ""
+                val schoolId = schoolIdLiveData.value ?: ""
 
-                getOpenMessageActionLiveData().value = MessageDetailsData(
+                openMessageActionLiveData.value = MessageDetailsData(
                     id = item.id,
                     pupilId = pupilId,
                     schoolId = schoolId,
@@ -393,9 +393,9 @@ class MessagesViewModel(
     }
 
     fun updateMeetingsSlots() {
-        val showProgress = getShowProgressLiveData().value ?: false
+        val showProgress = showProgressLiveData.value ?: false
         if (!showProgress) {
-            getShowProgressLiveData().value = true
+            showProgressLiveData.value = true
         }
 
         viewModelScope.launch {
@@ -403,21 +403,21 @@ class MessagesViewModel(
                 meetingsSlotsLiveData.value = it
             }
             if (!showProgress) {
-                getShowProgressLiveData().value = false
+                showProgressLiveData.value = false
             }
         }
     }
 
     fun updateMessagesFilter(tab: Int, searchFilterPosition: Int) {
-        getCurrentTabLiveData().value = MessagesFilter.values().firstOrNull { it.ordinal == tab }
+        currentTabLiveData.value = MessagesFilter.values().firstOrNull { it.ordinal == tab }
             ?: MessagesFilter.TO_DO
-        getSearchFilterLiveData().value = SearchFilter.values().firstOrNull { it.ordinal == searchFilterPosition }
+        searchFilterLiveData.value = SearchFilter.values().firstOrNull { it.ordinal == searchFilterPosition }
             ?: SearchFilter.NONE
 
         onLoad(false)
     }
 
-    fun checkIsFutureEnabledForClass(item: MessageInfoItem) {
+    fun checkIsFeatureEnabledForClass(item: MessageInfoItem) {
         viewModelScope.launch {
             val result = checkIsFeatureEnabledForClassUseCase
                 .invoke(CheckIsFeatureEnabledForClassUseCase.Params())
@@ -468,7 +468,7 @@ class MessagesViewModel(
                     _onFeatureDisabledAction.value = result
                 }
                 else -> {
-                    _actionCreateMsg.value = template to (getSchoolIdLiveData().value ?: "")
+                    _actionCreateMsg.value = template to (schoolIdLiveData.value ?: "")
                 }
             }
         }
@@ -485,14 +485,14 @@ class MessagesViewModel(
                 if (isVideoLesson) {
                     checkIsReachedLimit()
                 } else {
-                    _actionCreateEvent.value = isVideoLesson to (getSchoolIdLiveData().value ?: "")
+                    _actionCreateEvent.value = isVideoLesson to (schoolIdLiveData.value ?: "")
                 }
             }
         }
     }
 
     private fun checkIsReachedLimit() {
-        val schoolId = getSchoolIdLiveData().value ?: ""
+        val schoolId = schoolIdLiveData.value ?: ""
         isReachedFeatureLimitUseCase(
             viewModelScope, IsReachedFeatureLimitUseCase.Params(FeatureUnitsType.VIDEO_CALL.value)
         ) { result ->
@@ -503,13 +503,13 @@ class MessagesViewModel(
                     _actionCreateEvent.value = true to schoolId
                 }
             } else if (result is Result.Failure<*>) {
-                getShowErrorActionLiveData().value = DialogInfo(R.string.server_error_message)
+                showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
             }
         }
     }
 
     fun onMoreInfosClicked() {
-        val schoolId = getSchoolIdLiveData().value ?: ""
+        val schoolId = schoolIdLiveData.value ?: ""
         getUserRolesForSchoolUseCase(viewModelScope, GetUserRolesForSchoolUseCase.Params(schoolId)) { result ->
             if (result is Result.Success) {
                 if (result.value.isAdmin)
@@ -524,24 +524,24 @@ class MessagesViewModel(
         when (position) {
             MessagesFilter.TO_DO.ordinal -> {
                 trackingClient.trackEvent(TrackingEvent.Screen.MessagesToDo)
-                getCurrentTabLiveData().value = MessagesFilter.TO_DO
+                currentTabLiveData.value = MessagesFilter.TO_DO
             }
             MessagesFilter.DONE.ordinal -> {
                 trackingClient.trackEvent(TrackingEvent.Screen.MessagesDone)
-                getCurrentTabLiveData().value = MessagesFilter.DONE
+                currentTabLiveData.value = MessagesFilter.DONE
             }
             else -> {
                 trackingClient.trackEvent(TrackingEvent.Screen.MessagesEvent)
-                getCurrentTabLiveData().value = MessagesFilter.EVENTS
+                currentTabLiveData.value = MessagesFilter.EVENTS
             }
         }
         if (position == MessagesFilter.EVENTS.ordinal) {
-            getMessagesLiveData().value = emptyList()
+            messagesLiveData.value = emptyList()
             markSystemMessageAsRead(teacherInterviewMessageIdsLiveData.value ?: listOf())
         }
-        getPageNumberLiveData().value = 1
+        pageNumberLiveData.value = 1
 
-        getLoadMessagesJob() += viewModelScope.launch {
+        loadMessagesJob += viewModelScope.launch {
             showMessages()
         }
     }
@@ -565,11 +565,11 @@ class MessagesViewModel(
     }
 
     fun markSystemMessageAsRead(teacherInterviewIds: List<String>) {
-        val showProgress = getShowProgressLiveData().value ?: false
+        val showProgress = showProgressLiveData.value ?: false
         if (!showProgress) {
-            getShowProgressLiveData().value = true
+            showProgressLiveData.value = true
         }
-        val currentTab = getCurrentTabLiveData().value
+        val currentTab = currentTabLiveData.value
         if (currentTab != null && currentTab == MessagesFilter.EVENTS) {
             teacherInterviewIds.forEach {
                 markSystemMessageAsReadUseCase.invoke(viewModelScope, MarkSystemMessageAsReadUseCase.Params(it))
@@ -579,18 +579,18 @@ class MessagesViewModel(
             teacherInterviewMessageIdsLiveData.value = teacherInterviewIds
         }
         if (!showProgress) {
-            getShowProgressLiveData().value = false
+            showProgressLiveData.value = false
         }
     }
 
     fun showSearchMessagesScreen() {
-        val filter = getSearchFilterLiveData().value?.ordinal
+        val filter = searchFilterLiveData.value?.ordinal
         _showSearchMessagesAction.value = filter
     }
 
     fun onRemoveFilterClick() {
-        getSearchFilterLiveData().value = SearchFilter.NONE
-        getPageNumberLiveData().value = 1
+        searchFilterLiveData.value = SearchFilter.NONE
+        pageNumberLiveData.value = 1
         loadMoreMessages()
     }
 
@@ -618,7 +618,7 @@ class MessagesViewModel(
     }
 
     fun createMessage(messageTemplate: MessageTemplate) {
-        _actionCreateMsg.value = messageTemplate to (getSchoolIdLiveData().value ?: "")
+        _actionCreateMsg.value = messageTemplate to (schoolIdLiveData.value ?: "")
     }
 
     /**
@@ -633,7 +633,7 @@ class MessagesViewModel(
                     val inventory = currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
                     val pupilId = inventory?.pupilId.orEmpty()
                     val schoolId = inventory?.schoolId.orEmpty()
-                    val message = getGetMessageUseCase().invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
+                    val message = getMessageUseCase.invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
                     val result = message.getValueOrNull() as? Messages
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
                         id = it,
