@@ -13,47 +13,47 @@ import kotlinx.coroutines.async
  * LiveData unchanged.
  */
 internal suspend fun CoroutineScope.updateMeetingsSlots(
-    executer: MessagesViewModel,
+    viewModel: MessagesViewModel,
     isLoading: Boolean,
 ) {
     val getMeetingsSlots = async {
-        executer.getMeetingSlotsByUserIdUseCase.invoke(
+        viewModel.getMeetingSlotsByUserIdUseCase.invoke(
             GetMeetingSlotsByUserIdUseCase.Params(
-                executer.isInternetAvailable()
+                viewModel.isInternetAvailable()
             )
         )
     }
     val getParentTeacherInterviews = async {
         // The flag is read once without waiting, so an unset flag counts as not a parent.
-        val isParent = executer.isParent().value ?: false
+        val isParent = viewModel.isParent().value ?: false
         // Interviews are not loaded for parents
         if (isParent) {
             null
         } else {
-            executer.getParentTeachersInterviewUseCase.invoke(
+            viewModel.getParentTeachersInterviewUseCase.invoke(
                 GetParentTeachersInterviewUseCase.Params(
-                    executer.isInternetAvailable(),
+                    viewModel.isInternetAvailable(),
                 )
             )
         }
     }
     val getParentTeacherMeetings = async {
-        executer.getParentTeacherMeetingsUseCase.invoke(
+        viewModel.getParentTeacherMeetingsUseCase.invoke(
             GetParentTeacherMeetingsUseCase.Params(
-                executer.isInternetAvailable()
+                viewModel.isInternetAvailable()
             )
         )
     }
 
     // The LiveData writes happen in this fixed order, each only after its own await.
     getMeetingsSlots.await().getValueOrNull()
-        ?.let { executer.meetingsSlotsLiveData.value = it }
+        ?.let { viewModel.meetingsSlotsLiveData.value = it }
     getParentTeacherInterviews.await()
         ?.getValueOrNull()
-        ?.let { executer.parentTeacherInterviewsLiveData.value = it }
+        ?.let { viewModel.parentTeacherInterviewsLiveData.value = it }
     getParentTeacherMeetings.await().getValueOrNull()
-        ?.let { executer.parentTeacherMeetingsLiveData.value = it }
+        ?.let { viewModel.parentTeacherMeetingsLiveData.value = it }
 
     // Progress is hidden only when isLoading is false; otherwise it is left as it is.
-    if (!isLoading) executer.showProgressLiveData.value = false
+    if (!isLoading) viewModel.showProgressLiveData.value = false
 }
