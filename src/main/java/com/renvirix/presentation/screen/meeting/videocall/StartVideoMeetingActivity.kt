@@ -47,17 +47,17 @@ class StartVideoMeetingActivity : BaseNewActivity<StartVideoMeetingViewModel>() 
         viewModel.isRemainingUnitsEnabled.observe(this) { tvRemainingMinutes.visibleOrGone(it) }
         viewModel.featureRemainingUnits.observe(this) { tvRemainingMinutes.text = getString(R.string.video_remaining_minutes, it) }
         viewModel.videoConferenceLink.observe(this) { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
-        viewModel.getShowUpsellingPopUp().observe(this) {
+        viewModel.showUpsellingPopUp.observe(this) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.reached_minutes_limit_teacher)
                 .setPositiveButton(R.string.more_infos) { _, _ -> viewModel.onMoreInfosClicked() }
                 .setNegativeButton(R.string.cancel, null)
                 .show()
         }
-        viewModel.getShowContactAdminPopUp().observe(this) {
+        viewModel.showContactAdminPopUp.observe(this) {
             DialogsUtils.showDialogNeutralButton(this, null, getString(R.string.contact_admin_for_minutes), null, true)
         }
-        viewModel.getOpenWebPriceCalculator().observe(this) { (schoolId, isHolder) ->
+        viewModel.openWebPriceCalculator.observe(this) { (schoolId, isHolder) ->
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("$PRICE_CALCULATOR_LINK?schoolId=$schoolId&isHolder=$isHolder")))
         }
         viewModel.popAction.observe(this) { finish() }

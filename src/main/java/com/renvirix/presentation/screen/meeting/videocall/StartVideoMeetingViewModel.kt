@@ -41,13 +41,13 @@ class StartVideoMeetingViewModel(
     private val isParentLiveData = MutableLiveData<Boolean>()
 
     private val showUpsellingPopUpActionLiveData = ActionLiveData<Any>()
-    fun getShowUpsellingPopUp(): LiveData<Any> = showUpsellingPopUpActionLiveData
+    val showUpsellingPopUp: LiveData<Any> = showUpsellingPopUpActionLiveData
 
     private val showContactAdminPopUpActionLiveData = ActionLiveData<Any>()
-    fun getShowContactAdminPopUp(): LiveData<Any> = showContactAdminPopUpActionLiveData
+    val showContactAdminPopUp: LiveData<Any> = showContactAdminPopUpActionLiveData
 
     private val openWebPriceCalculatorActionLiveData = ActionLiveData<Pair<String, Boolean>>()
-    fun getOpenWebPriceCalculator(): LiveData<Pair<String, Boolean>> = openWebPriceCalculatorActionLiveData
+    val openWebPriceCalculator: LiveData<Pair<String, Boolean>> = openWebPriceCalculatorActionLiveData
 
     private val schoolIdLiveData = MutableLiveData<String>()
 
