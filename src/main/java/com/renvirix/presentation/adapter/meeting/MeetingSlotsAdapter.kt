@@ -38,7 +38,7 @@ class MeetingSlotsAdapter(private val callback: (id: String) -> Unit
         override fun onBindViewHolder(item: MeetingSlotItem) {
             // Rebound on every bind so a recycled holder reports the current slot id.
             cbSlot.setOnClickListener {
-                callback.invoke(item.id)
+                callback(item.id)
             }
             cbSlot.isEnabled = item.enabled
             cbSlot.isChecked = item.checked

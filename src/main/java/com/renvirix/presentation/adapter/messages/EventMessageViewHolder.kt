@@ -165,10 +165,9 @@ class EventMessageViewHolder(
             // A meeting has no signatures or attendances list; a recycled row may still show them.
             visibleOrGone(rlSignaturesList, false)
             visibleOrGone(rlAttendancesList, false)
-            val appointmentDate: String
             // A meeting within one day shows the end as time only, "dd.MM.yy, HH:mm - HH:mm".
             // Otherwise both ends carry the full date.
-            appointmentDate = if (DateTimeUtils.isSameDay(item.startDate, item.endDate)) {
+            val appointmentDate = if (DateTimeUtils.isSameDay(item.startDate, item.endDate)) {
                 String.format(
                     "%s - %s",
                     DateTimeUtils.getFormattedDate(item.startDate, "dd.MM.yy, HH:mm"),

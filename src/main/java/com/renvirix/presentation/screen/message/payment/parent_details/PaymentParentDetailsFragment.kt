@@ -96,7 +96,7 @@ class PaymentParentDetailsFragment :
             viewBinding.progressBar.isVisible = it
         }
 
-        FlowObserverImpl(viewLifecycleOwner, viewModel.paymentDetails) { it: PaymentDetails ->
+        FlowObserverImpl(viewLifecycleOwner, viewModel.paymentDetails) {
             if (isNotAllowedPayment(it)) {
                 DialogsUtils.showDialogNeutralButton(
                     requireContext(),

@@ -256,18 +256,18 @@ class PaymentDetailsFragment :
             }
             // The preview joins two formatted strings with a newline: the recipient count, then
             // the reminder text built from teacher name and payment reason.
-            FlowObserverImpl(viewLifecycleOwner, viewModel.showReminderDialog) { pair ->
+            FlowObserverImpl(viewLifecycleOwner, viewModel.showReminderDialog) { reminder ->
                 DialogsUtils.showYesNoDialog(
                     context = requireContext(),
                     title = getString(R.string.reminder_preview),
                     message = String.format(
                         getString(R.string.should_send_reminder),
-                        pair.pupilsCount
+                        reminder.pupilsCount
                     ) + "\n" +
                         String.format(
                             getString(R.string.remind_about_payment),
-                            pair.teacherName,
-                            pair.paymentReason
+                            reminder.teacherName,
+                            reminder.paymentReason
                         ),
                     positiveButton = R.string.send_reminder,
                     positiveClickListener = { viewModel.sendReminder() }

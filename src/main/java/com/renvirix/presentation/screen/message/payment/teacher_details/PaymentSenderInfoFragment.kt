@@ -171,7 +171,7 @@ class PaymentSenderInfoFragment :
                 DialogsUtils.showYesNoDialog(
                     requireContext(),
                     "",
-                    message = java.lang.String.format(
+                    message = String.format(
                         requireContext().getString(R.string.change_payment_status_dialog),
                         "${member.firstName} ${member.lastName}"
                     ),
