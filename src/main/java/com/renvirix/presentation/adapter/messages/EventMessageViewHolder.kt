@@ -99,7 +99,7 @@ class EventMessageViewHolder(
     }
 
     override fun onBindViewHolder(item: MessageInfoItem) {
-        val messsageTemplate = MessageTemplate
+        val messageTemplate = MessageTemplate
             .getMessageTemplateByName(item.messageType)
         val isParent = item.isParent
 
@@ -143,25 +143,25 @@ class EventMessageViewHolder(
         // This first pass sets visibility by template only. The non-meeting branch below runs
         // later and overrides actions, done, and both swipe indicators, so these values hold only
         // for meetings.
-        visibleOrGone(tvAttendance, messsageTemplate != MessageTemplate.MEETING)
-        visibleOrGone(rlDoneMessage, messsageTemplate != MessageTemplate.MEETING && !item.isDone)
-        visibleOrGone(rlTodoMessage, messsageTemplate != MessageTemplate.MEETING && item.isDone)
-        visibleOrGone(llActions, messsageTemplate != MessageTemplate.MEETING || item.isOwned)
+        visibleOrGone(tvAttendance, messageTemplate != MessageTemplate.MEETING)
+        visibleOrGone(rlDoneMessage, messageTemplate != MessageTemplate.MEETING && !item.isDone)
+        visibleOrGone(rlTodoMessage, messageTemplate != MessageTemplate.MEETING && item.isDone)
+        visibleOrGone(llActions, messageTemplate != MessageTemplate.MEETING || item.isOwned)
         visibleOrGone(
             ivSwipeIndicatorLeft,
-            messsageTemplate != MessageTemplate.MEETING && !item.isDone
-                    || messsageTemplate != MessageTemplate.MEETING
+            messageTemplate != MessageTemplate.MEETING && !item.isDone
+                    || messageTemplate != MessageTemplate.MEETING
         )
         visibleOrGone(
             ivSwipeIndicatorRight,
-            messsageTemplate != MessageTemplate.MEETING || item.isOwned
+            messageTemplate != MessageTemplate.MEETING || item.isOwned
         )
 
-        val iconResId = getImageResIdByMessageType(messsageTemplate, item)
+        val iconResId = getImageResIdByMessageType(messageTemplate, item)
         // Templates without an icon hide the view, and no image is set for them.
         visibleOrGone(ivMessageTypeIcon, iconResId != null)
         iconResId?.let { ivMessageTypeIcon.setImageResource(iconResId) }
-        if (messsageTemplate == MessageTemplate.MEETING) {
+        if (messageTemplate == MessageTemplate.MEETING) {
             // A meeting has no signatures or attendances list; a recycled row may still show them.
             visibleOrGone(rlSignaturesList, false)
             visibleOrGone(rlAttendancesList, false)
@@ -189,8 +189,8 @@ class EventMessageViewHolder(
             )
         } else {
             tvAppointmentDate.text = getAppointmentDate(item)
-            visibleOrGone(rlAttendancesList, getAttendanceListEnabled(item, messsageTemplate, isParent))
-            visibleOrGone(llActions, messsageTemplate != MessageTemplate.EVENT || item.isOwned)
+            visibleOrGone(rlAttendancesList, getAttendanceListEnabled(item, messageTemplate, isParent))
+            visibleOrGone(llActions, messageTemplate != MessageTemplate.EVENT || item.isOwned)
             // Done shows only while not done, and only for the owner or a non-owner who has
             // signed.
             visibleOrGone(
@@ -206,8 +206,8 @@ class EventMessageViewHolder(
                 item.isDone || !item.isOwned && item.isSigned || item.isOwned
             )
             visibleOrGone(ivSwipeIndicatorRight,
-                messsageTemplate != MessageTemplate.EVENT
-                        && getAttendanceListEnabled(item, messsageTemplate, isParent)
+                messageTemplate != MessageTemplate.EVENT
+                        && getAttendanceListEnabled(item, messageTemplate, isParent)
                         || item.isOwned)
             // For non-meeting rows this text names the sender.
             tvAttendance.text = context.getString(R.string.created_by, item.senderName)

@@ -309,9 +309,8 @@ class UsualMessageViewHolder(itemView: View, val listener: MessagesAdapter.OnIte
      * and "10". The attendance icon drawable is set even when the icon stays hidden.
      */
     private fun bindSentSignatures(message: MessageInfoItem, isParent: Boolean, messageType: MessageTemplate?) {
-        val string = context.getString(R.string.sent_message_signed_parents, message.numberSigned.toString(),
+        tvSignatures.text = context.getString(R.string.sent_message_signed_parents, message.numberSigned.toString(),
             message.recipientsCount.toString())
-        tvSignatures.text = string
         ivSignatures.isVisible = true
         tvSignatures.setTextColor(context.color(R.color.colorBasicBlack))
         val drawable = context.drawable(if(messageType == MessageTemplate.PAYMENT) R.drawable.ic_user_check else R.drawable.ic_users_stroke)
