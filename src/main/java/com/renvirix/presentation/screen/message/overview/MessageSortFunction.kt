@@ -3,7 +3,7 @@ package com.renvirix.presentation.screen.message.overview
 import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.data.model.message.MessageInfoItem
 
-private object MessageSortFunction : Function2<MessageInfoItem, MessageInfoItem, Int> {
+private object MessageSortFunction : (MessageInfoItem, MessageInfoItem) -> Int {
     override fun invoke(a: MessageInfoItem, b: MessageInfoItem): Int {
         val aType = MessageTemplate.getMessageTemplateByName(a.messageType)
         val bType = MessageTemplate.getMessageTemplateByName(b.messageType)

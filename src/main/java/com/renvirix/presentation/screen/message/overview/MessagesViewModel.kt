@@ -6,10 +6,8 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.renvirix.R
 import com.renvirix.common.extension.CombinedLiveData
-import com.renvirix.data.entities.Messages
 import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
-import com.renvirix.data.entities.UnreadMessageInfo
 import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.data.enums.MessageType
 import com.renvirix.data.enums.OrganizationEmployeesType
@@ -605,7 +603,7 @@ class MessagesViewModel(
             val unreadScope = async {
                 getUnreadMessagesInfoUseCase.invoke(GetUnreadMessagesInfoUseCase.Params())
             }
-            val hasUnread = unreadScope.await().getValueOrNull() as? UnreadMessageInfo ?: return@coroutineScope
+            val hasUnread = unreadScope.await().getValueOrNull() ?: return@coroutineScope
 
             _hasUnreadToDoMessage.value = hasUnread.isHasUnreadMessagesTodo || hasUnread.isHasUnreadInstantMessagesTodo
             _hasUnreadDoneMessage.value = hasUnread.isHasUnreadInstantMessagesDone
@@ -634,7 +632,7 @@ class MessagesViewModel(
                     val pupilId = inventory?.pupilId.orEmpty()
                     val schoolId = inventory?.schoolId.orEmpty()
                     val message = getMessageUseCase.invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
-                    val result = message.getValueOrNull() as? Messages
+                    val result = message.getValueOrNull()
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
                         id = it,
                         pupilId = pupilId,
