@@ -83,7 +83,7 @@ class PaymentSenderInfoFragment :
             // The listener is replaced on every member emission, so the bottom sheet always opens
             // with the latest status and amounts rather than the argument copy.
             toolbar.ncToolbar.setOnMenuItemClickListener { menuItem ->
-                return@setOnMenuItemClickListener if (menuItem.itemId in arrayOf(R.id.action_more)) {
+                return@setOnMenuItemClickListener if (menuItem.itemId == R.id.action_more) {
                     // Any status other than PAID, unpaid included, opens the partially paid sheet
                     // variant.
                     val type = when (member.status) {
@@ -144,7 +144,7 @@ class PaymentSenderInfoFragment :
 
                 // Remaining balance, for example due 50 and paid 20 gives 30. Field 1 shows only
                 // while it is above zero, so it hides when fully paid or overpaid.
-                val dueAmount = member.dueAmount.minus(member.paidAmount)
+                val dueAmount = member.dueAmount - member.paidAmount
                 clField1.visibleOrGone(dueAmount > 0)
                 tvAmountToBePaid.text = "${member.currency} ${dueAmount.toDoubleFormatString()}"
                 tvAmount.text =
@@ -203,13 +203,13 @@ class PaymentSenderInfoFragment :
             onEditPartial = {
                 openAddPartialAmountScreen(
                     pupil.externalKey,
-                    pupil.dueAmount.minus(pupil.paidAmount)
+                    pupil.dueAmount - pupil.paidAmount
                 )
             },
             onMarkAsPaid = {
                 viewModel.markAsPaid(
                     pupil.externalKey,
-                    pupil.dueAmount.minus(pupil.paidAmount)
+                    pupil.dueAmount - pupil.paidAmount
                 )
             },
             onMarkAsUnpaid = {
