@@ -96,13 +96,13 @@ open class ConversationsInfoFragment : BaseFragment() {
                 }
             }
         })
-        val params = conversation.id
+        val id = conversation.id
         if (isAdmin && conversation.isClosed) {
-            action(R.string.reopen_conversation, { openConversationUseCase(OpenConversationUseCase.Params(params)) }) { load(layout) }
+            action(R.string.reopen_conversation, { openConversationUseCase(OpenConversationUseCase.Params(id)) }) { load(layout) }
         } else if (isAdmin) {
-            action(R.string.close_conversation, { closeConversationUseCase(CloseConversationUseCase.Params(params)) }) { load(layout) }
+            action(R.string.close_conversation, { closeConversationUseCase(CloseConversationUseCase.Params(id)) }) { load(layout) }
         }
-        action(R.string.leave_conversation, { leaveConversationUseCase(LeaveConversationUseCase.Params(params)) }) { requireActivity().finish() }
+        action(R.string.leave_conversation, { leaveConversationUseCase(LeaveConversationUseCase.Params(id)) }) { requireActivity().finish() }
         onLoaded(layout, conversation)
     }
 

@@ -206,10 +206,9 @@ class FilesAttachmentsPagerAdapter(private val context: Context,
         }
 
         fun resetScale() {
-            val binding = attachmentBinding
             // Only image pages have a zoomable ivImage to reset.
             if (isImageAttachment) {
-                binding.ivImage.zoomTo(1.0f, 200)
+                attachmentBinding.ivImage.zoomTo(1.0f, 200)
             }
         }
     }

@@ -111,7 +111,7 @@ class AddSmartClassChatNameViewModel(
         while (true) {
             val newProgress = addUserGroupToChatStatusUseCase(
                 AddUserGroupToChatStatusUseCase.Params(progressId)
-            ).getValueOrNull<ProgressObject>() ?: break
+            ).getValueOrNull() ?: break
             emit(newProgress)
             delay(3000)
             if (newProgress.done) {
