@@ -200,8 +200,8 @@ class MessagesViewModel(
         }
     }
 
-    val emptyStateInfo: LiveData<Pair<Int, Int>> = Transformations.map(currentTabLiveData) { item ->
-        when (item) {
+    val emptyStateInfo: LiveData<Pair<Int, Int>> = Transformations.map(currentTabLiveData) { tab ->
+        when (tab) {
             MessagesFilter.TO_DO -> R.string.message_empty_state_to_do to R.string.message_empty_state_info_to_do
             MessagesFilter.DONE -> R.string.message_empty_state_done to R.string.message_empty_state_info_done
             else -> R.string.message_empty_state_parent_event to R.string.message_empty_state_info_parent_event
@@ -221,8 +221,8 @@ class MessagesViewModel(
         } else {
             messagesData.sortedByDescending { it.date }
         }.filter { messageInfoItem ->
-            val item = MessageTemplate.getMessageTemplateByName(messageInfoItem.messageType)
-            isShowConsultationDays || item != MessageTemplate.MEETING
+            val template = MessageTemplate.getMessageTemplateByName(messageInfoItem.messageType)
+            isShowConsultationDays || template != MessageTemplate.MEETING
         }
     }
 
@@ -582,8 +582,7 @@ class MessagesViewModel(
     }
 
     fun showSearchMessagesScreen() {
-        val filter = searchFilterLiveData.value?.ordinal
-        _showSearchMessagesAction.value = filter
+        _showSearchMessagesAction.value = searchFilterLiveData.value?.ordinal
     }
 
     fun onRemoveFilterClick() {
@@ -600,14 +599,14 @@ class MessagesViewModel(
 
     override suspend fun getUnreadStatus() {
         coroutineScope {
-            val unreadScope = async {
+            val unreadInfoAsync = async {
                 getUnreadMessagesInfoUseCase.invoke(GetUnreadMessagesInfoUseCase.Params())
             }
-            val hasUnread = unreadScope.await().getValueOrNull() ?: return@coroutineScope
+            val unreadInfo = unreadInfoAsync.await().getValueOrNull() ?: return@coroutineScope
 
-            _hasUnreadToDoMessage.value = hasUnread.isHasUnreadMessagesTodo || hasUnread.isHasUnreadInstantMessagesTodo
-            _hasUnreadDoneMessage.value = hasUnread.isHasUnreadInstantMessagesDone
-            hasUnreadMessageLiveData.value = hasUnread.isHasUnreadMessages
+            _hasUnreadToDoMessage.value = unreadInfo.isHasUnreadMessagesTodo || unreadInfo.isHasUnreadInstantMessagesTodo
+            _hasUnreadDoneMessage.value = unreadInfo.isHasUnreadInstantMessagesDone
+            hasUnreadMessageLiveData.value = unreadInfo.isHasUnreadMessages
         }
     }
 
@@ -653,12 +652,8 @@ class MessagesViewModel(
         list.addAll(messagesList)
         list.addAll(meetingsList)
 
-        val sortList = { item1: MessageInfoItem, item2: MessageInfoItem ->
-            compareValues(item1.date, item2.date)
-        }
-
         return list.sortedWith { item1, item2 ->
-            sortList(item1, item2)
+            compareValues(item1.date, item2.date)
         }.map { it.copy(isEventsShown = true) }
     }
 
