@@ -303,7 +303,7 @@ class ConversationChatViewModel(
     fun translateMessage(item: ConversationItem.Message) {
         viewModelScope.launch {
             // The translate call can suspend inside this lambda only because map is inline.
-            val updated = messages.value.toMutableList().map {
+            val updated = messages.value.map {
                 if (it is ConversationItem.Message.ConversationInterlocutorMessage && it.id == item.id) {
                     // The service is called only when there is no cached translation. Later clicks
                     // reuse the text stored on the item.

@@ -148,8 +148,7 @@ class FilesAttachmentsPagerAdapter(private val context: Context,
                     val fileExtension = file.name
                         .substring(
                             file.name
-                                .lastIndexOf('.')
-                                .inc()
+                                .lastIndexOf('.') + 1
                         )
                         .lowercase(Locale.getDefault())
                     // File type icon is looked up by name from the extension

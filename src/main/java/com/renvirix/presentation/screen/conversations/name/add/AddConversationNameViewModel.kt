@@ -61,8 +61,6 @@ class AddConversationNameViewModel(
                         showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
                     }
                 }
-                else -> {
-                }
             }
             // This runs after every outcome.
             showProgressLiveData.value = false
