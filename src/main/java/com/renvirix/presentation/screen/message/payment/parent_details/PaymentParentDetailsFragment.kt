@@ -387,9 +387,7 @@ class PaymentParentDetailsFragment :
             val bundle = Bundle()
             bundle.putParcelable(MESSAGE_INFO, messagesInfo)
             fragment.arguments = bundle
-            fragment.apply {
-                tabListener = listener
-            }
+            fragment.tabListener = listener
             return fragment
         }
     }
