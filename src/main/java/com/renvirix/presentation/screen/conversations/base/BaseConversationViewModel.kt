@@ -68,7 +68,7 @@ abstract class BaseConversationViewModel(private val conversationId: String) : B
         _closeConversation.trySend(Any())
     }
 
-    private companion object {
-        const val FORBIDDEN_ERROR_CODE = 403
+    companion object {
+        protected const val FORBIDDEN_ERROR_CODE = 403
     }
 }

@@ -189,7 +189,7 @@ class ConversationChatViewModel(
             is Result.Failure.MobileServiceError -> {
                 // A 403 means access to the conversation was lost. The list is told to reload, and
                 // closing the dialog closes the screen.
-                if (result.errorCode == 403) {
+                if (result.errorCode == FORBIDDEN_ERROR_CODE) {
                     SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
                     showErrorActionLiveData.value = DialogInfo(
                         R.string.you_do_not_have_access_to_conv,
@@ -217,7 +217,7 @@ class ConversationChatViewModel(
             val params = SendConversationMessageUseCase.Params(conversationId, sendText.value, quotedMessage.value?.id)
             when (val result = sendConversationMessageUseCase(params)) {
                 is Result.Failure.MobileServiceError -> {
-                    if (result.errorCode == 403) {
+                    if (result.errorCode == FORBIDDEN_ERROR_CODE) {
                         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
                         showErrorActionLiveData.value = DialogInfo(
                             R.string.you_can_not_post_in_conv,
@@ -317,7 +317,7 @@ class ConversationChatViewModel(
                                 it.translation = result.value
                             }
                             is Result.Failure.MobileServiceError -> {
-                                if (result.errorCode == 403) {
+                                if (result.errorCode == FORBIDDEN_ERROR_CODE) {
                                     SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
                                     showErrorActionLiveData.value = DialogInfo(
                                         R.string.you_do_not_have_access_to_conv,
