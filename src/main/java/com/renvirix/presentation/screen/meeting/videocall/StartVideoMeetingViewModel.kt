@@ -122,7 +122,7 @@ class StartVideoMeetingViewModel(
 
     private fun getMeetingVideoConferenceLink() {
         viewModelScope.launch {
-            when (val result = getMeetingVideoCallUseCase.invoke(
+            when (val result = getMeetingVideoCallUseCase(
                 GetMeetingVideoCallUseCase.Params(videoConferenceData.id)
             )) {
                 is Result.Success -> {

@@ -157,7 +157,7 @@ class MessagesViewModel(
         .filter { isShown -> !isShown }
         .distinctUntilChanged()
         .onEach {
-            setIsHintShownUseCase.invoke(SetIsHintShownUseCase.Params(Hint.FAB))
+            setIsHintShownUseCase(SetIsHintShownUseCase.Params(Hint.FAB))
         }
         .map { isParent().value != true }
     private val hasMeeting: LiveData<Boolean> = CombinedLiveData(parentTeacherInterviewsLiveData, parentTeacherMeetingsLiveData) { data ->
@@ -251,7 +251,7 @@ class MessagesViewModel(
 
         // Reload everything whenever the current class changes
         viewModelScope.launch {
-            currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).collectLatest {
+            currentInventoryFlowUseCase(CurrentInventoryFlowUseCase.Params()).collectLatest {
                 onCurrentInventoryResult(it)
             }
         }
@@ -288,10 +288,10 @@ class MessagesViewModel(
             val participantsType = participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
 
             val interviewsAsync = async {
-                getParentTeachersInterviewUseCase.invoke(GetParentTeachersInterviewUseCase.Params(withSync))
+                getParentTeachersInterviewUseCase(GetParentTeachersInterviewUseCase.Params(withSync))
             }
             val messagesAsync = async {
-                getMessagesUseCase.invoke(
+                getMessagesUseCase(
                     GetMessagesUseCase.Params(
                         pageNumberLiveData.value ?: 1,
                         withSync,
@@ -304,10 +304,10 @@ class MessagesViewModel(
                 )
             }
             val meetings = async {
-                getParentTeacherMeetingsUseCase.invoke(GetParentTeacherMeetingsUseCase.Params(withSync))
+                getParentTeacherMeetingsUseCase(GetParentTeacherMeetingsUseCase.Params(withSync))
             }
             val meetingsSlots = async {
-                getMeetingSlotsByUserIdUseCase.invoke(GetMeetingSlotsByUserIdUseCase.Params(withSync))
+                getMeetingSlotsByUserIdUseCase(GetMeetingSlotsByUserIdUseCase.Params(withSync))
             }
 
             if (messagesAsync.await().getValueOrNull() == null) {
@@ -344,7 +344,7 @@ class MessagesViewModel(
         val employeesType = employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS
         val participantsType = participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
 
-        getMessagesUseCase.invoke(
+        getMessagesUseCase(
             GetMessagesUseCase.Params(
                 1,
                 false,
@@ -397,7 +397,7 @@ class MessagesViewModel(
         }
 
         viewModelScope.launch {
-            getMeetingSlotsByUserIdUseCase.invoke(GetMeetingSlotsByUserIdUseCase.Params(true)).getValueOrNull()?.let {
+            getMeetingSlotsByUserIdUseCase(GetMeetingSlotsByUserIdUseCase.Params(true)).getValueOrNull()?.let {
                 meetingsSlotsLiveData.value = it
             }
             if (!showProgress) {
@@ -434,7 +434,7 @@ class MessagesViewModel(
 
     fun checkIsSurveyEnabledForClass() {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -458,7 +458,7 @@ class MessagesViewModel(
 
     fun checkIsMessageEnabledForClass(template: MessageTemplate) {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -474,7 +474,7 @@ class MessagesViewModel(
 
     fun checkIsEventEnabledForClass(isVideoLesson: Boolean) {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             if (result is FeatureForClassData.Disabled) {
@@ -548,7 +548,7 @@ class MessagesViewModel(
         val isParent = isParent().value ?: false
         val parentTeacherMeetings = parentTeacherMeetingsLiveData.value ?: listOf()
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -570,7 +570,7 @@ class MessagesViewModel(
         val currentTab = currentTabLiveData.value
         if (currentTab != null && currentTab == MessagesFilter.EVENTS) {
             teacherInterviewIds.forEach {
-                markSystemMessageAsReadUseCase.invoke(viewModelScope, MarkSystemMessageAsReadUseCase.Params(it))
+                markSystemMessageAsReadUseCase(viewModelScope, MarkSystemMessageAsReadUseCase.Params(it))
             }
             teacherInterviewMessageIdsLiveData.value = emptyList()
         } else {
@@ -600,7 +600,7 @@ class MessagesViewModel(
     override suspend fun getUnreadStatus() {
         coroutineScope {
             val unreadInfoAsync = async {
-                getUnreadMessagesInfoUseCase.invoke(GetUnreadMessagesInfoUseCase.Params())
+                getUnreadMessagesInfoUseCase(GetUnreadMessagesInfoUseCase.Params())
             }
             val unreadInfo = unreadInfoAsync.await().getValueOrNull() ?: return@coroutineScope
 
@@ -627,10 +627,10 @@ class MessagesViewModel(
                 _actionShowMeetings.value = MessagesFilter.EVENTS.ordinal
             } else {
                 viewModelScope.launch {
-                    val inventory = currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
+                    val inventory = currentInventoryFlowUseCase(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
                     val pupilId = inventory?.pupilId.orEmpty()
                     val schoolId = inventory?.schoolId.orEmpty()
-                    val message = getMessageUseCase.invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
+                    val message = getMessageUseCase(GetMessageUseCase.Params(it, isInternetAvailable()))
                     val result = message.getValueOrNull()
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
                         id = it,

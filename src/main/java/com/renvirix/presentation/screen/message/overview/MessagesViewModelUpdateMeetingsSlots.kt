@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.updateMeetingsSlots(
     isLoading: Boolean,
 ) {
     val getMeetingsSlots = async {
-        viewModel.getMeetingSlotsByUserIdUseCase.invoke(
+        viewModel.getMeetingSlotsByUserIdUseCase(
             GetMeetingSlotsByUserIdUseCase.Params(
                 viewModel.isInternetAvailable()
             )
@@ -30,7 +30,7 @@ internal suspend fun CoroutineScope.updateMeetingsSlots(
         if (isParent) {
             null
         } else {
-            viewModel.getParentTeachersInterviewUseCase.invoke(
+            viewModel.getParentTeachersInterviewUseCase(
                 GetParentTeachersInterviewUseCase.Params(
                     viewModel.isInternetAvailable(),
                 )
@@ -38,7 +38,7 @@ internal suspend fun CoroutineScope.updateMeetingsSlots(
         }
     }
     val getParentTeacherMeetings = async {
-        viewModel.getParentTeacherMeetingsUseCase.invoke(
+        viewModel.getParentTeacherMeetingsUseCase(
             GetParentTeacherMeetingsUseCase.Params(
                 viewModel.isInternetAvailable()
             )
