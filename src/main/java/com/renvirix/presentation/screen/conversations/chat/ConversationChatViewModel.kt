@@ -106,7 +106,7 @@ class ConversationChatViewModel(
     val conversationOpenLevelWithType: Flow<Pair<ConversationOpenLevel, Boolean>> = combine(
         getConversation().map { it.openLevel },
         getConversation().map { it.hasUserGroups }
-    ) { openLevel, isRecipient -> openLevel to isRecipient }
+    ) { openLevel, hasUserGroups -> openLevel to hasUserGroups }
     val isSendEnabled = sendText.map { text -> text.isNotBlank() }
 
     private val _openVideoCall = Channel<VideoCallData>()
@@ -178,9 +178,9 @@ class ConversationChatViewModel(
                 if (firstTimeLoaded) {
                     // If the list has a new-messages divider, scroll to it, for example index 7
                     // when seven older items precede it. Otherwise scroll to the end.
-                    val newMessagesIteItemIndex = messages.indexOf(ConversationItem.NewMessages)
-                    if (newMessagesIteItemIndex != -1) {
-                        _scrollToPosition.send(newMessagesIteItemIndex)
+                    val newMessagesItemIndex = messages.indexOf(ConversationItem.NewMessages)
+                    if (newMessagesItemIndex != -1) {
+                        _scrollToPosition.send(newMessagesItemIndex)
                     } else {
                         _scrollToBottom.send(Any())
                     }
@@ -189,7 +189,7 @@ class ConversationChatViewModel(
             is Result.Failure.MobileServiceError -> {
                 // A 403 means access to the conversation was lost. The list is told to reload, and
                 // closing the dialog closes the screen.
-                if (result.errorCode == 403) {
+                if (result.errorCode == FORBIDDEN_ERROR_CODE) {
                     SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
                     showErrorActionLiveData.value = DialogInfo(
                         R.string.you_do_not_have_access_to_conv,
@@ -217,7 +217,7 @@ class ConversationChatViewModel(
             val params = SendConversationMessageUseCase.Params(conversationId, sendText.value, quotedMessage.value?.id)
             when (val result = sendConversationMessageUseCase(params)) {
                 is Result.Failure.MobileServiceError -> {
-                    if (result.errorCode == 403) {
+                    if (result.errorCode == FORBIDDEN_ERROR_CODE) {
                         SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
                         showErrorActionLiveData.value = DialogInfo(
                             R.string.you_can_not_post_in_conv,
@@ -303,7 +303,7 @@ class ConversationChatViewModel(
     fun translateMessage(item: ConversationItem.Message) {
         viewModelScope.launch {
             // The translate call can suspend inside this lambda only because map is inline.
-            val updated = messages.value.toMutableList().map {
+            val updated = messages.value.map {
                 if (it is ConversationItem.Message.ConversationInterlocutorMessage && it.id == item.id) {
                     // The service is called only when there is no cached translation. Later clicks
                     // reuse the text stored on the item.
@@ -317,7 +317,7 @@ class ConversationChatViewModel(
                                 it.translation = result.value
                             }
                             is Result.Failure.MobileServiceError -> {
-                                if (result.errorCode == 403) {
+                                if (result.errorCode == FORBIDDEN_ERROR_CODE) {
                                     SchoolFoxApplication.getEventBus().postSticky(ReloadConversationListEvent())
                                     showErrorActionLiveData.value = DialogInfo(
                                         R.string.you_do_not_have_access_to_conv,

@@ -6,10 +6,8 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.renvirix.R
 import com.renvirix.common.extension.CombinedLiveData
-import com.renvirix.data.entities.Messages
 import com.renvirix.data.entities.ParentTeacherInterviews
 import com.renvirix.data.entities.ParentTeacherMeetings
-import com.renvirix.data.entities.UnreadMessageInfo
 import com.renvirix.data.enums.MessageTemplate
 import com.renvirix.data.enums.MessageType
 import com.renvirix.data.enums.OrganizationEmployeesType
@@ -159,7 +157,7 @@ class MessagesViewModel(
         .filter { isShown -> !isShown }
         .distinctUntilChanged()
         .onEach {
-            setIsHintShownUseCase.invoke(SetIsHintShownUseCase.Params(Hint.FAB))
+            setIsHintShownUseCase(SetIsHintShownUseCase.Params(Hint.FAB))
         }
         .map { isParent().value != true }
     private val hasMeeting: LiveData<Boolean> = CombinedLiveData(parentTeacherInterviewsLiveData, parentTeacherMeetingsLiveData) { data ->
@@ -173,7 +171,7 @@ class MessagesViewModel(
     }
     val parentTeacherMeetingEnabled: LiveData<Boolean> = CombinedLiveData(
         hasMeeting,
-        getCurrentTabLiveData(),
+        currentTabLiveData,
         showConsultationDay
     ) { data ->
         val hasMeeting = data[0] as? Boolean ?: false
@@ -183,15 +181,15 @@ class MessagesViewModel(
     }
 
     val emptyState: LiveData<Boolean> = CombinedLiveData(
-        getMessagesLiveData(),
-        getShowProgressLiveData(),
+        messagesLiveData,
+        showProgressLiveData,
         hasMeeting
     ) { data ->
         val messagesList = data[0] as List<MessageInfoItem>
         val showProgress = data[1] as Boolean
         val hasMeeting = data[2] as Boolean
 
-        if (getCurrentTabLiveData().value == MessagesFilter.EVENTS) {
+        if (currentTabLiveData.value == MessagesFilter.EVENTS) {
             if (!showProgress && !hasMeeting) {
                 messagesList.isEmpty()
             } else {
@@ -202,8 +200,8 @@ class MessagesViewModel(
         }
     }
 
-    val emptyStateInfo: LiveData<Pair<Int, Int>> = Transformations.map(getCurrentTabLiveData()) { item ->
-        when (item) {
+    val emptyStateInfo: LiveData<Pair<Int, Int>> = Transformations.map(currentTabLiveData) { tab ->
+        when (tab) {
             MessagesFilter.TO_DO -> R.string.message_empty_state_to_do to R.string.message_empty_state_info_to_do
             MessagesFilter.DONE -> R.string.message_empty_state_done to R.string.message_empty_state_info_done
             else -> R.string.message_empty_state_parent_event to R.string.message_empty_state_info_parent_event
@@ -211,20 +209,20 @@ class MessagesViewModel(
     }
 
     val messages: LiveData<List<MessageInfoItem>> = CombinedLiveData(
-        getMessagesLiveData(),
+        messagesLiveData,
         meetingsSlotsLiveData,
         showConsultationDay
     ) { data ->
         val messagesData = data[0] as List<MessageInfoItem>
         val meetingsSlots = data[1] as List<MessageInfoItem>
         val isShowConsultationDays = data[2] as Boolean
-        if (getCurrentTabLiveData().value == MessagesFilter.EVENTS) {
+        if (currentTabLiveData.value == MessagesFilter.EVENTS) {
             getEventsList(messagesData, meetingsSlots)
         } else {
             messagesData.sortedByDescending { it.date }
         }.filter { messageInfoItem ->
-            val item = MessageTemplate.getMessageTemplateByName(messageInfoItem.messageType)
-            isShowConsultationDays || item != MessageTemplate.MEETING
+            val template = MessageTemplate.getMessageTemplateByName(messageInfoItem.messageType)
+            isShowConsultationDays || template != MessageTemplate.MEETING
         }
     }
 
@@ -253,7 +251,7 @@ class MessagesViewModel(
 
         // Reload everything whenever the current class changes
         viewModelScope.launch {
-            currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).collectLatest {
+            currentInventoryFlowUseCase(CurrentInventoryFlowUseCase.Params()).collectLatest {
                 onCurrentInventoryResult(it)
             }
         }
@@ -284,21 +282,21 @@ class MessagesViewModel(
 
     private suspend fun loadMessages(withSync: Boolean) {
         coroutineScope {
-            getShowProgressLiveData().value = true
+            showProgressLiveData.value = true
 
-            val employeeType = getEmployeeTypeLiveData().value ?: OrganizationEmployeesType.TEACHERS
-            val participantsType = getParticipantsTypeLiveData().value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
+            val employeeType = employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS
+            val participantsType = participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
 
             val interviewsAsync = async {
-                getParentTeachersInterviewUseCase.invoke(GetParentTeachersInterviewUseCase.Params(withSync))
+                getParentTeachersInterviewUseCase(GetParentTeachersInterviewUseCase.Params(withSync))
             }
             val messagesAsync = async {
-                getMessagesUseCase.invoke(
+                getMessagesUseCase(
                     GetMessagesUseCase.Params(
-                        getPageNumberLiveData().value ?: 1,
+                        pageNumberLiveData.value ?: 1,
                         withSync,
-                        getCurrentTabLiveData().value ?: MessagesFilter.TO_DO,
-                        getSearchFilterLiveData().value ?: SearchFilter.NONE,
+                        currentTabLiveData.value ?: MessagesFilter.TO_DO,
+                        searchFilterLiveData.value ?: SearchFilter.NONE,
                         null,
                         employeeType,
                         participantsType
@@ -306,14 +304,14 @@ class MessagesViewModel(
                 )
             }
             val meetings = async {
-                getParentTeacherMeetingsUseCase.invoke(GetParentTeacherMeetingsUseCase.Params(withSync))
+                getParentTeacherMeetingsUseCase(GetParentTeacherMeetingsUseCase.Params(withSync))
             }
             val meetingsSlots = async {
-                getMeetingSlotsByUserIdUseCase.invoke(GetMeetingSlotsByUserIdUseCase.Params(withSync))
+                getMeetingSlotsByUserIdUseCase(GetMeetingSlotsByUserIdUseCase.Params(withSync))
             }
 
             if (messagesAsync.await().getValueOrNull() == null) {
-                getShowErrorActionLiveData().value = DialogInfo(R.string.server_error_message)
+                showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
             }
             interviewsAsync.await().getValueOrNull()?.let {
                 parentTeacherInterviewsLiveData.value = it
@@ -330,23 +328,23 @@ class MessagesViewModel(
     }
 
     internal suspend fun loadMessagesForNewClass() {
-        getShowProgressLiveData().value = true
-        getMessagesLiveData().value = emptyList()
-        getPageNumberLiveData().value = 1
-        getSearchFilterLiveData().value = SearchFilter.NONE
+        showProgressLiveData.value = true
+        messagesLiveData.value = emptyList()
+        pageNumberLiveData.value = 1
+        searchFilterLiveData.value = SearchFilter.NONE
         onLoad(isInternetAvailable())
     }
 
     private suspend fun showMessages() {
-        if (getShowProgressLiveData().value != true) {
-            getShowProgressLiveData().value = true
+        if (showProgressLiveData.value != true) {
+            showProgressLiveData.value = true
         }
-        val currentTab = getCurrentTabLiveData().value ?: MessagesFilter.TO_DO
-        val searchFilter = getSearchFilterLiveData().value ?: SearchFilter.NONE
-        val employeesType = getEmployeeTypeLiveData().value ?: OrganizationEmployeesType.TEACHERS
-        val participantsType = getParticipantsTypeLiveData().value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
+        val currentTab = currentTabLiveData.value ?: MessagesFilter.TO_DO
+        val searchFilter = searchFilterLiveData.value ?: SearchFilter.NONE
+        val employeesType = employeeTypeLiveData.value ?: OrganizationEmployeesType.TEACHERS
+        val participantsType = participantsTypeLiveData.value ?: OrganizationParticipantsType.PARENTS_OF_CHILDREN
 
-        getMessagesUseCase.invoke(
+        getMessagesUseCase(
             GetMessagesUseCase.Params(
                 1,
                 false,
@@ -358,9 +356,9 @@ class MessagesViewModel(
             )
         ).getValueOrNull()?.let {
             delay(250L)
-            getMessagesLiveData().value = it
+            messagesLiveData.value = it
             onFirstPageShown()
-            getShowProgressLiveData().value = false
+            showProgressLiveData.value = false
         }
     }
 
@@ -374,10 +372,10 @@ class MessagesViewModel(
                 _actionOpenMeeting.value = item
             }
             else -> {
-                val pupilId = getPupilIdLiveData().value ?: ""
-                val schoolId = getSchoolIdLiveData().value ?: ""
+                val pupilId = pupilIdLiveData.value ?: ""
+                val schoolId = schoolIdLiveData.value ?: ""
 
-                getOpenMessageActionLiveData().value = MessageDetailsData(
+                openMessageActionLiveData.value = MessageDetailsData(
                     id = item.id,
                     pupilId = pupilId,
                     schoolId = schoolId,
@@ -393,31 +391,31 @@ class MessagesViewModel(
     }
 
     fun updateMeetingsSlots() {
-        val showProgress = getShowProgressLiveData().value ?: false
+        val showProgress = showProgressLiveData.value ?: false
         if (!showProgress) {
-            getShowProgressLiveData().value = true
+            showProgressLiveData.value = true
         }
 
         viewModelScope.launch {
-            getMeetingSlotsByUserIdUseCase.invoke(GetMeetingSlotsByUserIdUseCase.Params(true)).getValueOrNull()?.let {
+            getMeetingSlotsByUserIdUseCase(GetMeetingSlotsByUserIdUseCase.Params(true)).getValueOrNull()?.let {
                 meetingsSlotsLiveData.value = it
             }
             if (!showProgress) {
-                getShowProgressLiveData().value = false
+                showProgressLiveData.value = false
             }
         }
     }
 
     fun updateMessagesFilter(tab: Int, searchFilterPosition: Int) {
-        getCurrentTabLiveData().value = MessagesFilter.values().firstOrNull { it.ordinal == tab }
+        currentTabLiveData.value = MessagesFilter.values().firstOrNull { it.ordinal == tab }
             ?: MessagesFilter.TO_DO
-        getSearchFilterLiveData().value = SearchFilter.values().firstOrNull { it.ordinal == searchFilterPosition }
+        searchFilterLiveData.value = SearchFilter.values().firstOrNull { it.ordinal == searchFilterPosition }
             ?: SearchFilter.NONE
 
         onLoad(false)
     }
 
-    fun checkIsFutureEnabledForClass(item: MessageInfoItem) {
+    fun checkIsFeatureEnabledForClass(item: MessageInfoItem) {
         viewModelScope.launch {
             val result = checkIsFeatureEnabledForClassUseCase
                 .invoke(CheckIsFeatureEnabledForClassUseCase.Params())
@@ -436,7 +434,7 @@ class MessagesViewModel(
 
     fun checkIsSurveyEnabledForClass() {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -460,7 +458,7 @@ class MessagesViewModel(
 
     fun checkIsMessageEnabledForClass(template: MessageTemplate) {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -468,7 +466,7 @@ class MessagesViewModel(
                     _onFeatureDisabledAction.value = result
                 }
                 else -> {
-                    _actionCreateMsg.value = template to (getSchoolIdLiveData().value ?: "")
+                    _actionCreateMsg.value = template to (schoolIdLiveData.value ?: "")
                 }
             }
         }
@@ -476,7 +474,7 @@ class MessagesViewModel(
 
     fun checkIsEventEnabledForClass(isVideoLesson: Boolean) {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             if (result is FeatureForClassData.Disabled) {
@@ -485,14 +483,14 @@ class MessagesViewModel(
                 if (isVideoLesson) {
                     checkIsReachedLimit()
                 } else {
-                    _actionCreateEvent.value = isVideoLesson to (getSchoolIdLiveData().value ?: "")
+                    _actionCreateEvent.value = isVideoLesson to (schoolIdLiveData.value ?: "")
                 }
             }
         }
     }
 
     private fun checkIsReachedLimit() {
-        val schoolId = getSchoolIdLiveData().value ?: ""
+        val schoolId = schoolIdLiveData.value ?: ""
         isReachedFeatureLimitUseCase(
             viewModelScope, IsReachedFeatureLimitUseCase.Params(FeatureUnitsType.VIDEO_CALL.value)
         ) { result ->
@@ -503,13 +501,13 @@ class MessagesViewModel(
                     _actionCreateEvent.value = true to schoolId
                 }
             } else if (result is Result.Failure<*>) {
-                getShowErrorActionLiveData().value = DialogInfo(R.string.server_error_message)
+                showErrorActionLiveData.value = DialogInfo(R.string.server_error_message)
             }
         }
     }
 
     fun onMoreInfosClicked() {
-        val schoolId = getSchoolIdLiveData().value ?: ""
+        val schoolId = schoolIdLiveData.value ?: ""
         getUserRolesForSchoolUseCase(viewModelScope, GetUserRolesForSchoolUseCase.Params(schoolId)) { result ->
             if (result is Result.Success) {
                 if (result.value.isAdmin)
@@ -524,24 +522,24 @@ class MessagesViewModel(
         when (position) {
             MessagesFilter.TO_DO.ordinal -> {
                 trackingClient.trackEvent(TrackingEvent.Screen.MessagesToDo)
-                getCurrentTabLiveData().value = MessagesFilter.TO_DO
+                currentTabLiveData.value = MessagesFilter.TO_DO
             }
             MessagesFilter.DONE.ordinal -> {
                 trackingClient.trackEvent(TrackingEvent.Screen.MessagesDone)
-                getCurrentTabLiveData().value = MessagesFilter.DONE
+                currentTabLiveData.value = MessagesFilter.DONE
             }
             else -> {
                 trackingClient.trackEvent(TrackingEvent.Screen.MessagesEvent)
-                getCurrentTabLiveData().value = MessagesFilter.EVENTS
+                currentTabLiveData.value = MessagesFilter.EVENTS
             }
         }
         if (position == MessagesFilter.EVENTS.ordinal) {
-            getMessagesLiveData().value = emptyList()
+            messagesLiveData.value = emptyList()
             markSystemMessageAsRead(teacherInterviewMessageIdsLiveData.value ?: listOf())
         }
-        getPageNumberLiveData().value = 1
+        pageNumberLiveData.value = 1
 
-        getLoadMessagesJob() += viewModelScope.launch {
+        loadMessagesJob += viewModelScope.launch {
             showMessages()
         }
     }
@@ -550,7 +548,7 @@ class MessagesViewModel(
         val isParent = isParent().value ?: false
         val parentTeacherMeetings = parentTeacherMeetingsLiveData.value ?: listOf()
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -565,32 +563,31 @@ class MessagesViewModel(
     }
 
     fun markSystemMessageAsRead(teacherInterviewIds: List<String>) {
-        val showProgress = getShowProgressLiveData().value ?: false
+        val showProgress = showProgressLiveData.value ?: false
         if (!showProgress) {
-            getShowProgressLiveData().value = true
+            showProgressLiveData.value = true
         }
-        val currentTab = getCurrentTabLiveData().value
+        val currentTab = currentTabLiveData.value
         if (currentTab != null && currentTab == MessagesFilter.EVENTS) {
             teacherInterviewIds.forEach {
-                markSystemMessageAsReadUseCase.invoke(viewModelScope, MarkSystemMessageAsReadUseCase.Params(it))
+                markSystemMessageAsReadUseCase(viewModelScope, MarkSystemMessageAsReadUseCase.Params(it))
             }
             teacherInterviewMessageIdsLiveData.value = emptyList()
         } else {
             teacherInterviewMessageIdsLiveData.value = teacherInterviewIds
         }
         if (!showProgress) {
-            getShowProgressLiveData().value = false
+            showProgressLiveData.value = false
         }
     }
 
     fun showSearchMessagesScreen() {
-        val filter = getSearchFilterLiveData().value?.ordinal
-        _showSearchMessagesAction.value = filter
+        _showSearchMessagesAction.value = searchFilterLiveData.value?.ordinal
     }
 
     fun onRemoveFilterClick() {
-        getSearchFilterLiveData().value = SearchFilter.NONE
-        getPageNumberLiveData().value = 1
+        searchFilterLiveData.value = SearchFilter.NONE
+        pageNumberLiveData.value = 1
         loadMoreMessages()
     }
 
@@ -602,14 +599,14 @@ class MessagesViewModel(
 
     override suspend fun getUnreadStatus() {
         coroutineScope {
-            val unreadScope = async {
-                getUnreadMessagesInfoUseCase.invoke(GetUnreadMessagesInfoUseCase.Params())
+            val unreadInfoAsync = async {
+                getUnreadMessagesInfoUseCase(GetUnreadMessagesInfoUseCase.Params())
             }
-            val hasUnread = unreadScope.await().getValueOrNull() as? UnreadMessageInfo ?: return@coroutineScope
+            val unreadInfo = unreadInfoAsync.await().getValueOrNull() ?: return@coroutineScope
 
-            _hasUnreadToDoMessage.value = hasUnread.isHasUnreadMessagesTodo || hasUnread.isHasUnreadInstantMessagesTodo
-            _hasUnreadDoneMessage.value = hasUnread.isHasUnreadInstantMessagesDone
-            hasUnreadMessageLiveData.value = hasUnread.isHasUnreadMessages
+            _hasUnreadToDoMessage.value = unreadInfo.isHasUnreadMessagesTodo || unreadInfo.isHasUnreadInstantMessagesTodo
+            _hasUnreadDoneMessage.value = unreadInfo.isHasUnreadInstantMessagesDone
+            hasUnreadMessageLiveData.value = unreadInfo.isHasUnreadMessages
         }
     }
 
@@ -618,7 +615,7 @@ class MessagesViewModel(
     }
 
     fun createMessage(messageTemplate: MessageTemplate) {
-        _actionCreateMsg.value = messageTemplate to (getSchoolIdLiveData().value ?: "")
+        _actionCreateMsg.value = messageTemplate to (schoolIdLiveData.value ?: "")
     }
 
     /**
@@ -630,11 +627,11 @@ class MessagesViewModel(
                 _actionShowMeetings.value = MessagesFilter.EVENTS.ordinal
             } else {
                 viewModelScope.launch {
-                    val inventory = currentInventoryFlowUseCase.invoke(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
+                    val inventory = currentInventoryFlowUseCase(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
                     val pupilId = inventory?.pupilId.orEmpty()
                     val schoolId = inventory?.schoolId.orEmpty()
-                    val message = getGetMessageUseCase().invoke(GetMessageUseCase.Params(it, isInternetAvailable()))
-                    val result = message.getValueOrNull() as? Messages
+                    val message = getMessageUseCase(GetMessageUseCase.Params(it, isInternetAvailable()))
+                    val result = message.getValueOrNull()
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
                         id = it,
                         pupilId = pupilId,
@@ -655,12 +652,8 @@ class MessagesViewModel(
         list.addAll(messagesList)
         list.addAll(meetingsList)
 
-        val sortList = { item1: MessageInfoItem, item2: MessageInfoItem ->
-            compareValues(item1.date, item2.date)
-        }
-
         return list.sortedWith { item1, item2 ->
-            sortList(item1, item2)
+            compareValues(item1.date, item2.date)
         }.map { it.copy(isEventsShown = true) }
     }
 

@@ -148,8 +148,7 @@ class FilesAttachmentsPagerAdapter(private val context: Context,
                     val fileExtension = file.name
                         .substring(
                             file.name
-                                .lastIndexOf('.')
-                                .inc()
+                                .lastIndexOf('.') + 1
                         )
                         .lowercase(Locale.getDefault())
                     // File type icon is looked up by name from the extension
@@ -206,10 +205,9 @@ class FilesAttachmentsPagerAdapter(private val context: Context,
         }
 
         fun resetScale() {
-            val binding = attachmentBinding
             // Only image pages have a zoomable ivImage to reset.
             if (isImageAttachment) {
-                binding.ivImage.zoomTo(1.0f, 200)
+                attachmentBinding.ivImage.zoomTo(1.0f, 200)
             }
         }
     }

@@ -96,7 +96,7 @@ class PaymentParentDetailsFragment :
             viewBinding.progressBar.isVisible = it
         }
 
-        FlowObserverImpl(viewLifecycleOwner, viewModel.paymentDetails) { it: PaymentDetails ->
+        FlowObserverImpl(viewLifecycleOwner, viewModel.paymentDetails) {
             if (isNotAllowedPayment(it)) {
                 DialogsUtils.showDialogNeutralButton(
                     requireContext(),
@@ -387,9 +387,7 @@ class PaymentParentDetailsFragment :
             val bundle = Bundle()
             bundle.putParcelable(MESSAGE_INFO, messagesInfo)
             fragment.arguments = bundle
-            fragment.apply {
-                tabListener = listener
-            }
+            fragment.tabListener = listener
             return fragment
         }
     }
