@@ -168,6 +168,8 @@ class ConversationsTest : MainTest() {
         ownWorkManager()
         val screen = openList()
         waitUntil { screen.list.adapter?.itemCount == 10 }
+        // The screen's first loads end before the user scrolls; a late one shows page one at its top.
+        settle()
         synchronized(backend) { backend.collection("conversationMessages").add(JsonParser.parseString(
             """{"id":"msg-n","conversationId":"conv-1","createdBy":"user-parent","content":"See you there","createdAt":"2026-03-28T10:00:00Z"}""")) }
         koin<NotificationHelper>().handleMessage(mapOf("notificationType" to "PUSH_NEW_CONVERSATION_MESSAGE", "param3" to "school-1"))
