@@ -100,13 +100,13 @@ class NotificationHelper(
                 // The unread data update finishes before the event is posted, so listeners reload
                 // after the change.
                 scope.launch {
-                    updateUnreadDataUseCase.invoke(UpdateUnreadDataUseCase.Params())
+                    updateUnreadDataUseCase(UpdateUnreadDataUseCase.Params())
                     SchoolFoxApplication.eventBus.postSticky(ReloadInventoryEvent())
                 }
             }
             NotificationType.ACTIVITY_FEED -> {
                 scope.launch {
-                    updateLastSeenFeedUseCase.invoke(UpdateLastSeenFeedUseCase.Params())
+                    updateLastSeenFeedUseCase(UpdateLastSeenFeedUseCase.Params())
                     SchoolFoxApplication.eventBus.postSticky(UpdateActivityFeedsEvent())
                 }
             }

@@ -92,7 +92,7 @@ object ConversationMessagesDelegateAdapter {
 
                     val attachmentAdapter = ChatMessageAttachmentAdapter(
                         onFileItemClick = { attachment: File ->
-                            onMessageFileClicked.invoke(item.files!!.indexOf(attachment), item)
+                            onMessageFileClicked(item.files!!.indexOf(attachment), item)
                         },
                         onItemLongClick = {
                             showPopUpForMessage(
@@ -162,7 +162,7 @@ object ConversationMessagesDelegateAdapter {
                 // text to translate.
                 binding.tvTranslationTitle.visibleOrGone(isTranslationAllowed && item.content.isNotBlank())
                 binding.tvTranslationTitle.setOnClickListener {
-                    onTranslationClicked.invoke(item)
+                    onTranslationClicked(item)
                 }
 
                 itemView.setOnLongClickListener {
@@ -191,7 +191,7 @@ object ConversationMessagesDelegateAdapter {
 
                 val attachmentAdapter = ChatMessageAttachmentAdapter(
                     onFileItemClick = { attachment: File ->
-                        onMessageFileClicked.invoke(item.files!!.indexOf(attachment), item)
+                        onMessageFileClicked(item.files!!.indexOf(attachment), item)
                     },
                     onItemLongClick = {
                         showPopUpForMessage(
