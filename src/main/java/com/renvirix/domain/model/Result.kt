@@ -68,7 +68,4 @@ fun <T> Result<T>.getValueOrNull(): T? = when (this) {
     else -> null
 }
 
-@JvmName("valueOf")
-fun <T> getValueOrNull(result: Result<T>): T? = result.getValueOrNull()
-
 val <T> Result<T>.valueOrNull: T? @JvmName("valueOrNullOf") get() = getValueOrNull()
