@@ -115,8 +115,6 @@ class ConversationFilesPreviewFragment :
             viewBinding.attachmentsPager.adapter =
                 FilesAttachmentsPagerAdapter(requireContext(), files, object : FilesAttachmentsPagerAdapter.AttachmentsListener {
                     override fun onOpenAttachment(attachmentFile: AttachmentFile) {
-                        // A null attachment from the pager is ignored and nothing is saved.
-                        if (attachmentFile == null) return
                         checkPermissionsToSave(attachmentFile)
                     }
                 })
