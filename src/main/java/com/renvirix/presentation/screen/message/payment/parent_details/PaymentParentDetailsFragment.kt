@@ -214,16 +214,16 @@ class PaymentParentDetailsFragment :
     }
 
     private fun initSelectedPaymentView(paymentMethod: PaymentMethodOption,reference: String?) {
-        val lChoosePaymentMethod = viewBinding.lSelectedPaymentMethod
+        val lSelectedPaymentMethod = viewBinding.lSelectedPaymentMethod
         // This needs an exact match, while the chooser matches by substring. Any value other than
         // exactly "Cash" is shown as a manual bank transfer.
         if(paymentMethod.paymentMethod == "Cash") {
-            lChoosePaymentMethod.tvSelectedPaymentMethod.text = getString(R.string.cash)
-            lChoosePaymentMethod.tvFollowInstructions.text = getString(R.string.follow_the_instructions)
-            lChoosePaymentMethod.lCardPaymentInfo.root.gone()
+            lSelectedPaymentMethod.tvSelectedPaymentMethod.text = getString(R.string.cash)
+            lSelectedPaymentMethod.tvFollowInstructions.text = getString(R.string.follow_the_instructions)
+            lSelectedPaymentMethod.lCardPaymentInfo.root.gone()
         } else {
-            lChoosePaymentMethod.tvSelectedPaymentMethod.text = getString(R.string.manual_bank_transfer)
-            lChoosePaymentMethod.tvFollowInstructions.text = getString(R.string.use_provider_acc_details)
+            lSelectedPaymentMethod.tvSelectedPaymentMethod.text = getString(R.string.manual_bank_transfer)
+            lSelectedPaymentMethod.tvFollowInstructions.text = getString(R.string.use_provider_acc_details)
             initManualBankTransferInfoView(paymentMethod,reference)
         }
     }
