@@ -320,8 +320,7 @@ class UsualMessageViewHolder(itemView: View, val listener: MessagesAdapter.OnIte
             when (messageType) {
                 MessageTemplate.PAYMENT -> {
                     // Payments show paid over recipients, e.g. "4/10".
-                    val paymentsString = "${message.numberPayments}/${message.recipientsCount}"
-                    tvAttendances.text = paymentsString
+                    tvAttendances.text = "${message.numberPayments}/${message.recipientsCount}"
                 }
                 else -> {
                     // Events show one total, e.g. 2 parents plus 5 pupils gives "7".
