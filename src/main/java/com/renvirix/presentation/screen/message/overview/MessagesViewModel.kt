@@ -630,13 +630,12 @@ class MessagesViewModel(
                     val inventory = currentInventoryFlowUseCase(CurrentInventoryFlowUseCase.Params()).first().getValueOrNull()
                     val pupilId = inventory?.pupilId.orEmpty()
                     val schoolId = inventory?.schoolId.orEmpty()
-                    val message = getMessageUseCase(GetMessageUseCase.Params(it, isInternetAvailable()))
-                    val result = message.getValueOrNull()
+                    val message = getMessageUseCase(GetMessageUseCase.Params(it, isInternetAvailable())).getValueOrNull()
                     _actionOpenMessageFromPush.value = messageParams to MessageDetailsData(
                         id = it,
                         pupilId = pupilId,
                         schoolId = schoolId,
-                        type = MessageTemplate.getMessageTemplateByName(result?.messageType) ?: MessageTemplate.UNDEFINED
+                        type = MessageTemplate.getMessageTemplateByName(message?.messageType) ?: MessageTemplate.UNDEFINED
                     )
                 }
             }
