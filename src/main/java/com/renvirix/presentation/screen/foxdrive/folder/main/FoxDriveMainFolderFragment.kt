@@ -89,7 +89,7 @@ class FoxDriveMainFolderFragment :
     override fun initToolbar() {
         super.initToolbar()
         toolbarBinding.ivRefresh.visible()
-        toolbarBinding.ivRefresh.setOnSingleClickListener() {
+        toolbarBinding.ivRefresh.setOnSingleClickListener {
             // Only the toolbar button sends the manual-refresh event. Pull-to-refresh reloads
             // without tracking.
             trackingClient.trackEvent(TrackingEvent.Action.ManualRefreshFoxDrive)
@@ -134,8 +134,8 @@ class FoxDriveMainFolderFragment :
             override fun onItemClicked(item: FoxDriveItem) {
                 startActivity(
                     Intent(context, FoxDriveSubFolderActivity::class.java).apply {
-                        putExtra("EXTRA_STARTING_FOLDER_ID", item.id)
-                        putExtra("EXTRA_STARTING_FOLDER_NAME", item.name)
+                        putExtra(FoxDriveSubFolderActivity.EXTRA_STARTING_FOLDER_ID, item.id)
+                        putExtra(FoxDriveSubFolderActivity.EXTRA_STARTING_FOLDER_NAME, item.name)
                     }
                 )
             }
@@ -394,7 +394,7 @@ class FoxDriveMainFolderFragment :
 
             startActivity(
                 Intent(context, FoxDriveSubFolderActivity::class.java).apply {
-                    putExtra("EXTRA_STARTING_FOLDER_ID", params.folderId)
+                    putExtra(FoxDriveSubFolderActivity.EXTRA_STARTING_FOLDER_ID, params.folderId)
                 }
             )
         }
