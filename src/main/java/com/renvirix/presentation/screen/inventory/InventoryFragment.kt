@@ -140,7 +140,6 @@ class InventoryFragment : BaseNewFragment<InventoryViewModel>() {
 
         adapter = InventoryItemsAdapter(listener)
         val layoutManager = LinearLayoutManager(requireContext())
-        val defaultItemPrefetchCount = layoutManager.initialPrefetchItemCount
 
         rvInventoryList.layoutManager = layoutManager
         // Insert and remove notifications can arrive before the RecyclerView has laid out the
