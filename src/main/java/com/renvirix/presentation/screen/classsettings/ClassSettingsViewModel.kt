@@ -260,11 +260,10 @@ class ClassSettingsViewModel(
         // copy gives observers a new instance carrying the refreshed flags. If no teacher row was
         // set, this stores null, and isAdminRole would then map to true, because null is not
         // RoleType.TEACHER.
-        val newTeacherToClass = teacherToClassLiveData.value?.copy(
+        teacherToClassLiveData.value = teacherToClassLiveData.value?.copy(
             schoolTranslationsAllowed = isSchoolTranslationsAllowed,
             classTranslationsAllowed = isClassTranslationsAllowed,
         )
-        teacherToClassLiveData.value = newTeacherToClass
     }
 
     private suspend fun getFuturePlanDate() {
