@@ -19,7 +19,7 @@ class MessagingService : FirebaseMessagingService() {
         // A new token is forwarded only when Play Services is available and the app is in the
         // foreground; otherwise this method drops it.
         if (NotificationServiceUtils.isAvailableNotificationService(applicationContext) && SchoolFoxApplication.isForeground())
-            RegistrationPushesService_.intent(applicationContext).extra("EXTRA_NEW_TOKEN", token).start()
+            RegistrationPushesService_.intent(applicationContext).extra(RegistrationPushesService.EXTRA_NEW_TOKEN, token).start()
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

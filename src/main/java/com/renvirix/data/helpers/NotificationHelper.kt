@@ -30,6 +30,7 @@ import com.renvirix.data.model.message.MessageItemParams
 import com.renvirix.data.source.pupils.PupilsRepository
 import com.renvirix.data.workers.SyncConversationsWorker
 import com.renvirix.data.workers.SyncMessageByIdWorker
+import com.renvirix.di.NOTIFICATION_CHANNEL_ID
 import com.renvirix.domain.feed.UpdateLastSeenFeedUseCase
 import com.renvirix.domain.schoolinfo.UpdateUnreadDataUseCase
 import com.renvirix.presentation.model.main.PushIntent
@@ -405,7 +406,7 @@ class NotificationHelper(
         )
 
         val intent = MainActivity.newIntent(context)
-        intent.putExtra("PUSH_DATA", data)
+        intent.putExtra(MainActivity.PUSH_DATA, data)
 
         createNotification(intent, topic, mText, group)
     }
@@ -469,7 +470,7 @@ class NotificationHelper(
     ) {
         if (data.holderNewsParams != null) {
             val intent = MainActivity.newIntent(context)
-            intent.putExtra("PUSH_DATA", data)
+            intent.putExtra(MainActivity.PUSH_DATA, data)
 
             val appName = context.getString(R.string.app_name)
             createNotification(intent, appName, mText, group)
@@ -482,7 +483,7 @@ class NotificationHelper(
                 createNotification(intent, topic, mText, group)
             } else {
                 val intent = MainActivity.newIntent(context)
-                intent.putExtra("PUSH_DATA", data)
+                intent.putExtra(MainActivity.PUSH_DATA, data)
                 createNotification(intent, topic, mText, group)
             }
         }
@@ -542,7 +543,7 @@ class NotificationHelper(
         group: String
     ): Notification {
         // Shares its channel id with buildNotification, so both follow the same channel settings.
-        return NotificationCompat.Builder(context, "com.renvirix.team")
+        return NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(topic)
             .setStyle(NotificationCompat.BigTextStyle().bigText(mText))
@@ -560,7 +561,7 @@ class NotificationHelper(
         pIntent: PendingIntent,
         group: String
     ): Notification {
-        return NotificationCompat.Builder(context, "com.renvirix.team")
+        return NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(topic)
             .setStyle(NotificationCompat.BigTextStyle().bigText(mText))
