@@ -15,7 +15,7 @@ class GetUntisLoginDataUseCase(
      */
     override suspend fun run(params: Params): Result<LoginUntis> {
         val untisLoginResult: LoginUntis =
-            authRepository.loadloginUntisData(params.school, params.lessonId)
+            authRepository.loadLoginUntisData(params.school, params.lessonId)
         return Result.Success.Value(value = untisLoginResult)
     }
 

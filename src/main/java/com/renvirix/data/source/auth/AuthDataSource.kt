@@ -15,7 +15,7 @@ interface AuthDataSource {
         throw UnsupportedOperationException()
     }
 
-    suspend fun loadloginUntisData(school: String, lessonId: String): LoginUntis {
+    suspend fun loadLoginUntisData(school: String, lessonId: String): LoginUntis {
         throw UnsupportedOperationException()
     }
 

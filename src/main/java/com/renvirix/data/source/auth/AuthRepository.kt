@@ -10,7 +10,7 @@ import com.renvirix.data.remote.beans.LoginResponse
  */
 interface AuthRepository {
     suspend fun checkToken(): LoginResponse
-    suspend fun loadloginUntisData(school: String, lessonId: String): LoginUntis
+    suspend fun loadLoginUntisData(school: String, lessonId: String): LoginUntis
     suspend fun getLoginToken(): Map<RoleType, String>
     suspend fun login(email: String, password: String)
     suspend fun loginWithSso(id: String)

@@ -17,8 +17,8 @@ class RealAuthRepository(
         return remoteDataSource.checkToken()
     }
 
-    override suspend fun loadloginUntisData(school: String, lessonId: String): LoginUntis {
-        return remoteDataSource.loadloginUntisData(school, lessonId)
+    override suspend fun loadLoginUntisData(school: String, lessonId: String): LoginUntis {
+        return remoteDataSource.loadLoginUntisData(school, lessonId)
     }
 
     override suspend fun getLoginToken(): Map<RoleType, String> {

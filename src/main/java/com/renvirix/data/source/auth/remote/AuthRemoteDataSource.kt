@@ -21,7 +21,7 @@ class AuthRemoteDataSource(
     override suspend fun checkToken(): LoginResponse =
         remoteFacade.execute { service.checkToken() }.also { settingsRepository.setUser(it.user) }
 
-    override suspend fun loadloginUntisData(school: String, lessonId: String): LoginUntis =
+    override suspend fun loadLoginUntisData(school: String, lessonId: String): LoginUntis =
         remoteFacade.execute { service.loadLoginUntisData(school, lessonId) }
 
     override suspend fun getLoginToken(): Map<RoleType, String> =
