@@ -1,6 +1,8 @@
 package com.renvirix.common.extension
 
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
@@ -27,6 +29,6 @@ fun View.addOnKeyBoardVisibilityChange(onChange: (Boolean) -> Unit) {
     }
 }
 
-fun android.content.Context.showSoftKeyboard(view: View) {
-    getSystemService(android.view.inputmethod.InputMethodManager::class.java)?.showSoftInput(view, 0)
+fun Context.showSoftKeyboard(view: View) {
+    getSystemService(InputMethodManager::class.java)?.showSoftInput(view, 0)
 }

@@ -1,5 +1,7 @@
 package com.renvirix.data.model.schoolinfo
 
+import java.util.Date
+
 /**
  * One news item of a school.
  */
@@ -9,5 +11,5 @@ data class SchoolInfo(
     val title: String? = null,
     val content: String? = null,
     val attachments: String? = null,
-    val createdAt: java.util.Date? = null
+    val createdAt: Date? = null
 )
