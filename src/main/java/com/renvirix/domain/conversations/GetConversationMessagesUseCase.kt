@@ -5,6 +5,7 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.renvirix.common.Constants
 import com.renvirix.common.extension.getToday
 import com.renvirix.data.entities.ConversationMessages
+import com.renvirix.data.facades.AUTH_HEADER
 import com.renvirix.data.source.conversations.ConversationsRepository
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.BaseUseCase
@@ -118,7 +119,7 @@ class GetConversationMessagesUseCase(
                                         ),
                                         LazyHeaders.Builder()
                                             .addHeader("ZUMO-API-VERSION", "2.0.0")
-                                            .addHeader("X-ZUMO-AUTH", token).build(),
+                                            .addHeader(AUTH_HEADER, token).build(),
                                     )
                                     false -> null
                                 },

@@ -6,6 +6,7 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.renvirix.data.entities.SchoolInfoAttachedFile
 import com.renvirix.data.entities.SchoolInfoAttachment
 import com.renvirix.data.entities.toSchoolInfoAttachment
+import com.renvirix.data.facades.AUTH_HEADER
 import com.renvirix.data.source.settings.SettingsRepository
 import com.renvirix.domain.BaseUseCase
 import com.renvirix.domain.model.Result
@@ -33,7 +34,7 @@ class GetSchoolInfoItemAttachmentsUseCase(
                         ),
                         LazyHeaders.Builder()
                             .addHeader("ZUMO-API-VERSION", "2.0.0")
-                            .addHeader("X-ZUMO-AUTH", authToken)
+                            .addHeader(AUTH_HEADER, authToken)
                             .build()
                     )
                 }

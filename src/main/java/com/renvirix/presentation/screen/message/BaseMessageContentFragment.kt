@@ -24,7 +24,9 @@ import com.renvirix.presentation.base.fragment.BaseViewBindingFragment
 import com.renvirix.presentation.screen.message.creation.CreateEditMessageViewModel
 import com.renvirix.richeditor.editor.RichEditor
 import com.renvirix.tracking.TrackingEvent
+import com.renvirix.ui.activities.AddAttachmentsActivity
 import com.renvirix.ui.activities.AddAttachmentsActivity_
+import com.renvirix.ui.activities.ChooseMessageTemplateActivity
 import com.renvirix.ui.activities.ChooseMessageTemplateActivity_
 import com.renvirix.utils.DialogUtils
 import java.io.Serializable
@@ -140,7 +142,7 @@ abstract class BaseMessageContentFragment<VM : BaseMessageNormalViewModel> :
         viewModel.onAttachmentsClickedAction.observe(viewLifecycleOwner) {
             trackingClient.trackEvent(TrackingEvent.Action.AddAttachment)
             startActivityForResult(
-                AddAttachmentsActivity_.intent(context).extra("EXTRA_ATTACHMENTS", it as Serializable).get(),
+                AddAttachmentsActivity_.intent(context).extra(AddAttachmentsActivity.EXTRA_ATTACHMENTS, it as Serializable).get(),
                 REQUEST_CODE_ATTACHMENTS
             )
             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
@@ -193,11 +195,11 @@ abstract class BaseMessageContentFragment<VM : BaseMessageNormalViewModel> :
                 REQUEST_CODE_ATTACHMENTS -> {
                     // A missing extra becomes an empty list, which clears the attachments. The key
                     // matches the one sent with the request.
-                    viewModel.onAttachmentsChanged(data?.getParcelableArrayListExtra<AttachmentFile>("EXTRA_ATTACHMENTS") ?: arrayListOf())
+                    viewModel.onAttachmentsChanged(data?.getParcelableArrayListExtra<AttachmentFile>(AddAttachmentsActivity.EXTRA_ATTACHMENTS) ?: arrayListOf())
                 }
                 REQUEST_CODE_TEMPLATES -> {
                     // Passes null when the extra is absent.
-                    viewModel.onMessageTemplateChanged(data?.getParcelableExtra<MessageTemplates>("EXTRA_MESSAGE_TEMPLATE"))
+                    viewModel.onMessageTemplateChanged(data?.getParcelableExtra<MessageTemplates>(ChooseMessageTemplateActivity.EXTRA_MESSAGE_TEMPLATE))
                 }
             }
         }

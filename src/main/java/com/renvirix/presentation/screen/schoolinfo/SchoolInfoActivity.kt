@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.renvirix.BuildConfig
 import com.renvirix.R
 import com.renvirix.common.extension.downloadFile
+import com.renvirix.data.facades.AUTH_HEADER
 import com.renvirix.domain.schoolinfo.GetSchoolInfoAttachmentUseCase
 import com.renvirix.presentation.model.foxdrive.DownloadInfo
 import com.renvirix.settings.SettingsFacade
@@ -66,7 +67,7 @@ class SchoolInfoActivity : LocalizationActivity(R.layout.activity_school_info) {
         val token = settingsFacade.getAuthToken()
         downloadFile(
             file.name, BuildConfig.API_URL + "api/Files/SchoolInfoItem/$schoolId/$schoolInfoId/$fileId",
-            listOf(DownloadInfo.Header("ZUMO-API-VERSION", "2.0.0"), DownloadInfo.Header("X-ZUMO-AUTH", token))
+            listOf(DownloadInfo.Header("ZUMO-API-VERSION", "2.0.0"), DownloadInfo.Header(AUTH_HEADER, token))
         )
     }
 
