@@ -229,7 +229,7 @@ class MessagesFragment : BaseViewBindingFragment<MessagesViewModel, FragmentMess
 
     override fun onMessageTodo(item: MessageInfoItem) = viewModel.markMessageDoneOrToDo(item.id, false)
 
-    override fun onMessageCalendarClick(item: MessageInfoItem) = viewModel.checkIsFeatureEnabledForClass(item)
+    override fun onMessageCalendarClick(item: MessageInfoItem) = viewModel.checkIsFutureEnabledForClass(item)
 
     override fun onParentTeacherMeeting() = viewModel.onParentTeacherMeetingClick()
 

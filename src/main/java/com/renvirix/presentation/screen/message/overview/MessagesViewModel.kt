@@ -415,7 +415,7 @@ class MessagesViewModel(
         onLoad(false)
     }
 
-    fun checkIsFeatureEnabledForClass(item: MessageInfoItem) {
+    fun checkIsFutureEnabledForClass(item: MessageInfoItem) {
         viewModelScope.launch {
             val result = checkIsFeatureEnabledForClassUseCase
                 .invoke(CheckIsFeatureEnabledForClassUseCase.Params())
@@ -434,7 +434,7 @@ class MessagesViewModel(
 
     fun checkIsSurveyEnabledForClass() {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -458,7 +458,7 @@ class MessagesViewModel(
 
     fun checkIsMessageEnabledForClass(template: MessageTemplate) {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
@@ -474,7 +474,7 @@ class MessagesViewModel(
 
     fun checkIsEventEnabledForClass(isVideoLesson: Boolean) {
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             if (result is FeatureForClassData.Disabled) {
@@ -548,7 +548,7 @@ class MessagesViewModel(
         val isParent = isParent().value ?: false
         val parentTeacherMeetings = parentTeacherMeetingsLiveData.value ?: listOf()
         viewModelScope.launch {
-            val result = checkIsFeatureEnabledForClassUseCase(CheckIsFeatureEnabledForClassUseCase.Params())
+            val result = checkIsFeatureEnabledForClassUseCase.invoke(CheckIsFeatureEnabledForClassUseCase.Params())
                 .getValueOrNull() ?: return@launch
 
             when (result) {
