@@ -4,7 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.renvirix.R
-import com.renvirix.common.Constants
 import com.renvirix.domain.common.GetCurrentUserInfoUseCase
 import com.renvirix.domain.inventory.CurrentInventoryFlowUseCase
 import com.renvirix.domain.inventory.GetUserRolesForSchoolUseCase
@@ -195,7 +194,7 @@ class StartVideoMeetingViewModel(
                 // A 400 counts as running out of video minutes only when the message contains
                 // "out_of_units", in any letter case. Any other 400 falls through to the generic
                 // server error.
-                failure.errorCode == 400 && failure.errorMsg.contains(Constants.ErrorMessage.LIMIT_ERROR, true) -> {
+                failure.errorCode == 400 && failure.errorMsg.contains("out_of_units", true) -> {
                     if (isParent) {
                         showErrorActionLiveData.value =
                             DialogInfo(title = null, message = R.string.reached_minutes_limit_parent)
